@@ -1,0 +1,15 @@
+package com.zalnera.onetimer.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.zalnera.onetimer.model.AbroadPoi;
+import com.zalnera.onetimer.model.JSONResult;
+
+import java.util.List;
+
+/**
+ * Gson type token for the search result list of AbroadPoi.
+ */
+class AbroadPoiListResultToken extends TypeToken<JSONResult<List<AbroadPoi>>> {
+    AbroadPoiListResultToken(ItemNoteInfoActivity.AbroadPoiSearchCallback callback) {
+    }
+}

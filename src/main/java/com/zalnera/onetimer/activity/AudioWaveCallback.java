@@ -1,0 +1,46 @@
+package com.zalnera.onetimer.activity;
+
+import com.zalnera.onetimer.views.AudioWaveView;
+
+import java.util.List;
+import java.util.Map;
+
+import app.util.AppUtils2;
+import com.heytap.mcssdk.f.c_2;
+import com.zalnera.onetimer.utils.ResultCallback;
+
+/**
+ * Builds the waveform view from the "left" sample list of the response.
+ */
+class AudioWaveCallback implements ResultCallback {
+	private final ItemNoteEditActivity activity;
+
+	AudioWaveCallback(ItemNoteEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReqFailed(Object responseObj) {
+		String responseStr = (String) responseObj;
+	}
+
+	@Override
+	public void onReqSuccess(Object responseObj) {
+		String responseStr = (String) responseObj;
+		// An empty response leaves the old waveform; an unparsable one makes resultMap null here.
+		if (!c_2.f0(responseStr)) {
+			Map<String, Object> resultMap = (Map<String, Object>) AppUtils2.fromJson2(responseStr, new MapTypeToken2(this).getType());
+			activity.waveContainer.removeAllViews();
+			activity.waveData = (List<Integer>) resultMap.get("left");
+			activity.waveView = new AudioWaveView(activity);
+			if (activity.note.play_time > 0) {
+				// Progress is play_time in milliseconds over duration in seconds times 1000, e.g.
+				// 1500 over 3 s gives 0.5.
+				activity.waveView.addData(activity.waveData, (float) activity.note.play_time / (Float.valueOf(activity.note.duration) * 1000));
+			} else {
+				activity.waveView.addData(activity.waveData, 0.0F);
+			}
+			activity.waveContainer.addView(activity.waveView);
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.zalnera.onetimer.activity;
+
+import android.content.SharedPreferences;
+
+import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
+
+import java.util.Map;
+
+import app.util.AppUtils2;
+
+/**
+ * Shows the follow banner when the server timeline is newer than the one stored locally.
+ */
+class ForceWorldCallback implements ResultCallback {
+    final ForceWorldActivity activity;
+
+    ForceWorldCallback(ForceWorldActivity forceWorldActivity) {
+        activity = forceWorldActivity;
+    }
+
+    @Override
+    public void onReqFailed(Object obj) {
+        String s = (String) obj;
+    }
+
+    @Override
+    public void onReqSuccess(Object obj) {
+        String s = (String) obj;
+        if (!com.heytap.mcssdk.f.c_2.f0(s)) {
+            JSONResult<Map<String, Object>> jsonResult = (JSONResult<Map<String, Object>>) AppUtils2.fromJson2(s, new ForceWorldMapTypeToken(this).getType());
+            if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
+                // A missing timeline counts as 0, so the banner is then never shown.
+                activity.followTimeline = ((Map) jsonResult.data).get("follow_timeline") != null ? (long) AppUtils2.getDouble((Map) jsonResult.data, "follow_timeline") : 0L;
+                activity.localTimeline = activity.prefs.getLong("follow_timeline", 0L);
+                // The stored value is moved forward only when newer, so the banner shows once for
+                // each new timeline; 0 is visible and 8 is gone.
+                if (activity.followTimeline > activity.localTimeline) {
+                    activity.followBanner.setVisibility(0);
+                    SharedPreferences.Editor editor = activity.prefs.edit();
+                    editor.putLong("follow_timeline", activity.followTimeline);
+                    editor.apply();
+                } else {
+                    activity.followBanner.setVisibility(8);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.zalnera.onetimer.activity;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.graphics.Color;
+import android.view.View;
+
+class ItemHighlightRunnable implements Runnable {
+    final SharedItemNoteActivity.CommentAdapter holder;
+    final int position;
+
+    ItemHighlightRunnable(SharedItemNoteActivity.CommentAdapter holder, int position) {
+        this.holder = holder;
+        this.position = position;
+    }
+
+    public void run() {
+        int firstPosition = holder.activity.noteListView.getFirstVisiblePosition();
+        int lastPosition = holder.activity.noteListView.getLastVisiblePosition();
+        View view = null;
+        // Rows outside the visible range have no child view, so nothing is highlighted for them.
+        if (position >= firstPosition && position <= lastPosition) {
+            // getChildAt takes an index among the visible children. For example, position 12 with
+            // first visible 10 gives child 2.
+            view = holder.activity.noteListView.getChildAt(position-firstPosition);
+        }
+        if (view != null) {
+            // Fades the row background between the two colors over 2 seconds. ArgbEvaluator blends
+            // each channel, whereas plain int interpolation would produce wrong intermediate
+            // colors.
+            ObjectAnimator animator = ObjectAnimator.ofInt(view, "backgroundColor",
+                    new int[]{Color.parseColor("#F5F0DC"),Color.parseColor("#F1F2F3")});
+            animator.setDuration(2000);
+            animator.setEvaluator(new ArgbEvaluator());
+            animator.start();
+        }
+    }
+}

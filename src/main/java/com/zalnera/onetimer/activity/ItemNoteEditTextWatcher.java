@@ -1,0 +1,36 @@
+package com.zalnera.onetimer.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Shows the clear button while there is any text or any selected image.
+ */
+class ItemNoteEditTextWatcher implements TextWatcher {
+    final ItemNoteEditActivity activity;
+
+    ItemNoteEditTextWatcher(ItemNoteEditActivity itemNoteEditActivity) {
+        activity = itemNoteEditActivity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Text is checked first; images keep the button visible even when the text is empty. 0 is
+        // visible and 8 is gone.
+        if (editable != null && editable.length() > 0) {
+            activity.clearButton.setVisibility(0);
+        } else if (activity.selectedImages.size() > 0) {
+            activity.clearButton.setVisibility(0);
+        } else {
+            activity.clearButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int j, int k) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalnera.onetimer.activity;
+
+import android.view.animation.AlphaAnimation;
+
+/**
+ * Fades fadeView from fully visible to transparent over 200 ms.
+ */
+class ItemNoteFadeOutTask implements Runnable {
+
+    final ItemNoteActivity.NoteListAdapter activity;
+
+    ItemNoteFadeOutTask(ItemNoteActivity.NoteListAdapter activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
+        alphaAnimation.setDuration(200);
+        // The animation sets no fill-after, so the view returns to its previous alpha once it
+        // ends.
+        this.activity.fadeView.startAnimation(alphaAnimation);
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalnera.onetimer.activity;
+
+import app.util.AppUtils2;
+
+import com.heytap.mcssdk.f.c_2;
+
+import java.math.BigDecimal;
+import java.util.TimerTask;
+
+/**
+ * Periodic tick of a running note timer: updates progress, or resets once the target is reached.
+ */
+class ItemNoteTimerTask extends TimerTask {
+   final ItemNoteActivity activity;
+
+   ItemNoteTimerTask(ItemNoteActivity activity) {
+      this.activity = activity;
+   }
+
+   public void run() {
+      this.activity.nowMillis = c_2.Z(System.currentTimeMillis());
+      this.activity.elapsedMillis = this.activity.nowMillis - this.activity.timingStartMillis;
+      // Reaching or passing the target ends timing through the activity instead of drawing more
+      // progress.
+      if (this.activity.elapsedMillis >= this.activity.targetDurationSeconds) {
+         ItemNoteActivity.resetAndReloadNotes(this.activity);
+      } else {
+         this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.W(this.activity.elapsedMillis)).toString());
+         // Progress is rounded half-up to three places and sent as permille; 250 of 1000 elapsed
+         // gives 0.250, shown as 250.
+         BigDecimal progress = (new BigDecimal((double)this.activity.elapsedMillis / (double)this.activity.targetDurationSeconds)).setScale(3, 4);
+         this.activity.progressTextBar.setTextProgress((int)(progress.doubleValue() * 1000.0D));
+      }
+
+   }
+}

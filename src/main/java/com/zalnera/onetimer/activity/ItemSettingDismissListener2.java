@@ -1,0 +1,22 @@
+package com.zalnera.onetimer.activity;
+
+import android.widget.PopupWindow;
+
+import com.zalnera.onetimer.common.ComMethod;
+
+/**
+ * On dismiss, restores the opacity and drops any color picked but not saved.
+ */
+class ItemSettingDismissListener2 implements PopupWindow.OnDismissListener {
+    final ItemSettingActivity activity;
+
+    ItemSettingDismissListener2(ItemSettingActivity itemSettingActivity) {
+        activity = itemSettingActivity;
+    }
+
+    @Override
+    public void onDismiss() {
+        ComMethod.backgroundAlpha(1.0F, activity.getWindow());
+        activity.selectedColor = activity.item.bgcolor;
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalnera.onetimer.activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Type token for deserialising a generic map; the callback argument is unused.
+ */
+class MapTypeToken2 extends TypeToken<Map<String, Object>> {
+	MapTypeToken2(AudioWaveCallback callback) {}
+}

@@ -1,0 +1,106 @@
+package com.zalnera.onetimer.activity;
+
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.heytap.mcssdk.f.c_2;
+import com.zalnera.onetimer.common.Api;
+import com.zalnera.onetimer.common.ComMethod;
+import com.zalnera.onetimer.model.DBSqliteManager;
+import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.model.OKHttpClientFactory;
+import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.utils.HttpResponseCallback;
+import com.zalnera.onetimer.utils.ResultCallback;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Handles the reply to one note upload: advances progress, stores the server ids and then uploads
+ * the note's traces.
+ */
+class NoteUploadCallback implements ResultCallback {
+  final ItemNoteActivity activity;
+  final String noteRowid;
+  NoteUploadCallback(ItemNoteActivity activity, String noteRowid) {
+    this.activity = activity;
+    this.noteRowid = noteRowid;
+  }
+  @Override
+  public void onReqFailed(Object result) {
+    String dataResult = (String)result;
+    ComMethod.setAlert(activity, activity.getString(2131558737), 2130968680);
+  }
+  @Override
+  public void onReqSuccess(Object result) {
+    String dataResult = (String)result;
+    if(!c_2.f0(dataResult)){
+      try{
+        Type jsonType = new GenericResultType(this).getType();
+        JSONResult jsonResult = new Gson().fromJson(dataResult, jsonType);
+        if(jsonResult != null && jsonResult.code == 0 && jsonResult.data != null){
+          activity.photoCount++;
+          // Progress is a whole percent of uploaded notes. Example: 2 of 3 gives 66; the bar hides
+          // at 3 of 3.
+          activity.progressBar.setProgress(activity.photoCount * 100 / activity.searchedNotes.size());
+          if(activity.photoCount == activity.searchedNotes.size()){
+            activity.progressBar.setVisibility(View.GONE);
+          }
+
+          int nid = 0;
+          String cid = "0";
+          Map<String, Object> data = (Map<String, Object>)jsonResult.data;
+          if(data.get("nid") != null){
+            // Gson reads JSON numbers as doubles, so nid goes through Double before the cast to
+            // int.
+            nid = (int)Double.parseDouble(data.get("nid").toString());
+          }
+          if(data.get("cid") != null){
+            cid = data.get("cid").toString();
+          }
+          activity.dataMap = new HashMap<>();
+          activity.dataMap.put("rowid", cid);
+          activity.dataMap.put("nid", nid);
+          // update_time has no null check, unlike nid and cid; a reply without it throws here.
+          int updateTime = (int)Double.parseDouble(data.get("update_time").toString());
+          activity.dataMap.put("update_time", updateTime);
+          DBSqliteManager.getCurrentSqlite(activity).update(SQLiteData.NoteData(), activity.dataMap, "rowid");
+          activity.refreshNoteInfo(nid + "", cid);
+
+          HashMap<String, Object> traceMap = new HashMap<>();
+          traceMap.put("note_rowid", noteRowid);
+          traceMap.put("trace_id", "0");
+          // Traces still marked with trace_id "0" have not been uploaded yet; only those are
+          // picked.
+          List<Map<String, Object>> tracesData = DBSqliteManager.getCurrentSqlite(activity).getData(traceMap, SQLiteData.TraceData(), "note_rowid", "trace_id", null);
+          if(tracesData != null && tracesData.size() > 0){
+            // upload each trace of this note with the server's nid
+            for (int i = 0; i < tracesData.size(); i++) {
+              e.s.a builders = new e.s.a();
+              builders.a("user_id", activity.currentUser.user_id);
+              builders.a("access_token", activity.currentUser.access_token);
+              builders.a("nid", nid + "");
+              builders.a("data", tracesData.get(i).get("data") == null? "" : tracesData.get(i).get("data").toString());
+              builders.a("create_time", tracesData.get(i).get("create_time") == null? "" : tracesData.get(i).get("create_time").toString());
+              e.s form = builders.b();
+              e.c0.a b = new e.c0.a();
+              b.i(Api.getURLForApi("note_trace_upload"));
+              b.g(form);
+              e.c0 request = b.b();
+              e.e_2 asyncCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+              HttpResponseCallback callBack = new HttpResponseCallback(new TraceUploadCallback(this));
+              ((e.b0)asyncCall).c(callBack);
+            }
+          }
+
+        }
+      }catch(JsonParseException jsonEx){
+        jsonEx.printStackTrace();
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.zalnera.onetimer.activity;
+
+/**
+ * Refreshes the world list adapter, meant to be posted to the UI thread.
+ */
+class NotifyAdapterRunnable implements Runnable {
+	private final ForceWorldActivity.WorldNotesCallback activity;
+
+	NotifyAdapterRunnable(ForceWorldActivity.WorldNotesCallback activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.owner.worldAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,18 @@
+package com.zalnera.onetimer.activity;
+
+/**
+ * Posted task that saves the public note's content.
+ */
+class PublicNoteSaveTask implements Runnable {
+
+    final PublicNoteActivity.PublicNoteLoader activity;
+
+    PublicNoteSaveTask(PublicNoteActivity.PublicNoteLoader activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.publicNoteActivity.noteContent.saveNote();
+    }
+}

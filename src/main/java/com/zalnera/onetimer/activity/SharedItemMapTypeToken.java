@@ -1,0 +1,13 @@
+package com.zalnera.onetimer.activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Gson type token for a string-keyed map in the shared note response.
+ */
+class SharedItemMapTypeToken extends TypeToken<Map<String, Object>> {
+    SharedItemMapTypeToken(SharedItemNoteActivity.NoteRequestCallback.ResponseHandler callback) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.zalnera.onetimer.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.zalnera.onetimer.model.JSONResult;
+
+import java.util.Map;
+
+/**
+ * Captures the generic result type for Gson; the callback argument is unused.
+ */
+class StringMapResultToken extends TypeToken<JSONResult<Map<String, String>>> {
+	StringMapResultToken(RegisterActivity.RegisterCallback callback) {}
+}

@@ -1,0 +1,13 @@
+package com.zalnera.onetimer.activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Gson type token for a plain string-keyed map; the constructor argument is ignored.
+ */
+class StringObjectMapTypeToken extends TypeToken<Map<String, Object>> {
+    StringObjectMapTypeToken(ItemNoteEditRequestHolder itemNoteEditRequestHolder) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalnera.onetimer.activity;
+
+import com.heytap.mcssdk.f.c_2;
+
+/**
+ * Per tick, shows the elapsed time until nowTime passes endTime, then stops timers and closes.
+ */
+class TimingTickTask2 implements Runnable {
+
+    final TimingActivity activity;
+
+    TimingTickTask2(TimingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public
+    void run() {
+        // The boundary is inclusive: at nowTime equal to endTime one more tick is shown.
+        if (this.activity.nowTime <= this.activity.endTime) {
+            this.activity.hintView.setText(c_2.W(Long.valueOf(this.activity.elapsed)));
+        } else {
+            TimingActivity.cancelTimers(this.activity);
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.zalnera.onetimer.adapter;
+
+import com.google.gson.reflect.TypeToken;
+import com.zalnera.onetimer.model.AbroadPoi;
+import com.zalnera.onetimer.model.JSONResult;
+
+import java.util.List;
+
+/**
+ * Captures the result-wrapped list of POIs type for Gson; the argument is ignored.
+ */
+class PoiListTypeToken extends TypeToken<JSONResult<List<AbroadPoi>>> {
+    PoiListTypeToken(WorldNoteAdapter.PoiListTypeHolderA th) {}
+}

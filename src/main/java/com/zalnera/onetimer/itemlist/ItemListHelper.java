@@ -1,0 +1,7 @@
+package com.zalnera.onetimer.itemlist;
+
+/**
+ * Currently declares no members, so nothing depends on it.
+ */
+public class ItemListHelper {
+}

@@ -1,0 +1,26 @@
+package com.zalnera.onetimer.itemlist;
+
+import com.zalnera.onetimer.utils.ResultCallback;
+
+/**
+ * Clears the fragment's pending sort records only after the server accepts them. On failure they
+ * are kept and resent with the next upload.
+ */
+class SortCallback implements ResultCallback {
+    final ItemListFragment fragment;
+
+    SortCallback(ItemListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReqSuccess(Object result) {
+        String rs = (String)result;
+        fragment.sortList.clear();
+    }
+
+    @Override
+    public void onReqFailed(Object errorMsg) {
+        String msg = (String)errorMsg;
+    }
+}

@@ -1,0 +1,495 @@
+package com.zalnera.onetimer.model;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.heytap.mcssdk.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.zalnera.onetimer.activity.OneTimerApplication;
+import com.zalnera.onetimer.common.Api;
+import com.zalnera.onetimer.common.ComMethod;
+import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.utils.FilePathUtils;
+import com.zalnera.onetimer.utils.HttpResponseCallback;
+import com.zalnera.onetimer.utils.ResultCallback;
+
+import e.b0;
+import e.c0;
+import e.e_2;
+import e.f0;
+import e.s;
+import e.x;
+import e.y;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds pending edits for one note and sends them as several parallel requests; progress is
+ * broadcast as each request succeeds.
+ */
+public class TempNoteContent {
+	/**
+	 * Shared by note id; an entry removes itself once every request has completed.
+	 */
+	public static Map<String, TempNoteContent> tempNoteContent = new HashMap<String, TempNoteContent>();
+	private String nid;//笔记id
+	
+	private String content; //笔记内容
+	private String end_time; //结束时间
+	private String is_open; //公开类型
+	private String can_interact; //是否允许互动
+	private List<NotePhoto> unUploadphotos; //未上传的图片
+	private List<String> delPhotos; //图片要删除的ID
+	private boolean del_audio; //删除录音
+	private boolean writeContent =false; //此笔记是否修改过
+	private float lat = 0;
+	private float lng = 0;
+	
+	/**
+	 * Counts only successful requests; a failed request never increments it, so rate stays under
+	 * 100 and the entry stays in the map.
+	 */
+	private int haveDone; //已经完成请求次数（上传图片，删除图片，更新其他文字信息，总和为total）
+	private int total;
+	private int rate;
+	private Intent intent;
+	private User current_user;
+	private File file2;
+	private f0 requestBody;
+	private c0 request;
+	private String path;
+	
+	private void UpdateContent() {
+		Context context = OneTimerApplication.appContext;
+		// Pre-increments first, then rounds to a percentage, e.g. 2 done of 3 total gives
+		// round(66.67) = 67.
+		this.rate = (int)Math.round((double)++this.haveDone/this.total*100);
+		intent = new Intent();
+        intent.setAction("action_save_note");
+        intent.putExtra("rate", this.rate);
+        intent.putExtra("is_open", this.is_open);
+        intent.putExtra("nid", this.nid);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        // Removal happens only when every counted request has succeeded.
+        if(this.haveDone == this.total){
+        	//进度都完成了，直接移除这个对象
+        	tempNoteContent.remove(this.nid);
+        }
+	}
+	
+	public void clearData(){
+		setWriteContent(false);
+	}
+	
+	public String getCan_interact() {
+		return can_interact;
+	}
+	public String getContent() {
+		return content;
+	}
+	public List<String> getDelPhotos() {
+		return delPhotos;
+	}
+	public String getEnd_time() {
+		return end_time;
+	}
+	public String getIs_open() {
+		return is_open;
+	}
+	public float getLat() {
+		return lat;
+	}
+	public float getLng() {
+		return lng;
+	}
+	public String getNid() {
+		return nid;
+	}
+	public List<NotePhoto> getUnUploadphotos() {
+		return unUploadphotos;
+	}
+	public boolean isWriteContent() {
+		return writeContent;
+	}
+	public void saveNote(){
+		
+		final Context context = OneTimerApplication.appContext;
+		
+		//获取当前用户
+		this.current_user = User.getCurrentUser();
+		
+		//赋值一个完成进度总和
+		this.total = 1;
+		this.haveDone = 0;
+		//图片请求
+		if(this.unUploadphotos != null && this.unUploadphotos.size()>0){
+			this.total = this.total + this.unUploadphotos.size();
+		}
+		if(this.delPhotos != null && this.delPhotos.size()>0){
+			this.total++;
+		}
+		if(del_audio){
+			this.total++;
+		}
+		
+		// The nid must be numeric and positive; a non-numeric nid throws NumberFormatException
+		// here.
+		if (current_user == null || !current_user.logined() || c_2.f0(this.nid) || Double.parseDouble(this.nid) <=0) {
+			// 未登陆或笔记无效
+		}else{
+			final y.a mutiBuilder1 = new y.a();
+			mutiBuilder1.d(y.h);
+			mutiBuilder1.a("user_id", current_user.getUser_id());
+			mutiBuilder1.a("access_token", current_user.getAccess_token());
+			mutiBuilder1.a("nid", this.nid);
+			// end_time is sent only when it parses to a positive number.
+			if(!c_2.f0(end_time) && Double.parseDouble(end_time)>0){
+				mutiBuilder1.a("end_time", end_time);
+			}
+			if(!c_2.f0(content)){
+				mutiBuilder1.a("content", content);
+			}
+			if(!c_2.f0(is_open)){
+				mutiBuilder1.a("is_open", is_open);
+			}
+			if(!c_2.f0(can_interact)){
+				mutiBuilder1.a("can_interact", can_interact);
+			}
+			// Coordinates are sent with six decimals only when positive; zero or negative values
+			// are sent as "0".
+			mutiBuilder1.a("lat",lat>0?String.format("%.6f", lat):"0");
+			mutiBuilder1.a("lng",lng>0?String.format("%.6f", lng):"0");
+			requestBody = mutiBuilder1.c();
+			request = new c0.a()
+					.g(requestBody)
+					.i(Api.getURLForApi("note_edit"))
+					.b();
+			e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(
+					request);
+			HttpResponseCallback responseCallback = new HttpResponseCallback(new ResultCallback<String>() {
+
+				@Override
+				public void onReqSuccess(String result) {
+					if (c_2.f0(result)) {
+						return;
+					}
+					JSONResult jsonResult = JSONCommonResult
+							.fromJsonString(result);
+					if (jsonResult != null && jsonResult.code == 0) {
+						Map<String, Object> map2 = new HashMap<String, Object>();
+						// On success the local note row is updated with the same fields that were
+						// sent.
+						map2.put("nid", nid);
+						if(!c_2.f0(end_time) && Double.parseDouble(end_time)>0){
+							map2.put("end_time", end_time);
+						}
+						if(!c_2.f0(content)){
+							map2.put("content", content);
+						}
+						DBSqliteManager.getCurrentSqlite(context).update(
+								SQLiteData.NoteData(), map2, "nid");
+						//This request ok
+						UpdateContent();
+					}
+				}
+				@Override
+				public void onReqFailed(String errorMsg) {
+				}
+			});
+			((b0) call).c(responseCallback);
+			
+			if (unUploadphotos != null && unUploadphotos.size()>0) {
+				for (int i = 0; i < unUploadphotos.size(); i++) {
+					final NotePhoto finalNotePhoto = unUploadphotos.get(i);
+					// Photos without a thumb are skipped, yet they still count toward total, so
+					// completion is never reached for them.
+					if(c_2.f0(finalNotePhoto.thumb)){
+						continue;
+					}
+					//获取文件路径
+					String path = FilePathUtils.getFilePath(context, Uri.parse(finalNotePhoto.thumb));
+					String name = path.substring(path.lastIndexOf("/") + 1);
+					final String name2 = name;
+					String hz = path.substring(path.lastIndexOf(".") + 1);
+		    		final String lx = "image/" + hz;
+					// A missing local file is skipped in the same way and also leaves total
+					// unreached.
+					if(!(new File(path)).exists()){
+						continue;
+					}
+					ImageLoader.getInstance().loadImage(finalNotePhoto.thumb, new SimpleImageLoadingListener() {
+						
+						@Override
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							super.onLoadingComplete(imageUri, view, loadedImage);
+							//图片加载完成回调
+							if(loadedImage == null){
+								return;
+							}
+							try {
+								// The timestamp makes the generated file names unique per load and
+								// is shared by the thumb and the original.
+								long m = System.currentTimeMillis();
+								String name = "noteThumb" + m + "." + hz;
+								c_2.o0(loadedImage, name, context, 1600);
+								String path = ComMethod.getDataPath(context) + "/"
+										+ "img/" + name;
+								//图片生成
+								y.a mutiBuilder = new y.a();
+								mutiBuilder.d(y.h);
+								mutiBuilder.a("user_id", current_user.getUser_id());
+								mutiBuilder.a("access_token",
+										current_user.getAccess_token());
+								mutiBuilder.a("nid", nid);
+								File file = new File(path);
+								mutiBuilder.b("file",
+										file.getName(), f0.c(file,
+												x.d(lx)));
+								
+								byte[] bytes = c_2.v0(Uri.parse(finalNotePhoto.thumb), true, hz, context);
+								// GIFs send the raw bytes as the original so that animation is
+								// kept; other formats go through a decoded bitmap.
+								if (hz.equals("gif")) {
+									mutiBuilder.b("origin_photo",
+											name2, f0.e(bytes,x.d(lx)));
+								} else {
+									if(!c_2.f0(finalNotePhoto.photo)){
+										//获取文件路径
+										path = FilePathUtils.getFilePath(context, Uri.parse(finalNotePhoto.photo));
+										if((new File(path)).exists()){
+											Bitmap orign;
+											try {
+												orign = MediaStore.Images.Media.getBitmap(context.getContentResolver(),
+														Uri.parse(finalNotePhoto.photo));
+											} catch (IOException e) {
+												e.printStackTrace();
+												orign = null;
+											}
+											if(orign != null){
+												String name22 = "noteOrignal" + m + "." + hz;
+												try {
+													c_2.n0(orign, name22, context);
+													String path22 = ComMethod.getDataPath(context) + "/"
+															+ "img/" + name22;
+													// file2 is a single shared field, so parallel
+													// uploads can overwrite each other's reference
+													// before cleanup.
+													file2 = new File(path22);
+													if (file2.exists()) {
+														mutiBuilder.b("origin_photo",
+															file2.getName(), f0.c(file2,
+																	x.d(lx)));
+													}
+												} catch (IOException e) {
+													e.printStackTrace();
+												}
+											}
+										}
+									}
+								}
+								// Sort value is derived from the current time plus the photo's own
+								// sort offset.
+								mutiBuilder.a("sort", String
+										.valueOf(c_2.Z(System.currentTimeMillis())
+												+ finalNotePhoto.sort));
+								requestBody = mutiBuilder.c();
+								request = new c0.a()
+										.g(requestBody)
+										.i(Api
+												.getURLForApi("note_photo_upload"))
+										.b();
+								e_2 call2 = OKHttpClientFactory.getAsyncHttpClient()
+										.r(request);
+								HttpResponseCallback responseCallback2 = new HttpResponseCallback(new ResultCallback<String>() {
+									
+									@Override
+									public void onReqSuccess(String result2) {
+										if (c_2.f0(result2))
+											return;
+										try {
+											Type type2 = new TypeToken<JSONResult<NotePhoto>>() {
+											}.getType();
+											Gson gson = new Gson();
+											JSONResult<NotePhoto> jsonResult2 = gson
+													.fromJson(result2, type2);
+											if (jsonResult2 != null
+													&& jsonResult2.code == 0) {
+												UpdateContent();
+											}
+											// Generated temp files are deleted after any parsed
+											// response, whether it succeeded or not.
+											if (file != null) {
+												if (file.exists()) {
+													file.delete();
+												}
+												if (file2 != null
+														&& file2.exists()) {
+													file2.delete();
+												}
+											}
+										} catch (JsonParseException e) {
+											e.printStackTrace();
+										}
+									}
+									
+									@Override
+									public void onReqFailed(String errorMsg) {
+										
+									}
+								});
+								((b0) call2).c(responseCallback2);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			}
+
+			if(delPhotos != null && delPhotos.size()>0){
+				String photo_ids = "";
+				for (int i = 0; i < delPhotos.size(); i++) {
+					// Joins ids with commas, e.g. [3, 7] becomes "3,7".
+					if (!c_2.f0(photo_ids))
+						photo_ids = photo_ids + ",";
+					photo_ids = photo_ids + delPhotos.get(i);
+				}
+				//删除图片请求队列
+				if (!c_2.f0(photo_ids)) {
+					s.a formBuilder = new s.a();
+					formBuilder.a("user_id", current_user.getUser_id());
+					formBuilder.a("access_token",
+							current_user.getAccess_token());
+					formBuilder.a("photo_ids", photo_ids);
+					requestBody = formBuilder.b();
+					request = new c0.a()
+							.g(requestBody)
+							.i(Api.getURLForApi("note_photo_delete"))
+							.b();
+					e_2 call3 = OKHttpClientFactory.getAsyncHttpClient().r(
+							request);
+					HttpResponseCallback responseCallback3 = new HttpResponseCallback(new ResultCallback<String>() {
+
+						@Override
+						public void onReqSuccess(String result3) {
+							if (c_2.f0(result3))
+								return;
+							JSONResult jsonResult3 = JSONCommonResult
+									.fromJsonString(result3);
+							if (jsonResult3 != null && jsonResult3.code == 0) {
+								UpdateContent();
+							}
+						}
+						@Override
+						public void onReqFailed(String errorMsg) {
+							
+						}
+					});
+					((b0) call3).c(responseCallback3);
+				}
+			}
+			if(del_audio){
+				s.a formBuilder = new s.a();
+				formBuilder.a("user_id", current_user.getUser_id());
+				formBuilder.a("access_token", current_user.getAccess_token());
+				formBuilder.a("nid", this.nid);
+
+				requestBody = formBuilder.b();
+				request = new c0.a()
+						.g(requestBody)
+						.i(Api.getURLForApi("note_audio_delete"))
+						.b();
+
+				e_2 call4 = OKHttpClientFactory.getAsyncHttpClient().r(
+						request);
+				HttpResponseCallback responseCallback4 = new HttpResponseCallback(new ResultCallback<String>() {
+
+					@Override
+					public void onReqSuccess(String result) {
+						if (c_2.f0(result))
+							return;
+						JSONResult jsonResult = JSONCommonResult
+								.fromJsonString(result);
+
+						if (jsonResult != null && jsonResult.code == 0) {
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("nid", nid);
+							// set waveform and duration length 0
+							map.put("waveform", "");
+							// After audio deletion the local waveform is cleared and the duration
+							// is set to 0.
+							map.put("duration", 0);
+							DBSqliteManager.getCurrentSqlite(context).update(
+									SQLiteData.NoteData(), map, "nid");
+							UpdateContent();
+						}
+					}
+					
+					@Override
+					public void onReqFailed(String errorMsg) {
+						
+					}
+				});
+				((b0) call4).c(responseCallback4);
+			}
+		}
+	}
+	public void setCan_interact(String can_interact) {
+		// Each content setter marks the note as modified; lat, lng and delete-audio do not.
+		this.writeContent = true;
+		this.can_interact = can_interact;
+	}
+	public void setContent(String content) {
+		this.writeContent = true;
+		this.content = content;
+	}
+	public void setDelAudio(boolean del_audio) {
+		this.del_audio = del_audio;
+	}
+	public void setDelPhotos(List<String> delPhotos) {
+		this.writeContent = true;
+		this.delPhotos = delPhotos;
+	}
+	public void setEnd_time(String end_time) {
+		this.writeContent = true;
+		this.end_time = end_time;
+	}
+	public void setIs_open(String is_open) {
+		this.writeContent = true;
+		this.is_open = is_open;
+	}
+	public void setLat(float lat) {
+		this.lat = lat;
+	}
+	public void setLng(float lng) {
+		this.lng = lng;
+	}
+	public void setNid(String nid) {
+		this.writeContent = true;
+		this.nid = nid;
+	}
+	public void setUnUploadphotos(List<NotePhoto> unUploadphotos) {
+		this.writeContent = true;
+		this.unUploadphotos = unUploadphotos;
+	}
+	public void setWriteContent(boolean writeContent) {
+		this.writeContent = writeContent;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.zalnera.onetimer.wxapi;
+
+import com.google.gson.Gson;
+import com.zalnera.onetimer.model.WechatUser;
+import com.zalnera.onetimer.utils.ResultCallback;
+
+class RefreshTokenCallback implements ResultCallback
+{
+    final AuthCheckCallback authCallback;
+    
+    RefreshTokenCallback(final AuthCheckCallback authCallback) {
+        this.authCallback = authCallback;
+    }
+    
+    @Override
+    public void onReqFailed(final Object o) {
+    }
+    
+    @Override
+    public void onReqSuccess(final Object o) {
+        final String s = (String)o;
+        if (!com.heytap.mcssdk.f.c_2.f0(s)) {
+            final WechatUser wechatUser = (WechatUser)new Gson().fromJson(s, new RefreshResponseType(this).getType());
+            if (wechatUser.errcode == null) {
+                this.authCallback.tokenCallback.activity.openId = wechatUser.openid;
+                this.authCallback.tokenCallback.activity.refreshToken = wechatUser.refresh_token;
+                WXEntryActivity.postUserLogin(this.authCallback.tokenCallback.activity);
+            }
+        }
+    }
+}
