@@ -1,0 +1,20 @@
+// Stand-in for the Xiaomi MiPush SDK (not served): MiPushClient, whose registerPush is called as
+// w(context, appId, appKey). The device push service is not rebuilt: the registration id is made
+// on this machine and handed to the app's receiver as the "register" command result.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+public class h_2 {
+    public static void w(Context context, String appId, String appKey) {
+        Intent intent = new Intent(PushMessageReceiver.RECEIVE_MESSAGE).setPackage(context.getPackageName());
+        intent.putExtra("command", "register");
+        intent.putStringArrayListExtra("arguments", new ArrayList<>(Collections.singletonList(UUID.randomUUID().toString())));
+        context.sendBroadcast(intent);
+    }
+}
