@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import app.common.logging.Logger;
+import android.util.Log;
 
 /**
  * Newer APIs are called only behind SDK_INT checks or through reflection, so the lint warning is
@@ -64,7 +64,7 @@ public class NotificationBuilderCompat extends Notification.Builder
                 ReflectUtils.invokeMethod(this, "setColor", Color.parseColor(rgb));
             }
             catch (Exception e) {
-                Logger.log("fail to set color. " + e);
+                Log.w("NotificationBuilderCompat", "fail to set color. " + e);
             }
         return this;
     }

@@ -5,16 +5,14 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a.a.b;
-
 import com.google.gson.Gson;
 import com.huawei.hms.support.log.HMSLog;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.model.InterActiveActSelection;
 import com.vivo.push.util.p;
 
-import e.c0;
-import e.f0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -35,7 +33,7 @@ public class AppUtils2 {
     public static double getDouble(Map m, String k) { return Double.parseDouble(m.get(k).toString()); }
     public static StringBuilder buildString(String a, int x, String b) { return new StringBuilder().append(a).append(x).append(b); }
     public static Intent createActionIntent(String action) { Intent i = new Intent(); i.setAction(action); return i; }
-    public static void logException(String prefix, Exception e) { b.j(prefix + e); }
+    public static void logException(String prefix, Exception e) { Log.e("AppUtils2", prefix + e); }
     public static void appendMixed(StringBuilder sb, String a, char c, String b) { sb.append(a); sb.append(c); sb.append(b); }
     public static void appendFour(StringBuilder sb, String a, String b, String c, String d) { sb.append(a); sb.append(b); sb.append(c); sb.append(d); }
     public static StringBuilder newBuilder(String a) { return new StringBuilder().append(a); }
@@ -50,7 +48,7 @@ public class AppUtils2 {
      */
     public static float scaleAndOffset(float v, float offset, float scale, float add) { return (v - offset) * scale + add; }
     public static StringBuilder builderFromString(String s, String a) { return new StringBuilder(s).append(a); }
-    public static Object fromJson2(String json, Type t) { return new Gson().fromJson(json, t); }
+    public static <T> T fromJson2(String json, Type t) { return new Gson().fromJson(json, t); }
     public static String concatThree(String a, String b, String c) { return a + b + c; }
     /**
      * The given selection goes into the list and a new, separate instance is returned, so callers
@@ -62,7 +60,7 @@ public class AppUtils2 {
      * Sets the body before the URL, resolves the URL through Api.getURLForApi, then builds the
      * request.
      */
-    public static c0 buildApiRequest(c0.a r, f0 body, String url) { r.g(body); r.i(Api.getURLForApi(url)); return r.b(); }
+    public static Request buildApiRequest(Request.Builder r, RequestBody body, String url) { r.post(body); r.url(Api.getURLForApi(url)); return r.build(); }
     public static StringBuilder builderOfThree(String a, String b, String c) { return new StringBuilder().append(a).append(b).append(c); }
     /**
      * Each key gets the int listed just before it, so k1 pairs with s1; a repeated key keeps the

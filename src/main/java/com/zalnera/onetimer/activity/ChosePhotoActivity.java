@@ -155,8 +155,8 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 	 * its grid badge number and sets its sort value on confirm.
 	 */
 	private List<String> selectedPaths = new ArrayList<String>();
-	private e.f0 requestBody = null;
-	private e.c0 uploadRequest;
+	private okhttp3.RequestBody requestBody = null;
+	private okhttp3.Request uploadRequest;
 
 	/**
 	 * Reads the mode from the "type" extra (default 0), binds the views, then loads photos at once
@@ -549,23 +549,23 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 									String imgUrl = ComMethod.getDataPath(ChosePhotoActivity.this) + "/img/bgTest" + ext;
 									File file = new File(imgUrl);
 									if (file.exists()) {
-										e.y.a builder = new e.y.a();
-										builder.d(e.y.h);
+										okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
+										builder.setType(okhttp3.MultipartBody.FORM);
 										// 添加表单数据
-										builder.a("user_id", user.getUser_id());
-										builder.a("access_token", user.getAccess_token());
-										builder.b("headerbg", file.getName(), e.f0.c(file, Constants.MEDIA_TYPE_PNG));
+										builder.addFormDataPart("user_id", user.getUser_id());
+										builder.addFormDataPart("access_token", user.getAccess_token());
+										builder.addFormDataPart("headerbg", file.getName(), okhttp3.RequestBody.create(file, Constants.MEDIA_TYPE_PNG));
 
-										requestBody = builder.c();
+										requestBody = builder.build();
 
-										e.c0.a requestBuilder = new e.c0.a();
-										requestBuilder.g(requestBody);
+										okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+										requestBuilder.post(requestBody);
 										// The request goes to the URL that Api gives for
 										// "user_edit".
-										requestBuilder.i(Api.getURLForApi("user_edit"));
-										uploadRequest = requestBuilder.b();
-										e.e_2 call = OKHttpClientFactory.getAsyncHttpClient()
-												.r(uploadRequest);
+										requestBuilder.url(Api.getURLForApi("user_edit"));
+										uploadRequest = requestBuilder.build();
+										okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient()
+												.newCall(uploadRequest);
 										HttpCallback httpCallback = new HttpCallback<>(
 												new HttpCallbackListener() {
 
@@ -593,7 +593,7 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 													}
 
 												});
-										((e.b0) call).c(httpCallback);
+										call.enqueue(httpCallback);
 									}
 								} catch (IOException e) {
 									// A failure while saving is only logged and the screen stays

@@ -33,8 +33,8 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
     /**
      * Fields built in onClick and read in the response callback; each confirm replaces them.
      */
-    private e.c0 request;
-    private e.f0 formBody;
+    private okhttp3.Request request;
+    private okhttp3.RequestBody formBody;
     private String itemId;
     private int shareType;
     private Intent intent;
@@ -91,15 +91,15 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
                 if(com.heytap.mcssdk.f.c_2.f0(cipherText))return;
                 if(com.heytap.mcssdk.f.c_2.f0(itemId))return;
                 if(null==user || !user.logined())return;
-                e.s.a builder = new e.s.a();
-                builder.a("user_id", user.user_id);
-                builder.a("access_token", user.access_token);
-                builder.a("item_id",itemId);
-                builder.a("cipher",cipherText);
-                formBody = builder.b();
-                e.c0.a requestBuilder = new e.c0.a();
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                builder.add("user_id", user.user_id);
+                builder.add("access_token", user.access_token);
+                builder.add("item_id",itemId);
+                builder.add("cipher",cipherText);
+                formBody = builder.build();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                 request = AppUtils2.buildApiRequest(requestBuilder, formBody, "shared_item_invite");
-                final e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                final okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                 HttpResponseCallback<String> callback = new HttpResponseCallback<String>(new ResultCallback<String>() {
                     @Override
                     public void onReqFailed(String errorMsg) {
@@ -128,7 +128,7 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
                 break;
         }
     }

@@ -46,21 +46,21 @@ public class FeedBackActivity extends BaseActivity implements android.view.View.
                     ComMethod.setAlert(this, "请填写反馈意见", R.color.red);
                     break;
                 }
-                e.s.a builder = new e.s.a();
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                 // Signed-out users may still send feedback; missing credentials go as empty
                 // strings. user itself must not be null.
-                builder.a("user_id", (!com.heytap.mcssdk.f.c_2.f0(user.user_id) ? user.user_id : ""));
-                builder.a("access_token", (!com.heytap.mcssdk.f.c_2.f0(user.access_token) ? user.access_token : ""));
-                builder.a("info", feedbackText);
-                builder.a("version", ComMethod.getVersionName(this));
+                builder.add("user_id", (!com.heytap.mcssdk.f.c_2.f0(user.user_id) ? user.user_id : ""));
+                builder.add("access_token", (!com.heytap.mcssdk.f.c_2.f0(user.access_token) ? user.access_token : ""));
+                builder.add("info", feedbackText);
+                builder.add("version", ComMethod.getVersionName(this));
                 // app_type is a fixed "2" sent with every feedback request.
-                builder.a("app_type", "2");
-                e.s formBody = builder.b();
-                final e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.g(formBody);
-                requestBuilder.i(Api.getURLForApi("feedback"));
-                final e.c0 request = requestBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                builder.add("app_type", "2");
+                okhttp3.FormBody formBody = builder.build();
+                final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.post(formBody);
+                requestBuilder.url(Api.getURLForApi("feedback"));
+                final okhttp3.Request request = requestBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                 HttpResponseCallback<String> callback = new HttpResponseCallback<String>(new ResultCallback<String>() {
                     @Override
                     public void onReqFailed(String errorMsg) {
@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity implements android.view.View.
                         }
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
                 break;
         }
     }

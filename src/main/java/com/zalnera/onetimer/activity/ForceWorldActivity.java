@@ -87,8 +87,8 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 	private RecyclerView headerRecycler;
 	private LinearLayout adminPanel;
 
-	private e.f0 tagsParams;
-	private e.c0 tagsRequest;
+	private okhttp3.RequestBody tagsParams;
+	private okhttp3.Request tagsRequest;
 
 	StickyNoteAdapter stickyAdapter;
 	ListView mainList;
@@ -151,15 +151,15 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 		if(null != this.currentUser && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
 
-			e.s.a formBuilder = new e.s.a();
-			formBuilder.a("user_id", currentUser.getUser_id());
-			formBuilder.a("access_token", currentUser.getAccess_token());
-			formBuilder.a("type", type+"");
-			formBuilder.a("after", latestReadTime+"");
-			formBuilder.a("before", lastPostTime+"");
-			tagsParams = formBuilder.b();
-			tagsRequest = AppUtils2.buildApiRequest(new e.c0.a(), tagsParams, "world_notes");
-			e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(tagsRequest);
+			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+			formBuilder.add("user_id", currentUser.getUser_id());
+			formBuilder.add("access_token", currentUser.getAccess_token());
+			formBuilder.add("type", type+"");
+			formBuilder.add("after", latestReadTime+"");
+			formBuilder.add("before", lastPostTime+"");
+			tagsParams = formBuilder.build();
+			tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_notes");
+			okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
 			JSONRequestCallback requestCallback = new JSONRequestCallback<>(new IReqCallback() {
 
 				@Override
@@ -245,7 +245,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 					noteAdapter.notifyDataSetChanged();
 				}
 			});
-			((e.b0) call).c(requestCallback);
+			call.enqueue(requestCallback);
 		}
 	}
 
@@ -378,23 +378,23 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 		worldTags.clear();
 		// The tags-and-stickies request sends an empty form and does not depend on login.
-		tagsParams = new e.s.a().b();
-		tagsRequest = AppUtils2.buildApiRequest(new e.c0.a(), tagsParams, "world_tags_stickies");
-		e.e_2 tagsCall = OKHttpClientFactory.getAsyncHttpClient().r(tagsRequest);
+		tagsParams = new okhttp3.FormBody.Builder().build();
+		tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_tags_stickies");
+		okhttp3.Call tagsCall = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
 		JSONRequestCallback tagsCallback = new JSONRequestCallback<>(new ForceWorldCallback2(this));
-		((e.b0) tagsCall).c(tagsCallback);
+		tagsCall.enqueue(tagsCallback);
 
 		// The trace request is only sent for a logged-in user with a user id.
 		if(null != this.currentUser && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
 
-			e.s.a formBuilder = new e.s.a();
-			formBuilder.a("user_id", currentUser.getUser_id());
-			formBuilder.a("access_token", currentUser.getAccess_token());
-			tagsParams = formBuilder.b();
-			tagsRequest = AppUtils2.buildApiRequest(new e.c0.a(), tagsParams, "world_note_trace");
-			e.e_2 traceCall = OKHttpClientFactory.getAsyncHttpClient().r(tagsRequest);
+			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+			formBuilder.add("user_id", currentUser.getUser_id());
+			formBuilder.add("access_token", currentUser.getAccess_token());
+			tagsParams = formBuilder.build();
+			tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_note_trace");
+			okhttp3.Call traceCall = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
 			JSONRequestCallback traceCallback = new JSONRequestCallback<>(new ForceWorldCallback(this));
-			((e.b0) traceCall).c(traceCallback);
+			traceCall.enqueue(traceCallback);
 		}
 		// The first load uses type 0, which was set above.
 		loadNotes(noteType);

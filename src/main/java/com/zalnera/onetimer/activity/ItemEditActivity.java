@@ -73,8 +73,8 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String tagId;
 	private boolean isGuide;
-	private e.c0 call;
-	private e.f0 requestBody;
+	private okhttp3.Request call;
+	private okhttp3.RequestBody requestBody;
 
 	EditText inputEdit;
 	/**
@@ -99,18 +99,18 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 			// When c_2.f0(name) is false, the item_tags_search endpoint is queried with the
 			// keyword. Otherwise the level-2 tags under tagId are fetched from item_tags.
 			if (!c_2.f0(name)) {
-				e.s.a formBuilder = new e.s.a();
-				formBuilder.a("keyword", name);
-				requestBody = formBuilder.b();
-				call = AppUtils2.buildApiRequest(new e.c0.a(), requestBody, "item_tags_search");
+				okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+				formBuilder.add("keyword", name);
+				requestBody = formBuilder.build();
+				call = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestBody, "item_tags_search");
 			}else{
-				e.s.a formBuilder = new e.s.a();
-				formBuilder.a("level", "2");
-				formBuilder.a("pid", tagId);
-				requestBody = formBuilder.b();
-				call = AppUtils2.buildApiRequest(new e.c0.a(), requestBody, "item_tags");
+				okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+				formBuilder.add("level", "2");
+				formBuilder.add("pid", tagId);
+				requestBody = formBuilder.build();
+				call = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestBody, "item_tags");
 			}
-			e.e_2 mAsyncCall = OKHttpClientFactory.getAsyncHttpClient().r(call);
+			okhttp3.Call mAsyncCall = OKHttpClientFactory.getAsyncHttpClient().newCall(call);
 			HttpResponseCallback httpResponseCallback = new HttpResponseCallback(new ResultCallback() {
 				@Override
 				public void onReqFailed(Object errorMsg) {
@@ -148,7 +148,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 					adapter.notifyDataSetChanged();
 				}
 			});
-			((e.b0) mAsyncCall).c(httpResponseCallback);
+			mAsyncCall.enqueue(httpResponseCallback);
 		}
 	}
 
@@ -226,12 +226,12 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 					// When online, the name must pass the content_filter request before it is
 					// saved. When offline, it is saved directly without that check.
 					if (ComMethod.isNetworkConnected(this)) {
-						e.s.a formBuilder = new e.s.a();
-						formBuilder.a("content", name);
-						requestBody = formBuilder.b();
-						call = AppUtils2.buildApiRequest(new e.c0.a(), requestBody, "content_filter");
+						okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+						formBuilder.add("content", name);
+						requestBody = formBuilder.build();
+						call = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestBody, "content_filter");
 
-						e.e_2 mAsyncCall = OKHttpClientFactory.getAsyncHttpClient().r(call);
+						okhttp3.Call mAsyncCall = OKHttpClientFactory.getAsyncHttpClient().newCall(call);
 						HttpResponseCallback httpResponseCallback = new HttpResponseCallback(new ResultCallback() {
 							@Override
 							public void onReqFailed(Object errorMsg) {
@@ -256,7 +256,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 								}
 							}
 						});
-						((e.b0) mAsyncCall).c(httpResponseCallback);
+						mAsyncCall.enqueue(httpResponseCallback);
 					} else {
 						saveItem(name);
 					}

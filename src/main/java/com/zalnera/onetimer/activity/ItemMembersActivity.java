@@ -75,8 +75,8 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
      * kick-out handler both overwrite them, so neither may rely on the other's values still being
      * here.
      */
-    private e.f0 requestParams;
-    private e.c0 request;
+    private okhttp3.RequestBody requestParams;
+    private okhttp3.Request request;
     /**
      * Filled in onCreate with the invite label first and the quit label second. Keep this order:
      * the menu handler maps id 0 to invite and 1 to quit, and the item binder colors the last
@@ -139,18 +139,18 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                 public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 
                                     // 踢出成员
-                                    e.s.a paramsBuilder = new e.s.a();
-                                    paramsBuilder.a("user_id", currentUser.user_id);
-                                    paramsBuilder.a("access_token", currentUser.access_token);
-                                    paramsBuilder.a("uid", members.get(swipeAdapterPosition).user_id);
-                                    paramsBuilder.a("item_pid", item.item_pid);
-                                    requestParams = paramsBuilder.b();
+                                    okhttp3.FormBody.Builder paramsBuilder = new okhttp3.FormBody.Builder();
+                                    paramsBuilder.add("user_id", currentUser.user_id);
+                                    paramsBuilder.add("access_token", currentUser.access_token);
+                                    paramsBuilder.add("uid", members.get(swipeAdapterPosition).user_id);
+                                    paramsBuilder.add("item_pid", item.item_pid);
+                                    requestParams = paramsBuilder.build();
                                     // Built under the "shared_item_kickout" name and sent on the
                                     // async client. The reply comes back through
                                     // HttpResponseCallback into resultCallback; a failed request
                                     // changes nothing on screen.
-                                    request = app.util.AppUtils2.buildApiRequest(new e.c0.a(), requestParams, "shared_item_kickout");
-                                    e.e_2 asyncCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                                    request = app.util.AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestParams, "shared_item_kickout");
+                                    okhttp3.Call asyncCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                                     ResultCallback<String> resultCallback = new ResultCallback<String>() {
                                         @Override
                                         public void onReqFailed(String errorMsg) {
@@ -176,7 +176,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                     };
 
                                     HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(resultCallback);
-                                    ((e.b0) asyncCall).c(httpResponseCallback);
+                                    asyncCall.enqueue(httpResponseCallback);
 
                                 }
                             })
@@ -493,17 +493,17 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         memberList.setAdapter(adapter);
         // 加载数据
         if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && Double.parseDouble(item.item_pid) > 0) {
-            e.s.a paramsBuilder = new e.s.a();
-            paramsBuilder.a("user_id", currentUser.user_id);
-            paramsBuilder.a("access_token", currentUser.access_token);
-            paramsBuilder.a("item_pid", item.item_pid);
-            requestParams = paramsBuilder.b();
-            request = app.util.AppUtils2.buildApiRequest(new e.c0.a(), requestParams, "shared_item_members");
-            e.e_2 asyncCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+            okhttp3.FormBody.Builder paramsBuilder = new okhttp3.FormBody.Builder();
+            paramsBuilder.add("user_id", currentUser.user_id);
+            paramsBuilder.add("access_token", currentUser.access_token);
+            paramsBuilder.add("item_pid", item.item_pid);
+            requestParams = paramsBuilder.build();
+            request = app.util.AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestParams, "shared_item_members");
+            okhttp3.Call asyncCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
             // ItemMembersCallback is given this activity and receives the "shared_item_members"
             // reply.
             HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ItemMembersCallback(this));
-            ((e.b0) asyncCall).c(httpResponseCallback);
+            asyncCall.enqueue(httpResponseCallback);
         }
     }
 

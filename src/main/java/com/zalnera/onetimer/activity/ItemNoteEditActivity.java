@@ -81,11 +81,10 @@ import com.zalnera.onetimer.views.AudioWaveView;
 
 import app.util.AppUtils2;
 
-import httpclient.Call;
-import httpclient.FormBody;
-import httpclient.RealCall;
-import httpclient.Request;
-import httpclient.RequestBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,13 +291,13 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
             // Fetches the waveform file asynchronously. AudioWaveCallback receives the result
             // after onCreate returns, so the wave container starts out empty.
-            Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(itemNote.waveform_file);
             request = requestBuilder.build();
 
             Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
             HttpResponseCallback responseCallback = new HttpResponseCallback<>(new AudioWaveCallback(this));
-            ((RealCall) call).enqueue(responseCallback);
+            call.enqueue(responseCallback);
 
             // An empty duration is replaced by "0" so that Long.valueOf below and Float.valueOf
             // during playback do not throw.
@@ -676,12 +675,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 if (currentUser != null && currentUser.logined()) {
                     currentUser.setRemain_count(this.remainCount);
 
-                    FormBody.FormBodyBuilder formBodyBuilder = new FormBody.FormBodyBuilder();
+                    FormBody.Builder formBodyBuilder = new FormBody.Builder();
                     formBodyBuilder.add("user_id", currentUser.user_id);
                     formBodyBuilder.add("access_token", currentUser.access_token);
 
                     requestBody = formBodyBuilder.build();
-                    Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     request = AppUtils2.buildApiRequest(requestBuilder, requestBody, "user_try");
 
                     Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
@@ -697,7 +696,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                         }
 
                     });
-                    ((RealCall) call).enqueue(responseCallback);
+                    call.enqueue(responseCallback);
                 }
 
                 // Other screens learn the new count through this local broadcast.
@@ -962,7 +961,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                     // waveform_arr from the "left" channel when the reply is
                                     // non-empty.
                                     if (!com.heytap.mcssdk.f.c_2.f0(itemNote.audio) && !com.heytap.mcssdk.f.c_2.f0(itemNote.waveform_file)) {
-                                        Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
+                                        Request.Builder requestBuilder = new Request.Builder();
                                         requestBuilder.url(itemNote.waveform_file);
                                         request = requestBuilder.build();
 
@@ -982,7 +981,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         });
 
-                                        ((RealCall) call).enqueue(responseCallback);
+                                        call.enqueue(responseCallback);
                                     }
 
                                     spinnerIcon.setVisibility(View.VISIBLE);

@@ -218,8 +218,8 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
      * sending, so they only hold the last call made and carry no state from one action to the
      * next.
      */
-    e.f0 request;
-    e.c0 httpRequest;
+    okhttp3.RequestBody request;
+    okhttp3.Request httpRequest;
     /**
      * Reused for every outgoing navigation and broadcast intent, including from network callbacks,
      * so each use builds a new Intent before setting extras.
@@ -357,20 +357,20 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 if(resultCode == RESULT_OK){
                     // Nothing is sent unless there is a user and the user id passes the f0 check.
                     if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())){
-                        e.s.a builder = new e.s.a();
-                        builder.a("user_id", currentUser.getUser_id());
-                        builder.a("access_token", currentUser.getAccess_token());
-                        builder.a("nid", note.nid);
+                        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                        builder.add("user_id", currentUser.getUser_id());
+                        builder.add("access_token", currentUser.getAccess_token());
+                        builder.add("nid", note.nid);
                         // is_open is set to "0" on the note_edit call, so this hides the note
                         // instead of deleting a record.
-                        builder.a("is_open", "0");
-                        request = builder.b();
-                        e.c0.a requestBuilder = new e.c0.a();
-                        requestBuilder.i(Api.getURLForApi("note_edit"));
-                        requestBuilder.g(request);
-                        httpRequest = requestBuilder.b();
+                        builder.add("is_open", "0");
+                        request = builder.build();
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(Api.getURLForApi("note_edit"));
+                        requestBuilder.post(request);
+                        httpRequest = requestBuilder.build();
 
-                        e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                        okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                         HttpResponseCallback responseCallback =
                                 new HttpResponseCallback<>(new ResultCallback(){
                                     @Override
@@ -401,7 +401,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                 });
-                        ((e.b0) call).c(responseCallback);
+                        call.enqueue(responseCallback);
                     }
                 }
                 break;
@@ -517,23 +517,23 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         // the f0 check. Otherwise no request is made and note is never loaded.
         if(currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())
                 && !com.heytap.mcssdk.f.c_2.f0(noteId)){
-            e.s.a builder = new e.s.a();
-            builder.a("nid", noteId);
-            builder.a("user_id", currentUser.getUser_id());
-            builder.a("access_token", currentUser.getAccess_token());
-            request = builder.b();
-            e.c0.a requestBuilder = new e.c0.a();
-            requestBuilder.i(Api.getURLForApi("note_info"));
-            requestBuilder.g(request);
-            httpRequest = requestBuilder.b();
+            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+            builder.add("nid", noteId);
+            builder.add("user_id", currentUser.getUser_id());
+            builder.add("access_token", currentUser.getAccess_token());
+            request = builder.build();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(Api.getURLForApi("note_info"));
+            requestBuilder.post(request);
+            httpRequest = requestBuilder.build();
 
-            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
             // ItemNoteInfoCallback gets the activity itself, so the handling of the note_info
             // response can write to this screen's fields.
             HttpResponseCallback responseCallback =
                     new HttpResponseCallback<>(new ItemNoteInfoCallback(
                             ItemNoteInfoActivity.this));
-            ((e.b0) call).c(responseCallback);
+            call.enqueue(responseCallback);
         }
 
         // 选项名称
@@ -582,7 +582,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
             titleSpanny = new Spanny();
 
-            titleSpanny.append(getString(com.huawei.hms.stats.R.string.app_name), new ForegroundColorSpan(ContextCompat.getColor(ItemNoteInfoActivity.this, R.color.theme)));
+            titleSpanny.append(getString(R.string.app_name), new ForegroundColorSpan(ContextCompat.getColor(ItemNoteInfoActivity.this, R.color.theme)));
             titleSpanny.append("  •  ", new ForegroundColorSpan(ContextCompat.getColor(ItemNoteInfoActivity.this, R.color.night_text_2)));
             titleSpanny.append(getString(R.string.world), new ForegroundColorSpan(ContextCompat.getColor(ItemNoteInfoActivity.this,  R.color.night_text_2)));
 
@@ -703,29 +703,29 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.user_id)){
             searchKeyword = (searchInput.getText() == null ? "" : searchInput.getText().toString());
             if(searchType == 0){
-                e.y.a builder = new e.y.a();
+                okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
                 // The domestic search uses the e.y builder with e.y.h, while every other request
                 // in this file uses e.s. The two tabs therefore send their parameters through
                 // different builders.
-                builder.d(e.y.h);
-                builder.a("user_id", currentUser.getUser_id());
-                builder.a("access_token", currentUser.getAccess_token());
-                builder.a("keyword", searchKeyword);
-                builder.a("region", cityCode);
+                builder.setType(okhttp3.MultipartBody.FORM);
+                builder.addFormDataPart("user_id", currentUser.getUser_id());
+                builder.addFormDataPart("access_token", currentUser.getAccess_token());
+                builder.addFormDataPart("keyword", searchKeyword);
+                builder.addFormDataPart("region", cityCode);
                 // Device coordinates are added only in the branch guarded by f0(searchKeyword), so
                 // a keyword search is bounded by region alone while the other branch also sends
                 // lat and lng.
                 if(com.heytap.mcssdk.f.c_2.f0(searchKeyword)){
-                    builder.a("lat", "" + latitude);
-                    builder.a("lng", "" + longitude);
+                    builder.addFormDataPart("lat", "" + latitude);
+                    builder.addFormDataPart("lng", "" + longitude);
                 }
 
-                request = builder.c();
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("poi_search"));
-                requestBuilder.g(request);
-                httpRequest = requestBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                request = builder.build();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("poi_search"));
+                requestBuilder.post(request);
+                httpRequest = requestBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                 HttpResponseCallback responseCallback =
                         new HttpResponseCallback<>(new ResultCallback(){
                             @Override
@@ -792,25 +792,25 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         });
-                ((e.b0) call).c(responseCallback);
+                call.enqueue(responseCallback);
             }
             else if(searchType == 1){
                 // The abroad tab never shows the no-result text, so it is hidden before the
                 // request goes out.
                 noResultText.setVisibility(View.GONE);
 
-                e.s.a builder = new e.s.a();
-                builder.a("user_id", currentUser.user_id);
-                builder.a("access_token", currentUser.access_token);
-                builder.a("keyword", searchKeyword);
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                builder.add("user_id", currentUser.user_id);
+                builder.add("access_token", currentUser.access_token);
+                builder.add("keyword", searchKeyword);
 
-                request = builder.b();
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("poi_abroad_search"));
-                requestBuilder.g(request);
-                httpRequest = requestBuilder.b();
+                request = builder.build();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("poi_abroad_search"));
+                requestBuilder.post(request);
+                httpRequest = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                 HttpResponseCallback responseCallback =
                         new HttpResponseCallback<>(new ResultCallback() {
                             @Override
@@ -857,7 +857,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         });
-                ((e.b0) call).c(responseCallback);
+                call.enqueue(responseCallback);
             }
         }
     }
@@ -1041,18 +1041,18 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
             if(searchType == 0 && currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.user_id)){
-                e.s.a builder = new e.s.a();
-                builder.a("user_id", currentUser.user_id);
-                builder.a("access_token", currentUser.access_token);
-                builder.a("lat", "" + latitude);
-                builder.a("lng", "" + longitude);
-                request = builder.b();
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                builder.add("user_id", currentUser.user_id);
+                builder.add("access_token", currentUser.access_token);
+                builder.add("lat", "" + latitude);
+                builder.add("lng", "" + longitude);
+                request = builder.build();
 
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("poi_regeo"));
-                requestBuilder.g(request);
-                httpRequest = requestBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("poi_regeo"));
+                requestBuilder.post(request);
+                httpRequest = requestBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                 HttpResponseCallback responseCallback =
                         new HttpResponseCallback<>(new ResultCallback() {
                             @Override
@@ -1093,7 +1093,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 loadPoiSearch();
                             }
                         });
-                ((e.b0) call).c(responseCallback);
+                call.enqueue(responseCallback);
             }
         }
         else{
@@ -1450,22 +1450,22 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             // 点赞
             case R.id.txt_like:
                 if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())){
-                    e.s.a builder = new e.s.a();
-                    builder.a("user_id", currentUser.getUser_id());
-                    builder.a("access_token", currentUser.getAccess_token());
-                    builder.a("nid", note.nid);
+                    okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                    builder.add("user_id", currentUser.getUser_id());
+                    builder.add("access_token", currentUser.getAccess_token());
+                    builder.add("nid", note.nid);
 
                     // The flag asks the server for the opposite of the current state: "1" to like
                     // when like_flag is 0, otherwise "0" to unlike.
-                    builder.a("flag", note.like_flag == 0 ? "1" : "0");
+                    builder.add("flag", note.like_flag == 0 ? "1" : "0");
 
-                    request = builder.b();
-                    e.c0.a requestBuilder = new e.c0.a();
-                    requestBuilder.i(Api.getURLForApi("world_note_like"));
-                    requestBuilder.g(request);
-                    httpRequest = requestBuilder.b();
+                    request = builder.build();
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(Api.getURLForApi("world_note_like"));
+                    requestBuilder.post(request);
+                    httpRequest = requestBuilder.build();
 
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                     HttpResponseCallback responseCallback =
                             new HttpResponseCallback<>(new ResultCallback(){
                                 @Override
@@ -1507,7 +1507,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }
                             });
-                    ((e.b0) call).c(responseCallback);
+                    call.enqueue(responseCallback);
                 }
                 break;
             // 私信
@@ -1560,18 +1560,18 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                     if(!com.heytap.mcssdk.f.c_2.f0(noteNid) && Double.parseDouble(noteNid) > 0){
                         User user = User.getCurrentUser();
                         if(user.logined()) {
-                            e.s.a builder = new e.s.a();
-                            builder.a("user_id", user.user_id);
-                            builder.a("access_token", user.access_token);
-                            builder.a("nid", noteNid);
-                            builder.a("data", mapPtData);
-                            request = builder.b();
-                            e.c0.a requestBuilder = new e.c0.a();
-                            requestBuilder.i(Api.getURLForApi("note_add_point"));
-                            requestBuilder.g(request);
-                            httpRequest = requestBuilder.b();
+                            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                            builder.add("user_id", user.user_id);
+                            builder.add("access_token", user.access_token);
+                            builder.add("nid", noteNid);
+                            builder.add("data", mapPtData);
+                            request = builder.build();
+                            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                            requestBuilder.url(Api.getURLForApi("note_add_point"));
+                            requestBuilder.post(request);
+                            httpRequest = requestBuilder.build();
 
-                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                             HttpResponseCallback responseCallback =
                                     new HttpResponseCallback<>(new ResultCallback() {
                                         @Override
@@ -1605,7 +1605,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         }
                                     });
-                            ((e.b0) call).c(responseCallback);
+                            call.enqueue(responseCallback);
                         }
                     }
                 }
@@ -1627,18 +1627,18 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                     if(!com.heytap.mcssdk.f.c_2.f0(noteNid) && Double.parseDouble(noteNid) > 0){
                         User user = User.getCurrentUser();
                         if(user.logined()) {
-                            e.s.a builder = new e.s.a();
-                            builder.a("user_id", user.user_id);
-                            builder.a("access_token", user.access_token);
-                            builder.a("nid", noteNid);
-                            builder.a("data", mapPtData);
-                            request = builder.b();
-                            e.c0.a requestBuilder = new e.c0.a();
-                            requestBuilder.i(Api.getURLForApi("note_add_point"));
-                            requestBuilder.g(request);
-                            httpRequest = requestBuilder.b();
+                            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                            builder.add("user_id", user.user_id);
+                            builder.add("access_token", user.access_token);
+                            builder.add("nid", noteNid);
+                            builder.add("data", mapPtData);
+                            request = builder.build();
+                            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                            requestBuilder.url(Api.getURLForApi("note_add_point"));
+                            requestBuilder.post(request);
+                            httpRequest = requestBuilder.build();
 
-                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
                             HttpResponseCallback responseCallback =
                                     new HttpResponseCallback<>(new ResultCallback() {
                                         @Override
@@ -1668,7 +1668,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         }
                                     });
-                            ((e.b0) call).c(responseCallback);
+                            call.enqueue(responseCallback);
                         }
                     }
                 }

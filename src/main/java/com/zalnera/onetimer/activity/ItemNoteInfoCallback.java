@@ -74,9 +74,9 @@ class ItemNoteInfoCallback implements ResultCallback {
                // waveform is fetched asynchronously.
                if (!c_2.f0(this.activity.note.audio) && !c_2.f0(this.activity.note.waveform_file)) {
                   this.activity.audioLayout.setVisibility(View.VISIBLE);
-                  this.activity.httpRequest = (new e.c0.a()).i(this.activity.note.waveform_file).b();
+                  this.activity.httpRequest = (new okhttp3.Request.Builder()).url(this.activity.note.waveform_file).build();
                   HttpResponseCallback responseCallback = new HttpResponseCallback<>(new WaveformResponseListener(this));
-                  ((e.b0)OKHttpClientFactory.getAsyncHttpClient().r(this.activity.httpRequest)).c(responseCallback);
+                  OKHttpClientFactory.getAsyncHttpClient().newCall(this.activity.httpRequest).enqueue(responseCallback);
                   // An empty duration is set to "0" so the parse below does not fail.
                   if (c_2.f0(this.activity.note.duration)) {
                      this.activity.note.duration = "0";

@@ -908,14 +908,14 @@ public class ItemSettingActivity extends BaseActivity
 				// sensitive-word alert; any other code, an empty or unparseable reply, or a failed
 				// request does nothing. When offline, the save runs without the check.
 				if (ComMethod.isNetworkConnected(this)) {
-					e.s.a builder = new e.s.a();
-					builder.a("content",name);
-					e.s body = builder.b();
-					e.c0.a requestBuilder = new e.c0.a();
-					requestBuilder.g(body);
-					requestBuilder.i(Api.getURLForApi("content_filter"));
-					e.c0 request = requestBuilder.b();
-					e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+					okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+					builder.add("content",name);
+					okhttp3.FormBody body = builder.build();
+					okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+					requestBuilder.post(body);
+					requestBuilder.url(Api.getURLForApi("content_filter"));
+					okhttp3.Request request = requestBuilder.build();
+					okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 					final String final_target_time = target_time;
 					ResultCallback callback = new ResultCallback<String>() {
 						@Override
@@ -935,7 +935,7 @@ public class ItemSettingActivity extends BaseActivity
 							}
 						}
 					};
-					((e.b0) call).c(new HttpResponseCallback(callback));
+					call.enqueue(new HttpResponseCallback(callback));
 				} else {
 					saveItem(name, target_time);
 				}

@@ -50,7 +50,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.RealCall;
 import okhttp3.Request;
 
 /**
@@ -193,10 +192,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         FormBody body = new FormBody.Builder().build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.g(body);
-        requestBuilder.i(Api.getURLForApi("app_config"));
+        requestBuilder.post(body);
+        requestBuilder.url(Api.getURLForApi("app_config"));
         Request request = requestBuilder.build();
-        ((RealCall) OKHttpClientFactory.getAsyncHttpClient().newCall(request))
+        OKHttpClientFactory.getAsyncHttpClient().newCall(request)
             .enqueue(new HttpResponseCallback<String>(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String result) {

@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.app.core.support.Helpers;
-import common.base.android.ui.util.Utils;
+import app.util.AppUtils2;
+import com.heytap.mcssdk.f.c_2;
 
 public class NoteTraceActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backButton;
@@ -88,8 +88,8 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
     /**
      * The form body and request built in onCreate are kept in fields after the call is sent.
      */
-    private f.f0 formBody;
-    private f.c0 request;
+    private okhttp3.RequestBody formBody;
+    private okhttp3.Request request;
     private User currentUser;
 
     @Override
@@ -123,7 +123,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
         menuButton.setOnClickListener(this);
 
         String ptData = note.pt_data;
-        if (ptData != null && !Utils.isEmpty(ptData)) {
+        if (ptData != null && !c_2.f0(ptData)) {
             // MapAddressTypeToken supplies the Type that Gson uses to parse pt_data into a
             // MapAddress.
             Type type = new MapAddressTypeToken(this).getType();
@@ -138,10 +138,10 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                 decimalFormat.setRoundingMode(RoundingMode.UP);//设置小数位数自动进位
 
                 String distString = decimalFormat.format(mapAddress.distance / 1000f);
-                // Combines the hours from Utils.hoursBetween over end_time and start_time with the
+                // Combines the hours from c_2.U over end_time and start_time with the
                 // distance in kilometres. Both times must be numeric strings, because Long.valueOf
                 // throws otherwise.
-                String summary = new StringBuilder().append("投入").append(Utils.hoursBetween(Long.valueOf(note.end_time), Long.valueOf(note.start_time))).append("小时，完成了约").append(distString).append("公里").toString();
+                String summary = new StringBuilder().append("投入").append(c_2.U(Long.valueOf(note.end_time), Long.valueOf(note.start_time))).append("小时，完成了约").append(distString).append("公里").toString();
                 summaryText.setText(summary);
             }
         }
@@ -151,17 +151,17 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
         pointList.clear();
         // Without a logged-in user no request is sent, and the lists stay empty.
         if (currentUser != null && currentUser.logined()) {
-            f.s.a formBuilder = new f.s.a();
+            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
             // The request form carries the user's id and access token plus the note id.
-            formBuilder.a("user_id", currentUser.user_id);
-            formBuilder.a("access_token", currentUser.access_token);
-            formBuilder.a("nid", note.nid);
-            formBody = formBuilder.b();
-            request = Helpers.buildRequest(new f.c0.a(), formBody, "note_traces");
+            formBuilder.add("user_id", currentUser.user_id);
+            formBuilder.add("access_token", currentUser.access_token);
+            formBuilder.add("nid", note.nid);
+            formBody = formBuilder.build();
+            request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), formBody, "note_traces");
             // The call runs asynchronously, and its reply is handed to RequestCallback wrapping
             // NoteTracesCallback with this activity.
-            f.e call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-            ((f.b0) call).c(new RequestCallback(new NoteTracesCallback(this)));
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+            call.enqueue(new RequestCallback(new NoteTracesCallback(this)));
         }
 
         if (aMap == null) {
@@ -187,7 +187,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(R.color.subtext_color);
-                                params.textSize = Utils.spToPx(NoteTraceActivity.this, 14f);
+                                params.textSize = c_2.r0(NoteTraceActivity.this, 14f);
                             }
                         })
                         .setSubTitle("")
@@ -218,7 +218,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                         .configItems(new ConfigItems() {
                             @Override
                             public void onConfig(ItemsParams params) {
-                                params.textSize = Utils.spToPx(NoteTraceActivity.this, 18f);
+                                params.textSize = c_2.r0(NoteTraceActivity.this, 18f);
                             }
                         })
                         .setNegative(getString(R.string.cancel), null)
@@ -226,7 +226,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(R.color.text_color);
-                                params.textSize = Utils.spToPx(NoteTraceActivity.this, 18f);
+                                params.textSize = c_2.r0(NoteTraceActivity.this, 18f);
                             }
                         })
                         .show(getSupportFragmentManager());

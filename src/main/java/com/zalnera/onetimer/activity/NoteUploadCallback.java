@@ -80,20 +80,20 @@ class NoteUploadCallback implements ResultCallback {
           if(tracesData != null && tracesData.size() > 0){
             // upload each trace of this note with the server's nid
             for (int i = 0; i < tracesData.size(); i++) {
-              e.s.a builders = new e.s.a();
-              builders.a("user_id", activity.currentUser.user_id);
-              builders.a("access_token", activity.currentUser.access_token);
-              builders.a("nid", nid + "");
-              builders.a("data", tracesData.get(i).get("data") == null? "" : tracesData.get(i).get("data").toString());
-              builders.a("create_time", tracesData.get(i).get("create_time") == null? "" : tracesData.get(i).get("create_time").toString());
-              e.s form = builders.b();
-              e.c0.a b = new e.c0.a();
-              b.i(Api.getURLForApi("note_trace_upload"));
-              b.g(form);
-              e.c0 request = b.b();
-              e.e_2 asyncCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+              okhttp3.FormBody.Builder builders = new okhttp3.FormBody.Builder();
+              builders.add("user_id", activity.currentUser.user_id);
+              builders.add("access_token", activity.currentUser.access_token);
+              builders.add("nid", nid + "");
+              builders.add("data", tracesData.get(i).get("data") == null? "" : tracesData.get(i).get("data").toString());
+              builders.add("create_time", tracesData.get(i).get("create_time") == null? "" : tracesData.get(i).get("create_time").toString());
+              okhttp3.FormBody form = builders.build();
+              okhttp3.Request.Builder b = new okhttp3.Request.Builder();
+              b.url(Api.getURLForApi("note_trace_upload"));
+              b.post(form);
+              okhttp3.Request request = b.build();
+              okhttp3.Call asyncCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
               HttpResponseCallback callBack = new HttpResponseCallback(new TraceUploadCallback(this));
-              ((e.b0)asyncCall).c(callBack);
+              asyncCall.enqueue(callBack);
             }
           }
 

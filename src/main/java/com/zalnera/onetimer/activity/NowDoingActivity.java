@@ -45,7 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.helper.CommonUtil;
+import app.util.AppUtils2;
 
 import com.binaryfork.spanny.Spanny;
 import com.daasuu.bl.BubbleLayout;
@@ -183,8 +183,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 	private String stopRowid;
 	SharedPreferences devicePrefs;
-	private e.c0 request;
-	private e.f0 requestBody;
+	private okhttp3.Request request;
+	private okhttp3.RequestBody requestBody;
 	String versionName;
 	private boolean versionChecked = false;
 	boolean reminded = false;
@@ -235,10 +235,10 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				item.target_time = dataMap.get("target_time") == null ? "0" : dataMap.get("target_time").toString();
 				item.preset_time = dataMap.get("preset_time") == null ? "0" : dataMap.get("preset_time").toString();
 				item.update_time = dataMap.get("update_time") == null ? "0" : dataMap.get("update_time").toString();
-				item.pt_type = dataMap.get("pt_type") == null ? 0 : (int) CommonUtil.getDouble(dataMap, "pt_type");
-				item.pt_on = dataMap.get("pt_on") == null ? 0 : (int) CommonUtil.getDouble(dataMap, "pt_on");
-				item.share_type = dataMap.get("share_type") == null ? 0 : (int) CommonUtil.getDouble(dataMap, "share_type");
-				item.share_unread = dataMap.get("share_unread") == null ? 0 : (int) CommonUtil.getDouble(dataMap, "share_unread");
+				item.pt_type = dataMap.get("pt_type") == null ? 0 : (int) AppUtils2.getDouble(dataMap, "pt_type");
+				item.pt_on = dataMap.get("pt_on") == null ? 0 : (int) AppUtils2.getDouble(dataMap, "pt_on");
+				item.share_type = dataMap.get("share_type") == null ? 0 : (int) AppUtils2.getDouble(dataMap, "share_type");
+				item.share_unread = dataMap.get("share_unread") == null ? 0 : (int) AppUtils2.getDouble(dataMap, "share_unread");
 				items.add(item);
 			}
 
@@ -454,7 +454,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						}
 						// The durations of all claimed recordings are summed and passed to the
 						// converter, so the stored note duration covers every clip.
-						duration += dataMap.get("duration") == null ? 0 : (int) CommonUtil.getDouble(dataMap, "duration");
+						duration += dataMap.get("duration") == null ? 0 : (int) AppUtils2.getDouble(dataMap, "duration");
 					}
 					File pcmFile = new File(pcmFilePath);
 					// Conversion starts only if at least one clip was actually appended. Rows with
@@ -711,13 +711,13 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						// The server is asked to delete the item only for a logged-in user and an
 						// item that has a server id. Local rows are removed in either case.
 						if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.item_id)) {
-							e.s.a formBuilder = new e.s.a();
-							formBuilder.a("user_id", currentUser.getUser_id());
-							formBuilder.a("access_token", currentUser.getAccess_token());
-							formBuilder.a("item_id", item.item_id);
-							requestBody = formBuilder.b();
-							request = CommonUtil.buildApiRequest(new e.c0.a(), requestBody, "item_delete");
-							e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+							okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+							formBuilder.add("user_id", currentUser.getUser_id());
+							formBuilder.add("access_token", currentUser.getAccess_token());
+							formBuilder.add("item_id", item.item_id);
+							requestBody = formBuilder.build();
+							request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestBody, "item_delete");
+							okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 							HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
 								@Override
 								public void onReqFailed(Object reason) {
@@ -729,7 +729,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 									String json = (String) result;
 								}
 							});
-							((e.b0) call).c(httpResponseCallback);
+							call.enqueue(httpResponseCallback);
 						}
 
 						dataMap = new HashMap<String, Object>();
@@ -1690,20 +1690,20 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		// The push token is registered only once one exists. The user fields are sent empty for a
 		// guest.
 		if (!com.heytap.mcssdk.f.c_2.f0(Constants.pushToken)) {
-			e.s.a formBuilder = new e.s.a();
-			formBuilder.a("token", Constants.pushToken);
-			formBuilder.a("app_type", "2");
-			formBuilder.a("app_ver", ComMethod.getVersionName(NowDoingActivity.this));
-			formBuilder.a("user_id", currentUser.logined() ? currentUser.user_id : "");
-			formBuilder.a("access_token", currentUser.logined() ? currentUser.access_token : "");
-			formBuilder.a("model", Build.MODEL);
-			formBuilder.a("brand", Build.BRAND);
-			requestBody = formBuilder.b();
-			request = CommonUtil.buildApiRequest(new e.c0.a(), requestBody, "user_register_device");
-			e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+			formBuilder.add("token", Constants.pushToken);
+			formBuilder.add("app_type", "2");
+			formBuilder.add("app_ver", ComMethod.getVersionName(NowDoingActivity.this));
+			formBuilder.add("user_id", currentUser.logined() ? currentUser.user_id : "");
+			formBuilder.add("access_token", currentUser.logined() ? currentUser.access_token : "");
+			formBuilder.add("model", Build.MODEL);
+			formBuilder.add("brand", Build.BRAND);
+			requestBody = formBuilder.build();
+			request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), requestBody, "user_register_device");
+			okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 			HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(
 					new NowDoingStringCallback(NowDoingActivity.this));
-			((e.b0) call).c(httpResponseCallback);
+			call.enqueue(httpResponseCallback);
 		}
 
 		devicePrefs = getSharedPreferences("device_info", Context.MODE_PRIVATE);
@@ -1722,19 +1722,19 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		boolean registered = !com.heytap.mcssdk.f.c_2.f0(clientId) && !com.heytap.mcssdk.f.c_2.f0(deviceInfo)
 				&& (com.heytap.mcssdk.f.c_2.f0(deviceInfo) || md5OS.equals(deviceInfo));
 		if (!registered) {
-			e.s.a formBuilder = new e.s.a();
-			formBuilder.a("client_id", clientId);
-			formBuilder.a("app_version", ComMethod.getVersionName(NowDoingActivity.this));
-			formBuilder.a("device_name", Build.DEVICE);
-			formBuilder.a("os_version", oss);
-			requestBody = formBuilder.b();
-			e.c0.a builder2 = new e.c0.a();
-			builder2.i(Api.getURLForApi("client_register"));
-			builder2.g(requestBody);
-			request = builder2.b();
-			e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+			formBuilder.add("client_id", clientId);
+			formBuilder.add("app_version", ComMethod.getVersionName(NowDoingActivity.this));
+			formBuilder.add("device_name", Build.DEVICE);
+			formBuilder.add("os_version", oss);
+			requestBody = formBuilder.build();
+			okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();
+			builder2.url(Api.getURLForApi("client_register"));
+			builder2.post(requestBody);
+			request = builder2.build();
+			okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 			HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ClientIdCallback(NowDoingActivity.this, md5OS));
-			((e.b0) call).c(httpResponseCallback);
+			call.enqueue(httpResponseCallback);
 		}
 
 		refreshContactUnread();
@@ -1922,18 +1922,18 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 			if (cm.getActiveNetworkInfo() == null) {
 				ComMethod.showNoNetworkAlert(this);
 			} else {
-				e.s.a formBodyBuilder = new e.s.a();
-				formBodyBuilder.a("android", "1");
-				requestBody = formBodyBuilder.b();
-				e.c0.a requestBuilder = new e.c0.a();
-				requestBuilder.i(Api.getURLForApi("version"));
-				requestBuilder.g(requestBody);
+				okhttp3.FormBody.Builder formBodyBuilder = new okhttp3.FormBody.Builder();
+				formBodyBuilder.add("android", "1");
+				requestBody = formBodyBuilder.build();
+				okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+				requestBuilder.url(Api.getURLForApi("version"));
+				requestBuilder.post(requestBody);
 
-				request = requestBuilder.b();
-				e.e_2 call = OKHttpClientFactory.getAsyncHttpClient()
-						.r(request);
+				request = requestBuilder.build();
+				okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient()
+						.newCall(request);
 				HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new NowDoingUpdateCallback(NowDoingActivity.this));
-				((e.b0) call).c(httpResponseCallback);
+				call.enqueue(httpResponseCallback);
 			}
 		}
 	}
@@ -1991,11 +1991,11 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					int presetTime;
 					if (itemData != null && itemData.size() > 0) {
 						Map<String, Object> itemMap = itemData.get(0);
-						presetTime = itemMap.get("preset_time") == null ? 30 : (int) CommonUtil.getDouble(itemMap, "preset_time");
+						presetTime = itemMap.get("preset_time") == null ? 30 : (int) AppUtils2.getDouble(itemMap, "preset_time");
 						if (itemMap.get("target_time") == null) {
 							targetTime = 0;
 						} else {
-							targetTime = (int) CommonUtil.getDouble(itemMap, "target_time");
+							targetTime = (int) AppUtils2.getDouble(itemMap, "target_time");
 						}
 						if (itemMap.get("bgcolor") == null) {
 							bgcolor = "";
@@ -2018,7 +2018,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					if (note.get("start_time") == null) {
 						noteStartTime = 0L;
 					} else {
-						noteStartTime = (long) CommonUtil.getDouble(note, "start_time");
+						noteStartTime = (long) AppUtils2.getDouble(note, "start_time");
 					}
 					// Elapsed time is measured from the stored start of the unfinished note. A
 					// missing start counts from 0, which makes the elapsed time very large and
@@ -2028,7 +2028,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					if (timingItem == null) {
 						timingItem = TimingItem.getCurrentTimingItem();
 					}
-					timingItem.setRowid((int) CommonUtil.getDouble(unfinishedNotes.get(0), "item_rowid"));
+					timingItem.setRowid((int) AppUtils2.getDouble(unfinishedNotes.get(0), "item_rowid"));
 					timingItem.setStart_time(noteStartTime);
 					long elapsed = elapsedTime;
 					long limit = duration;
@@ -2114,19 +2114,19 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					// request nothing is stored.
 					if (currentUser == null || !currentUser.logined()) {
 						// not logged in: ask the server for the waveform, then store the audio locally
-						e.y.a formBodyBuilder = new e.y.a();
-						formBodyBuilder.d(e.y.h);
-						e.f0 audioRequestFile = e.f0.c(audioFile, Constants.MEDIA_TYPE_PNG);
-						formBodyBuilder.b("audio", audioFile.getName(), audioRequestFile);
-						formBodyBuilder.a("duration", duration);
-						e.y postBodyImage = formBodyBuilder.c();
-						e.c0.a builder = new e.c0.a();
-						builder.g(postBodyImage);
-						builder.i(Api.getURLForApi("audio_waveform"));
-						e.c0 postRequest = builder.b();
+						okhttp3.MultipartBody.Builder formBodyBuilder = new okhttp3.MultipartBody.Builder();
+						formBodyBuilder.setType(okhttp3.MultipartBody.FORM);
+						okhttp3.RequestBody audioRequestFile = okhttp3.RequestBody.create(audioFile, Constants.MEDIA_TYPE_PNG);
+						formBodyBuilder.addFormDataPart("audio", audioFile.getName(), audioRequestFile);
+						formBodyBuilder.addFormDataPart("duration", duration);
+						okhttp3.MultipartBody postBodyImage = formBodyBuilder.build();
+						okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+						builder.post(postBodyImage);
+						builder.url(Api.getURLForApi("audio_waveform"));
+						okhttp3.Request postRequest = builder.build();
 
-						e.e_2 call = OKHttpClientFactory.getAsyncHttpClient()
-								.r(postRequest);
+						okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient()
+								.newCall(postRequest);
 						HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
 							@Override
 							public void onReqFailed(Object reason) {
@@ -2137,7 +2137,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							public void onReqSuccess(Object result) {
 								String json = (String) result;
 								Map<String, Object> dataMap = new HashMap<>();
-								JSONResult map = (JSONResult) CommonUtil.fromJson(json,
+								JSONResult map = (JSONResult) AppUtils2.fromJson2(json,
 										new TypeToken<JSONResult<Map<String, Object>>>() {
 										}.getType());
 								// The waveform is saved only when the server answers with code 0.
@@ -2155,7 +2155,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 								LocalBroadcastManager.getInstance(NowDoingActivity.this).sendBroadcast(intent);
 							}
 						});
-						((e.b0) call).c(
+						call.enqueue(
 								httpResponseCallback);
 					} else {
 						dataMap = new HashMap<String, Object>();

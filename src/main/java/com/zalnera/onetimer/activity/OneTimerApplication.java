@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
-import com.huawei.hms.stats.R;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.AppUtils;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.common.Constants;

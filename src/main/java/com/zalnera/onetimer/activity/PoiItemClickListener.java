@@ -68,14 +68,14 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                 // With no logged-in user the point stays saved locally only.
                 if (!currentUser.logined())
                     return;
-                activity.request = new e.s.a()
-                        .a("user_id", currentUser.user_id)
-                        .a("access_token", currentUser.access_token)
-                        .a("nid", activity.noteNid)
-                        .a("data", activity.mapPtData)
-                        .b();
-                activity.httpRequest = AppUtils2.buildApiRequest(new e.c0.a(), activity.request, "note_add_point");
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(activity.httpRequest);
+                activity.request = new okhttp3.FormBody.Builder()
+                        .add("user_id", currentUser.user_id)
+                        .add("access_token", currentUser.access_token)
+                        .add("nid", activity.noteNid)
+                        .add("data", activity.mapPtData)
+                        .build();
+                activity.httpRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), activity.request, "note_add_point");
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(activity.httpRequest);
                 HttpResponseCallback httpResponseCallback = new HttpResponseCallback(
                         new ResultCallback() {
                             @Override
@@ -105,7 +105,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                                 }
                             }
                         });
-                ((e.b0) call).c(httpResponseCallback);
+                call.enqueue(httpResponseCallback);
             }
         }
     }

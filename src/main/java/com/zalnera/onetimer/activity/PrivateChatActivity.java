@@ -119,7 +119,7 @@ import static com.heytap.mcssdk.f.c_2.v0;
 public class PrivateChatActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener, View.OnTouchListener, VoiceRecorderView.EaseVoiceRecorderCallback {
 
     private PLMediaPlayer mediaPlayer;// 音频播放器
-    private e.c0 httpRequest;
+    private okhttp3.Request httpRequest;
 
     public static final int defaultIndex = 0;
 
@@ -129,8 +129,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private ImageView moreImage;
 
     MessageAdapter messageAdapter;//消息列表Adapter
-    private e.y.a requestFormBuilder;
-    private e.f0 requestBody;
+    private okhttp3.MultipartBody.Builder requestFormBuilder;
+    private okhttp3.RequestBody requestBody;
     User currentUser;
 
     private File uploadFile,chatDirFile;
@@ -268,10 +268,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (ComMethod.isNetworkConnected(PrivateChatActivity.this)) {
             if (xmppConnection.isAuthenticated()) {
                 // POST
-                requestFormBuilder = new e.y.a();
-                requestFormBuilder.d(e.y.h);
-                requestFormBuilder.a("user_id", currentUser.getUser_id());
-                requestFormBuilder.a("access_token", currentUser.getAccess_token());
+                requestFormBuilder = new okhttp3.MultipartBody.Builder();
+                requestFormBuilder.setType(okhttp3.MultipartBody.FORM);
+                requestFormBuilder.addFormDataPart("user_id", currentUser.getUser_id());
+                requestFormBuilder.addFormDataPart("access_token", currentUser.getAccess_token());
 
                 if (!f0(filePath)) {
                     String path = FilePathUtils.getFilePath(this, Uri.parse(filePath));
@@ -281,19 +281,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     File uploadFile = new File(path);
 
                     if (uploadFile.exists()) {
-                        requestFormBuilder.b("file", file_name,
-                                e.f0.e(v0(Uri.parse(filePath), true, ext, this), e.x.d(fileType)));
+                        requestFormBuilder.addFormDataPart("file", file_name,
+                                okhttp3.RequestBody.create(v0(Uri.parse(filePath), true, ext, this), okhttp3.MediaType.parse(fileType)));
                     }
                 }
 
-                requestBody = requestFormBuilder.c();
-                e.c0.a urlReqBuilder = new e.c0.a();
-                urlReqBuilder.i(Api.getURLForApi("chat_upload"));
-                urlReqBuilder.g(requestBody);//使用POST
-                httpRequest = urlReqBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                requestBody = requestFormBuilder.build();
+                okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+                urlReqBuilder.url(Api.getURLForApi("chat_upload"));
+                urlReqBuilder.post(requestBody);//使用POST
+                httpRequest = urlReqBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
 
-                ((e.b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                call.enqueue(new HttpResponseCallback(new ResultCallback() {
 
                     @Override
                     public void onReqFailed(Object errString) {//请求返回失败
@@ -649,24 +649,24 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (ComMethod.isNetworkConnected(activity)) {// 网络状态正常
             if (!f0(audioPath)) {
                 // POST
-                activity.requestFormBuilder = new e.y.a();
-                activity.requestFormBuilder.d(e.y.h);
-                activity.requestFormBuilder.a("user_id", activity.currentUser.getUser_id());
-                activity.requestFormBuilder.a("access_token", activity.currentUser.getAccess_token());
-                activity.requestFormBuilder.a("duration", duration);
+                activity.requestFormBuilder = new okhttp3.MultipartBody.Builder();
+                activity.requestFormBuilder.setType(okhttp3.MultipartBody.FORM);
+                activity.requestFormBuilder.addFormDataPart("user_id", activity.currentUser.getUser_id());
+                activity.requestFormBuilder.addFormDataPart("access_token", activity.currentUser.getAccess_token());
+                activity.requestFormBuilder.addFormDataPart("duration", duration);
 
                 activity.uploadFile = new File(audioPath);
-                activity.requestFormBuilder.b("file", activity.uploadFile.getName(), e.f0.d(Constants.MEDIA_TYPE_PNG, activity.uploadFile));
+                activity.requestFormBuilder.addFormDataPart("file", activity.uploadFile.getName(), okhttp3.RequestBody.create(Constants.MEDIA_TYPE_PNG, activity.uploadFile));
 
-                activity.requestBody = activity.requestFormBuilder.c();
+                activity.requestBody = activity.requestFormBuilder.build();
                 // Req
-                e.c0.a urlReqBuilder = new e.c0.a();
-                urlReqBuilder.i(Api.getURLForApi("chat_upload"));
-                urlReqBuilder.g(activity.requestBody);//使用POST
-                activity.httpRequest = urlReqBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(activity.httpRequest);
+                okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+                urlReqBuilder.url(Api.getURLForApi("chat_upload"));
+                urlReqBuilder.post(activity.requestBody);//使用POST
+                activity.httpRequest = urlReqBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(activity.httpRequest);
 
-                ((e.b0) call).c(new HttpResponseCallback(new PrivateChatAudioCallback(activity, type, audioPath)));
+                call.enqueue(new HttpResponseCallback(new PrivateChatAudioCallback(activity, type, audioPath)));
             }
         } else {
             ComMethod.setAlert(activity, "信息发送失败！", 2130968680);
@@ -1665,20 +1665,20 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      */
     private void setBlockState(int flag) {
         if (currentUser != null && currentUser.logined()) {
-            e.s.a formBody = new e.s.a();
-            formBody.a("user_id", currentUser.getUser_id());
-            formBody.a("access_token", currentUser.getAccess_token());
-            formBody.a("block_uid", peerUserId);
-            formBody.a("flag", String.valueOf(flag));
-            requestBody = formBody.b();
+            okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
+            formBody.add("user_id", currentUser.getUser_id());
+            formBody.add("access_token", currentUser.getAccess_token());
+            formBody.add("block_uid", peerUserId);
+            formBody.add("flag", String.valueOf(flag));
+            requestBody = formBody.build();
 
-            e.c0.a urlReqBuilder = new e.c0.a();
-            urlReqBuilder.i(Api.getURLForApi("chat_block_set"));
-            urlReqBuilder.g(requestBody);//使用POST
-            httpRequest = urlReqBuilder.b();
-            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+            okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+            urlReqBuilder.url(Api.getURLForApi("chat_block_set"));
+            urlReqBuilder.post(requestBody);//使用POST
+            httpRequest = urlReqBuilder.build();
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
 
-            ((e.b0) call).c(new HttpResponseCallback(new ResultCallback() {
+            call.enqueue(new HttpResponseCallback(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object errString) {
                     String result = (String) errString;
@@ -1741,19 +1741,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * 查询双方是否已互动
      */
     private void checkReplyStatus() {
-        e.s.a formBody = new e.s.a();
-        formBody.a("user_id", currentUser.getUser_id());
-        formBody.a("access_token", currentUser.getAccess_token());
-        formBody.a("uid", peerUserId);
-        requestBody = formBody.b();
+        okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
+        formBody.add("user_id", currentUser.getUser_id());
+        formBody.add("access_token", currentUser.getAccess_token());
+        formBody.add("uid", peerUserId);
+        requestBody = formBody.build();
 
-        e.c0.a urlReqBuilder = new e.c0.a();
-        urlReqBuilder.i(Api.getURLForApi("chat_reply_check"));
-        urlReqBuilder.g(requestBody);
-        httpRequest = urlReqBuilder.b();
-        e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+        okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+        urlReqBuilder.url(Api.getURLForApi("chat_reply_check"));
+        urlReqBuilder.post(requestBody);
+        httpRequest = urlReqBuilder.build();
+        okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
 
-        ((e.b0) call).c(new HttpResponseCallback(new ResultCallback() {
+        call.enqueue(new HttpResponseCallback(new ResultCallback() {
 
             @Override
             public void onReqFailed(Object errString) {
@@ -1802,19 +1802,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // Sent status is reported only while both flags are 0. After the server accepts it,
         // is_send is saved per peer and the reply check runs.
         if (sendStatus == 0 && replyStatus == 0) {
-            e.s.a formBody = new e.s.a();
-            formBody.a("user_id", currentUser.getUser_id());
-            formBody.a("access_token", currentUser.getAccess_token());
-            formBody.a("uid", peerUserId);
-            requestBody = formBody.b();
+            okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
+            formBody.add("user_id", currentUser.getUser_id());
+            formBody.add("access_token", currentUser.getAccess_token());
+            formBody.add("uid", peerUserId);
+            requestBody = formBody.build();
 
-            e.c0.a urlReqBuilder = new e.c0.a();
-            urlReqBuilder.i(Api.getURLForApi("chat_reply_set"));
-            urlReqBuilder.g(requestBody);
-            httpRequest = urlReqBuilder.b();
-            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+            okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+            urlReqBuilder.url(Api.getURLForApi("chat_reply_set"));
+            urlReqBuilder.post(requestBody);
+            httpRequest = urlReqBuilder.build();
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
 
-            ((e.b0) call).c(new HttpResponseCallback(new ResultCallback() {
+            call.enqueue(new HttpResponseCallback(new ResultCallback() {
 
                 @Override
                 public void onReqFailed(Object errString) {
@@ -2644,19 +2644,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 // 未被禁止时查询聊天是否被关闭
                 if (!isBanned && currentUser.logined()) {
-                    e.s.a body = new e.s.a();
-                    body.a("user_id", currentUser.getUser_id());
-                    body.a("access_token", currentUser.getAccess_token());
-                    body.a("uid", peerUserId);
-                    requestBody = body.b();
+                    okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+                    body.add("user_id", currentUser.getUser_id());
+                    body.add("access_token", currentUser.getAccess_token());
+                    body.add("uid", peerUserId);
+                    requestBody = body.build();
 
-                    e.c0.a urlReqBuilder = new e.c0.a();
-                    urlReqBuilder.i(Api.getURLForApi("chat_block_check"));
-                    urlReqBuilder.g(requestBody);
-                    httpRequest = urlReqBuilder.b();
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(httpRequest);
+                    okhttp3.Request.Builder urlReqBuilder = new okhttp3.Request.Builder();
+                    urlReqBuilder.url(Api.getURLForApi("chat_block_check"));
+                    urlReqBuilder.post(requestBody);
+                    httpRequest = urlReqBuilder.build();
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(httpRequest);
 
-                    ((e.b0) call).c(new HttpResponseCallback(new PrivateChatReplyCallback(this)));
+                    call.enqueue(new HttpResponseCallback(new PrivateChatReplyCallback(this)));
                 }
             }
 

@@ -48,7 +48,7 @@ import app.util.AppUtils2;
 import com.binaryfork.spanny.Spanny;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
-import com.huawei.hms.stats.R;
+import com.zalnera.onetimer.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mylhyl.circledialog.CircleDialog;
 import com.mylhyl.circledialog.callback.ConfigButton;

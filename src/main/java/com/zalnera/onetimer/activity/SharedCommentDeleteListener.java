@@ -33,17 +33,17 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
             if (!c_2.f0(comment.cid)) {
                 // The form carries user_id, access_token and cid, and is sent as the body of a
                 // request to "shared_note_comment_delete".
-                e.s.a formBuilder = new e.s.a();
-                formBuilder.a("user_id", activity.currentUser.user_id);
-                formBuilder.a("access_token", activity.currentUser.access_token);
-                formBuilder.a("cid", comment.cid);
-                activity.requestBody = formBuilder.b();
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("shared_note_comment_delete"));
-                requestBuilder.g(activity.requestBody);
-                activity.request = requestBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(activity.request);
-                ((e.b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("user_id", activity.currentUser.user_id);
+                formBuilder.add("access_token", activity.currentUser.access_token);
+                formBuilder.add("cid", comment.cid);
+                activity.requestBody = formBuilder.build();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("shared_note_comment_delete"));
+                requestBuilder.post(activity.requestBody);
+                activity.request = requestBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(activity.request);
+                call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     public void onReqFailed(Object errorString) {
                         String s = (String) errorString;
                     }

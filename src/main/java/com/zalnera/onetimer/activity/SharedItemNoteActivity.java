@@ -151,8 +151,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      * Holds the last built request. Every network path overwrites it just before the call, so it
      * carries no state from one call to the next.
      */
-    e.c0 request;
-    e.f0 requestBody;
+    okhttp3.Request request;
+    okhttp3.RequestBody requestBody;
     CommentAdapter commentAdapter;
     /**
      * Filled by loadComments from info.like_users. Only whether it is empty decides if
@@ -614,21 +614,21 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
 
         if(!c_2.f0(content)) {
             if (user9 != null && user9.logined()) {
-                e.s.a formBuilder = new e.s.a();
-                formBuilder.a("user_id", user9.user_id);
-                formBuilder.a("access_token", user9.access_token);
-                formBuilder.a("content", content);
-                formBuilder.a("reply_cid", replyCid);
-                formBuilder.a("reply_uid", replyUid);
-                formBuilder.a("nid", noteId);
-                requestBody = formBuilder.b();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("user_id", user9.user_id);
+                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("content", content);
+                formBuilder.add("reply_cid", replyCid);
+                formBuilder.add("reply_uid", replyUid);
+                formBuilder.add("nid", noteId);
+                requestBody = formBuilder.build();
 
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("shared_note_comment_post"));
-                requestBuilder.g(requestBody);
-                request = requestBuilder.b();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("shared_note_comment_post"));
+                requestBuilder.post(requestBody);
+                request = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
                     public void onReqFailed(Object result) {
@@ -677,7 +677,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         ImmersionBar.with(SharedItemNoteActivity.this).statusBarColor(R.color.white).init();
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
             } else {
                 ComMethod.setAlert(this, "未登录！", R.color.appRed);
             }
@@ -750,18 +750,18 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     private void loadComments() {
         if(user9 != null && user9.logined()) {
             if (!c_2.f0(noteId)) {
-                e.s.a formBuilder = new e.s.a();
-                formBuilder.a("user_id", user9.user_id);
-                formBuilder.a("access_token", user9.access_token);
-                formBuilder.a("nid", noteId);
-                requestBody = formBuilder.b();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("user_id", user9.user_id);
+                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("nid", noteId);
+                requestBody = formBuilder.build();
 
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("shared_comment_list"));
-                requestBuilder.g(requestBody);
-                request = requestBuilder.b();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("shared_comment_list"));
+                requestBuilder.post(requestBody);
+                request = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
@@ -823,7 +823,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -1063,19 +1063,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                             if(!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
                                 final User user = User.getCurrentUser();
                                 if (user.logined()) {
-                                    e.s.a formBuilder = new e.s.a();
-                                    formBuilder.a("user_id", user.user_id);
-                                    formBuilder.a("access_token", user.access_token);
-                                    formBuilder.a("nid", nid);
-                                    formBuilder.a("data", pointJson);
-                                    requestBody = formBuilder.b();
+                                    okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                                    formBuilder.add("user_id", user.user_id);
+                                    formBuilder.add("access_token", user.access_token);
+                                    formBuilder.add("nid", nid);
+                                    formBuilder.add("data", pointJson);
+                                    requestBody = formBuilder.build();
 
-                                    e.c0.a requestBuilder = new e.c0.a();
-                                    requestBuilder.i(Api.getURLForApi("note_add_point"));
-                                    requestBuilder.g(requestBody);
-                                    request = requestBuilder.b();
+                                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                                    requestBuilder.url(Api.getURLForApi("note_add_point"));
+                                    requestBuilder.post(requestBody);
+                                    request = requestBuilder.build();
 
-                                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                         @Override
@@ -1106,7 +1106,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                             }
                                         }
                                     });
-                                    ((e.b0) call).c(callback);
+                                    call.enqueue(callback);
                                 }
                             }
                         }
@@ -1126,24 +1126,24 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             keyword = searchInput.getText() == null ? "" : searchInput.getText().toString();
 
             if(searchTab == 0) {
-                e.y.a formBuilder = new e.y.a();
-                formBuilder.d(e.y.h);
-                formBuilder.a("user_id", user9.getUser_id());
-                formBuilder.a("access_token", user9.getAccess_token());
-                formBuilder.a("keyword", keyword);
-                formBuilder.a("region", cityCode);
+                okhttp3.MultipartBody.Builder formBuilder = new okhttp3.MultipartBody.Builder();
+                formBuilder.setType(okhttp3.MultipartBody.FORM);
+                formBuilder.addFormDataPart("user_id", user9.getUser_id());
+                formBuilder.addFormDataPart("access_token", user9.getAccess_token());
+                formBuilder.addFormDataPart("keyword", keyword);
+                formBuilder.addFormDataPart("region", cityCode);
                 if(c_2.f0(keyword)) {
-                    formBuilder.a("lat", "" + latitude);
-                    formBuilder.a("lng", "" + longitude);
+                    formBuilder.addFormDataPart("lat", "" + latitude);
+                    formBuilder.addFormDataPart("lng", "" + longitude);
                 }
 
-                requestBody = formBuilder.c();
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("poi_search"));
-                requestBuilder.g(requestBody);
-                request = requestBuilder.b();
+                requestBody = formBuilder.build();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("poi_search"));
+                requestBuilder.post(requestBody);
+                request = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
@@ -1199,21 +1199,21 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
             } else if (searchTab == 1) {
                 noResultText.setVisibility(View.GONE);
-                e.s.a formBuilder = new e.s.a();
-                formBuilder.a("user_id", user9.user_id);
-                formBuilder.a("access_token", user9.access_token);
-                formBuilder.a("keyword", keyword);
-                requestBody = formBuilder.b();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("user_id", user9.user_id);
+                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("keyword", keyword);
+                requestBody = formBuilder.build();
 
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("poi_abroad_search"));
-                requestBuilder.g(requestBody);
-                request = requestBuilder.b();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("poi_abroad_search"));
+                requestBuilder.post(requestBody);
+                request = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
@@ -1266,7 +1266,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -1716,22 +1716,22 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         // reply.
         if(user9 != null && user9.logined()) {
             if (!c_2.f0(noteId)) {
-                e.s.a formBuilder = new e.s.a();
-                formBuilder.a("user_id", user9.getUser_id());
-                formBuilder.a("access_token", user9.getAccess_token());
-                formBuilder.a("nid", noteId);
-                formBuilder.a("shared", "1");
-                requestBody = formBuilder.b();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                formBuilder.add("user_id", user9.getUser_id());
+                formBuilder.add("access_token", user9.getAccess_token());
+                formBuilder.add("nid", noteId);
+                formBuilder.add("shared", "1");
+                requestBody = formBuilder.build();
 
-                e.c0.a requestBuilder = new e.c0.a();
-                requestBuilder.i(Api.getURLForApi("note_info"));
-                requestBuilder.g(requestBody);
-                request = requestBuilder.b();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(Api.getURLForApi("note_info"));
+                requestBuilder.post(requestBody);
+                request = requestBuilder.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new SharedItemNoteCallback(this));
-                ((e.b0) call).c(callback);
+                call.enqueue(callback);
             }
         }
 
@@ -1814,19 +1814,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 newLikeFlag = note.like_flag == 0 ? 1 : 0;
                 likeCount = note.like_count;
                 if(user9 != null && user9.logined()) {
-                    e.s.a formBuilder = new e.s.a();
-                    formBuilder.a("user_id", user9.user_id);
-                    formBuilder.a("access_token", user9.access_token);
-                    formBuilder.a("like_flag", "" + newLikeFlag);
-                    formBuilder.a("nid", note.nid);
-                    requestBody = formBuilder.b();
+                    okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                    formBuilder.add("user_id", user9.user_id);
+                    formBuilder.add("access_token", user9.access_token);
+                    formBuilder.add("like_flag", "" + newLikeFlag);
+                    formBuilder.add("nid", note.nid);
+                    requestBody = formBuilder.build();
 
-                    e.c0.a requestBuilder = new e.c0.a();
-                    requestBuilder.i(Api.getURLForApi("shared_note_comment_post"));
-                    requestBuilder.g(requestBody);
-                    request = requestBuilder.b();
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(Api.getURLForApi("shared_note_comment_post"));
+                    requestBuilder.post(requestBody);
+                    request = requestBuilder.build();
 
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                         @Override
@@ -1884,7 +1884,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     });
-                    ((e.b0) call).c(callback);
+                    call.enqueue(callback);
                 }
                 break;
             }
@@ -1953,10 +1953,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 // list becomes waveform_arr. The spinner restarts on every
                                 // buffering state.
                                 if (note.waveform_arr == null && !c_2.f0(note.audio) && !c_2.f0(note.waveform_file)) {
-                                    e.c0.a requestBuilder = new e.c0.a();
-                                    requestBuilder.i(note.waveform_file);
-                                    request = requestBuilder.b();
-                                    e.e_2 waveCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                                    requestBuilder.url(note.waveform_file);
+                                    request = requestBuilder.build();
+                                    okhttp3.Call waveCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                         @Override
@@ -1973,7 +1973,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                             }
                                         }
                                     });
-                                    ((e.b0) waveCall).c(callback);
+                                    waveCall.enqueue(callback);
                                 }
                                 loadingIcon.setVisibility(View.VISIBLE);
                                 rotateAnimation = AnimationUtils.loadAnimation(SharedItemNoteActivity.this, R.anim.rotate_anim);
@@ -2230,19 +2230,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         if (!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
                             final User user = User.getCurrentUser();
                             if (user.logined()) {
-                                e.s.a formBuilder = new e.s.a();
-                                formBuilder.a("user_id", user.user_id);
-                                formBuilder.a("access_token", user.access_token);
-                                formBuilder.a("nid", nid);
-                                formBuilder.a("data", pointJson);
-                                requestBody = formBuilder.b();
+                                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                                formBuilder.add("user_id", user.user_id);
+                                formBuilder.add("access_token", user.access_token);
+                                formBuilder.add("nid", nid);
+                                formBuilder.add("data", pointJson);
+                                requestBody = formBuilder.build();
 
-                                e.c0.a requestBuilder = new e.c0.a();
-                                requestBuilder.i(Api.getURLForApi("note_add_point"));
-                                requestBuilder.g(requestBody);
-                                request = requestBuilder.b();
+                                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                                requestBuilder.url(Api.getURLForApi("note_add_point"));
+                                requestBuilder.post(requestBody);
+                                request = requestBuilder.build();
 
-                                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                     @Override
@@ -2272,7 +2272,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         }
                                     }
                                 });
-                                ((e.b0) call).c(callback);
+                                call.enqueue(callback);
                             }
                         }
                     }
@@ -2301,19 +2301,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 if (!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
                     final User user = User.getCurrentUser();
                     if (user.logined()) {
-                        e.s.a formBuilder = new e.s.a();
-                        formBuilder.a("user_id", user.user_id);
-                        formBuilder.a("access_token", user.access_token);
-                        formBuilder.a("nid", nid);
-                        formBuilder.a("data", pointJson);
-                        requestBody = formBuilder.b();
+                        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                        formBuilder.add("user_id", user.user_id);
+                        formBuilder.add("access_token", user.access_token);
+                        formBuilder.add("nid", nid);
+                        formBuilder.add("data", pointJson);
+                        requestBody = formBuilder.build();
 
-                        e.c0.a requestBuilder = new e.c0.a();
-                        requestBuilder.i(Api.getURLForApi("note_add_point"));
-                        requestBuilder.g(requestBody);
-                        request = requestBuilder.b();
+                        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                        requestBuilder.url(Api.getURLForApi("note_add_point"));
+                        requestBuilder.post(requestBody);
+                        request = requestBuilder.build();
 
-                        e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                        okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                         com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                             @Override
@@ -2341,7 +2341,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         });
-                        ((e.b0) call).c(callback);
+                        call.enqueue(callback);
                     }
                 }
                 break;
@@ -2418,19 +2418,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             longitude = lastLocation.getLongitude();
             if(searchTab == 0) {
                 if(user9 != null && !c_2.f0(user9.user_id)) {
-                    e.s.a formBuilder = new e.s.a();
-                    formBuilder.a("user_id", user9.user_id);
-                    formBuilder.a("access_token", user9.access_token);
-                    formBuilder.a("lat", "" + latitude);
-                    formBuilder.a("lng", "" + longitude);
-                    requestBody = formBuilder.b();
+                    okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                    formBuilder.add("user_id", user9.user_id);
+                    formBuilder.add("access_token", user9.access_token);
+                    formBuilder.add("lat", "" + latitude);
+                    formBuilder.add("lng", "" + longitude);
+                    requestBody = formBuilder.build();
 
-                    e.c0.a requestBuilder = new e.c0.a();
-                    requestBuilder.i(Api.getURLForApi("poi_regeo"));
-                    requestBuilder.g(requestBody);
-                    request = requestBuilder.b();
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(Api.getURLForApi("poi_regeo"));
+                    requestBuilder.post(requestBody);
+                    request = requestBuilder.build();
 
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
 
                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                         @Override
@@ -2470,7 +2470,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                             loadPoiList();
                         }
                     });
-                    ((e.b0) call).c(callback);
+                    call.enqueue(callback);
                 }
             }
         } else {

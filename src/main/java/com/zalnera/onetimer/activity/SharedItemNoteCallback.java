@@ -102,11 +102,11 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                             // activity.request. The call runs on the client from
                             // OKHttpClientFactory, and its body reaches resultCallback2 through
                             // HttpResponseCallback.
-                            e.c0.a requestBuilder = new e.c0.a();
-                            requestBuilder.i(activity.note.waveform_file);
-                            activity.request = requestBuilder.b();
+                            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                            requestBuilder.url(activity.note.waveform_file);
+                            activity.request = requestBuilder.build();
 
-                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(activity.request);
+                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(activity.request);
                             // Download failures are ignored, leaving the wave empty while the play
                             // icon stays at full alpha.
                             ResultCallback resultCallback2 = new ResultCallback() {
@@ -138,7 +138,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                                 }
                             };
                             HttpResponseCallback httpResponseCallback = new HttpResponseCallback<String>(resultCallback2);
-                            ((e.b0) call).c(httpResponseCallback);
+                            call.enqueue(httpResponseCallback);
                         } else {
                             // 空的波形数据
                             activity.waveView.waveAnim();

@@ -40,8 +40,8 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 	private Button confirmButton;
 	private TextView titleView;
     private User currentUser;
-    private e.c0 request;
-    private e.f0 params;
+    private okhttp3.Request request;
+    private okhttp3.RequestBody params;
     LinearLayout confirmLayout;
     private Intent intent;
     private TempNoteContent tempNote;
@@ -138,14 +138,14 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                     // The rename request is only sent for a logged-in user with a user id;
                     // otherwise the tap silently does nothing.
                     if (currentUser.logined() && !f0(currentUser.getUser_id())) {
-                        e.s.a formBuilder = new e.s.a();
-                        formBuilder.a("user_id", currentUser.getUser_id());
-                        formBuilder.a("access_token", currentUser.getAccess_token());
-                        formBuilder.a("nickname", name);
-                        params = formBuilder.b();
-                        request = AppUtils2.buildApiRequest(new e.c0.a(), params, "user_edit");
+                        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+                        formBuilder.add("user_id", currentUser.getUser_id());
+                        formBuilder.add("access_token", currentUser.getAccess_token());
+                        formBuilder.add("nickname", name);
+                        params = formBuilder.build();
+                        request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), params, "user_edit");
 
-                        e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                        okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                         HttpResponseCallback<String> responseCallback = new HttpResponseCallback<>(new ResultCallback<String>() {
                             @Override
                             public void onReqFailed(String errorMsg) {
@@ -181,7 +181,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         });
-                        ((e.b0)call).c(responseCallback);
+                        call.enqueue(responseCallback);
                     }
                 } else {
 					ComMethod.setAlert(this, "请先起个好听的名字！", 2130968680);

@@ -46,8 +46,8 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 	List<CollectionTag> tags = new ArrayList<CollectionTag>();
 	private User currentUser;
 	
-	private e.f0 request;
-	private e.c0 call;
+	private okhttp3.RequestBody request;
+	private okhttp3.Request call;
 	/**
 	 * Loads one page of the tag collection. Page 1 starts the list over and later pages append.
 	 * currentUser must already be set, because it is read before anything else.
@@ -61,17 +61,17 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 		// since the last restart.
 		if (page == 1) lastLoadedPage = 0;
 
-		e.s.a formBody = new e.s.a();
-		formBody.a("user_id", currentUser.getUser_id());
-		formBody.a("access_token", currentUser.getAccess_token());
-		formBody.a("page", "" + currentPage);
+		okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
+		formBody.add("user_id", currentUser.getUser_id());
+		formBody.add("access_token", currentUser.getAccess_token());
+		formBody.add("page", "" + currentPage);
 		// The followed-users screen calls the same endpoint with type "1"; "0" selects this list.
-		formBody.a("type", "0");
+		formBody.add("type", "0");
 
-		request = formBody.b();
-		call = AppUtils2.buildApiRequest(new e.c0.a(), request, "world_follow_list");
+		request = formBody.build();
+		call = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), request, "world_follow_list");
 
-		e.e_2 c = OKHttpClientFactory.getAsyncHttpClient().r(call);
+		okhttp3.Call c = OKHttpClientFactory.getAsyncHttpClient().newCall(call);
 		HttpResponseCallback callback = new HttpResponseCallback<>(new ResultCallback() {
 			@Override
 			public void onReqSuccess(Object result) {
@@ -111,7 +111,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		((e.b0) c).c(callback);
+		c.enqueue(callback);
 	}
 
 	@Override

@@ -97,8 +97,8 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
      * requestBody and request are rebuilt by each of the three request paths, so they only ever
      * hold the most recently sent request.
      */
-    private e.f0 requestBody;
-    private e.c0 request;
+    private okhttp3.RequestBody requestBody;
+    private okhttp3.Request request;
     /**
      * Paging cursor sent as "before": it is replaced with the post_time of the last note in each
      * non-empty page, so the next call asks for notes older than those already shown.
@@ -261,17 +261,17 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
         // With no logged-in user nothing is sent, so the list stays empty and a pending refresh is
         // not completed.
         if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
-            e.s.a bodyBuilder = new e.s.a();
-            bodyBuilder.a("user_id", currentUser.getUser_id());
-            bodyBuilder.a("access_token", currentUser.getAccess_token());
-            bodyBuilder.a("uid", userId);
-            bodyBuilder.a("before", beforeCursor);
-            this.requestBody = bodyBuilder.b();
+            okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
+            bodyBuilder.add("user_id", currentUser.getUser_id());
+            bodyBuilder.add("access_token", currentUser.getAccess_token());
+            bodyBuilder.add("uid", userId);
+            bodyBuilder.add("before", beforeCursor);
+            this.requestBody = bodyBuilder.build();
 
             // Posts to the "world_user_notes" endpoint, and the answer arrives later on the
             // HttpResponseCallback.
-            this.request = AppUtils2.buildApiRequest(new e.c0.a(), this.requestBody, "world_user_notes");
-            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(this.request);
+            this.request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), this.requestBody, "world_user_notes");
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(this.request);
             HttpResponseCallback callback = new HttpResponseCallback<>(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object response) {
@@ -312,21 +312,21 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-            ((e.b0) call).c(callback);
+            call.enqueue(callback);
         }
     }
 
     private void loadUserInfo() {
         // Unlike loadNotes, this also needs a userId, because the request is about that user.
         if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId)) {
-            e.s.a bodyBuilder = new e.s.a();
-            bodyBuilder.a("user_id", currentUser.getUser_id());
-            bodyBuilder.a("access_token", currentUser.getAccess_token());
-            bodyBuilder.a("uid", userId);
-            this.requestBody = bodyBuilder.b();
+            okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
+            bodyBuilder.add("user_id", currentUser.getUser_id());
+            bodyBuilder.add("access_token", currentUser.getAccess_token());
+            bodyBuilder.add("uid", userId);
+            this.requestBody = bodyBuilder.build();
 
-            this.request = AppUtils2.buildApiRequest(new e.c0.a(), this.requestBody, "user_info");
-            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(this.request);
+            this.request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), this.requestBody, "user_info");
+            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(this.request);
             HttpResponseCallback callback = new HttpResponseCallback<>(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object response) {
@@ -383,7 +383,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-            ((e.b0) call).c(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -504,17 +504,17 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.follow_button:
                 if (!c_2.f0(currentUser.getUser_id())) {
-                    e.s.a bodyBuilder = new e.s.a();
-                    bodyBuilder.a("user_id", currentUser.getUser_id());
-                    bodyBuilder.a("access_token", currentUser.getAccess_token());
-                    bodyBuilder.a("uid", userId);
+                    okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
+                    bodyBuilder.add("user_id", currentUser.getUser_id());
+                    bodyBuilder.add("access_token", currentUser.getAccess_token());
+                    bodyBuilder.add("uid", userId);
                     // The flag asks for the opposite of the current state: "0" unfollows a
                     // followed user and "1" follows.
-                    bodyBuilder.a("flag", this.followed ? "0" : "1");
-                    this.requestBody = bodyBuilder.b();
+                    bodyBuilder.add("flag", this.followed ? "0" : "1");
+                    this.requestBody = bodyBuilder.build();
 
-                    this.request = AppUtils2.buildApiRequest(new e.c0.a(), this.requestBody, "world_user_follow");
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(this.request);
+                    this.request = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), this.requestBody, "world_user_follow");
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(this.request);
                     HttpResponseCallback callback = new HttpResponseCallback<>(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object response) {
@@ -539,7 +539,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     });
-                    ((e.b0) call).c(callback);
+                    call.enqueue(callback);
                 }
                 break;
             case R.id.followed_button:

@@ -19,10 +19,9 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 
-import common.support.outline.shared.Outline;
+import app.util.AppUtils2;
 
-import e.b0;
-import e.c0;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +48,8 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
         address.name = poi.name;
         address.address = poi.address;
         // Coordinates are stored as strings built from whatever value the location map holds.
-        address.lat = Outline.newBuilder("").append(poi.location.get("lat")).toString();
-        address.lng = Outline.newBuilder("").append(poi.location.get("lng")).toString();
+        address.lat = AppUtils2.newBuilder("").append(poi.location.get("lat")).toString();
+        address.lng = AppUtils2.newBuilder("").append(poi.location.get("lng")).toString();
         address.type = 1;
         // City, province and district are filled in only on tab 1; other tabs leave them unset.
         if (adapter.tabIndex == 1) {
@@ -82,14 +81,14 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             //发送请求
-            e.s.a formBuilder = new e.s.a();
-            formBuilder.a("user_id", user.user_id);
-            formBuilder.a("access_token", user.access_token);
-            formBuilder.a("nid", adapter.selectedNid);
-            formBuilder.a("data", adapter.ptDataJson);
-            adapter.requestBody = formBuilder.b();
-            adapter.request = Outline.buildApiRequest(new c0.a(), adapter.requestBody, "note_add_point");
-            e.e_2 okHttpCall = OKHttpClientFactory.getAsyncHttpClient().r(adapter.request);
+            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+            formBuilder.add("user_id", user.user_id);
+            formBuilder.add("access_token", user.access_token);
+            formBuilder.add("nid", adapter.selectedNid);
+            formBuilder.add("data", adapter.ptDataJson);
+            adapter.requestBody = formBuilder.build();
+            adapter.request = AppUtils2.buildApiRequest(new Request.Builder(), adapter.requestBody, "note_add_point");
+            okhttp3.Call okHttpCall = OKHttpClientFactory.getAsyncHttpClient().newCall(adapter.request);
             HttpResponseCallback httpResponseCallback = new HttpResponseCallback<String>(new ResultCallback<String>() {
                 @Override
                 public void onReqFailed(String errorMsg) {
@@ -120,7 +119,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                 }
             });
             //数据回调
-            ((b0) okHttpCall).c(httpResponseCallback);
+            okHttpCall.enqueue(httpResponseCallback);
         }
     }
 }

@@ -96,10 +96,9 @@ import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.AudioWaveView;
 import com.zalnera.onetimer.views.MyRecyclerView;
 
-import e.b0;
-import e.c0;
-import e.f0;
-import e.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -142,8 +141,8 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
     private Runnable progressRunnable;
     private PhotoGridAdapter photoAdapter;
     private boolean autoPaused = false;
-    f0 requestBody;
-    c0 request;
+    RequestBody requestBody;
+    Request request;
     private String cityCode = Constants.cityCode;
     private String[] tabTitles = {"国内", "境外"};
     private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
@@ -342,14 +341,14 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 }
                 holder.waveContainer.addView(waveView);
             } else {
-                c0.a requestBuilder = new c0.a();
-                requestBuilder.i(note.waveform_file);
-                request = requestBuilder.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(note.waveform_file);
+                request = requestBuilder.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                 // The callback runs after getView returns; by then the holder may have been
                 // recycled for another note, so the wave can land in a different row.
                 ViewHolder waveHolder = holder;
-                ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     @Override
                     public void onReqFailed(Object errString) {
 
@@ -845,19 +844,19 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             // run a search.
             if (tabIndex == 0) {
                 if (currentUser != null && !c_2.f0(currentUser.user_id)) {
-                    e.s.a fbb = new e.s.a();
-                    fbb.a("user_id", currentUser.user_id);
-                    fbb.a("access_token", currentUser.access_token);
-                    fbb.a("lat", latitude + "");
-                    fbb.a("lng", longitude + "");
-                    requestBody = fbb.b();
-                    c0.a rb = new c0.a();
-                    rb.i(Api.getURLForApi("poi_regeo"));
-                    rb.g(requestBody);
-                    request = rb.b();
+                    okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
+                    fbb.add("user_id", currentUser.user_id);
+                    fbb.add("access_token", currentUser.access_token);
+                    fbb.add("lat", latitude + "");
+                    fbb.add("lng", longitude + "");
+                    requestBody = fbb.build();
+                    Request.Builder rb = new Request.Builder();
+                    rb.url(Api.getURLForApi("poi_regeo"));
+                    rb.post(requestBody);
+                    request = rb.build();
 
-                    e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                    ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                    okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                    call.enqueue(new HttpResponseCallback(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object errString) {
                             loadPoiSearch();
@@ -941,19 +940,19 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     if (!c_2.f0(selectedNid) && Double.parseDouble(selectedNid) > 0) {
                         User currentUser = User.getCurrentUser();
                         if (currentUser.logined()) {
-                            e.s.a fbb = new e.s.a();
-                            fbb.a("user_id", currentUser.user_id);
-                            fbb.a("access_token", currentUser.access_token);
-                            fbb.a("nid", selectedNid);
-                            fbb.a("data", ptDataJson);
+                            okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
+                            fbb.add("user_id", currentUser.user_id);
+                            fbb.add("access_token", currentUser.access_token);
+                            fbb.add("nid", selectedNid);
+                            fbb.add("data", ptDataJson);
 
-                            requestBody = fbb.b();
-                            c0.a rb = new c0.a();
-                            rb.i(Api.getURLForApi("note_add_point"));
-                            rb.g(requestBody);
-                            request = rb.b();
-                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                            ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                            requestBody = fbb.build();
+                            Request.Builder rb = new Request.Builder();
+                            rb.url(Api.getURLForApi("note_add_point"));
+                            rb.post(requestBody);
+                            request = rb.build();
+                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                            call.enqueue(new HttpResponseCallback(new ResultCallback() {
                                 @Override
                                 public void onReqFailed(Object errString) {
 
@@ -998,19 +997,19 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     if (!c_2.f0(selectedNid) && Double.parseDouble(selectedNid) > 0) {
                         User currentUser = User.getCurrentUser();
                         if (currentUser.logined()) {
-                            e.s.a fbb = new e.s.a();
-                            fbb.a("user_id", currentUser.user_id);
-                            fbb.a("access_token", currentUser.access_token);
-                            fbb.a("nid", selectedNid);
-                            fbb.a("data", ptDataJson);
+                            okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
+                            fbb.add("user_id", currentUser.user_id);
+                            fbb.add("access_token", currentUser.access_token);
+                            fbb.add("nid", selectedNid);
+                            fbb.add("data", ptDataJson);
 
-                            requestBody = fbb.b();
-                            c0.a rb = new c0.a();
-                            rb.i(Api.getURLForApi("note_add_point"));
-                            rb.g(requestBody);
-                            request = rb.b();
-                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                            ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                            requestBody = fbb.build();
+                            Request.Builder rb = new Request.Builder();
+                            rb.url(Api.getURLForApi("note_add_point"));
+                            rb.post(requestBody);
+                            request = rb.build();
+                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                            call.enqueue(new HttpResponseCallback(new ResultCallback() {
                                 @Override
                                 public void onReqFailed(Object errString) {
 
@@ -1078,26 +1077,26 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         if (currentUser != null && !c_2.f0(currentUser.user_id)) {
             searchKeyword = searchInput.getText() == null ? "" : searchInput.getText().toString();
             if (tabIndex == 0) {
-                y.a mbb = new y.a();
-                mbb.d(y.h);
-                mbb.a("user_id", currentUser.getUser_id());
-                mbb.a("access_token", currentUser.getAccess_token());
-                mbb.a("keyword", searchKeyword);
-                mbb.a("region", cityCode);
+                MultipartBody.Builder mbb = new MultipartBody.Builder();
+                mbb.setType(MultipartBody.FORM);
+                mbb.addFormDataPart("user_id", currentUser.getUser_id());
+                mbb.addFormDataPart("access_token", currentUser.getAccess_token());
+                mbb.addFormDataPart("keyword", searchKeyword);
+                mbb.addFormDataPart("region", cityCode);
                 // Without a keyword the search is ranked around the device position; latitude and
                 // longitude stay 0 until a fix is read.
                 if (c_2.f0(searchKeyword)) {
-                    mbb.a("lat", "" + latitude);
-                    mbb.a("lng", "" + longitude);
+                    mbb.addFormDataPart("lat", "" + latitude);
+                    mbb.addFormDataPart("lng", "" + longitude);
                 }
-                requestBody = mbb.c();
-                c0.a rb = new c0.a();
-                rb.i(Api.getURLForApi("poi_search"));
-                rb.g(requestBody);
-                request = rb.b();
+                requestBody = mbb.build();
+                Request.Builder rb = new Request.Builder();
+                rb.url(Api.getURLForApi("poi_search"));
+                rb.post(requestBody);
+                request = rb.build();
 
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     @Override
                     public void onReqFailed(Object errString) {
 
@@ -1151,17 +1150,17 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 }));
             } else if (tabIndex == 1) {
                 noPoiHint.setVisibility(View.GONE);
-                e.s.a fb = new e.s.a();
-                fb.a("user_id", currentUser.user_id);
-                fb.a("access_token", currentUser.access_token);
-                fb.a("keyword", searchKeyword);
-                requestBody = fb.b();
-                c0.a rb = new c0.a();
-                rb.i(Api.getURLForApi("poi_abroad_search"));
-                rb.g(requestBody);
-                request = rb.b();
-                e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                okhttp3.FormBody.Builder fb = new okhttp3.FormBody.Builder();
+                fb.add("user_id", currentUser.user_id);
+                fb.add("access_token", currentUser.access_token);
+                fb.add("keyword", searchKeyword);
+                requestBody = fb.build();
+                Request.Builder rb = new Request.Builder();
+                rb.url(Api.getURLForApi("poi_abroad_search"));
+                rb.post(requestBody);
+                request = rb.build();
+                okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     @Override
                     public void onReqFailed(Object errString) {
 
@@ -1397,20 +1396,20 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 case R.id.like_count_view:
                 case R.id.like_count_alt_view:
                     if (currentUser != null && !c_2.f0(currentUser.getUser_id())) {
-                        e.s.a fbb = new e.s.a();
-                        fbb.a("user_id", currentUser.getUser_id());
-                        fbb.a("access_token", currentUser.getAccess_token());
-                        fbb.a("nid", note.nid);
+                        okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
+                        fbb.add("user_id", currentUser.getUser_id());
+                        fbb.add("access_token", currentUser.getAccess_token());
+                        fbb.add("nid", note.nid);
                         // Sends the opposite of the current flag: 0 requests a like, anything else
                         // requests an unlike.
-                        fbb.a("flag", note.like_flag == 0 ? "1" : "0");
-                        requestBody = fbb.b();
-                        c0.a rb = new c0.a();
-                        rb.i(Api.getURLForApi("world_note_like"));
-                        rb.g(requestBody);
-                        request = rb.b();
-                        e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                        ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                        fbb.add("flag", note.like_flag == 0 ? "1" : "0");
+                        requestBody = fbb.build();
+                        Request.Builder rb = new Request.Builder();
+                        rb.url(Api.getURLForApi("world_note_like"));
+                        rb.post(requestBody);
+                        request = rb.build();
+                        okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                        call.enqueue(new HttpResponseCallback(new ResultCallback() {
                             @Override
                             public void onReqFailed(Object errString) {
 
@@ -1517,20 +1516,20 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                     .setItems(items, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            e.s.a fbb = new e.s.a();
-                                            fbb.a("user_id", currentUser.getUser_id());
-                                            fbb.a("access_token", currentUser.getAccess_token());
-                                            fbb.a("nid", note.nid);
+                                            okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
+                                            fbb.add("user_id", currentUser.getUser_id());
+                                            fbb.add("access_token", currentUser.getAccess_token());
+                                            fbb.add("nid", note.nid);
                                             // The chosen row id is sent as the action code, so 0
                                             // to 3 follow the order of the items array above.
-                                            fbb.a("action", "" + (int) id);
-                                            requestBody = fbb.b();
-                                            c0.a rb = new c0.a();
-                                            rb.i(Api.getURLForApi("world_note_review"));
-                                            rb.g(requestBody);
-                                            request = rb.b();
-                                            e.e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
-                                            ((b0) call).c(new HttpResponseCallback(new ResultCallback() {
+                                            fbb.add("action", "" + (int) id);
+                                            requestBody = fbb.build();
+                                            Request.Builder rb = new Request.Builder();
+                                            rb.url(Api.getURLForApi("world_note_review"));
+                                            rb.post(requestBody);
+                                            request = rb.build();
+                                            okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
+                                            call.enqueue(new HttpResponseCallback(new ResultCallback() {
                                                 @Override
                                                 public void onReqFailed(Object errString) {
 

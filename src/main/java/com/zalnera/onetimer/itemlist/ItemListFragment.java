@@ -47,11 +47,10 @@ import com.yanzhenjie.recyclerview.k;
 import com.yanzhenjie.recyclerview.l;
 import com.yanzhenjie.recyclerview.m.d_2;
 
-import e.b0;
-import e.c0;
-import e.e_2;
-import e.f0;
-import e.s;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,8 +66,8 @@ import java.util.Map;
 public class ItemListFragment extends Fragment implements View.OnClickListener , OTBroadcastReceiver.OnBroadcastReceiveListener {
     private List<DragSwipeItem> dragItems = new ArrayList<>();
     private Intent intent;
-    private c0 request;
-    private f0 formBody;
+    private Request request;
+    private RequestBody formBody;
     private User user;
     private DragSwipeItem currentItem;
     private ItemAdapter adapter;
@@ -260,16 +259,16 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
         Gson gson = new Gson();
         String jsonData = gson.toJson(sortList);
 
-        s.a b = new s.a();
-        b.a("user_id", user.user_id);
-        b.a("access_token", user.access_token);
-        b.a("data", jsonData);
+        FormBody.Builder b = new FormBody.Builder();
+        b.add("user_id", user.user_id);
+        b.add("access_token", user.access_token);
+        b.add("data", jsonData);
 
-        formBody = b.b();
-        request = AppUtils2.buildApiRequest(new c0.a(), formBody, "item_sorts_edit");
-        e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(request);
+        formBody = b.build();
+        request = AppUtils2.buildApiRequest(new Request.Builder(), formBody, "item_sorts_edit");
+        Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
         HttpResponseCallback callback = new HttpResponseCallback<>(new SortCallback(this));
-        ((b0) call).c(callback);
+        call.enqueue(callback);
     }
 
     /**

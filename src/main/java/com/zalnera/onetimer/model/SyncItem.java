@@ -13,11 +13,10 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 
-import e.b0;
-import e.c0;
-import e.e_2;
-import e.f0;
-import e.s;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +30,8 @@ import java.util.Map;
 public class SyncItem {
 	private static SyncItem syncItem;
 	private User current_user;
-	private f0 requestBody;
-	private c0 request;
+	private RequestBody requestBody;
+	private Request request;
 	private long update_time = 0;
 	private List<Item> itemList = new ArrayList<Item>();
 	private Item item;
@@ -61,17 +60,17 @@ public class SyncItem {
 			// 未登陆
 		} else {
 			// 登陆 同步更新
-			s.a formBuilder = new s.a();
-			formBuilder.a("user_id", current_user.getUser_id());
-			formBuilder.a("access_token", current_user.getAccess_token());
-			formBuilder.a("update_time", update_time + "");
-			requestBody = formBuilder.b();
-			request = new c0.a()
-					.g(requestBody)
-					.i(Api.getURLForApi("item_bat_synch"))
-					.b();
+			FormBody.Builder formBuilder = new FormBody.Builder();
+			formBuilder.add("user_id", current_user.getUser_id());
+			formBuilder.add("access_token", current_user.getAccess_token());
+			formBuilder.add("update_time", update_time + "");
+			requestBody = formBuilder.build();
+			request = new Request.Builder()
+					.post(requestBody)
+					.url(Api.getURLForApi("item_bat_synch"))
+					.build();
 
-			e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(
+			Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(
 					request);
 			HttpResponseCallback responseCallback = new HttpResponseCallback(new ResultCallback<String>() {
 
@@ -141,7 +140,7 @@ public class SyncItem {
 					
 				}
 			});
-			((b0) call).c(responseCallback);
+			call.enqueue(responseCallback);
 		}
 	}
 

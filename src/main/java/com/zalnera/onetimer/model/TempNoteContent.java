@@ -23,13 +23,12 @@ import com.zalnera.onetimer.utils.FilePathUtils;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 
-import e.b0;
-import e.c0;
-import e.e_2;
-import e.f0;
-import e.s;
-import e.x;
-import e.y;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,8 +69,8 @@ public class TempNoteContent {
 	private Intent intent;
 	private User current_user;
 	private File file2;
-	private f0 requestBody;
-	private c0 request;
+	private RequestBody requestBody;
+	private Request request;
 	private String path;
 	
 	private void UpdateContent() {
@@ -152,34 +151,34 @@ public class TempNoteContent {
 		if (current_user == null || !current_user.logined() || c_2.f0(this.nid) || Double.parseDouble(this.nid) <=0) {
 			// 未登陆或笔记无效
 		}else{
-			final y.a mutiBuilder1 = new y.a();
-			mutiBuilder1.d(y.h);
-			mutiBuilder1.a("user_id", current_user.getUser_id());
-			mutiBuilder1.a("access_token", current_user.getAccess_token());
-			mutiBuilder1.a("nid", this.nid);
+			final MultipartBody.Builder mutiBuilder1 = new MultipartBody.Builder();
+			mutiBuilder1.setType(MultipartBody.FORM);
+			mutiBuilder1.addFormDataPart("user_id", current_user.getUser_id());
+			mutiBuilder1.addFormDataPart("access_token", current_user.getAccess_token());
+			mutiBuilder1.addFormDataPart("nid", this.nid);
 			// end_time is sent only when it parses to a positive number.
 			if(!c_2.f0(end_time) && Double.parseDouble(end_time)>0){
-				mutiBuilder1.a("end_time", end_time);
+				mutiBuilder1.addFormDataPart("end_time", end_time);
 			}
 			if(!c_2.f0(content)){
-				mutiBuilder1.a("content", content);
+				mutiBuilder1.addFormDataPart("content", content);
 			}
 			if(!c_2.f0(is_open)){
-				mutiBuilder1.a("is_open", is_open);
+				mutiBuilder1.addFormDataPart("is_open", is_open);
 			}
 			if(!c_2.f0(can_interact)){
-				mutiBuilder1.a("can_interact", can_interact);
+				mutiBuilder1.addFormDataPart("can_interact", can_interact);
 			}
 			// Coordinates are sent with six decimals only when positive; zero or negative values
 			// are sent as "0".
-			mutiBuilder1.a("lat",lat>0?String.format("%.6f", lat):"0");
-			mutiBuilder1.a("lng",lng>0?String.format("%.6f", lng):"0");
-			requestBody = mutiBuilder1.c();
-			request = new c0.a()
-					.g(requestBody)
-					.i(Api.getURLForApi("note_edit"))
-					.b();
-			e_2 call = OKHttpClientFactory.getAsyncHttpClient().r(
+			mutiBuilder1.addFormDataPart("lat",lat>0?String.format("%.6f", lat):"0");
+			mutiBuilder1.addFormDataPart("lng",lng>0?String.format("%.6f", lng):"0");
+			requestBody = mutiBuilder1.build();
+			request = new Request.Builder()
+					.post(requestBody)
+					.url(Api.getURLForApi("note_edit"))
+					.build();
+			Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(
 					request);
 			HttpResponseCallback responseCallback = new HttpResponseCallback(new ResultCallback<String>() {
 
@@ -211,7 +210,7 @@ public class TempNoteContent {
 				public void onReqFailed(String errorMsg) {
 				}
 			});
-			((b0) call).c(responseCallback);
+			call.enqueue(responseCallback);
 			
 			if (unUploadphotos != null && unUploadphotos.size()>0) {
 				for (int i = 0; i < unUploadphotos.size(); i++) {
@@ -251,23 +250,23 @@ public class TempNoteContent {
 								String path = ComMethod.getDataPath(context) + "/"
 										+ "img/" + name;
 								//图片生成
-								y.a mutiBuilder = new y.a();
-								mutiBuilder.d(y.h);
-								mutiBuilder.a("user_id", current_user.getUser_id());
-								mutiBuilder.a("access_token",
+								MultipartBody.Builder mutiBuilder = new MultipartBody.Builder();
+								mutiBuilder.setType(MultipartBody.FORM);
+								mutiBuilder.addFormDataPart("user_id", current_user.getUser_id());
+								mutiBuilder.addFormDataPart("access_token",
 										current_user.getAccess_token());
-								mutiBuilder.a("nid", nid);
+								mutiBuilder.addFormDataPart("nid", nid);
 								File file = new File(path);
-								mutiBuilder.b("file",
-										file.getName(), f0.c(file,
-												x.d(lx)));
+								mutiBuilder.addFormDataPart("file",
+										file.getName(), RequestBody.create(file,
+												MediaType.parse(lx)));
 								
 								byte[] bytes = c_2.v0(Uri.parse(finalNotePhoto.thumb), true, hz, context);
 								// GIFs send the raw bytes as the original so that animation is
 								// kept; other formats go through a decoded bitmap.
 								if (hz.equals("gif")) {
-									mutiBuilder.b("origin_photo",
-											name2, f0.e(bytes,x.d(lx)));
+									mutiBuilder.addFormDataPart("origin_photo",
+											name2, RequestBody.create(bytes,MediaType.parse(lx)));
 								} else {
 									if(!c_2.f0(finalNotePhoto.photo)){
 										//获取文件路径
@@ -292,9 +291,9 @@ public class TempNoteContent {
 													// before cleanup.
 													file2 = new File(path22);
 													if (file2.exists()) {
-														mutiBuilder.b("origin_photo",
-															file2.getName(), f0.c(file2,
-																	x.d(lx)));
+														mutiBuilder.addFormDataPart("origin_photo",
+															file2.getName(), RequestBody.create(file2,
+																	MediaType.parse(lx)));
 													}
 												} catch (IOException e) {
 													e.printStackTrace();
@@ -305,17 +304,17 @@ public class TempNoteContent {
 								}
 								// Sort value is derived from the current time plus the photo's own
 								// sort offset.
-								mutiBuilder.a("sort", String
+								mutiBuilder.addFormDataPart("sort", String
 										.valueOf(c_2.Z(System.currentTimeMillis())
 												+ finalNotePhoto.sort));
-								requestBody = mutiBuilder.c();
-								request = new c0.a()
-										.g(requestBody)
-										.i(Api
+								requestBody = mutiBuilder.build();
+								request = new Request.Builder()
+										.post(requestBody)
+										.url(Api
 												.getURLForApi("note_photo_upload"))
-										.b();
-								e_2 call2 = OKHttpClientFactory.getAsyncHttpClient()
-										.r(request);
+										.build();
+								Call call2 = OKHttpClientFactory.getAsyncHttpClient()
+										.newCall(request);
 								HttpResponseCallback responseCallback2 = new HttpResponseCallback(new ResultCallback<String>() {
 									
 									@Override
@@ -353,7 +352,7 @@ public class TempNoteContent {
 										
 									}
 								});
-								((b0) call2).c(responseCallback2);
+								call2.enqueue(responseCallback2);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -372,17 +371,17 @@ public class TempNoteContent {
 				}
 				//删除图片请求队列
 				if (!c_2.f0(photo_ids)) {
-					s.a formBuilder = new s.a();
-					formBuilder.a("user_id", current_user.getUser_id());
-					formBuilder.a("access_token",
+					FormBody.Builder formBuilder = new FormBody.Builder();
+					formBuilder.add("user_id", current_user.getUser_id());
+					formBuilder.add("access_token",
 							current_user.getAccess_token());
-					formBuilder.a("photo_ids", photo_ids);
-					requestBody = formBuilder.b();
-					request = new c0.a()
-							.g(requestBody)
-							.i(Api.getURLForApi("note_photo_delete"))
-							.b();
-					e_2 call3 = OKHttpClientFactory.getAsyncHttpClient().r(
+					formBuilder.add("photo_ids", photo_ids);
+					requestBody = formBuilder.build();
+					request = new Request.Builder()
+							.post(requestBody)
+							.url(Api.getURLForApi("note_photo_delete"))
+							.build();
+					Call call3 = OKHttpClientFactory.getAsyncHttpClient().newCall(
 							request);
 					HttpResponseCallback responseCallback3 = new HttpResponseCallback(new ResultCallback<String>() {
 
@@ -401,22 +400,22 @@ public class TempNoteContent {
 							
 						}
 					});
-					((b0) call3).c(responseCallback3);
+					call3.enqueue(responseCallback3);
 				}
 			}
 			if(del_audio){
-				s.a formBuilder = new s.a();
-				formBuilder.a("user_id", current_user.getUser_id());
-				formBuilder.a("access_token", current_user.getAccess_token());
-				formBuilder.a("nid", this.nid);
+				FormBody.Builder formBuilder = new FormBody.Builder();
+				formBuilder.add("user_id", current_user.getUser_id());
+				formBuilder.add("access_token", current_user.getAccess_token());
+				formBuilder.add("nid", this.nid);
 
-				requestBody = formBuilder.b();
-				request = new c0.a()
-						.g(requestBody)
-						.i(Api.getURLForApi("note_audio_delete"))
-						.b();
+				requestBody = formBuilder.build();
+				request = new Request.Builder()
+						.post(requestBody)
+						.url(Api.getURLForApi("note_audio_delete"))
+						.build();
 
-				e_2 call4 = OKHttpClientFactory.getAsyncHttpClient().r(
+				Call call4 = OKHttpClientFactory.getAsyncHttpClient().newCall(
 						request);
 				HttpResponseCallback responseCallback4 = new HttpResponseCallback(new ResultCallback<String>() {
 
@@ -446,7 +445,7 @@ public class TempNoteContent {
 						
 					}
 				});
-				((b0) call4).c(responseCallback4);
+				call4.enqueue(responseCallback4);
 			}
 		}
 	}

@@ -15,10 +15,10 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 
-import e.c0;
-import e.e_2;
-import e.f0;
-import e.s;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class UploadData {
     private Intent intent;
     private User current_user;
     private Map<String, Object> map;
-    private f0 requestBody;
-    private c0 request;
+    private RequestBody requestBody;
+    private Request request;
 
     private static UploadData uploadData;
     private static Context mContext;
@@ -96,26 +96,26 @@ public class UploadData {
      */
     private void doUpload(final String rowid, Map<String, Object> map) {
         Constants.uploadItems.add(rowid);
-        s.a formBuilder = new s.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // Missing columns fall back to defaults: "0" for numeric fields, "" for name, and
         // "#F1F2F3" for bgcolor.
-        formBuilder.a("user_id", current_user.getUser_id())
-                .a("access_token", current_user.getAccess_token())
-                .a("item_id", map.get("item_id") == null ? "0" : map.get("item_id").toString())
-                .a("bgcolor", map.get("bgcolor") == null ? "#F1F2F3" : map.get("bgcolor").toString())
-                .a("tag_id", map.get("tag_id") == null ? "0" : map.get("tag_id").toString())
-                .a("name", map.get("name") == null ? "" : map.get("name").toString())
-                .a("target_time", map.get("target_time") == null ? "0" : map.get("target_time").toString())
-                .a("preset_time", map.get("preset_time") == null ? "0" : map.get("preset_time").toString())
-                .a("pt_type", map.get("pt_type") == null ? "0" : map.get("pt_type").toString())
-                .a("pt_on", map.get("pt_on") == null ? "0" : map.get("pt_on").toString())
-                .a("sort", map.get("sort") == null ? "0" : map.get("sort").toString());
-        requestBody = formBuilder.b();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.i(Api.getURLForApi("item_upload"));
-        requestBuilder.g(requestBody);
-        request = requestBuilder.b();
-        e_2 mCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+        formBuilder.add("user_id", current_user.getUser_id())
+                .add("access_token", current_user.getAccess_token())
+                .add("item_id", map.get("item_id") == null ? "0" : map.get("item_id").toString())
+                .add("bgcolor", map.get("bgcolor") == null ? "#F1F2F3" : map.get("bgcolor").toString())
+                .add("tag_id", map.get("tag_id") == null ? "0" : map.get("tag_id").toString())
+                .add("name", map.get("name") == null ? "" : map.get("name").toString())
+                .add("target_time", map.get("target_time") == null ? "0" : map.get("target_time").toString())
+                .add("preset_time", map.get("preset_time") == null ? "0" : map.get("preset_time").toString())
+                .add("pt_type", map.get("pt_type") == null ? "0" : map.get("pt_type").toString())
+                .add("pt_on", map.get("pt_on") == null ? "0" : map.get("pt_on").toString())
+                .add("sort", map.get("sort") == null ? "0" : map.get("sort").toString());
+        requestBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(Api.getURLForApi("item_upload"));
+        requestBuilder.post(requestBody);
+        request = requestBuilder.build();
+        Call mCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
         HttpResponseCallback mCallBack = new HttpResponseCallback<>(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String errorMsg) {
@@ -168,6 +168,6 @@ public class UploadData {
 
             }
         });
-        mCall.c(mCallBack);
+        mCall.enqueue(mCallBack);
     }
 }

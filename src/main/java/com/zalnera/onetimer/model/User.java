@@ -16,10 +16,10 @@ import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.xmpp.XmppConnection;
 
-import e.c0;
-import e.e_2;
-import e.f0;
-import e.s;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -280,14 +280,14 @@ public class User {
      */
     public void restartSession(final Context context) {
         if (!TextUtils.isEmpty(getUser_id())) {
-            s.a formBuilder = new s.a();
-            formBuilder.a("user_id", getUser_id()).a("access_token", getAccess_token());
-            f0 requestBody = formBuilder.b();
-            c0.a requestBuilder = new c0.a();
-            requestBuilder.i(Api.getURLForApi("user_refresh"));
-            requestBuilder.g(requestBody);
-            c0 request = requestBuilder.b();
-            e_2 mCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("user_id", getUser_id()).add("access_token", getAccess_token());
+            RequestBody requestBody = formBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(Api.getURLForApi("user_refresh"));
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
+            Call mCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
             HttpResponseCallback mCallBack = new HttpResponseCallback<>(new ResultCallback<String>() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -323,16 +323,16 @@ public class User {
 
                 }
             });
-            mCall.c(mCallBack);
+            mCall.enqueue(mCallBack);
         }
 
         //请求app config!
-        f0 requestBody = new s.a().b();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.g(requestBody);
-        requestBuilder.i(Api.getURLForApi("app_config"));
-        c0 request = requestBuilder.b();
-        e_2 mCall = OKHttpClientFactory.getAsyncHttpClient().r(request);
+        RequestBody requestBody = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.post(requestBody);
+        requestBuilder.url(Api.getURLForApi("app_config"));
+        Request request = requestBuilder.build();
+        Call mCall = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
         HttpResponseCallback mCallBack = new HttpResponseCallback<>(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String errorMsg) {
@@ -356,6 +356,6 @@ public class User {
                 }
             }
         });
-        mCall.c(mCallBack);
+        mCall.enqueue(mCallBack);
     }
 }

@@ -17,8 +17,8 @@ import com.zalnera.onetimer.model.DBSqliteManager;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 
-import g.a.a.h.d_2;
-import g.a.a.i.b;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Localpart;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -226,12 +226,12 @@ public class XmppConnection implements PingFailedListener {
         try {
             // This address always uses the fixed resource "/Smack", unlike sendMessage, which uses
             // the bare address.
-            Chat chat = mChatManager.chatWith(d_2.c(to + "@" + SERVER_NAME
+            Chat chat = mChatManager.chatWith(JidCreate.entityBareFrom(to + "@" + SERVER_NAME
                     + "/Smack"));
             Message message = new Message();
             message.setBody(body);
             chat.send(message);
-        } catch (g.a.b.c_2 e) {
+        } catch (org.jxmpp.stringprep.XmppStringprepException e) {
             e.printStackTrace();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
@@ -309,13 +309,13 @@ public class XmppConnection implements PingFailedListener {
         if (connection != null) {
             Roster roster = Roster.getInstanceFor(connection);
             try {
-                Presence presence = roster.getPresence(d_2.c(account + "@" + SERVER_NAME));
+                Presence presence = roster.getPresence(JidCreate.entityBareFrom(account + "@" + SERVER_NAME));
                 // Returns true only when the presence is unavailable, which is the opposite of
                 // what the name suggests.
                 if (presence.getType() == Presence.Type.unavailable) {
                     return true;
                 }
-            } catch (g.a.b.c_2 e) {
+            } catch (org.jxmpp.stringprep.XmppStringprepException e) {
                 e.printStackTrace();
             }
         }
@@ -341,10 +341,10 @@ public class XmppConnection implements PingFailedListener {
     private class MyIncomingChatMessageListener implements IncomingChatMessageListener {
 
         @Override
-        public void newIncomingMessage(g.a.a.c_2 from, Message message, Chat chat) {
+        public void newIncomingMessage(org.jxmpp.jid.EntityBareJid from, Message message, Chat chat) {
             if (message != null) {
-                String to_uid = message.getTo().E().toString();
-                String from_uid = from.D().toString();
+                String to_uid = message.getTo().getLocalpartOrNull().toString();
+                String from_uid = from.getLocalpart().toString();
                 String thread = "";
                 if (message.getThread() == null) {
                     thread = "";
@@ -474,10 +474,10 @@ public class XmppConnection implements PingFailedListener {
     private class MyOutgoingChatMessageListener implements OutgoingChatMessageListener {
 
         @Override
-        public void newOutgoingMessage(g.a.a.c_2 to, Message message, Chat chat) {
+        public void newOutgoingMessage(org.jxmpp.jid.EntityBareJid to, Message message, Chat chat) {
             // This rewrites every outgoing recipient before it is sent; the resulting form depends
-            // on I().
-            message.setTo(message.getTo().I());
+            // on asBareJid().
+            message.setTo(message.getTo().asBareJid());
         }
 
     }
@@ -536,9 +536,9 @@ public class XmppConnection implements PingFailedListener {
         AccountManager accountManager;
         try {
             accountManager = AccountManager.getInstance(connection);
-            accountManager.createAccount(b.c(account), password);
+            accountManager.createAccount(Localpart.from(account), password);
             returnStr = "1";
-        } catch (g.a.b.c_2 e) {
+        } catch (org.jxmpp.stringprep.XmppStringprepException e) {
             e.printStackTrace();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
@@ -557,7 +557,7 @@ public class XmppConnection implements PingFailedListener {
         // body only.
         if (mChatManager != null) {
             try {
-                g.a.a.c_2 mChatAddr = d_2.c(user_id + "@" + SERVER_NAME);
+                org.jxmpp.jid.EntityBareJid mChatAddr = JidCreate.entityBareFrom(user_id + "@" + SERVER_NAME);
                 Chat newchat = mChatManager.chatWith(mChatAddr);
                 Message message = new Message(mChatAddr, Message.Type.chat);
                 message.setBody(body);
@@ -570,7 +570,7 @@ public class XmppConnection implements PingFailedListener {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (g.a.b.c_2 e) {
+            } catch (org.jxmpp.stringprep.XmppStringprepException e) {
                 e.printStackTrace();
             }
         }
