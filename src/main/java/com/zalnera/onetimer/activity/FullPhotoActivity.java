@@ -194,7 +194,7 @@ public class FullPhotoActivity extends BaseActivity {
 					if(gifFile.exists()) {
 						try {
 							GifDrawable localDrawable = new GifDrawable(gifPath);
-							localDrawable.a(0);
+							localDrawable.setLoopCount(0);
 							gifView.setImageDrawable(localDrawable);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -203,45 +203,45 @@ public class FullPhotoActivity extends BaseActivity {
 					else
 					{
 						BaseDownloadTask task =
-								FileDownloader.b()
-										.a(currentPhoto.origin_photo);
+								FileDownloader.getImpl()
+										.create(currentPhoto.origin_photo);
 						DownloadTask downloadTask=(DownloadTask)task;
 
-						downloadTask.B(gifPath);
-						downloadTask.A(new FileDownloadListener() {
+						downloadTask.setPath(gifPath);
+						downloadTask.setListener(new FileDownloadListener() {
 							@Override
-							protected void h(BaseDownloadTask task) {
+							protected void warn(BaseDownloadTask task) {
 
 							}
 
 							@Override
-							protected void e(BaseDownloadTask task,
+							protected void pending(BaseDownloadTask task,
 											 int soFarBytes,
 											 int totalBytes) {
 								progressBar.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							protected void f(BaseDownloadTask task,
+							protected void progress(BaseDownloadTask task,
 											 int soFarBytes,
 											 int totalBytes) {
 
 							}
 
 							@Override
-							protected void d(BaseDownloadTask task,
+							protected void paused(BaseDownloadTask task,
 											 int soFarBytes,
 											 int totalBytes) {
 
 							}
 
 							@Override
-							protected void a(BaseDownloadTask task) {
+							protected void completed(BaseDownloadTask task) {
 								progressBar.setVisibility(View.GONE);
 								if(gifFile.exists()) {
 									try {
 										GifDrawable localDrawable = new GifDrawable(gifPath);
-										localDrawable.a(0);
+										localDrawable.setLoopCount(0);
 										gifView.setImageDrawable(localDrawable);
 										// The pager is refreshed once the downloaded file exists
 										// so that the GIF shows.
@@ -253,12 +253,12 @@ public class FullPhotoActivity extends BaseActivity {
 							}
 
 							@Override
-							protected void c(BaseDownloadTask task,
+							protected void error(BaseDownloadTask task,
 											 Throwable e) {
 
 							}
 						});
-						downloadTask.C();
+						downloadTask.start();
 					}
 					gifView.setOnClickListener(this);
 				}

@@ -115,19 +115,19 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                 }
                                 gifPath = activity.gifPath;
                                 // On a cache miss, the original is downloaded into gifPath. The
-                                // completion callback a() then copies it to savePath.
-                                com.liulishuo.filedownloader.a task = com.liulishuo.filedownloader.p.b().a(activity.currentPhoto.origin_photo);
-                                com.liulishuo.filedownloader.c_2 downloadTask = (com.liulishuo.filedownloader.c_2) task;
-                                downloadTask.B(gifPath);
-                                downloadTask.A(new com.liulishuo.filedownloader.i() {
-                                    protected void e(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                // completion callback completed() then copies it to savePath.
+                                com.liulishuo.filedownloader.BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(activity.currentPhoto.origin_photo);
+                                com.liulishuo.filedownloader.DownloadTask downloadTask = (com.liulishuo.filedownloader.DownloadTask) task;
+                                downloadTask.setPath(gifPath);
+                                downloadTask.setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
+                                    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         activity.progressView.setVisibility(View.VISIBLE);
                                     }
 
                                     // The completion callback hides the progress view and then
                                     // copies from activity.gifPath, which this click set before
                                     // the download started.
-                                    protected void a(com.liulishuo.filedownloader.a task) {
+                                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                                         activity.progressView.setVisibility(View.GONE);
                                         BitmapSaver.copyFile(activity.gifPath, savePath, activity);
                                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -136,19 +136,19 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                         ComMethod.setAlert(activity, "图片已保存！", R.color.color_FF666666);
                                     }
 
-                                    protected void f(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
-                                    protected void c(com.liulishuo.filedownloader.a task, Throwable e) {
+                                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                                     }
 
-                                    protected void d(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
-                                    protected void h(com.liulishuo.filedownloader.a task) {
+                                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
                                     }
                                 });
-                                downloadTask.C();
+                                downloadTask.start();
                                 return;
                             }
                             // Other photos are saved from thumb, decoded through ImageLoader and

@@ -56,7 +56,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-public class ItemMembersActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener, com.yanzhenjie.recyclerview.e_2 {
+public class ItemMembersActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener, com.yanzhenjie.recyclerview.OnItemClickListener {
     private Button backButton, rightButton;
     private ImageView moreButton;
     private TextView titleView;
@@ -103,11 +103,11 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
      * anything: a logged-out user is sent to LoginChoseActivity, and anyone else gets a
      * confirmation dialog before the member at swipeAdapterPosition is removed.
      */
-    private com.yanzhenjie.recyclerview.g_2 swipeItemClickListener = new com.yanzhenjie.recyclerview.g_2() {
+    private com.yanzhenjie.recyclerview.OnItemMenuClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.OnItemMenuClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.j swipeRightMenu, final int swipeAdapterPosition) {
-            swipeRightMenu.a();
-            int menuPosition = swipeRightMenu.b();
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge swipeRightMenu, final int swipeAdapterPosition) {
+            swipeRightMenu.closeMenu();
+            int menuPosition = swipeRightMenu.getDirection();
             if (menuPosition == -1){
                 // 踢出成员
                 if (currentUser == null || !currentUser.logined()) {
@@ -206,9 +206,9 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
      * equals item.uid, and the row's member has a user_id different from the viewer's. In every
      * other case the row gets no menu, so an owner can never remove themself.
      */
-    private com.yanzhenjie.recyclerview.k swipeMenuCreator = new com.yanzhenjie.recyclerview.k() {
+    private com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.i leftMenu, com.yanzhenjie.recyclerview.i rightMenu, int position) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int position) {
             if (position > -1) {
                 if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.uid) && currentUser.user_id.equals(item.uid)){
                     ItemMember member = members.get(position);
@@ -216,14 +216,14 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                         int width = com.heytap.mcssdk.f.c_2.M(ItemMembersActivity.this, 60);
                         // A single entry in the red3 color that fills the row's height and has the
                         // computed width. Only rightMenu is filled; leftMenu is never touched.
-                        com.yanzhenjie.recyclerview.l menu = new com.yanzhenjie.recyclerview.l(ItemMembersActivity.this);
-                        menu.g(R.color.ot_color_text_red3); // 背景
-                        menu.i(null);
-                        menu.j(R.string.item_is_shared);
-                        menu.k(Color.WHITE);
-                        menu.l(width);
-                        menu.h(LinearLayout.LayoutParams.MATCH_PARENT);
-                        rightMenu.a(menu);
+                        com.yanzhenjie.recyclerview.SwipeMenuItem menu = new com.yanzhenjie.recyclerview.SwipeMenuItem(ItemMembersActivity.this);
+                        menu.setBackgroundColorResource(R.color.ot_color_text_red3); // 背景
+                        menu.setImage(null);
+                        menu.setText(R.string.item_is_shared);
+                        menu.setTextColor(Color.WHITE);
+                        menu.setWidth(width);
+                        menu.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+                        rightMenu.addMenuItem(menu);
                     }
                 }
             }
@@ -474,11 +474,11 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         // The swipe menu creator and its click listener are attached only when item_id equals
         // item_pid. Otherwise both are cleared, so rows cannot be swiped to remove anyone.
         if (item != null && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && item.item_id.equals(item.item_pid)) {
-            memberList.l(swipeMenuCreator); // 菜单创建器
-            memberList.i(swipeItemClickListener); // 菜单点击监听
+            memberList.setSwipeMenuCreator(swipeMenuCreator); // 菜单创建器
+            memberList.setOnItemMenuClickListener(swipeItemClickListener); // 菜单点击监听
         } else {
-            memberList.l(null); // 菜单创建器
-            memberList.h(null);
+            memberList.setSwipeMenuCreator(null); // 菜单创建器
+            memberList.setOnItemClickListener(null);
         }
         // 对话框按钮设置
         dialogItems = new String[]{
@@ -488,7 +488,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         // 初始化控件
         memberList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MemberAdapter();
-        memberList.h(this);
+        memberList.setOnItemClickListener(this);
         // 设置适配器
         memberList.setAdapter(adapter);
         // 加载数据

@@ -43,15 +43,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.binaryfork.spanny.Spanny;
 import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.view.WheelView;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -871,17 +871,17 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 // listener is attached only once.
                 if (this.player == null) {
                     dataSourceFactory = new DefaultDataSourceFactory(this, this.getString(2131558487));
-                    TrackSelector trackSelector = new DefaultTrackSelector();
-                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                    TrackSelector trackSelector = new DefaultTrackSelector(this);
+                    player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
-                    player.addListener(new Player.EventListener() {
+                    player.addListener(new Player.Listener() {
                         @Override
-                        public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                        public void onTimelineChanged(Timeline timeline, int reason) {
 
                         }
 
                         @Override
-                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        public void onTracksChanged(Tracks tracks) {
 
                         }
 
@@ -1011,7 +1011,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onPlayerError(ExoPlaybackException error) {
+                        public void onPlayerError(PlaybackException error) {
 
                         }
 
@@ -1025,7 +1025,6 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
                         }
 
-                        @Override
                         public void onSeekProcessed() {
 
                         }
@@ -1049,7 +1048,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     // The media source is prepared only when playPosition is 0, meaning the first
                     // play or after playback ended.
                     if (playPosition == 0) {
-                        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(itemNote.audio));
+                        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(itemNote.audio));
                         player.prepare(mediaSource);
                     }
                     player.setPlayWhenReady(true);

@@ -60,15 +60,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.binaryfork.spanny.Spanny;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -231,7 +231,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 监听事件
      */
-    private Player.EventListener playerListener;
+    private Player.Listener playerListener;
 
     User currentUser;
 
@@ -1703,16 +1703,15 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 if(player == null){
                     dataSourceFactory = new DefaultDataSourceFactory( ItemNoteInfoActivity.this, getString(R.string.applicaton_name));
 
-                    player =  ExoPlayerFactory.newSimpleInstance(ItemNoteInfoActivity.this,
-                            new DefaultTrackSelector());
-                    playerListener = new Player.EventListener(){
+                    player =  new SimpleExoPlayer.Builder(ItemNoteInfoActivity.this).setTrackSelector(new DefaultTrackSelector(ItemNoteInfoActivity.this)).build();
+                    playerListener = new Player.Listener(){
                         @Override
-                        public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                        public void onTimelineChanged(Timeline timeline, int reason) {
 
                         }
 
                         @Override
-                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        public void onTracksChanged(Tracks tracks) {
 
                         }
 
@@ -1800,7 +1799,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onPlayerError(ExoPlaybackException error) {
+                        public void onPlayerError(PlaybackException error) {
 
                         }
 
@@ -1814,7 +1813,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
                         }
 
-                        @Override
                         public void onSeekProcessed() {
 
                         }
@@ -1847,7 +1845,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 if (playPosition == 0L) {
                     player.setPlayWhenReady(false);
                     playIcon.setImageResource(R.drawable.play);
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(note.audio));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(note.audio));
                     player.prepare(mediaSource);
                 }
                 player.setPlayWhenReady(true);

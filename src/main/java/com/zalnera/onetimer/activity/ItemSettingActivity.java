@@ -310,11 +310,11 @@ public class ItemSettingActivity extends BaseActivity
 		// footer
 		colorText.setOnClickListener(this);
 
-		recyclerView.h(new ItemSettingItemClickListener(this));// 监听Item的点击事件
-		recyclerView.l(swipeMenuCreator);// 菜单创建器。
-		recyclerView.c(headerLayout);
-		recyclerView.b(footerLayout);
-		recyclerView.i(new ItemSettingSwipeListener(this));  // 侧滑菜单点击监听。
+		recyclerView.setOnItemClickListener(new ItemSettingItemClickListener(this));// 监听Item的点击事件
+		recyclerView.setSwipeMenuCreator(swipeMenuCreator);// 菜单创建器。
+		recyclerView.addHeaderView(headerLayout);
+		recyclerView.addFooterView(footerLayout);
+		recyclerView.setOnItemMenuClickListener(new ItemSettingSwipeListener(this));  // 侧滑菜单点击监听。
 		notificationAdapter = new NotificationAdapter();
 		recyclerView.setAdapter(notificationAdapter);
 		// This has to run after the adapter is created, because reloadNotifications ends by
@@ -407,19 +407,19 @@ public class ItemSettingActivity extends BaseActivity
 	 * For every row whose position i is non-negative, adds one delete entry to the right-hand
 	 * swipe menu; the left menu stays empty.
 	 */
-	private com.yanzhenjie.recyclerview.k swipeMenuCreator = new com.yanzhenjie.recyclerview.k() {
+	private com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
 		@Override
-		public void a(com.yanzhenjie.recyclerview.i swipeLeftMenu, com.yanzhenjie.recyclerview.i swipeRightMenu, int i) {
+		public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu swipeLeftMenu, com.yanzhenjie.recyclerview.SwipeMenu swipeRightMenu, int i) {
 			if (i > -1) {
 				int width = c_2.M(ItemSettingActivity.this, 60.f);
-				com.yanzhenjie.recyclerview.l addItem = new com.yanzhenjie.recyclerview.l(ItemSettingActivity.this);
-				addItem.g(R.color.colorRed); // 点击的背景。
-				addItem.i(null); // 图标。
-				addItem.j(R.string.delete); // 标题。
-				addItem.k(Color.WHITE); // 文字颜色。
-				addItem.l(width); // 宽度。
-				addItem.h(LinearLayout.LayoutParams.MATCH_PARENT); // 高，这里使用和内容一样高。
-				swipeRightMenu.a(addItem);
+				com.yanzhenjie.recyclerview.SwipeMenuItem addItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(ItemSettingActivity.this);
+				addItem.setBackgroundColorResource(R.color.colorRed); // 点击的背景。
+				addItem.setImage(null); // 图标。
+				addItem.setText(R.string.delete); // 标题。
+				addItem.setTextColor(Color.WHITE); // 文字颜色。
+				addItem.setWidth(width); // 宽度。
+				addItem.setHeight(LinearLayout.LayoutParams.MATCH_PARENT); // 高，这里使用和内容一样高。
+				swipeRightMenu.addMenuItem(addItem);
 			}
 		}
 	};

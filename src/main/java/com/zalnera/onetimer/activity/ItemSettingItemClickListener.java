@@ -8,7 +8,7 @@ import com.zalnera.onetimer.model.ItemNotification;
 /**
  * Opens the reminder popup for the tapped notification.
  */
-class ItemSettingItemClickListener implements com.yanzhenjie.recyclerview.e_2 {
+class ItemSettingItemClickListener implements com.yanzhenjie.recyclerview.OnItemClickListener {
     final ItemSettingActivity activity;
 
     ItemSettingItemClickListener(ItemSettingActivity itemSettingActivity) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Swipe-delete of a reminder: removes the calendar event, then the database row, then the list
  * entry.
  */
-class ItemSettingSwipeListener implements com.yanzhenjie.recyclerview.g_2 {
+class ItemSettingSwipeListener implements com.yanzhenjie.recyclerview.OnItemMenuClickListener {
     final ItemSettingActivity activity;
 
     ItemSettingSwipeListener(ItemSettingActivity itemSettingActivity) {
@@ -19,7 +19,7 @@ class ItemSettingSwipeListener implements com.yanzhenjie.recyclerview.g_2 {
     }
 
     @Override
-    public void a(com.yanzhenjie.recyclerview.j menuBridge, int i) {
+    public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int i) {
         if (i > -1) {
             activity.currentNotification = (ItemNotification) activity.notifications.get(i);
             // The calendar event is removed first, while currentNotification still holds its
@@ -32,7 +32,7 @@ class ItemSettingSwipeListener implements com.yanzhenjie.recyclerview.g_2 {
             // the same entry.
             activity.notifications.remove(i);
             activity.notificationAdapter.notifyDataSetChanged();
-            activity.recyclerView.m();
+            activity.recyclerView.smoothCloseMenu();
         }
     }
 }

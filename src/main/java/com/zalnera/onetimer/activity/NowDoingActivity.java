@@ -1579,15 +1579,12 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		ImageLoader.getInstance().init(config);
 
 		Application app = OneTimerApplication.application;
-		int downloaderState = com.liulishuo.filedownloader.p.e;
-		com.liulishuo.filedownloader.h0.b.b(app.getApplicationContext());
-		final com.liulishuo.filedownloader.services.c_2.a customMaker = new com.liulishuo.filedownloader.services.c_2.a();
-		com.liulishuo.filedownloader.c0.c_2.h().m(customMaker);
-		final com.liulishuo.filedownloader.a0.c_2.a connectionConfiguration = new com.liulishuo.filedownloader.a0.c_2.a();
-		connectionConfiguration.d(15 * 1000);
-		connectionConfiguration.f(15 * 1000);
-		connectionConfiguration.e(Proxy.NO_PROXY);
-		customMaker.a(new com.liulishuo.filedownloader.a0.c_2.b(connectionConfiguration));
+		final com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker customMaker = com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(app);
+		final com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration connectionConfiguration = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
+		connectionConfiguration.connectTimeout(15 * 1000);
+		connectionConfiguration.readTimeout(15 * 1000);
+		connectionConfiguration.proxy(Proxy.NO_PROXY);
+		customMaker.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(connectionConfiguration));
 
 		cornerRadius = com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 5);
 		prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -1682,7 +1679,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		handler = new Handler(Looper.myLooper());
 		timingItem = TimingItem.getCurrentTimingItem();
 		adapter = new ItemAdapter();
-		recyclerView.c(headerView);
+		recyclerView.addHeaderView(headerView);
 		recyclerView.setAdapter(adapter);
 
 		SyncItem.getSyncItem().SynchItem(NowDoingActivity.this);

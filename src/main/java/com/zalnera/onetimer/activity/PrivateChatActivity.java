@@ -1464,37 +1464,37 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             if (localFile.exists()) {// 存在文件，则直接播放
                                 playAudio(localPath, messageIndex);
                             } else {// 下载文件
-                                com.liulishuo.filedownloader.a task = com.liulishuo.filedownloader.p.b().a(audioUrl);
-                                com.liulishuo.filedownloader.c_2 downloadTask = (com.liulishuo.filedownloader.c_2) task;
-                                downloadTask.B(localPath);
-                                downloadTask.A(new com.liulishuo.filedownloader.i() {
+                                com.liulishuo.filedownloader.BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(audioUrl);
+                                com.liulishuo.filedownloader.DownloadTask downloadTask = (com.liulishuo.filedownloader.DownloadTask) task;
+                                downloadTask.setPath(localPath);
+                                downloadTask.setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
                                     @Override
-                                    protected void a(com.liulishuo.filedownloader.a task) {
+                                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                                         playAudio(localPath, messageIndex);
                                     }
 
                                     @Override
-                                    protected void c(com.liulishuo.filedownloader.a task, Throwable e) {
+                                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                                     }
 
                                     @Override
-                                    protected void d(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void e(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void f(com.liulishuo.filedownloader.a task, int soFarBytes, int totalBytes) {
+                                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void h(com.liulishuo.filedownloader.a task) {
+                                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
                                     }
                                 });
 
-                                downloadTask.C();// 开始下载音频
+                                downloadTask.start();// 开始下载音频
 
                             }
                         }
@@ -2565,7 +2565,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         emojiPanelAdapter = new EmojiPanelAdapter();
         emojiContainer.setLayoutManager(new LinearLayoutManager(PrivateChatActivity.this));
         // The recent-emoji header is added above the single emoji page.
-        emojiContainer.c(emojiHeader);
+        emojiContainer.addHeaderView(emojiHeader);
         emojiContainer.setAdapter(emojiPanelAdapter);
 
         if (recentEmojis != null && recentEmojis.size() > 0) {

@@ -7,7 +7,7 @@ import com.zalnera.pulltoRefresh.PullToRefreshBase;
 /**
  * Reloads the user's notes when the pull-to-refresh gesture triggers.
  */
-class RefreshListener implements PullToRefreshBase.f_2<ListView> {
+class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 	private final UserNoteActivity activity;
 
 	RefreshListener(UserNoteActivity activity) {
@@ -15,7 +15,7 @@ class RefreshListener implements PullToRefreshBase.f_2<ListView> {
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+	public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 		activity.loadNotes();
 	}
 }

@@ -55,15 +55,15 @@ import com.binaryfork.spanny.Spanny;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -271,7 +271,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      */
     private boolean progressPaused = false;
     private Animation rotateAnimation;
-    private Player.EventListener playerListener;
+    private Player.Listener playerListener;
     private LinearLayout resultLayout;
     private ListView poiListView;
     private ImageView closeIcon;
@@ -1766,7 +1766,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         recentEmojiList = (RecyclerView) emojiPageView.findViewById(R.id.recent_emoji_list);
         emojiPagerAdapter = new EmojiPagerAdapter();
         emojiPager.setLayoutManager(new LinearLayoutManager(this));
-        emojiPager.c(emojiPageView);
+        emojiPager.addHeaderView(emojiPageView);
         emojiPager.setAdapter(emojiPagerAdapter);
         emojiPager.setNestedScrollingEnabled(false);
 
@@ -1917,15 +1917,15 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 }
                 if (player == null) {
                     dataSourceFactory = new DefaultDataSourceFactory(this, getString(R.string.oss_userAgent));
-                    player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector());
-                    playerListener = new Player.EventListener() {
+                    player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
+                    playerListener = new Player.Listener() {
                         @Override
-                        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                        public void onTimelineChanged(Timeline timeline, int reason) {
 
                         }
 
                         @Override
-                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        public void onTracksChanged(Tracks tracks) {
 
                         }
 
@@ -2050,7 +2050,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onPlayerError(ExoPlaybackException error) {
+                    public void onPlayerError(PlaybackException error) {
 
                     }
 
@@ -2064,7 +2064,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
 
                     }
 
-                    @Override
                     public void onSeekProcessed() {
 
                     }
@@ -2088,8 +2087,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         progressPaused = false;
                         playIcon.setImageResource(R.drawable.pause_sign);
                         if (player.getPlaybackState() == Player.STATE_ENDED) {
-                            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                                    .createMediaSource(Uri.parse(note.audio));
+                            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                                    .createMediaSource(MediaItem.fromUri(note.audio));
                             player.prepare(mediaSource);
                         }
                         player.setPlayWhenReady(true);
@@ -2103,8 +2102,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     progressPaused = false;
                     player.setPlayWhenReady(false);
                     playIcon.setImageResource(R.drawable.pause_sign);
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(Uri.parse(note.audio));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(note.audio));
                     player.prepare(mediaSource);
                     if (note.play_time > 0) {
                         player.seekTo(note.play_time);

@@ -138,13 +138,13 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 		rightButton.setVisibility(View.GONE);
 
 		pullToRefreshListView = findViewById(R.id.user_collections);
-		listView = (ListView) pullToRefreshListView.n();
+		listView = (ListView) pullToRefreshListView.getRefreshableView();
 		
 		// The adapter must exist before loadPage(1), since the success callback notifies it.
 		adapter = new CollectionTagAdapter();
 		listView.setAdapter(adapter);
 		
-		pullToRefreshListView.I(new UserCollectionRefreshListener(this));
+		pullToRefreshListView.setOnRefreshListener(new UserCollectionRefreshListener(this));
 		
 		listView.setOnItemClickListener(new UserCollectionItemClickListener(this));
 

@@ -12,7 +12,7 @@ class UserCollectionRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.userCollectionActivity.pullToRefreshList.B();
+        this.activity.userCollectionActivity.pullToRefreshList.onRefreshComplete();
         this.activity.userCollectionActivity.adapter.notifyDataSetChanged();
     }
 }

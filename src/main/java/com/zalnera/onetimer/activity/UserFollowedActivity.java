@@ -144,12 +144,12 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 		rightButton.setVisibility(View.GONE);
 
 		pullToRefreshListView = findViewById(R.id.followed_users);
-		listView = (ListView) pullToRefreshListView.n();
+		listView = (ListView) pullToRefreshListView.getRefreshableView();
 		
 		adapter = new FollowedUserAdapter();
 		listView.setAdapter(adapter);
 		
-		pullToRefreshListView.I(new UserFollowedRefreshListener(this));
+		pullToRefreshListView.setOnRefreshListener(new UserFollowedRefreshListener(this));
 		
 		listView.setOnItemClickListener(new UserFollowedItemClickListener(this));
 

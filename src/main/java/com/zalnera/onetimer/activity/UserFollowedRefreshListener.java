@@ -7,7 +7,7 @@ import com.zalnera.pulltoRefresh.PullToRefreshBase;
 /**
  * On pull-to-refresh, requests the page after the current one, for example page 3 when page is 2.
  */
-class UserFollowedRefreshListener implements PullToRefreshBase.f_2<ListView> {
+class UserFollowedRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final UserFollowedActivity activity;
 
     UserFollowedRefreshListener(UserFollowedActivity userFollowedActivity) {
@@ -15,7 +15,7 @@ class UserFollowedRefreshListener implements PullToRefreshBase.f_2<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         activity.loadPage(1 + activity.page);
     }
 }

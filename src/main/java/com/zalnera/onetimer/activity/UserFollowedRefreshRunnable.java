@@ -12,7 +12,7 @@ class UserFollowedRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.activity.pullListView.B();
+        holder.activity.pullListView.onRefreshComplete();
         holder.activity.adapter.notifyDataSetChanged();
     }
 }

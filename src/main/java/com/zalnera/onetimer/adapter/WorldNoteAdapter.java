@@ -52,10 +52,10 @@ import com.binaryfork.spanny.Spanny;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -158,7 +158,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
     private DataSource.Factory dataSourceFactory;
     private MediaSource mediaSource;
     private Drawable iconDrawable;
-    private Player.EventListener playerListener;
+    private Player.Listener playerListener;
 
     /**
      * Each constructor reads the current user once, so a later login or logout is not seen by this
@@ -1235,10 +1235,10 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     }
                     if (player == null) {
                         dataSourceFactory = new DefaultDataSourceFactory(context, context.getString(R.string.app_name));
-                        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
+                        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).build();
                         // This listener captures this click's note and holder, which is why the
                         // player is rebuilt whenever the playing note changes.
-                        playerListener = new Player.EventListener() {
+                        playerListener = new Player.Listener() {
                             @Override
                             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                                 switch (playbackState) {
@@ -1364,7 +1364,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                             // After STATE_ENDED the player must be prepared again before
                             // setPlayWhenReady can restart it.
                             if (player.getPlaybackState() == Player.STATE_ENDED) {
-                                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(note.audio));
+                                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(note.audio));
                                 player.prepare(mediaSource);
                             }
                             player.setPlayWhenReady(true);
@@ -1375,7 +1375,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                         autoPaused = false;
                         player.setPlayWhenReady(false);
                         holder.playIcon.setImageResource(R.drawable.icon_play);
-                        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(note.audio));
+                        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(note.audio));
                         player.prepare(mediaSource);
                         // A saved play_time from an earlier pause or scroll-away is used both for
                         // the seek and as the start of the second counter.

@@ -40,12 +40,12 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.g_2;
-import com.yanzhenjie.recyclerview.i;
-import com.yanzhenjie.recyclerview.j;
-import com.yanzhenjie.recyclerview.k;
-import com.yanzhenjie.recyclerview.l;
-import com.yanzhenjie.recyclerview.m.d_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import okhttp3.Request;
 import okhttp3.Call;
@@ -120,10 +120,10 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
         recyclerView = view.findViewById(R.id.item_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //绑定菜单
-        recyclerView.g(true);
-        recyclerView.l(menuCreator);
+        recyclerView.setLongPressDragEnabled(true);
+        recyclerView.setSwipeMenuCreator(menuCreator);
         //设置点击事件
-        recyclerView.i(menuClickListener);
+        recyclerView.setOnItemMenuClickListener(menuClickListener);
 
 
         // 添加事项
@@ -133,9 +133,9 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
         checkCodeButton.setOnClickListener(this);
 
         //调整颜色
-        recyclerView.k(new d_2() {
+        recyclerView.setOnItemStateChangedListener(new OnItemStateChangedListener() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 if (actionState == 2) {
                     viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.oxygem_gray));
                 }
@@ -156,9 +156,9 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
         //设置拖动监听
-        recyclerView.j(new com.yanzhenjie.recyclerview.m.c_2() {
+        recyclerView.setOnItemMoveListener(new com.yanzhenjie.recyclerview.touch.OnItemMoveListener() {
             @Override
-            public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                 // Drops that mix a header with an item are refused.
                 if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
                     // 根据需要来判断是否可以移动。
@@ -173,8 +173,8 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
 
 
                 // 不同的ViewType不能拖拽换位置。
-                int fromPosition = srcHolder.getAdapterPosition() - recyclerView.d();
-                int toPosition = targetHolder.getAdapterPosition() - recyclerView.d();
+                int fromPosition = srcHolder.getAdapterPosition() - recyclerView.getHeaderCount();
+                int toPosition = targetHolder.getAdapterPosition() - recyclerView.getHeaderCount();
                 // Swaps neighbours in the backing list, then renumbers every item. The list is not
                 // reloaded, so moving a row across the archive header changes its position but not
                 // its arch.
@@ -228,7 +228,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder) {
+            public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
             }
         });
 
@@ -380,32 +380,32 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
 
 
     // 创建最右边菜单
-    private k menuCreator = new k(){
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator(){
         @Override
-        public void a(i l, i r, int viewType) {
+        public void onCreateMenu(SwipeMenu l, SwipeMenu r, int viewType) {
             // Only rows inside the active section (indexes 1 to activeCount) get the right-side
             // archive button.
             if (viewType > 0 && viewType < (activeCount + 1 )) {
                 int width = (int) c_2.M(getActivity(), 60f);
-                l update = new l(getActivity());
-                update.g(R.color.selector_green);
-                update.i(null);
-                update.j(R.string.archive);
-                update.k(Color.WHITE);
-                update.l(width);
-                update.h(ViewGroup.LayoutParams.MATCH_PARENT);
-                r.a(update);
+                SwipeMenuItem update = new SwipeMenuItem(getActivity());
+                update.setBackgroundColorResource(R.color.selector_green);
+                update.setImage(null);
+                update.setText(R.string.archive);
+                update.setTextColor(Color.WHITE);
+                update.setWidth(width);
+                update.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                r.addMenuItem(update);
             }
         }
     };
 
     //点击菜单菜单
-    private g_2 menuClickListener = new g_2() {
+    private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(j bridge, int position) {
+        public void onItemClick(SwipeMenuBridge bridge, int position) {
             // Closes the swipe menu first. Only the right-side menu (direction -1) archives.
-            bridge.a();
-            if (bridge.b() == -1) {
+            bridge.closeMenu();
+            if (bridge.getDirection() == -1) {
                 int size = dragItems == null ? 0: dragItems.size();
                 for (int i = 0; i < dragItems.size(); i++) {
                     currentItem = dragItems.get(i);
@@ -591,7 +591,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                     if (position < (activeCount + 1)) {
                         SwipeMenuLayout itemLayout = (SwipeMenuLayout) recyclerView.getLayoutManager().findViewByPosition(position);
                         // findViewByPosition returns null when the row is off-screen.
-                        itemLayout.m();
+                        itemLayout.smoothOpenRightMenu();
                     } else {
                         // 更新完成状态
                         int size = dragItems == null ? 0: dragItems.size();
