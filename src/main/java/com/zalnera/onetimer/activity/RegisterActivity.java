@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import static android.text.TextUtils.isEmpty;
+import static com.heytap.mcssdk.utils.StringUtil.isEmpty;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 	private Button backButton;
