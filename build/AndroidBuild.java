@@ -95,7 +95,7 @@ public class AndroidBuild {
 
         // The generated R.id must hold R$id's numbers.
         String r = Files.readString(gen.resolve("com/zalnera/onetimer/R.java"));
-        Matcher idClass = Pattern.compile("public static final class id \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(r);
+        Matcher idClass = Pattern.compile("public static final class id \\{(.*?)\\n\\s*\\}", Pattern.DOTALL).matcher(r);
         if (!idClass.find()) throw new IllegalStateException("no R.id generated");
         Map<String, Integer> generated = new HashMap<>();
         Matcher m = Pattern.compile("int (\\w+)=0x([0-9a-fA-F]+);").matcher(idClass.group(1));
