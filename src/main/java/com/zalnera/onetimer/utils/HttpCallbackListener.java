@@ -1,0 +1,7 @@
+package com.zalnera.onetimer.utils;
+
+/**
+ * The same listener as ResultCallback, under the name some screens use.
+ */
+public interface HttpCallbackListener<T> extends ResultCallback<T> {
+}
