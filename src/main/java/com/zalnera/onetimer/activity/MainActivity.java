@@ -148,6 +148,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 frameAnimation.stop();
             }
         }, 1000);
+        // Once the animation has played, a guided user goes on to the home screen; others get the
+        // start button.
+        new Handler(Looper.myLooper()).postDelayed(new MainNavigateRunnable(this), 1000);
 
         // After two seconds the list scrolls to its last position. getCount includes the footer,
         // so this brings the question panel into view.

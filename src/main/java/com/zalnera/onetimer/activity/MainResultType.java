@@ -2,6 +2,7 @@ package com.zalnera.onetimer.activity;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.Map;
 
@@ -9,6 +10,6 @@ import java.util.Map;
  * Carries the generic type of a map-valued result for Gson.
  */
 class MainResultType extends TypeToken<JSONResult<Map<String, Object>>> {
-   MainResultType(MainActivity.MainRequestCallback callback) {
+   MainResultType(ResultCallback<String> callback) {
    }
 }
