@@ -101,7 +101,7 @@ import com.zalnera.onetimer.model.WorldNote;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
-import com.zalnera.onetimer.utils.ShareUtil;
+import com.zalnera.onetimer.utils.BitmapSaver;
 import com.zalnera.onetimer.views.AudioWaveView;
 import com.zalnera.onetimer.views.MyRecyclerView;
 
@@ -166,7 +166,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     private boolean shareMode;
     /**
      * Labels for the share dialog. Their order has to match the switch on the clicked index in
-     * onClick: 0 saves the picture, 1 and 2 call ShareUtil.shareWebPage with targets 0 and 1.
+     * onClick: 0 saves the picture, 1 and 2 call BitmapSaver.startBackgroundTask with targets 0 and 1.
      */
     private String[] menuItems;
     // 权限标识
@@ -1372,7 +1372,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
                                     if (permissionGranted) {
                                         // 保存图片至本地
-                                        ShareUtil.saveBitmap2file(filePath, shareBitmap, ItemNoteInfoActivity.this);
+                                        BitmapSaver.saveBitmap(filePath, shareBitmap, ItemNoteInfoActivity.this);
 
                                         // 发送广播更新文件列表
                                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1388,11 +1388,11 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 // Both share targets get the same link, Api.API_SHARE_NOTE plus
                                 // noteId, with tag_name as heading, the dated title and the cover
                                 // thumb. Only the first argument, 0 or 1, differs.
-                                ShareUtil.shareWebPage(0, ItemNoteInfoActivity.this,
+                                BitmapSaver.startBackgroundTask(0, ItemNoteInfoActivity.this,
                                         Api.API_SHARE_NOTE + noteId, note.tag_name, title, front);
                                 break;
                             case 2:
-                                ShareUtil.shareWebPage(1, ItemNoteInfoActivity.this,
+                                BitmapSaver.startBackgroundTask(1, ItemNoteInfoActivity.this,
                                         Api.API_SHARE_NOTE + noteId, note.tag_name, title, front);
                                 break;
                             default:
