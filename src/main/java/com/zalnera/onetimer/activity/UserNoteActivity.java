@@ -339,7 +339,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                     if (!c_2.f0(jsonString)) {
                         Type type = new TypeToken<JSONResult<UserInfo>>() {
                         }.getType();
-                        JSONResult jsonResult = (JSONResult) AppUtils2.fromJson(jsonString, type);
+                        JSONResult jsonResult = (JSONResult) AppUtils2.fromJson2(jsonString, type);
 
                         if (jsonResult != null && jsonResult.code == 0) {
                             // userInfo stays null until this succeeds; updateHeader and the
@@ -533,7 +533,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                                     // double also accepts "7.0".
                                     followed = !followed;
                                     int fcount = (int) Double.parseDouble(userInfo.fcount);
-                                    userInfo.fcount = AppUtils2.newStringBuilder("").append(followed ? fcount + 1 : fcount - 1).toString();
+                                    userInfo.fcount = AppUtils2.newBuilder("").append(followed ? fcount + 1 : fcount - 1).toString();
                                     updateHeader();
                                 }
                             }
