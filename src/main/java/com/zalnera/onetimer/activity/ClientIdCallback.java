@@ -32,7 +32,7 @@ class ClientIdCallback implements ResultCallback {
         // An empty response is ignored and nothing is saved.
         if (!com.heytap.mcssdk.f.c_2.f0(s))
             try {
-                Type type = (new ClientIdTypeToken(this)).getType();
+                Type type = (new ClientIdResultToken(this)).getType();
                 JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(s, type);
                 // Only a result with code 0 and non-null data is saved; anything else leaves the
                 // stored client id unchanged.

@@ -871,6 +871,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	class ItemAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
+		final NowDoingActivity owner = NowDoingActivity.this;
 		private ItemSwipeListener itemSwipeListener;
 		private ItemViewHolder hintHolder;
 		private TextView timingOptionView;
@@ -1578,7 +1579,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				.build();
 		ImageLoader.getInstance().init(config);
 
-		Application app = OneTimerApplication.application;
+		Application app = OneTimerApplication.instance;
 		final com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker customMaker = com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(app);
 		final com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration connectionConfiguration = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
 		connectionConfiguration.connectTimeout(15 * 1000);

@@ -9,6 +9,6 @@ import java.util.Map;
  * Gson type token for a JSONResult wrapping a string-to-string map.
  */
 class NowDoingStringMapToken extends TypeToken<JSONResult<Map<String, String>>> {
-    NowDoingStringMapToken(NowDoingActivity.RecordCallback.ResultHandler callback) {
+    NowDoingStringMapToken(NowDoingActivity activity) {
     }
 }

@@ -20,7 +20,7 @@ class TimingTickTask2 implements Runnable {
         if (this.activity.nowTime <= this.activity.endTime) {
             this.activity.hintView.setText(c_2.W(Long.valueOf(this.activity.elapsed)));
         } else {
-            TimingActivity.cancelTimers(this.activity);
+            TimingActivity.stopTimer(this.activity);
             this.activity.finish();
         }
     }
