@@ -22,7 +22,8 @@ public class Constants {
     public static String database = "oneTimer";
     /** Where pictures are saved and cropped; ends with a separator. */
     public static String StoragePath = Environment.getExternalStorageDirectory().getPath() + "/OneTimer/";
-    public static final String fileProvider = "com.zalnera.onetimer.fileprovider";
+    /** The FileProvider authority, the one the screens also name literally. */
+    public static final String fileProvider = "com.zalnera.onetimer.activity.fileprovider";
     public static final String GIF = ".gif";
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     public static final int maxPhotoCnt = 6;
