@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.common;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -37,6 +38,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -76,10 +78,15 @@ public class ComMethod {
     /**
      * Shows message in a banner over the top of the activity. resId is its colour, or its
      * background drawable, or an animation played on a red banner. With autoHide the banner goes
-     * after duration ms. Without an activity there is nothing to show it on.
+     * after duration ms. Without an activity (a receiver's alert) the text, or the string resId
+     * when the text is empty, shows as a toast.
      */
     public static void setAlert_time(Activity activity, String message, int resId, int duration, boolean autoHide) {
-        if (activity == null) return;
+        if (activity == null) {
+            Context app = ActivityThread.currentApplication();
+            Toast.makeText(app, message.isEmpty() ? app.getString(resId) : message, Toast.LENGTH_SHORT).show();
+            return;
+        }
         final TextView alert = new TextView(activity);
         alert.setText(message);
         alert.setTextColor(Color.WHITE);
