@@ -371,7 +371,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
     public int SearchUnreadData(DatafieldBean datafieldBean){
         int c = 0;
         db = SQLiteManager.this.getWritableDatabase();
-        field = "SELECT count(rowid) FROM Contact  WHERE unread>0" ;
+        field = "SELECT count(rowid) FROM Contact  WHERE unread_count>0" ;
         Cursor cc = db.rawQuery(field,null);
 
         while (cc.moveToNext()){
