@@ -1006,7 +1006,7 @@ public class ItemSettingActivity extends BaseActivity
 				colorPopup.setWidth(OneTimerApplication.screenWidth);
 				colorPopup.setHeight(c_2.M(this, 330.f));
 				colorPopup.setFocusable(true);
-				colorPopup.setOnDismissListener(new ItemSettingColorDismissListener(this));
+				colorPopup.setOnDismissListener(new ItemSettingDismissListener2(this));
 				colorOkButton = colorPopupView.findViewById(R.id.color_ok);
 				colorOkButton.setOnClickListener(this);
 				colorGrid1 = colorPopupView.findViewById(R.id.color_grid1);
@@ -1156,7 +1156,7 @@ public class ItemSettingActivity extends BaseActivity
 			} else if (mode == 5) {
 				colorIndex = position + 22;
 			}
-			GradientDrawable background = (GradientDrawable)viewHolder.swatchView.getBackground();
+			GradientDrawable background = (GradientDrawable)viewHolder.swatchView.getBackground().mutate();
 			background.setColor(Color.parseColor(Constants.default_bgcolor_arr[colorIndex]));
 			if (!c_2.f0(selectedColor) && selectedColor.equals(Constants.default_bgcolor_arr[colorIndex])) {
 				viewHolder.selectedMark.setVisibility(View.VISIBLE);
