@@ -171,7 +171,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                                         // CheckCodeFinishRunnable is posted 300 ms later on the
                                         // looper of the thread running this callback.
                                         new Handler(Looper.myLooper()).postDelayed(
-                                                new CheckCodeFinishRunnable(this),
+                                                new CheckCodeFinishRunnable(CheckCodeActivity.this),
                                         300);
                                     }
                                 }

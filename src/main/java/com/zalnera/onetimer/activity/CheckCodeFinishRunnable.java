@@ -4,13 +4,13 @@ package com.zalnera.onetimer.activity;
  * Closes the check code screen, posted from its callback.
  */
 class CheckCodeFinishRunnable implements Runnable {
-   final CheckCodeActivity.CheckCodeCallback callback;
+   final CheckCodeActivity activity;
 
-   CheckCodeFinishRunnable(CheckCodeActivity.CheckCodeCallback callback) {
-      this.callback = callback;
+   CheckCodeFinishRunnable(CheckCodeActivity activity) {
+      this.activity = activity;
    }
 
    public void run() {
-      this.callback.activity.finish();
+      this.activity.finish();
    }
 }

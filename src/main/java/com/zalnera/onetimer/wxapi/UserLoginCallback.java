@@ -1,5 +1,6 @@
 package com.zalnera.onetimer.wxapi;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -24,16 +25,22 @@ import com.zalnera.onetimer.utils.ResultCallback;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class UserLoginCallback implements ResultCallback
+/**
+ * Completes a sign-in from the user_login answer, for WeChat (WXEntryActivity) and for phone
+ * (LoginActivity): fills User, moves the guest's data into the user's database, saves the session
+ * under "userInfo", registers the push token, broadcasts action_user_login and closes the screen.
+ */
+public class UserLoginCallback implements ResultCallback
 {
-    final WXEntryActivity activity;
+    final Activity activity;
     
-    UserLoginCallback(final WXEntryActivity activity) {
+    public UserLoginCallback(final Activity activity) {
         this.activity = activity;
     }
     
@@ -172,7 +179,6 @@ class UserLoginCallback implements ResultCallback
             edit.putInt("is_vip", currentUser.getIs_vip());
             edit.apply();
             if (!com.heytap.mcssdk.f.c_2.f0(Constants.pushToken)) {
-                final WXEntryActivity activity = this.activity;
                 final FormBody.Builder formBodyBuilder = new FormBody.Builder();
                 formBodyBuilder.add("token", Constants.pushToken);
                 formBodyBuilder.add("app_type", "2");
@@ -181,17 +187,13 @@ class UserLoginCallback implements ResultCallback
                 formBodyBuilder.add("access_token", currentUser.logined() ? currentUser.access_token : "");
                 formBodyBuilder.add("model", Build.MODEL);
                 formBodyBuilder.add("brand", Build.BRAND);
-                activity.requestBody = formBodyBuilder.build();
-                final WXEntryActivity activity2 = this.activity;
+                final RequestBody requestBody = formBodyBuilder.build();
                 final Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.post(this.activity.requestBody);
+                requestBuilder.post(requestBody);
                 requestBuilder.url(Api.getURLForApi("user_register_device"));
-                activity2.request = requestBuilder.build();
-                OKHttpClientFactory.getAsyncHttpClient().newCall(this.activity.request).enqueue(new HttpResponseCallback<String>(new DeviceRegisterCallback(this)));
+                OKHttpClientFactory.getAsyncHttpClient().newCall(requestBuilder.build()).enqueue(new HttpResponseCallback<String>(new DeviceRegisterCallback(this)));
             }
-            this.activity.broadcastIntent = new Intent();
-            this.activity.broadcastIntent.setAction("action_user_login");
-            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(this.activity.broadcastIntent);
+            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("action_user_login"));
             this.activity.finish();
         }
         catch (JsonParseException ex) {
