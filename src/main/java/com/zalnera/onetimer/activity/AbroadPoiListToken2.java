@@ -10,6 +10,6 @@ import java.util.List;
  * Type token for a nearby POI list result; the callback is unused.
  */
 class AbroadPoiListToken2 extends TypeToken<JSONResult<List<AbroadPoi>>> {
-	AbroadPoiListToken2(ItemNoteActivity.NearbyPoiCallback callback) {
+	AbroadPoiListToken2(ItemNoteActivity callback) {
 	}
 }

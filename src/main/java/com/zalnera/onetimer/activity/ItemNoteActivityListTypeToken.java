@@ -10,6 +10,6 @@ import java.util.List;
  * Gson type token for a list of ItemNote; the constructor argument is ignored.
  */
 class ItemNoteActivityListTypeToken extends TypeToken<JSONResult<List<ItemNote>>> {
-    ItemNoteActivityListTypeToken(ItemNoteSecondLoader itemNoteSecondLoader) {
+    ItemNoteActivityListTypeToken(ItemNoteActivity activity) {
     }
 }

@@ -7,6 +7,6 @@ import com.zalnera.onetimer.model.JSONResult;
 import java.util.List;
 
 class ItemNoteActivityListTypeToken2 extends TypeToken<JSONResult<List<ItemNote>>> {
-    ItemNoteActivityListTypeToken2(ItemNoteThirdLoader itemNoteThirdLoader) {
+    ItemNoteActivityListTypeToken2(ItemNoteActivity activity) {
     }
 }

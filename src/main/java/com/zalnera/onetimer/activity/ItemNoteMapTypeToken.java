@@ -8,6 +8,6 @@ import java.util.Map;
  * Gson type token for decoding a response into a string-keyed map.
  */
 class ItemNoteMapTypeToken extends TypeToken<Map<String, Object>> {
-    ItemNoteMapTypeToken(ItemNoteActivity.NoteListAdapter.ResponseCallback callback) {
+    ItemNoteMapTypeToken(ItemNoteActivity.NoteListAdapter callback) {
     }
 }

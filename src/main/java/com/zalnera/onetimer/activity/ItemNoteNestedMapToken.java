@@ -8,6 +8,6 @@ import java.util.Map;
  * Gson type token for a string-keyed map in the note load result.
  */
 class ItemNoteNestedMapToken extends TypeToken<Map<String, Object>> {
-    ItemNoteNestedMapToken(ItemNoteActivity.NoteListAdapter.NoteItemClickListener.LoadCallback.ResultHandler callback) {
+    ItemNoteNestedMapToken(ItemNoteActivity.NoteListAdapter.NoteItemClickListener callback) {
     }
 }

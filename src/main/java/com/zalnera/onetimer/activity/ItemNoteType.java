@@ -5,9 +5,9 @@ import com.zalnera.onetimer.model.ItemNote;
 import com.zalnera.onetimer.model.JSONResult;
 
 /**
- * Gson type token for a result holding one ItemNote; the loader argument is unused.
+ * Gson type token for a result holding one ItemNote; the activity argument is unused.
  */
 class ItemNoteType extends TypeToken<JSONResult<ItemNote>> {
-  ItemNoteType(ItemNoteActivity.ItemNoteLoader loader) {
+  ItemNoteType(ItemNoteActivity activity) {
   }
 }

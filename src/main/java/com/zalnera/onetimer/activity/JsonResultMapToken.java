@@ -10,6 +10,6 @@ import java.util.Map;
  * is ignored.
  */
 class JsonResultMapToken extends TypeToken<JSONResult<Map<String, Object>>> {
-    JsonResultMapToken(ItemNoteActivity.ItemNoteCallback itemNoteActivity) {
+    JsonResultMapToken(ItemNoteActivity itemNoteActivity) {
     }
 }

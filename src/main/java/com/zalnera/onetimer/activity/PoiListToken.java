@@ -10,6 +10,6 @@ import java.util.List;
  * Type token for POI search results; the callback is unused.
  */
 class PoiListToken extends TypeToken<JSONResult<List<AbroadPoi>>> {
-	PoiListToken(ItemNoteActivity.PoiSearchCallback callback) {
+	PoiListToken(ItemNoteActivity callback) {
 	}
 }

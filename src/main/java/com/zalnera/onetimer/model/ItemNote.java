@@ -33,6 +33,9 @@ public class ItemNote implements Parcelable {
     public int recordCnt;
     public List<NotePhoto> photos;
 
+    public ItemNote() {
+    }
+
     protected ItemNote(Parcel in) {
         nid = in.readString();
         rowid = in.readString();
