@@ -9,6 +9,6 @@ import java.util.Map;
  * Carries the generic type of a map-valued result for Gson.
  */
 class InteractiveResultType extends TypeToken<JSONResult<Map<String, Object>>> {
-   InteractiveResultType(InteractiveActivity.InteractiveHandler.ActionResponseCallback callback) {
+   InteractiveResultType(InteractiveActivity.ActionResponseCallback callback) {
    }
 }

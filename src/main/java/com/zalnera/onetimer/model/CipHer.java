@@ -7,4 +7,7 @@ import java.io.Serializable;
  */
 public class CipHer implements Serializable {
     public int share_type;
+    public String code;
+    public String cipher;
+    public String name;
 }
