@@ -150,7 +150,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         int h = (int)(OneTimerApplication.screenHeight * 0.45);
         activity.popupWindow.setWidth(w);
         activity.popupWindow.setHeight(h);
-        activity.popupWindow.setOnDismissListener(new PopupDismissListener(activity));
+        activity.popupWindow.setOnDismissListener(new AccountDismissListener(activity));
 
         activity.popupTitleView = (TextView)root_view.findViewById(R.id.title);
         activity.popupContentView = (TextView)root_view.findViewById(R.id.content);
