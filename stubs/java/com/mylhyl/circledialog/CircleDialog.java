@@ -52,7 +52,10 @@ public class CircleDialog extends DialogFragment {
         root.setBackgroundColor(Color.WHITE);
         final Builder b = builder;
         if (b.title != null) {
-            root.addView(text(context, b.title, b.titleParams.textColor, b.titleParams.textSize));
+            TextView title = text(context, b.title, b.titleParams.textColor, b.titleParams.textSize);
+            if (b.titleParams.height > 0) title.setPadding(0, 0, 0, 0);
+            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    b.titleParams.height > 0 ? b.titleParams.height : ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (b.subTitle != null) {
             TextView sub = text(context, b.subTitle, 0xFF999999, 0);

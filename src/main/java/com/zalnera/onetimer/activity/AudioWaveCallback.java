@@ -31,14 +31,14 @@ class AudioWaveCallback implements ResultCallback {
 		if (!c_2.f0(responseStr)) {
 			Map<String, Object> resultMap = (Map<String, Object>) AppUtils2.fromJson2(responseStr, new MapTypeToken2(this).getType());
 			activity.waveContainer.removeAllViews();
-			activity.waveData = (List<Integer>) resultMap.get("left");
+			activity.waveValues = (List<Double>) resultMap.get("left");
 			activity.waveView = new AudioWaveView(activity);
-			if (activity.note.play_time > 0) {
+			if (activity.itemNote.play_time > 0) {
 				// Progress is play_time in milliseconds over duration in seconds times 1000, e.g.
 				// 1500 over 3 s gives 0.5.
-				activity.waveView.addData(activity.waveData, (float) activity.note.play_time / (Float.valueOf(activity.note.duration) * 1000));
+				activity.waveView.addData(activity.waveValues, (float) activity.itemNote.play_time / (Float.valueOf(activity.itemNote.duration) * 1000));
 			} else {
-				activity.waveView.addData(activity.waveData, 0.0F);
+				activity.waveView.addData(activity.waveValues, 0.0F);
 			}
 			activity.waveContainer.addView(activity.waveView);
 		}

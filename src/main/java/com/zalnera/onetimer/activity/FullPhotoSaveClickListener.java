@@ -43,20 +43,20 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // The current photo is re-read from the pager on every click, so the dialog always acts on
         // the visible page.
-        activity.currentPhoto = (NotePhoto) activity.photos.get(activity.viewPager.getCurrentItem());
+        activity.currentPhoto = (NotePhoto) activity.photos.get(activity.photoPager.getCurrentItem());
         String[] items = new String[]{"保存到手机相册"};
         // When there is an origin_photo, the suffix comes from it; otherwise it falls back to the
         // suffix of photo.
         if (!c_2.f0(activity.currentPhoto.origin_photo)) {
-            activity.suffix = ComMethod.suffixName(activity.currentPhoto.origin_photo);
+            activity.imageSuffix = ComMethod.suffixName(activity.currentPhoto.origin_photo);
             // The second item, "view original", is offered only when the suffix matches neither
-            // firstSuffix nor secondSuffix. A positive origin_size is shown in the label, for
+            // the GIF nor the HEIC suffix. A positive origin_size is shown in the label, for
             // example " ( 3M ) ".
-            if (!(activity.suffix.equals(activity.firstSuffix) || activity.suffix.equals(activity.secondSuffix))) {
+            if (!(activity.imageSuffix.equals(activity.gifSuffix) || activity.imageSuffix.equals(activity.heicSuffix))) {
                 items = new String[]{"保存到手机相册", "查看原图" + (activity.currentPhoto.origin_size > 0 ? " ( " + activity.currentPhoto.origin_size + "M ) " : "")};
             }
         } else {
-            activity.suffix = ComMethod.suffixName(activity.currentPhoto.photo);
+            activity.imageSuffix = ComMethod.suffixName(activity.currentPhoto.photo);
         }
         new CircleDialog.Builder().setTitle(activity.getString(R.string.btn_title_save)).configTitle(new ConfigTitle() {
             public void onConfig(TitleParams params) {
@@ -79,26 +79,26 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                     case 0:
                         // Save the photo to the gallery; GIFs are copied from the downloaded original
                         String gifPath;
-                        // On the branch that requests permissions, permissionPending stays
+                        // On the branch that requests permissions, permissionGranted stays
                         // unchanged, so the save below runs only if it was already true from
                         // earlier.
                         if (ComMethod.CheckVersion()) {
                             if (ComMethod.CheckPerssion("android.permission.WRITE_EXTERNAL_STORAGE", activity) && ComMethod.CheckPerssion("android.permission.READ_EXTERNAL_STORAGE", activity)) {
                                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                             } else {
-                                activity.permissionPending = true;
+                                activity.permissionGranted = true;
                             }
                         } else {
-                            activity.permissionPending = true;
+                            activity.permissionGranted = true;
                         }
-                        // The file name is the current time in milliseconds. For secondSuffix the
+                        // The file name is the current time in milliseconds. For a HEIC original the
                         // extension is taken from photo rather than from the original.
-                        savePath = Constants.StoragePath + "/" + System.currentTimeMillis() + (activity.suffix.equals(activity.secondSuffix) ? ComMethod.suffixName(activity.currentPhoto.photo) : activity.suffix);
-                        if (activity.permissionPending) {
-                            // Photos with firstSuffix are saved from the original file cached
+                        savePath = Constants.StoragePath + "/" + System.currentTimeMillis() + (activity.imageSuffix.equals(activity.heicSuffix) ? ComMethod.suffixName(activity.currentPhoto.photo) : activity.imageSuffix);
+                        if (activity.permissionGranted) {
+                            // GIF photos are saved from the original file cached
                             // under the data path as "/gif/<hex md5 of origin_photo>.gif". This
                             // keeps the file whole instead of decoding it to a Bitmap.
-                            if (activity.suffix.equals(activity.firstSuffix)) {
+                            if (activity.imageSuffix.equals(activity.gifSuffix)) {
                                 activity.gifPath = ComMethod.getDataPath(activity) + "/gif/" + ComMethod.bytesToHexString(ComMethod.getMd5(activity.currentPhoto.origin_photo)) + ".gif";
                                 activity.gifFile = new File(activity.gifPath);
                                 // When the cached file already exists it is copied straight away
@@ -121,14 +121,14 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                 downloadTask.setPath(gifPath);
                                 downloadTask.setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
                                     protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                                        activity.progressView.setVisibility(View.VISIBLE);
+                                        activity.progressBar.setVisibility(View.VISIBLE);
                                     }
 
                                     // The completion callback hides the progress view and then
                                     // copies from activity.gifPath, which this click set before
                                     // the download started.
                                     protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
-                                        activity.progressView.setVisibility(View.GONE);
+                                        activity.progressBar.setVisibility(View.GONE);
                                         BitmapSaver.copyFile(activity.gifPath, savePath, activity);
                                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                         intent.setData(Uri.fromFile(new File(savePath)));
@@ -155,14 +155,14 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                             // re-encoded by BitmapSaver.saveBitmap.
                             ImageLoader.getInstance().loadImage(activity.currentPhoto.thumb, new ImageLoadingListener() {
                                 public void onLoadingStarted(String imageUri, View view) {
-                                    activity.progressView.setVisibility(View.VISIBLE);
+                                    activity.progressBar.setVisibility(View.VISIBLE);
                                 }
 
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // When loadedImage is null, nothing is saved and the progress
                                     // view stays visible.
                                     if (loadedImage != null) {
-                                        activity.progressView.setVisibility(View.GONE);
+                                        activity.progressBar.setVisibility(View.GONE);
                                         BitmapSaver.saveBitmap(savePath, loadedImage, activity);
                                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                         intent.setData(Uri.fromFile(new File(savePath)));
@@ -172,11 +172,11 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                 }
 
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    activity.progressView.setVisibility(View.GONE);
+                                    activity.progressBar.setVisibility(View.GONE);
                                 }
 
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                    activity.progressView.setVisibility(View.GONE);
+                                    activity.progressBar.setVisibility(View.GONE);
                                 }
                             });
                             return;
@@ -184,8 +184,8 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                         return;
                     case 1:
                         // Show the original photo of the current page
-                        activity.currentPosition = activity.viewPager.getCurrentItem();
-                        // Setting currentPosition and then refreshing the adapter lets the pager
+                        activity.originalIndex = activity.photoPager.getCurrentItem();
+                        // Setting originalIndex and then refreshing the adapter lets the pager
                         // rebind the current page with its original image.
                         activity.pagerAdapter.notifyDataSetChanged();
                         return;

@@ -18,7 +18,7 @@ class HideKeyboardScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Flings and idle states do not hide it, only touch scrolling.
 		if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-			ComMethod.hideSoftKeyBord(activity, activity.inputView);
+			ComMethod.hideSoftKeyBord(activity, activity.contentEdit);
 		}
 	}
 

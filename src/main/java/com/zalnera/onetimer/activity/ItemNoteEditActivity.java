@@ -970,7 +970,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                             @Override
                                             public void onReqSuccess(String data) {
                                                 if (!com.heytap.mcssdk.f.c_2.f0(data)) {
-                                                    Map<String, List<Double>> map = (Map<String, List<Double>>) AppUtils2.fromJson2(data, new StringObjectMapTypeToken().getType());
+                                                    Map<String, List<Double>> map = (Map<String, List<Double>>) AppUtils2.fromJson2(data, new StringObjectMapTypeToken(this).getType());
                                                     itemNote.waveform_arr = map.get("left");
                                                 }
                                             }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.zalnera.onetimer.views.MyClickableSpan;
 
 /**
- * Hides the tip and records that it was dismissed.
+ * "[删除]" of the synced recording: hides its row and marks the recording for note_audio_delete on save.
  */
 class ItemNoteEditClickableSpan extends MyClickableSpan {
     final ItemNoteEditActivity activity;
@@ -20,7 +20,7 @@ class ItemNoteEditClickableSpan extends MyClickableSpan {
 
     @Override
     public void onClick(@NonNull View view) {
-        activity.tipLayout.setVisibility(8);
-        activity.tipDismissed = true;
+        activity.syncAudioRow.setVisibility(8);
+        activity.deleteAudio = true;
     }
 }

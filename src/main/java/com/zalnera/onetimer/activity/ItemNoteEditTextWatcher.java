@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Shows the clear button while there is any text or any selected image.
+ * Shows the save button while there is any text or any photo.
  */
 class ItemNoteEditTextWatcher implements TextWatcher {
     final ItemNoteEditActivity activity;
@@ -18,11 +18,11 @@ class ItemNoteEditTextWatcher implements TextWatcher {
         // Text is checked first; images keep the button visible even when the text is empty. 0 is
         // visible and 8 is gone.
         if (editable != null && editable.length() > 0) {
-            activity.clearButton.setVisibility(0);
-        } else if (activity.selectedImages.size() > 0) {
-            activity.clearButton.setVisibility(0);
+            activity.saveButton.setVisibility(0);
+        } else if (activity.photos.size() > 0) {
+            activity.saveButton.setVisibility(0);
         } else {
-            activity.clearButton.setVisibility(8);
+            activity.saveButton.setVisibility(8);
         }
     }
 

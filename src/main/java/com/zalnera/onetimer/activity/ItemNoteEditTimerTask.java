@@ -18,12 +18,12 @@ class ItemNoteEditTimerTask extends TimerTask {
     @Override
     public void run() {
         // Counts ticks, not wall time, so this assumes the timer runs every 1000 ms.
-        activity.elapsed = activity.elapsed + 1000L;
+        activity.playPosition = activity.playPosition + 1000L;
         Message message = new Message();
         message.what = 1;
         Bundle bundle = new Bundle();
-        bundle.putLong("time", activity.elapsed);
+        bundle.putLong("time", activity.playPosition);
         message.setData(bundle);
-        activity.handler.sendMessage(message);
+        activity.timeHandler.sendMessage(message);
     }
 }

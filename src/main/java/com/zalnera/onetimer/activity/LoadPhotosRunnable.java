@@ -107,8 +107,8 @@ class LoadPhotosRunnable implements Runnable {
 			}
 			cursor.close();
 		}
-		// This runs off the UI thread, like the handler message after it.
-		activity.setStatusBar(null);
+		// photoPaths is read only by the scan above and is dropped here.
+		activity.photoPaths = null;
 		// Message 1 tells the handler loading is finished, and it is sent even if the query
 		// returned null.
 		activity.loadHandler.sendEmptyMessage(1);

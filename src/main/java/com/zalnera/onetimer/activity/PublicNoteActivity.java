@@ -295,7 +295,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                                             // The save task runs on its own thread while this
                                             // screen closes at once; the screen does not wait for
                                             // the save to finish.
-                                            Thread thread = new Thread(new PublicNoteSaveTask(this));
+                                            Thread thread = new Thread(new PublicNoteSaveTask(PublicNoteActivity.this));
                                             thread.start();
                                             setResult(RESULT_OK);
                                             finish();

@@ -5,14 +5,14 @@ package com.zalnera.onetimer.activity;
  */
 class PublicNoteSaveTask implements Runnable {
 
-    final PublicNoteActivity.PublicNoteLoader activity;
+    final PublicNoteActivity activity;
 
-    PublicNoteSaveTask(PublicNoteActivity.PublicNoteLoader activity) {
+    PublicNoteSaveTask(PublicNoteActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        this.activity.publicNoteActivity.noteContent.saveNote();
+        this.activity.noteContent.saveNote();
     }
 }

@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import com.google.gson.reflect.TypeToken;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.Map;
 
@@ -8,6 +9,6 @@ import java.util.Map;
  * Gson type token for a plain string-keyed map; the constructor argument is ignored.
  */
 class StringObjectMapTypeToken extends TypeToken<Map<String, Object>> {
-    StringObjectMapTypeToken(ItemNoteEditRequestHolder itemNoteEditRequestHolder) {
+    StringObjectMapTypeToken(ResultCallback<String> callback) {
     }
 }
