@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.FollowedUser;
 import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.List;
 
@@ -10,6 +11,6 @@ import java.util.List;
  * Gson type token for a list of FollowedUser; the constructor argument is ignored.
  */
 class FollowedUserListTypeToken extends TypeToken<JSONResult<List<FollowedUser>>> {
-    FollowedUserListTypeToken(UserFollowedListLoader userFollowedListLoader) {
+    FollowedUserListTypeToken(ResultCallback callback) {
     }
 }

@@ -83,7 +83,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 	private RefreshLayout refreshLayout;
 	private ImageView backButton;
 	View dividerView;
-	private LinearLayout headerView;
+	LinearLayout headerView;
 	private RecyclerView headerRecycler;
 	private LinearLayout adminPanel;
 

@@ -31,17 +31,17 @@ class ForceWorldCallback implements ResultCallback {
             JSONResult<Map<String, Object>> jsonResult = (JSONResult<Map<String, Object>>) AppUtils2.fromJson2(s, new ForceWorldMapTypeToken(this).getType());
             if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
                 // A missing timeline counts as 0, so the banner is then never shown.
-                activity.followTimeline = ((Map) jsonResult.data).get("follow_timeline") != null ? (long) AppUtils2.getDouble((Map) jsonResult.data, "follow_timeline") : 0L;
-                activity.localTimeline = activity.prefs.getLong("follow_timeline", 0L);
+                long followTimeline = ((Map) jsonResult.data).get("follow_timeline") != null ? (long) AppUtils2.getDouble((Map) jsonResult.data, "follow_timeline") : 0L;
+                long localTimeline = activity.prefs.getLong("follow_timeline", 0L);
                 // The stored value is moved forward only when newer, so the banner shows once for
                 // each new timeline; 0 is visible and 8 is gone.
-                if (activity.followTimeline > activity.localTimeline) {
-                    activity.followBanner.setVisibility(0);
+                if (followTimeline > localTimeline) {
+                    activity.dividerView.setVisibility(0);
                     SharedPreferences.Editor editor = activity.prefs.edit();
-                    editor.putLong("follow_timeline", activity.followTimeline);
+                    editor.putLong("follow_timeline", followTimeline);
                     editor.apply();
                 } else {
-                    activity.followBanner.setVisibility(8);
+                    activity.dividerView.setVisibility(8);
                 }
             }
         }

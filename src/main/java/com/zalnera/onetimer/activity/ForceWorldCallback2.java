@@ -24,7 +24,7 @@ import java.util.Map;
  * Fills the tag strip and sticky list for the world screen from one JSON response.
  */
 class ForceWorldCallback2 implements ResultCallback {
-	private final ForceWorldActivity activity;
+	final ForceWorldActivity activity;
 
 	ForceWorldCallback2(ForceWorldActivity activity) {
 		this.activity = activity;
@@ -41,7 +41,7 @@ class ForceWorldCallback2 implements ResultCallback {
 		String responseStr = (String) responseObj;
 		if (!c_2.f0(responseStr)) {
 			try {
-				Type mapType = new ForceWorldDataToken(this).getType();
+				Type mapType = new WorldTagMapListTypeToken(this).getType();
 				Gson gson = new Gson();
 				JSONResult<Map<String, List<Map<String, String>>>> mapResult = gson.fromJson(responseStr, mapType);
 				// Any nonzero code leaves the screen unchanged; a null data map would throw here.
@@ -50,43 +50,43 @@ class ForceWorldCallback2 implements ResultCallback {
 					// An empty tag list keeps the old tags and leaves the view's visibility as it
 					// was.
 					if (tags != null && tags.size() > 0) {
-						activity.tagTextView.setVisibility(View.VISIBLE);
-						activity.tagList.clear();
+						activity.headerEmptyText.setVisibility(View.VISIBLE);
+						activity.worldTags.clear();
 						for (int i = 0; i < tags.size(); i++) {
-							activity.currentTag = new WorldTag();
-							activity.currentTag.tag_id = tags.get(i).get("tag_id");
-							activity.currentTag.name = tags.get(i).get("name");
-							activity.tagList.add(activity.currentTag);
+							activity.selectedTag = new WorldTag();
+							activity.selectedTag.tag_id = tags.get(i).get("tag_id");
+							activity.selectedTag.name = tags.get(i).get("name");
+							activity.worldTags.add(activity.selectedTag);
 						}
 						SpannableStringBuilder tagBuilder = new SpannableStringBuilder();
 						int tagOffset = 0;
-						for (int i = 0; i < activity.tagList.size(); i++) {
-							activity.currentTag = activity.tagList.get(i);
+						for (int i = 0; i < activity.worldTags.size(); i++) {
+							activity.selectedTag = activity.worldTags.get(i);
 							// Each entry is "#", the name and six spaces, which is where the 7 in
 							// the offset comes from.
-							tagBuilder.append("#" + activity.currentTag.name + "      ");
-							activity.currentTagSpan = new ForceWorldTagSpan(this, R.color.black2, false, activity, i);
+							tagBuilder.append("#" + activity.selectedTag.name + "      ");
+							activity.clickSpan = new ForceWorldTagSpan(this, R.color.black2, false, activity, i);
 							// The span covers "#" plus the name only, so the padding is not
 							// clickable. For name "ab", the span is 0 to 3 and the next tag starts
 							// at 9.
-							tagBuilder.setSpan(activity.currentTagSpan, tagOffset, tagOffset + activity.currentTag.name.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-							tagOffset += activity.currentTag.name.length() + 7;
+							tagBuilder.setSpan(activity.clickSpan, tagOffset, tagOffset + activity.selectedTag.name.length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+							tagOffset += activity.selectedTag.name.length() + 7;
 						}
 						// Without LinkMovementMethod the clickable spans receive no taps.
-						activity.tagTextView.setMovementMethod(LinkMovementMethod.getInstance());
-						activity.tagTextView.setHighlightColor(ContextCompat.getColor(activity, R.color.transparent));
-						activity.tagTextView.setText(tagBuilder);
-						activity.tagTextView.getPaint().setFakeBoldText(true);
+						activity.headerEmptyText.setMovementMethod(LinkMovementMethod.getInstance());
+						activity.headerEmptyText.setHighlightColor(ContextCompat.getColor(activity, R.color.transparent));
+						activity.headerEmptyText.setText(tagBuilder);
+						activity.headerEmptyText.getPaint().setFakeBoldText(true);
 					}
 					List<Map<String, String>> stickyList = mapResult.data.get("stickies");
 					// Unlike tags, an empty sticky list still clears and refreshes the adapter.
 					if (stickyList != null) {
-						activity.stickyList.clear();
+						activity.stickyNotes.clear();
 						for (int i = 0; i < stickyList.size(); i++) {
-							activity.currentSticky = new StickyNote();
-							activity.currentSticky.nid = stickyList.get(i).get("nid");
-							activity.currentSticky.brief = stickyList.get(i).get("brief");
-							activity.stickyList.add(activity.currentSticky);
+							activity.selectedNote = new StickyNote();
+							activity.selectedNote.nid = stickyList.get(i).get("nid");
+							activity.selectedNote.brief = stickyList.get(i).get("brief");
+							activity.stickyNotes.add(activity.selectedNote);
 						}
 						activity.stickyAdapter.notifyDataSetChanged();
 					}

@@ -4,7 +4,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
- * Load-more handler that requests the current page value.
+ * Load-more handler that requests the next page of the current tab from the paging cursor.
  */
 class ForceWorldLoadMoreListener implements OnLoadMoreListener {
 
@@ -17,7 +17,7 @@ class ForceWorldLoadMoreListener implements OnLoadMoreListener {
     @Override
     public
     void onLoadMore(RefreshLayout refreshLayout) {
-        this.activity.loadPage(this.activity.page);
+        this.activity.loadNotes(this.activity.noteType);
         // The load-more indicator closes after a fixed 1000 ms delay, whatever the load outcome.
         refreshLayout.finishLoadMore(1000);
     }

@@ -4,7 +4,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
- * Refresh handler that clears the keyword and reloads the current page.
+ * Refresh handler that clears the paging cursor and reloads the current tab.
  */
 class ForceWorldRefreshListener implements OnRefreshListener {
 
@@ -17,9 +17,9 @@ class ForceWorldRefreshListener implements OnRefreshListener {
     @Override
     public
     void onRefresh(RefreshLayout refreshLayout) {
-        // The search keyword is cleared first so loadPage uses no filter.
-        this.activity.keyword = "";
-        this.activity.loadPage(this.activity.page);
+        // The paging cursor is cleared first so loadNotes asks for the first page again.
+        this.activity.lastPostTime = "";
+        this.activity.loadNotes(this.activity.noteType);
         // The refresh indicator is ended immediately, not when loading finishes.
         refreshLayout.finishRefresh();
     }

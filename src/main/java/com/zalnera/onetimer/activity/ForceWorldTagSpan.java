@@ -24,9 +24,9 @@ class ForceWorldTagSpan extends MyClickableSpan {
 
     @Override
     public void onClick(@NonNull View view) {
-        owner.activity.tagIntent = new Intent(owner.activity, ItemActivity.class);
+        owner.activity.intent = new Intent(owner.activity, ItemActivity.class);
         // tagIndex must still be a valid position in worldTags when the span is clicked.
-        owner.activity.tagIntent.putExtra("tag_name", ((WorldTag) owner.activity.worldTags.get(tagIndex)).name);
-        owner.activity.startActivity(owner.activity.tagIntent);
+        owner.activity.intent.putExtra("tag_name", ((WorldTag) owner.activity.worldTags.get(tagIndex)).name);
+        owner.activity.startActivity(owner.activity.intent);
     }
 }

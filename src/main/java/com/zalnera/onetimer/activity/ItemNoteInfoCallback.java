@@ -37,7 +37,7 @@ class ItemNoteInfoCallback implements ResultCallback {
       String response = (String)result;
       if (!c_2.f0(response)) {
          try {
-            Type type = (new WorldNoteResultType(this)).getType();
+            Type type = (new WorldNoteToken(this)).getType();
             JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(response, type);
             // Only code 0 with data present updates the screen.
             if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
@@ -75,7 +75,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                if (!c_2.f0(this.activity.note.audio) && !c_2.f0(this.activity.note.waveform_file)) {
                   this.activity.audioLayout.setVisibility(View.VISIBLE);
                   this.activity.httpRequest = (new okhttp3.Request.Builder()).url(this.activity.note.waveform_file).build();
-                  HttpResponseCallback responseCallback = new HttpResponseCallback<>(new WaveformResponseListener(this));
+                  HttpResponseCallback responseCallback = new HttpResponseCallback<>(new ItemNoteWaveResponseHandler(this));
                   OKHttpClientFactory.getAsyncHttpClient().newCall(this.activity.httpRequest).enqueue(responseCallback);
                   // An empty duration is set to "0" so the parse below does not fail.
                   if (c_2.f0(this.activity.note.duration)) {
@@ -134,7 +134,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                         ImageLoader.getInstance().displayImage(photo.thumb, imageView);
                      }
 
-                     imageView.setOnClickListener(new NotePhotoClickListener(this, index));
+                     imageView.setOnClickListener(new PhotoClickListener(this, index));
                      this.activity.commentLayout.addView(imageView);
                   }
                }

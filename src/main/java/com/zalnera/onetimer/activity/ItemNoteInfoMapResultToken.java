@@ -2,6 +2,7 @@ package com.zalnera.onetimer.activity;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.Map;
 
@@ -9,6 +10,6 @@ import java.util.Map;
  * Gson type token for a JSONResult wrapping a string-keyed map.
  */
 class ItemNoteInfoMapResultToken extends TypeToken<JSONResult<Map<String, Object>>> {
-    ItemNoteInfoMapResultToken(ItemNoteInfoActivity.NoteInfoCallback callback) {
+    ItemNoteInfoMapResultToken(ResultCallback callback) {
     }
 }

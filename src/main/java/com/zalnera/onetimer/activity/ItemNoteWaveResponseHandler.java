@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns the waveform JSON into a new AudioWaveView and uses it to replace the children of item.
+ * Turns the waveform JSON into a new AudioWaveView and uses it to replace the children of
+ * waveContainer.
  */
 class ItemNoteWaveResponseHandler implements ResultCallback {
     final ItemNoteInfoCallback adapter;
@@ -27,20 +28,20 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
         // An empty response leaves the existing view in place.
         if (!c_2.f0(json)) {
             Map<String, Object> resultMapV2 = (Map) new Gson().fromJson(json, new MapTypeToken3(this).getType());
-            adapter.activity.item.removeAllViews();
-            // The samples are read from the "left" key and stored back on hintText, so they are
+            adapter.activity.waveContainer.removeAllViews();
+            // The samples are read from the "left" key and stored back on the note, so they are
             // kept with the note.
-            adapter.activity.waveformData = (List) resultMapV2.get("left");
-            adapter.activity.hintText.waveform_arr = adapter.activity.waveformData;
+            adapter.activity.waveData = (List) resultMapV2.get("left");
+            adapter.activity.note.waveform_arr = adapter.activity.waveData;
             adapter.activity.waveView = new AudioWaveView(adapter.activity);
             // The initial progress is play_time divided by duration times 1000. For example, 1500
             // with a duration of "3" gives 0.5. A play_time of 0 or less starts at 0.
-            if (adapter.activity.hintText.play_time > 0) {
-                adapter.activity.waveView.addData(adapter.activity.waveformData, ((float) adapter.activity.hintText.play_time) / (Float.valueOf(adapter.activity.hintText.duration) * 1000.0f));
+            if (adapter.activity.note.play_time > 0) {
+                adapter.activity.waveView.addData(adapter.activity.waveData, ((float) adapter.activity.note.play_time) / (Float.valueOf(adapter.activity.note.duration) * 1000.0f));
             } else {
-                adapter.activity.waveView.addData(adapter.activity.waveformData, 0.0f);
+                adapter.activity.waveView.addData(adapter.activity.waveData, 0.0f);
             }
-            adapter.activity.item.addView(adapter.activity.waveView);
+            adapter.activity.waveContainer.addView(adapter.activity.waveView);
         }
     }
 }

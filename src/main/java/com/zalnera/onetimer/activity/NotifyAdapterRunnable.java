@@ -4,14 +4,14 @@ package com.zalnera.onetimer.activity;
  * Refreshes the world list adapter, meant to be posted to the UI thread.
  */
 class NotifyAdapterRunnable implements Runnable {
-	private final ForceWorldActivity.WorldNotesCallback activity;
+	private final ForceWorldActivity activity;
 
-	NotifyAdapterRunnable(ForceWorldActivity.WorldNotesCallback activity) {
+	NotifyAdapterRunnable(ForceWorldActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		activity.owner.worldAdapter.notifyDataSetChanged();
+		activity.noteAdapter.notifyDataSetChanged();
 	}
 }

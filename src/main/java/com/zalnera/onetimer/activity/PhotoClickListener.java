@@ -21,7 +21,7 @@ class PhotoClickListener implements android.view.View.OnClickListener {
         Intent intent = new Intent(adapter.activity, FullPhotoActivity.class);
         // The whole photo list and the tapped index are passed along, so the viewer can page to
         // the photos on either side.
-        intent.putParcelableArrayListExtra("data", (ArrayList) adapter.activity.hintText.photos);
+        intent.putParcelableArrayListExtra("data", (ArrayList) adapter.activity.note.photos);
         intent.putExtra("position", position);
         adapter.activity.startActivity(intent);
     }

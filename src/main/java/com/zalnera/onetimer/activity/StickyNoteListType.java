@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.model.StickyNote;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.List;
 
@@ -10,6 +11,6 @@ import java.util.List;
  * Carries the generic type of a sticky note list result for Gson.
  */
 class StickyNoteListType extends TypeToken<JSONResult<List<StickyNote>>> {
-   StickyNoteListType(ItemActivity.StickyNoteCallback callback) {
+   StickyNoteListType(ResultCallback callback) {
    }
 }

@@ -100,7 +100,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 				if (page == 1) adapter.notifyDataSetChanged();
 				else {
 					Handler handler = new Handler();
-					handler.postDelayed(new UserCollectionRefreshTask(this), 1000);
+					handler.postDelayed(new UserCollectionRefreshTask(UserCollectionActivity.this), 1000);
 				}
 			}
 

@@ -26,7 +26,7 @@ class UserCollectionItemClickListener implements AdapterView.OnItemClickListener
             //处理tag跳转
             Intent intent = new Intent(this.activity, ItemActivity.class);
             // The id is used as an index into collectionTags, so it must match the list position.
-            intent.putExtra("tag_name", ((CollectionTag) this.activity.collectionTags.get(id_cn)).tag_name);
+            intent.putExtra("tag_name", ((CollectionTag) this.activity.tags.get(id_cn)).tag_name);
             this.activity.startActivity(intent);
         }
     }

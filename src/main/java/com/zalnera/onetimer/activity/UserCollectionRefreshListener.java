@@ -17,6 +17,6 @@ class UserCollectionRefreshListener implements PullToRefreshBase.OnRefreshListen
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         //刷新
-        this.activity.loadPage(this.activity.page + 1);
+        this.activity.loadPage(this.activity.lastLoadedPage + 1);
     }
 }

@@ -4,15 +4,15 @@ package com.zalnera.onetimer.activity;
  * Finishes the pull-to-refresh and redraws the collection list.
  */
 class UserCollectionRefreshTask implements Runnable {
-    final UserCollectionActivity.CollectionCallback activity;
+    final UserCollectionActivity activity;
 
-    UserCollectionRefreshTask(UserCollectionActivity.CollectionCallback callback) {
-        this.activity = callback;
+    UserCollectionRefreshTask(UserCollectionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this.activity.userCollectionActivity.pullToRefreshList.onRefreshComplete();
-        this.activity.userCollectionActivity.adapter.notifyDataSetChanged();
+        this.activity.pullToRefreshListView.onRefreshComplete();
+        this.activity.adapter.notifyDataSetChanged();
     }
 }

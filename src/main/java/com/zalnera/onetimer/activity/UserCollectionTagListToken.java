@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.CollectionTag;
 import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.List;
 
@@ -10,6 +11,6 @@ import java.util.List;
  * Gson type token for a JSONResult wrapping a CollectionTag list.
  */
 class UserCollectionTagListToken extends TypeToken<JSONResult<List<CollectionTag>>> {
-    UserCollectionTagListToken(UserCollectionActivity.CollectionCallback callback) {
+    UserCollectionTagListToken(ResultCallback callback) {
     }
 }

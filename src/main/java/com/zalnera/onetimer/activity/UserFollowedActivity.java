@@ -105,7 +105,7 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 					if (page == 1) adapter.notifyDataSetChanged();
 					else {
 						Handler handler = new Handler();
-						handler.postDelayed(new UserFollowedRefreshRunnable(this), 1000);
+						handler.postDelayed(new UserFollowedRefreshRunnable(UserFollowedActivity.this), 1000);
 					}
 				}
 			}

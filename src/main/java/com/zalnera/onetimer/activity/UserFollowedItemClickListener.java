@@ -22,7 +22,7 @@ class UserFollowedItemClickListener implements AdapterView.OnItemClickListener {
         int j = (int) l;
         if (j > -1) {
             Intent intent = new Intent(activity, UserNoteActivity.class);
-            intent.putExtra("uid", ((FollowedUser) activity.followedUsers.get(j)).user_id);
+            intent.putExtra("uid", ((FollowedUser) activity.follows.get(j)).user_id);
             activity.startActivity(intent);
         }
     }

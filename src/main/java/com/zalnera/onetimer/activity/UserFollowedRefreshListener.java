@@ -5,7 +5,8 @@ import android.widget.ListView;
 import com.zalnera.pulltoRefresh.PullToRefreshBase;
 
 /**
- * On pull-to-refresh, requests the page after the current one, for example page 3 when page is 2.
+ * On pull-to-refresh, requests the page after the last one that held rows, for example page 3
+ * when lastLoadedPage is 2.
  */
 class UserFollowedRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final UserFollowedActivity activity;
@@ -16,6 +17,6 @@ class UserFollowedRefreshListener implements PullToRefreshBase.OnRefreshListener
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-        activity.loadPage(1 + activity.page);
+        activity.loadPage(1 + activity.lastLoadedPage);
     }
 }

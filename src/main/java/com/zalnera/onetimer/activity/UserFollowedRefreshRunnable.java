@@ -4,15 +4,15 @@ package com.zalnera.onetimer.activity;
  * Finishes the pull-refresh and redraws the followed list.
  */
 class UserFollowedRefreshRunnable implements Runnable {
-    final UserFollowedListLoader holder;
+    final UserFollowedActivity activity;
 
-    UserFollowedRefreshRunnable(UserFollowedListLoader userFollowedListLoader) {
-        holder = userFollowedListLoader;
+    UserFollowedRefreshRunnable(UserFollowedActivity userFollowedActivity) {
+        activity = userFollowedActivity;
     }
 
     @Override
     public void run() {
-        holder.activity.pullListView.onRefreshComplete();
-        holder.activity.adapter.notifyDataSetChanged();
+        activity.pullToRefreshListView.onRefreshComplete();
+        activity.adapter.notifyDataSetChanged();
     }
 }

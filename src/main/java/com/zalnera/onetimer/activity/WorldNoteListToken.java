@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.model.WorldNote;
+import com.zalnera.onetimer.utils.IReqCallback;
 
 import java.util.List;
 
@@ -10,5 +11,5 @@ import java.util.List;
  * Gson type token for a world note list result; the callback is unused.
  */
 class WorldNoteListToken extends TypeToken<JSONResult<List<WorldNote>>> {
-	WorldNoteListToken(ForceWorldActivity.WorldNotesCallback callback) {}
+	WorldNoteListToken(IReqCallback callback) {}
 }

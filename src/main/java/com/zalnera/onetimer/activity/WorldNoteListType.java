@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.model.WorldNote;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.List;
 
@@ -10,6 +11,6 @@ import java.util.List;
  * Gson type token for a result holding a list of WorldNote; the loader argument is unused.
  */
 class WorldNoteListType extends TypeToken<JSONResult<List<WorldNote>>> {
-  WorldNoteListType(ItemActivity.ItemListLoader loader) {
+  WorldNoteListType(ResultCallback loader) {
   }
 }

@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.adapter;
 
 import com.google.gson.reflect.TypeToken;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.Map;
 
@@ -8,5 +9,5 @@ import java.util.Map;
  * Captures the generic type Map of String to Object for Gson; the argument is ignored.
  */
 class MapTypeToken extends TypeToken<Map<String, Object>> {
-    MapTypeToken(WorldNoteAdapter.MapTypeHolder th) {}
+    MapTypeToken(ResultCallback th) {}
 }

@@ -3,6 +3,7 @@ package com.zalnera.onetimer.adapter;
 import com.google.gson.reflect.TypeToken;
 import com.zalnera.onetimer.model.AbroadPoi;
 import com.zalnera.onetimer.model.JSONResult;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 import java.util.List;
 
@@ -10,5 +11,5 @@ import java.util.List;
  * Same type as PoiListTypeToken, kept as a separate class; the argument is ignored.
  */
 class PoiListRetryTypeToken extends TypeToken<JSONResult<List<AbroadPoi>>> {
-    PoiListRetryTypeToken(WorldNoteAdapter.PoiListTypeHolderB th) {}
+    PoiListRetryTypeToken(ResultCallback th) {}
 }

@@ -1203,6 +1203,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     class NoteClickListener implements View.OnClickListener {
+        final WorldNoteAdapter adapter = WorldNoteAdapter.this;
         private WorldNote note;
         private int position;
         private ViewHolder holder;

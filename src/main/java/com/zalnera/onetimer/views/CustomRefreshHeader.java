@@ -1,0 +1,36 @@
+package com.zalnera.onetimer.views;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.heytap.mcssdk.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.zalnera.onetimer.R;
+
+/**
+ * Pull-down header of the world feed's refresh layout: one line of text that follows the refresh
+ * state.
+ */
+public class CustomRefreshHeader extends SimpleComponent implements RefreshHeader {
+    private final TextView stateText;
+
+    public CustomRefreshHeader(Context context) {
+        super(context, null, 0);
+        stateText = new TextView(context);
+        stateText.setGravity(Gravity.CENTER);
+        stateText.setPadding(0, c_2.M(context, 16.0F), 0, c_2.M(context, 16.0F));
+        stateText.setText(R.string.refresh_pull);
+        addView(stateText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        stateText.setText(newState == RefreshState.Refreshing ? R.string.refresh_loading : R.string.refresh_pull);
+    }
+}
