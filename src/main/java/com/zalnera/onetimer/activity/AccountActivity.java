@@ -190,11 +190,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The task runs on the Timer's own background thread, first immediately and then every 1000
-     * ms.
+     * ms; each tick touches the popup's views on the UI thread, the only one allowed to.
      */
     final void startCountdown() {
         countdownTimer = new Timer();
-        countdownTask = new TimerTask() {
+        final Runnable tick = new Runnable() {
             @Override
             public void run() {
                 // Zero ends the countdown: the plain label and the enabled background replace the
@@ -214,6 +214,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     // disable click
                     unregisterView.setOnClickListener(null);
                 }
+            }
+        };
+        countdownTask = new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(tick);
             }
         };
         countdownTimer.schedule(countdownTask, 0, 1000);  // 每隔 1 秒执行一次任务
