@@ -1,0 +1,46 @@
+package com.zalnera.onetimer.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zalnera.onetimer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The no-network alert of the manifest's connectivity receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkChangReceiverTest {
+    private void connectivityChange(NetworkInfo.State state) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void noNetworkShowsTheAlert() {
+        connectivityChange(NetworkInfo.State.DISCONNECTED);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.none_network_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectedNetworkShowsNoAlert() {
+        connectivityChange(NetworkInfo.State.CONNECTED);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
