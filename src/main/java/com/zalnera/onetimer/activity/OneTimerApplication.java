@@ -47,6 +47,7 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,6 +212,10 @@ public class OneTimerApplication extends Application {
         appContext = getApplicationContext();
         // The trailing slash lets callers append a file name straight onto audioPath.
         audioPath = ComMethod.getDataPath(this) + "/audio/";
+        // WeChat sign-in (LoginChoseActivity, WXEntryActivity) can come before NowDoingActivity,
+        // which sets wxApi again, so it is made here first.
+        wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
+        wxApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
         instance = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
