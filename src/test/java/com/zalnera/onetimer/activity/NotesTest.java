@@ -1,0 +1,196 @@
+package com.zalnera.onetimer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalnera.onetimer.R;
+import com.zalnera.onetimer.TestSupport;
+import com.zalnera.onetimer.common.Constants;
+import com.zalnera.onetimer.model.ItemNote;
+import com.zalnera.onetimer.model.NotePhoto;
+import com.zalnera.onetimer.model.TempNoteContent;
+import com.zalnera.onetimer.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.Server;
+import server.Store;
+
+/** Records and photos (J7, J8): the record list, note editing, photos, tries and publishing. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private Server server;
+    private Store.User user;
+    private Store.Note note;
+
+    @Before
+    public void start() throws Exception {
+        server = TestSupport.startServer();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        user = new Store.User();
+        user.id = 41;
+        user.nickname = "小林";
+        server.store().users.put(41, user);
+        server.store().sessions.put("token41", 41);
+        refreshSession();
+        // A record the server holds already (as note_upload leaves it), not yet published.
+        note = new Store.Note();
+        note.nid = 900;
+        note.uid = 41;
+        note.startTime = 1700000000;
+        note.endTime = 1700001800;
+        server.store().notes.put(900, note);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        User.getCurrentUser().logout();
+        TempNoteContent.tempNoteContent.clear();
+    }
+
+    /** Signs the app in as the test user and waits for user_refresh to fill in the profile. */
+    private void refreshSession() throws Exception {
+        User current = User.getCurrentUser();
+        current.user_id = "41";
+        current.access_token = "token41";
+        current.nickname = null;
+        current.restartSession(context);
+        TestSupport.waitFor(() -> user.nickname.equals(current.nickname));
+    }
+
+    private ItemNoteEditActivity editor(String postTime) {
+        ItemNote record = new ItemNote();
+        record.nid = "900";
+        record.start_time = "1700000000";
+        record.end_time = "1700001800";
+        record.post_time = postTime;
+        record.is_open = "0";
+        record.can_interact = "0";
+        Intent intent = new Intent(context, ItemNoteEditActivity.class).putExtra("type", 1).putExtra("data", record);
+        return Robolectric.buildActivity(ItemNoteEditActivity.class, intent).setup().get();
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void editingAPostedRecordsTextSavesItThroughNoteEdit() throws Exception {
+        ItemNoteEditActivity edit = editor("1700002000");
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("读完第三章");
+        edit.findViewById(R.id.nav_doneTextView).performClick();
+        TestSupport.waitFor(() -> "读完第三章".equals(note.content));
+        assertEquals(0, note.isOpen);
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedWhenTheRecordIsPublishedPrivately() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ItemNoteEditActivity edit = editor("0");
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.notePhoto_add).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ChosePhotoActivity.class.getName(), picker.getComponent().getClassName());
+        // The picker hands its picks back through Constants.tempNotePhotoList.
+        File png = new File(context.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NotePhoto photo = new NotePhoto();
+        photo.thumb = Uri.fromFile(png).toString();
+        Constants.tempNotePhotoList.add(photo);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, null);
+        assertTrue(Constants.tempNotePhotoList.isEmpty());
+
+        edit.findViewById(R.id.nav_doneTextView).performClick();
+        PublicNoteActivity publish = next(edit, PublicNoteActivity.class);
+        publish.findViewById(R.id.privateOption).performClick();
+        publish.findViewById(R.id.publishButton).performClick();
+        TestSupport.waitFor(() -> note.photos.size() == 1);
+        assertTrue(publish.isFinishing());
+        assertEquals(0, note.isOpen);
+    }
+
+    @Test
+    public void changingTheDurationUsesATryAndIsGatedForANonVipWithoutTries() throws Exception {
+        user.remainCount = 5;
+        refreshSession();
+        ItemNoteEditActivity edit = editor("0");
+        edit.findViewById(R.id.edit_inputTimeTv).performClick();
+        // Every fifth try shows the hint.
+        assertEquals(1, next(edit, HintCountActivity.class).getIntent().getIntExtra("type", 0));
+        PopupWindow wheel = shadowOf(context).getLatestPopupWindow();
+        wheel.getContentView().findViewById(R.id.duration_ok).performClick();
+        TestSupport.waitFor(() -> user.remainCount == 4);
+
+        user.remainCount = 0;
+        refreshSession();
+        edit = editor("0");
+        edit.findViewById(R.id.edit_inputTimeTv).performClick();
+        Intent buy = shadowOf(edit).getNextStartedActivity();
+        assertEquals(InteractiveActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("buyvip", buy.getStringExtra("type"));
+        assertEquals(wheel, shadowOf(context).getLatestPopupWindow());
+
+        // A VIP (set among the tests only) changes it without tries.
+        user.vipUntil = "2999-12-31";
+        refreshSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.edit_inputTimeTv).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertTrue(shadowOf(context).getLatestPopupWindow() != wheel);
+    }
+
+    @Test
+    public void publishingTooSoonAfterAPublicPostIsForcedPrivate() throws Exception {
+        Store.Note earlier = new Store.Note();
+        earlier.nid = 901;
+        earlier.uid = 41;
+        earlier.isOpen = 1;
+        earlier.postTime = System.currentTimeMillis() / 1000;
+        server.store().notes.put(901, earlier);
+        TempNoteContent pending = new TempNoteContent();
+        pending.setNid("900");
+        TempNoteContent.tempNoteContent.put("900", pending);
+        Intent intent = new Intent(context, PublicNoteActivity.class).putExtra("nid", "900");
+        PublicNoteActivity publish = Robolectric.buildActivity(PublicNoteActivity.class, intent).setup().get();
+        publish.findViewById(R.id.publicOption).performClick();
+        assertEquals("1", pending.getIs_open());
+        publish.findViewById(R.id.publishButton).performClick();
+        TestSupport.waitFor(() -> "0".equals(pending.getIs_open()));
+        assertEquals(context.getString(R.string.Not_Public_Note_Text), ((Button) publish.findViewById(R.id.publishButton)).getText().toString());
+        assertFalse(publish.isFinishing());
+        assertEquals(0, note.isOpen);
+        assertNotNull(server.store().notes.get(900));
+    }
+}
