@@ -558,16 +558,17 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            /** No place yet: pick one; a route: the trace; else the place on the map. */
+            /**
+             * No place yet: pick one; a route: the trace; else the place on the map. The map
+             * screens are started by name: they build on the map SDK's replacement, apart.
+             */
             private void openPlace() {
                 MapAddress address = c_2.f0(note.pt_data) ? null : new Gson().fromJson(note.pt_data, MapAddress.class);
-                if (address == null) {
-                    intent = new Intent(ItemNoteActivity.this, MapClockInActivity.class);
-                } else if (address.type == 2) {
-                    intent = new Intent(ItemNoteActivity.this, NoteTraceActivity.class);
+                String screen = address == null ? "MapClockInActivity" : address.type == 2 ? "NoteTraceActivity" : "NoteMapAddressActivity";
+                intent = new Intent().setClassName(ItemNoteActivity.this, "com.zalnera.onetimer.activity." + screen);
+                if (address != null && address.type == 2) {
                     intent.putExtra("data", note);
-                } else {
-                    intent = new Intent(ItemNoteActivity.this, NoteMapAddressActivity.class);
+                } else if (address != null) {
                     intent.putExtra("pt_data", note.pt_data);
                     intent.putExtra("uid", currentUser.user_id);
                 }

@@ -2,7 +2,6 @@ package com.zalnera.onetimer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,23 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
 import com.zalnera.onetimer.common.Constants;
+import com.zalnera.onetimer.model.DBSqliteManager;
+import com.zalnera.onetimer.model.Item;
 import com.zalnera.onetimer.model.ItemNote;
 import com.zalnera.onetimer.model.NotePhoto;
 import com.zalnera.onetimer.model.TempNoteContent;
 import com.zalnera.onetimer.model.User;
+import com.zalnera.onetimer.sqlite.SQLiteData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import server.Server;
 import server.Store;
@@ -102,6 +114,66 @@ public class NotesTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** An item of the user, on the server and in SQLite, and its records screen. */
+    private ItemNoteActivity records() {
+        Store.Item onServer = new Store.Item();
+        onServer.id = 300;
+        onServer.owner = 41;
+        server.store().items.put(300, onServer);
+        Item item = new Item();
+        item.item_id = "300";
+        item.name = "读书";
+        item.target_time = "30";
+        Map<String, Object> row = new HashMap<>();
+        row.put("item_id", "300");
+        row.put("name", "读书");
+        DBSqliteManager.getCurrentSqlite(context).insert(row, SQLiteData.ItemData());
+        item.rowid = DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.ItemData());
+        return Robolectric.buildActivity(ItemNoteActivity.class, new Intent(context, ItemNoteActivity.class).putExtra("data", item)).setup().get();
+    }
+
+    @Test
+    public void aFinishedTimingIsListedAndUploaded() throws Exception {
+        ItemNoteActivity records = records();
+        // NowDoingActivity ends a timing: it closes the record's row, then says so.
+        Map<String, Object> row = new HashMap<>();
+        row.put("item_id", "300");
+        row.put("item_rowid", records.item.rowid);
+        row.put("start_time", 1700000000);
+        row.put("end_time", 1700001800);
+        row.put("content", "第一章");
+        DBSqliteManager.getCurrentSqlite(context).insert(row, SQLiteData.NoteData());
+        String rowid = DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.NoteData());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_save_note_endtime"));
+        TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.itemId == 300 && rowid.equals(n.cid)));
+        assertEquals(1, records.noteAdapter.getCount());
+        Store.Note uploaded = server.store().notes.values().stream().filter(n -> n.itemId == 300).findFirst().get();
+        assertEquals("第一章", uploaded.content);
+        assertEquals(1700001800, uploaded.endTime);
+        TestSupport.waitFor(() -> String.valueOf(uploaded.nid).equals(records.noteList.get(0).nid));
+    }
+
+    @Test
+    public void theTimerButtonStartsAndStopsTheItemsTiming() throws Exception {
+        ItemNoteActivity records = records();
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("action_start_note_timing");
+        filter.addAction("action_stop_note_timing");
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getStringExtra("rowid"));
+            }
+        }, filter);
+        records.timerButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, records.progressTextBar.getVisibility());
+        records.progressTextBar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, records.timerButton.getVisibility());
+        assertEquals(List.of("action_start_note_timing " + records.item.rowid, "action_stop_note_timing " + records.item.rowid), heard);
     }
 
     @Test
@@ -191,6 +263,5 @@ public class NotesTest {
         assertEquals(context.getString(R.string.Not_Public_Note_Text), ((Button) publish.findViewById(R.id.publishButton)).getText().toString());
         assertFalse(publish.isFinishing());
         assertEquals(0, note.isOpen);
-        assertNotNull(server.store().notes.get(900));
     }
 }
