@@ -186,6 +186,15 @@ public class AccountTest {
         assertEquals("每天进步一点点", u.signature);
         TextView value = list.getAdapter().getView(3, null, list).findViewById(R.id.value_view);
         assertEquals("每天进步一点点", value.getText().toString());
+        // The nickname row opens the same screen for the nickname.
+        list.performItemClick(null, 0, 0);
+        SignatureActivity nickname = Robolectric.buildActivity(SignatureActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) nickname.findViewById(R.id.nickname_edit)).setText("小明");
+        nickname.findViewById(R.id.nav_right).performClick();
+        TestSupport.waitFor(nickname::isFinishing);
+        assertEquals("小明", u.nickname);
+        value = list.getAdapter().getView(0, null, list).findViewById(R.id.value_view);
+        assertEquals("小明", value.getText().toString());
     }
 
     @Test
@@ -229,6 +238,9 @@ public class AccountTest {
             assertEquals(InteractiveActivity.class.getName(), buy.getComponent().getClassName());
             assertEquals("buyvip", buy.getStringExtra("type"));
             assertEquals(19, buy.getIntExtra("act", 0));
+            u.vipUntil = "2020-01-01";
+            User.getCurrentUser().restartSession(context);
+            TestSupport.waitFor(() -> text(a, R.id.item_vip_status).equals("VIP已于2020-01-01过期"));
             // Payment is not rebuilt: only test code makes a user VIP.
             u.vipUntil = "2099-12-31";
             User.getCurrentUser().restartSession(context);
