@@ -10,13 +10,11 @@ class PrivateChatDismissListener implements PopupWindow.OnDismissListener {
     }
 
     /**
-     * Clearing popupShowing before the refresh lets the chat list redraw rows in their state
-     * without a popup.
+     * Once the emoji label popup is gone, the chat list redraws its rows.
      */
     public void onDismiss() {
-        activity.popupShowing = false;
-        if (activity.chatAdapter != null) {
-            activity.chatAdapter.notifyDataSetChanged();
+        if (activity.messageAdapter != null) {
+            activity.messageAdapter.notifyDataSetChanged();
         }
     }
 }
