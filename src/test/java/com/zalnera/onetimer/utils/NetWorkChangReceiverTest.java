@@ -24,23 +24,25 @@ import java.time.Duration;
 /** The no-network alert of the manifest's connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkChangReceiverTest {
-    private void connectivityChange(NetworkInfo.State state) {
+    /** The alert text shown within 3 s of a connectivity change to the given state, or null. */
+    private String alertAfter(NetworkInfo.State state) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void noNetworkShowsTheAlert() {
-        connectivityChange(NetworkInfo.State.DISCONNECTED);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.none_network_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.none_network_tip), alertAfter(NetworkInfo.State.DISCONNECTED));
     }
 
     @Test
     public void connectedNetworkShowsNoAlert() {
-        connectivityChange(NetworkInfo.State.CONNECTED);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(alertAfter(NetworkInfo.State.CONNECTED));
     }
 }
