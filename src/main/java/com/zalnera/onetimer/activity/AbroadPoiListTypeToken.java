@@ -5,11 +5,12 @@ import com.zalnera.onetimer.model.AbroadPoi;
 import com.zalnera.onetimer.model.JSONResult;
 
 import java.util.List;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 /**
  * Gson type token for a list of AbroadPoi; the constructor argument is ignored.
  */
 class AbroadPoiListTypeToken extends TypeToken<JSONResult<List<AbroadPoi>>> {
-    AbroadPoiListTypeToken(SharedItemNoteAbroadLoader sharedItemNoteAbroadLoader) {
+    AbroadPoiListTypeToken(ResultCallback callback) {
     }
 }

@@ -6,23 +6,23 @@ import android.graphics.Color;
 import android.view.View;
 
 class ItemHighlightRunnable implements Runnable {
-    final SharedItemNoteActivity.CommentAdapter holder;
+    final SharedItemNoteActivity activity;
     final int position;
 
-    ItemHighlightRunnable(SharedItemNoteActivity.CommentAdapter holder, int position) {
-        this.holder = holder;
+    ItemHighlightRunnable(SharedItemNoteActivity activity, int position) {
+        this.activity = activity;
         this.position = position;
     }
 
     public void run() {
-        int firstPosition = holder.activity.noteListView.getFirstVisiblePosition();
-        int lastPosition = holder.activity.noteListView.getLastVisiblePosition();
+        int firstPosition = activity.noteListView.getFirstVisiblePosition();
+        int lastPosition = activity.noteListView.getLastVisiblePosition();
         View view = null;
         // Rows outside the visible range have no child view, so nothing is highlighted for them.
         if (position >= firstPosition && position <= lastPosition) {
             // getChildAt takes an index among the visible children. For example, position 12 with
             // first visible 10 gives child 2.
-            view = holder.activity.noteListView.getChildAt(position-firstPosition);
+            view = activity.noteListView.getChildAt(position-firstPosition);
         }
         if (view != null) {
             // Fades the row background between the two colors over 2 seconds. ArgbEvaluator blends

@@ -8,6 +8,6 @@ import java.util.Map;
  * Carries the generic type of a string-keyed object map for Gson.
  */
 class MapTypeToken extends TypeToken<Map<String, Object>> {
-   MapTypeToken(MapDataLoader.ParseCallback callback) {
+   MapTypeToken() {
    }
 }

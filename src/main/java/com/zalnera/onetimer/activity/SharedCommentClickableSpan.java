@@ -17,24 +17,24 @@ import java.util.Objects;
  */
 class SharedCommentClickableSpan extends MyClickableSpan {
    final Map spanData;
-   final SharedItemNoteActivity.SharedItemNoteScrollHelper scrollHelper;
+   final SharedItemNoteActivity activity;
 
    /**
     * spanData must hold an Integer under "position", used to look up likeUsers.
     */
-   SharedCommentClickableSpan(SharedItemNoteActivity.SharedItemNoteScrollHelper scrollHelper, int color, boolean underline, Context context, Map spanData) {
+   SharedCommentClickableSpan(SharedItemNoteActivity activity, int color, boolean underline, Context context, Map spanData) {
       super(color, underline, context);
-      this.scrollHelper = scrollHelper;
+      this.activity = activity;
       this.spanData = spanData;
    }
 
    public void onClick(@NonNull View view) {
-      this.scrollHelper.activity.intent = new Intent(this.scrollHelper.activity, UserNoteActivity.class);
-      Intent intent = this.scrollHelper.activity.intent;
+      this.activity.intent = new Intent(this.activity, UserNoteActivity.class);
+      Intent intent = this.activity.intent;
       // Throws if the position is missing or out of range, or the entry is null; the intent still
       // gets a null uid.
-      Objects.requireNonNull((ItemListHelper)this.scrollHelper.activity.likeUsers.get((Integer)this.spanData.get("position")));
+      Objects.requireNonNull((ItemListHelper)this.activity.likeUsers.get((Integer)this.spanData.get("position")));
       intent.putExtra("uid", (String)null);
-      this.scrollHelper.activity.startActivity(this.scrollHelper.activity.intent);
+      this.activity.startActivity(this.activity.intent);
    }
 }

@@ -5,11 +5,12 @@ import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.model.SharedComment;
 
 import java.util.List;
+import com.zalnera.onetimer.utils.ResultCallback;
 
 /**
  * Carries the generic type of a shared comment list result for Gson.
  */
 class SharedCommentListType extends TypeToken<JSONResult<List<SharedComment>>> {
-   SharedCommentListType(SharedItemNoteActivity.SharedItemNoteScrollHelper scrollHelper) {
+   SharedCommentListType(ResultCallback callback) {
    }
 }

@@ -802,7 +802,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         if (likeUserList.size() > 0) {
                                             for (int i = 0; i < likeUserList.size(); i++) {
                                                 Map<String, Object> user = likeUserList.get(i);
-                                                spanny.setSpan(new SharedCommentClickableSpan(this, R.color.colorPrimary, false, SharedItemNoteActivity.this, user),
+                                                spanny.setSpan(new SharedCommentClickableSpan(SharedItemNoteActivity.this, R.color.colorPrimary, false, SharedItemNoteActivity.this, user),
                                                         (Integer) user.get("startp"), (Integer) user.get("endp"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                             }
                                         }
@@ -818,7 +818,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 commentAdapter.notifyDataSetChanged();
                                 // Unlike the other delayed posts, this Handler takes the current
                                 // thread's looper implicitly.
-                                new Handler().postDelayed(new SharedCommentScrollTask(this), 500);
+                                new Handler().postDelayed(new SharedCommentScrollTask(SharedItemNoteActivity.this), 500);
                             }
                         }
                     }
@@ -1746,7 +1746,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         commentInputLayout = (RelativeLayout) findViewById(R.id.reply_layout);
         commentInput = (EditText) findViewById(R.id.comment_input);
         commentInput.setHint(R.string.hint_comment_default);
-        commentInput.setOnKeyListener(new CommentKeyListener(this));
+        commentInput.setOnKeyListener(new EnterKeyListener(this));
         commentInput.setOnFocusChangeListener(new SharedNoteFocusListener(this));
         commentInput.addTextChangedListener(new SendButtonTextWatcher(this));
 

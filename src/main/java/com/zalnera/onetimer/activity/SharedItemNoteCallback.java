@@ -261,7 +261,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
 
                 // The adapter is created even when photos is null or empty; in that case the list
                 // is collapsed to height 0 below.
-                activity.noteList = new PhotoGridAdapter(activity, activity.note.photos, 0);
+                activity.photoList = new PhotoGridAdapter(activity, activity.note.photos, 0);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) activity.mediaList.getLayoutParams();
                 int rowCnt = 0;
                 int spacing = 4;
@@ -293,7 +293,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 }
                 activity.mediaList.setLayoutParams(layoutParams);
 
-                activity.mediaList.setAdapter(activity.noteList);
+                activity.mediaList.setAdapter(activity.photoList);
 
                 // Runs once activity.note holds the newly loaded note.
                 activity.refreshLocationText();
