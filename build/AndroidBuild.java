@@ -8,7 +8,8 @@ import java.util.zip.*;
 
 /**
  * Build step run by Maven in generate-sources (java build/AndroidBuild.java <basedir> <framework-res.apk>).
- * Puts the AARs' classes on the class path (target/classes, or target/test-classes for test-only AARs),
+ * Puts the AARs' classes on the class path (target/classes, or target/test-classes for test-only AARs; the
+ * support-library names some still use renamed to androidx's, as jetifier does),
  * pins every id of src/main/java/com/zalnera/onetimer/R$id.java, links the app's and the AARs' res with
  * Debian's aapt2 into target/resources.ap_ and target/generated-sources/r, checks the generated R.id
  * against R$id, and writes Robolectric's com/android/tools/test_config.properties.
@@ -164,9 +165,54 @@ public class AndroidBuild {
                 Path out = dir.resolve(e.getName()).normalize();
                 if (!out.startsWith(dir)) continue;
                 Files.createDirectories(out.getParent());
-                Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                byte[] bytes = in.readAllBytes();
+                boolean support = e.getName().endsWith(".class") && !e.getName().startsWith("android")
+                        && new String(bytes, StandardCharsets.ISO_8859_1).contains("android/support/");
+                Files.write(out, support ? jetify(bytes) : bytes);
             }
         }
+    }
+
+    /** What jetifier renames, for the support-library classes that served AARs still name (SmartRefreshLayout, SwipeLayout, RoundedImageView). */
+    static final String[][] SUPPORT_TO_ANDROIDX = {
+        {"android/support/annotation/", "androidx/annotation/"},
+        {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+        {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+        {"android/support/v4/view/", "androidx/core/view/"},
+        {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+        {"android/support/v4/widget/ViewDragHelper", "androidx/customview/widget/ViewDragHelper"},
+        {"android/support/v4/widget/CursorAdapter", "androidx/cursoradapter/widget/CursorAdapter"},
+        {"android/support/v4/widget/SimpleCursorAdapter", "androidx/cursoradapter/widget/SimpleCursorAdapter"},
+        {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+        {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+        {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+    };
+
+    /** Renames the support-library class names in a class file's constant pool; the rest of the file is kept as it is. */
+    static byte[] jetify(byte[] bytes) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        out.writeLong(in.readLong());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            switch (tag) {
+                case 1:
+                    String text = in.readUTF();
+                    for (String[] rename : SUPPORT_TO_ANDROIDX) text = text.replace(rename[0], rename[1]);
+                    out.writeUTF(text);
+                    break;
+                case 5: case 6: out.writeLong(in.readLong()); i++; break;
+                case 7: case 8: case 16: case 19: case 20: out.writeShort(in.readUnsignedShort()); break;
+                case 15: out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); break;
+                default: out.writeInt(in.readInt());
+            }
+        }
+        out.write(in.readAllBytes());
+        return buffer.toByteArray();
     }
 
     static void run(String... cmd) throws IOException, InterruptedException {
