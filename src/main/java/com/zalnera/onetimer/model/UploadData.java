@@ -91,8 +91,8 @@ public class UploadData {
     }
 
     /**
-     * The rowid is recorded as in flight before the request is built; this method never removes
-     * it.
+     * The rowid is recorded as in flight before the request is built, and removed when the answer
+     * (or the failure) comes back.
      */
     private void doUpload(final String rowid, Map<String, Object> map) {
         Constants.uploadItems.add(rowid);
@@ -119,11 +119,12 @@ public class UploadData {
         HttpResponseCallback mCallBack = new HttpResponseCallback<>(new ResultCallback<String>() {
             @Override
             public void onReqFailed(String errorMsg) {
-
+                Constants.uploadItems.remove(rowid);
             }
 
             @Override
             public void onReqSuccess(String result) {
+                Constants.uploadItems.remove(rowid);
                 // An empty body is ignored, so neither local table changes.
                 if (c_2.f0(result))
                     return;

@@ -116,6 +116,17 @@ public class ItemSettingActivityTest {
     }
 
     @Test
+    public void aSecondSaveOfTheSameItemIsUploadedToo() throws Exception {
+        for (String name : new String[]{"Reading novels", "Reading poems"}) {
+            ItemSettingActivity activity = open();
+            ((EditText) activity.findViewById(R.id.item_name_edit)).setText(name);
+            activity.findViewById(R.id.right_button).performClick();
+            TestSupport.waitFor(() -> server.store().getItem(9).name.equals(name));
+            item.name = name;
+        }
+    }
+
+    @Test
     public void aSensitiveNameIsRefused() throws Exception {
         ItemSettingActivity activity = open();
         ((EditText) activity.findViewById(R.id.item_name_edit)).setText("赌博");
