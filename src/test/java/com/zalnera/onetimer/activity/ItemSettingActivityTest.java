@@ -121,7 +121,7 @@ public class ItemSettingActivityTest {
             ItemSettingActivity activity = open();
             ((EditText) activity.findViewById(R.id.item_name_edit)).setText(name);
             activity.findViewById(R.id.right_button).performClick();
-            TestSupport.waitFor(() -> server.store().getItem(9).name.equals(name));
+            TestSupport.waitFor(() -> server.store().getItem(9).name.equals(name) && Constants.uploadItems.isEmpty());
             item.name = name;
         }
     }
