@@ -61,6 +61,7 @@ public class ItemSettingActivityTest {
         User.getCurrentUser().user_id = "3";
         User.getCurrentUser().access_token = "token3";
         Constants.database = "oneTimer_3";
+        Constants.uploadItems.clear(); // uploads other tests left unanswered
         db = DBSqliteManager.getCurrentSqlite(RuntimeEnvironment.getApplication());
         Map<String, Object> row = new HashMap<>();
         row.put("item_id", "9");
