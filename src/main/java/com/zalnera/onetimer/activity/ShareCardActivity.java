@@ -875,6 +875,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
      * changed there and then followed by notifyDataSetChanged.
      */
     class PosterAdapter extends RecyclerView.Adapter {
+        final ShareCardActivity activity = ShareCardActivity.this;
 
         private ItemClickListener clickListener;
 
