@@ -6,7 +6,14 @@ import android.os.Looper;
 
 import com.zalnera.onetimer.common.Api;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -21,6 +28,27 @@ public final class TestSupport {
         Server server = new Server(0).start();
         Api.setBaseUrl(server.baseUrl());
         return server;
+    }
+
+    /**
+     * Starts the chat server (stubs/prosody/start) unless it is running, and has this JVM trust its
+     * self-signed certificate, as a phone trusts its server's: the app's XMPP connection requires TLS.
+     */
+    public static void startProsody() throws Exception {
+        if (new ProcessBuilder("bash", "stubs/prosody/start").inheritIO().start().waitFor() != 0)
+            throw new AssertionError("prosody did not start");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        try (InputStream in = new FileInputStream("/tmp/onetimer-prosody/localhost.crt")) {
+            trust.setCertificateEntry("prosody", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        File file = new File("target/prosody-trust.p12");
+        try (OutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Idles the main looper until cond holds (OkHttp answers on its own threads), for at most 10 s. */

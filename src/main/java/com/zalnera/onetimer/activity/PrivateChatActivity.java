@@ -462,8 +462,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 else
                     mBody = currentMessage.get("body").toString();
                 msgExtension = new MsgExtension();
-                msgExtension.media = mediaXml;
-                // The extension carries the mediaXml field as it is at call time.
+                msgExtension.media = (String) currentMessage.get("media");
+                // The extension carries the queued message's own media (the quoted note), not the
+                // one about to be sent after it.
                 xmppConnection.sendMessage(peerUserId, mBody, currentTime + "", msgExtension);
                 contactManager.editContact(PrivateChatActivity.this, peerUserId, mBody, currentTime, "send");
             }

@@ -1,0 +1,297 @@
+package com.zalnera.onetimer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalnera.onetimer.R;
+import com.zalnera.onetimer.TestSupport;
+import com.zalnera.onetimer.common.Constants;
+import com.zalnera.onetimer.itemlist.ConversationFragment;
+import com.zalnera.onetimer.model.DBSqliteManager;
+import com.zalnera.onetimer.model.User;
+import com.zalnera.onetimer.model.UserIM;
+import com.zalnera.onetimer.model.WorldNote;
+import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.xmpp.XmppConnection;
+
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.Server;
+import server.Store;
+
+/**
+ * Private chat (J16) between user 201, signed in on this phone, and user 202 on another phone (a
+ * plain XMPP client here), through the local prosody that the replacement server hands out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Message> peerInbox = new LinkedBlockingQueue<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private Server server;
+    private XMPPTCPConnection peer;
+
+    @Before
+    public void start() throws Exception {
+        TestSupport.startProsody();
+        server = TestSupport.startServer();
+        for (int id : new int[]{201, 202}) {
+            Store.User u = new Store.User();
+            u.id = id;
+            u.phone = "13800000" + id;
+            u.password = "secret1";
+            u.imPassword = "im" + id;
+            server.store().users.put(id, u);
+        }
+    }
+
+    /** Leaves the open screens, signs out (which closes the chat connection on its own thread) and waits for it. */
+    @After
+    public void stop() throws Exception {
+        for (ActivityController<?> screen : opened)
+            screen.pause().stop().destroy();
+        if (peer != null)
+            peer.disconnect();
+        User.getCurrentUser().logout();
+        while (XmppConnection.getInstance().checkConnection())
+            Thread.sleep(20);
+        server.stop();
+    }
+
+    /** User 201 signs in on this phone; the app then logs in to the chat server. */
+    private void signIn() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edit_account)).setText("13800000201");
+        ((EditText) a.findViewById(R.id.edit_password)).setText("secret1");
+        a.findViewById(R.id.act_agreeButton).performClick();
+        a.findViewById(R.id.login_button).performClick();
+        TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated());
+    }
+
+    /**
+     * User 202 signs in on another phone: with the chat account of the login answer, a plain XMPP
+     * client keeps what reaches it (not what was kept for it offline by earlier runs).
+     */
+    private void peerSignsIn() throws Exception {
+        String answer = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/user_login").post(new FormBody.Builder()
+                .add("t", "phone").add("phone", "13800000202").add("password", "secret1").build()).build()).execute().body().string();
+        UserIM im = new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("im"), UserIM.class);
+        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(im.hostname)
+                .setHostAddress(InetAddress.getByName(im.hostname)).setPort(im.port).setUsernameAndPassword("202", im.password).build());
+        peer.connect().login();
+        ChatManager.getInstanceFor(peer).addIncomingListener((from, message, chat) -> {
+            if (message.getExtension("delay", "urn:xmpp:delay") == null)
+                peerInbox.add(message);
+        });
+    }
+
+    private void peerSends(String body, String media) throws Exception {
+        Message message = new Message();
+        message.setBody(body);
+        if (media != null)
+            message.addExtension(StandardExtensionElement.builder("media", "jabber:client:onetimer").addAttribute("type", "command").addAttribute("action", media).build());
+        ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("201@localhost")).send(message);
+    }
+
+    private PrivateChatActivity openChat() {
+        return open(new Intent(context, PrivateChatActivity.class).putExtra("from", 3).putExtra("user_id", "202").putExtra("nickname", "B"));
+    }
+
+    private PrivateChatActivity open(Intent intent) {
+        ActivityController<PrivateChatActivity> screen = Robolectric.buildActivity(PrivateChatActivity.class, intent);
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    private Map<String, Object> contact202() {
+        Map<String, Object> key = new HashMap<>();
+        key.put("user_id", "202");
+        List<Map<String, Object>> rows = DBSqliteManager.getCurrentSqlite(context).getData(key, SQLiteData.ContactData(), "user_id", null, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static String media(Message message, String attribute) {
+        return ((StandardExtensionElement) message.getExtension("media", "jabber:client:onetimer")).getAttributeValue(attribute);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void aTextTypedInTheChatReachesThePeerAndIsStored() throws Exception {
+        signIn();
+        peerSignsIn();
+        PrivateChatActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.chat_content_input);
+        input.setText("你好");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Message got = peerInbox.poll(10, TimeUnit.SECONDS);
+        assertEquals("你好", got.getBody());
+        assertEquals("201", got.getFrom().getLocalpartOrNull().toString());
+        assertEquals("你好", DBSqliteManager.getCurrentSqlite(context).getData(null, SQLiteData.MsgData(), null, null, null).get(0).get("body"));
+        assertEquals("你好", contact202().get("last_text"));
+        // The first message tells the server this user has written to the other (chat_reply_set).
+        TestSupport.waitFor(() -> server.store().chatSends.containsKey("201>202"));
+    }
+
+    @Test
+    public void aChatAboutANoteSendsTheQuotedNoteAheadOfTheFirstMessage() throws Exception {
+        signIn();
+        peerSignsIn();
+        WorldNote note = new Gson().fromJson("{nid:'77', uid:'202', nickname:'B', tag_name:'跑步', content:'五公里', post_time:'1700000000'}", WorldNote.class);
+        PrivateChatActivity chat = open(new Intent(context, PrivateChatActivity.class).putExtra("from", 1).putExtra("data", note));
+        TestSupport.waitFor(() -> chat.messages.size() == 1); // shown, and kept for the first message
+        EditText input = chat.findViewById(R.id.chat_content_input);
+        input.setText("请教");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestSupport.waitFor(() -> peerInbox.size() == 2);
+        Message quoted = peerInbox.poll();
+        assertEquals("referer", media(quoted, "type"));
+        assertEquals("77", ((StandardExtensionElement) quoted.getExtension("media", "jabber:client:onetimer")).getFirstElement("id").getText());
+        assertEquals("请教", peerInbox.poll().getBody());
+    }
+
+    @Test
+    public void aReceivedMessageIsListedUnreadInTheMessagesTabAndATapOpensTheChat() throws Exception {
+        signIn();
+        peerSignsIn();
+        peerSends("在吗", null);
+        TestSupport.waitFor(() -> contact202() != null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        ListView list = host.findViewById(R.id.chatList);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("在吗", ((TextView) row.findViewById(R.id.content_textview)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.msg_unreadtv)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent tapped = shadowOf(host).getNextStartedActivity();
+        assertEquals("202", tapped.getStringExtra("user_id"));
+        PrivateChatActivity chat = open(tapped);
+        shadowOf((ListView) chat.findViewById(R.id.chat_listview)).populateItems();
+        assertTrue(shows(chat.findViewById(R.id.chat_listview), "在吗"));
+        assertEquals("0", contact202().get("unread_count").toString());
+    }
+
+    @Test
+    public void closingTheChatFromItsMenuBlocksTheInputAndTellsThePeerAndTheServer() throws Exception {
+        signIn();
+        peerSignsIn();
+        PrivateChatActivity chat = openChat();
+        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.chat_more_image).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivity();
+        assertEquals(18, more.getIntExtra("act", 0));
+        Robolectric.buildActivity(InteractiveActivity.class, more).setup();
+        LinearLayout options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lay_select);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (((TextView) options.getChildAt(i)).getText().toString().equals(chat.getString(R.string.interactive_chat_close)))
+                options.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, chat.findViewById(R.id.inputbar).getVisibility());
+        assertEquals("close", media(peerInbox.poll(10, TimeUnit.SECONDS), "action"));
+        TestSupport.waitFor(() -> server.store().chatBlocks.contains("201>202"));
+        // Left and opened again, the chat asks the server (chat_block_check) and stays closed.
+        opened.remove(0).pause().stop().destroy();
+        PrivateChatActivity again = openChat();
+        TestSupport.waitFor(() -> again.isBlocked);
+        assertEquals(View.GONE, again.findViewById(R.id.inputbar).getVisibility());
+    }
+
+    @Test
+    public void thePeersCloseCommandBlocksTheInputUntilItsOpenCommand() throws Exception {
+        signIn();
+        peerSignsIn();
+        PrivateChatActivity chat = openChat();
+        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.VISIBLE);
+        peerSends("私聊已关闭", "close");
+        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.GONE);
+        peerSends("私聊已重新开启", "open");
+        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPhotoPickedForTheChatIsUploadedAndSentWithItsUrl() throws Exception {
+        signIn();
+        peerSignsIn();
+        File photo = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Constants.chat_photo_temp.add(photo.getPath());
+        if (!ImageLoader.getInstance().isInited()) // as the home screen does at the app's start
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        openChat();
+        TestSupport.waitFor(() -> !peerInbox.isEmpty());
+        Message got = peerInbox.poll();
+        assertEquals("image", media(got, "type"));
+        assertTrue(media(got, "url").startsWith(server.baseUrl() + "/files/"));
+        assertEquals("1.5", media(got, "scale"));
+        assertTrue(Constants.chat_photo_temp.isEmpty());
+    }
+
+    @Test
+    public void aBannedUserSeesTheBanAndNoInput() throws Exception {
+        server.store().users.get(201).blockEnd = "2099-12-31";
+        signIn();
+        PrivateChatActivity chat = openChat();
+        assertEquals(View.GONE, chat.findViewById(R.id.inputbar).getVisibility());
+        chat.findViewById(R.id.chat_more_image).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertTrue(shows(chat.getWindow().getDecorView(), "该功能已被禁止到2099-12-31"));
+    }
+}
