@@ -13,7 +13,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
@@ -121,6 +124,60 @@ public class WorldTest {
         text(row, R.id.like_count_view).performClick();
         TestSupport.waitFor(() -> "1人赞过".equals(text(row, R.id.like_count_view).getText().toString()));
         assertTrue(server.store().getNote(802).likes.containsKey(401));
+    }
+
+    @Test
+    public void theHotTabAsksForHotNotesAndMineOpensMyPage() throws Exception {
+        Store.Note hot = publish(801, other, "跑步", "早上五公里", 3);
+        for (int id = 1; id <= 3; id++)
+            hot.likes.put(id, now);
+        publish(802, other, "读书", "读完一章", 2);
+        ForceWorldActivity feed = Robolectric.buildActivity(ForceWorldActivity.class).setup().get();
+        TestSupport.waitFor(() -> feed.noteAdapter.getCount() == 2);
+        feed.findViewById(R.id.tab_hot).performClick();
+        TestSupport.waitFor(() -> feed.noteAdapter.getCount() == 1);
+        assertEquals("801", feed.worldNotes.get(0).nid);
+        feed.findViewById(R.id.tab_mine).performClick();
+        Intent mine = shadowOf(feed).getNextStartedActivity();
+        assertEquals(UserNoteActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("401", mine.getStringExtra("uid"));
+    }
+
+    @Test
+    public void tappingAVoiceNotePlaysItAndTappingAgainPausesIt() throws Exception {
+        Store.Note voice = publish(801, other, "跑步", "早上五公里", 3);
+        voice.audio = "801.mp3";
+        voice.waveform = "801.json";
+        voice.duration = "12";
+        ActivityController<ForceWorldActivity> screen = Robolectric.buildActivity(ForceWorldActivity.class).setup();
+        ForceWorldActivity feed = screen.get();
+        TestSupport.waitFor(() -> feed.noteAdapter.getCount() == 1);
+        View row = feed.noteAdapter.getView(0, null, feed.mainList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.audio_layout).getVisibility());
+        ImageView playIcon = row.findViewById(R.id.play_icon);
+        row.findViewById(R.id.audio_area).performClick();
+        assertEquals("801", feed.noteAdapter.playingNid);
+        assertEquals(R.drawable.icon_play, shadowOf(playIcon.getDrawable()).getCreatedFromResId());
+        row.findViewById(R.id.audio_area).performClick();
+        assertEquals(R.drawable.icon_play2, shadowOf(playIcon.getDrawable()).getCreatedFromResId());
+        screen.destroy();
+    }
+
+    @Test
+    public void aNotesPlaceOpensInThePlacePopup() throws Exception {
+        publish(801, other, "跑步", "早上五公里", 3).ptData =
+                "{\"name\":\"西湖\",\"address\":\"西湖区龙井路1号\",\"city\":\"杭州\",\"lat\":\"30.25\",\"lng\":\"120.15\",\"type\":1}";
+        ForceWorldActivity feed = Robolectric.buildActivity(ForceWorldActivity.class).setup().get();
+        TestSupport.waitFor(() -> feed.noteAdapter.getCount() == 1);
+        View row = feed.noteAdapter.getView(0, null, feed.mainList);
+        assertEquals("杭州 · 西湖", text(row, R.id.location_view).getText().toString());
+        text(row, R.id.location_view).performClick();
+        PopupWindow place = shadowOf(feed.getApplication()).getLatestPopupWindow();
+        View popup = place.getContentView();
+        assertTrue(place.isShowing());
+        assertEquals("西湖", text(popup, R.id.address_name).getText().toString());
+        // Someone else's place can be viewed, not moved.
+        assertEquals(View.GONE, popup.findViewById(R.id.locate_button).getVisibility());
     }
 
     @Test
@@ -225,6 +282,39 @@ public class WorldTest {
         assertEquals("#跑步", text(row, R.id.tag_name).getText().toString());
         list.performItemClick(row, 0, 0);
         assertEquals("跑步", shadowOf(collection).getNextStartedActivity().getStringExtra("tag_name"));
+    }
+
+    @Test
+    public void aTagPageFiltersItsNotesByGender() throws Exception {
+        Store.User him = user(403, "大刘", "M");
+        publish(801, other, "跑步", "早上五公里", 3);
+        publish(802, him, "跑步", "夜跑十公里", 2);
+        ItemActivity tag = Robolectric.buildActivity(ItemActivity.class, new Intent().putExtra("tag_name", "跑步")).setup().get();
+        TestSupport.waitFor(() -> tag.worldNotes.size() == 2);
+        tag.findViewById(R.id.tv_header_right2).performClick();
+        View filter = shadowOf(tag.getApplication()).getLatestPopupWindow().getContentView();
+        ListView options = filter.findViewById(R.id.lv_filter);
+        // Rows: sort header, 2 sorts, gender header, 全部/女/男, age header, ages.
+        View female = options.getAdapter().getView(5, null, options);
+        assertEquals("女", text(female, R.id.tv_item_name).getText().toString());
+        female.performClick();
+        filter.findViewById(R.id.tv_sort).performClick();
+        TestSupport.waitFor(() -> tag.worldNotes.size() == 1);
+        assertEquals("801", tag.worldNotes.get(0).nid);
+    }
+
+    @Test
+    public void hidingMyOwnNoteTakesItOffTheWorld() throws Exception {
+        Store.Note mine = publish(801, me, "跑步", "早上五公里", 3);
+        ItemNoteInfoActivity detail = Robolectric.buildActivity(ItemNoteInfoActivity.class, new Intent().putExtra("nid", "801")).setup().get();
+        TestSupport.waitFor(() -> detail.deleteButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.editButton.getVisibility());
+        detail.deleteButton.performClick();
+        Intent confirm = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(20, confirm.getIntExtra("act", 0));
+        shadowOf(detail).receiveResult(confirm, Activity.RESULT_OK, null);
+        TestSupport.waitFor(detail::isFinishing);
+        assertEquals(0, mine.isOpen);
     }
 
     @Test
