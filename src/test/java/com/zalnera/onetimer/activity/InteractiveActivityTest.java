@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +52,7 @@ public class InteractiveActivityTest {
     @Before
     public void listen() {
         app = RuntimeEnvironment.getApplication();
-        IntentFilter filter = new IntentFilter(OTBroadcastReceiver.ACTION_CANDEL_ITEM);
-        filter.addAction(OTBroadcastReceiver.ACTION_FEEDBACK_NOTE);
+        IntentFilter filter = new IntentFilter(OTBroadcastReceiver.ACTION_FEEDBACK_NOTE);
         filter.addAction(OTBroadcastReceiver.ACTION_SHARED_ITEM_CREATE);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -64,6 +65,7 @@ public class InteractiveActivityTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        DBSqliteManager.updateCurrentSqlite();
     }
 
     /** Starts the server with user 1 signed in here. */
@@ -94,11 +96,27 @@ public class InteractiveActivityTest {
     }
 
     @Test
-    public void confirmingAnItemDeleteAsksTheHomeScreenToDeleteIt() {
-        InteractiveActivity activity = open(new Intent().putExtra("type", "delItem").putExtra("act", 0));
+    public void deletingAnItemFromTheHomeMenuRemovesItsRowAndTheServersCopy() throws Exception {
+        signedIn();
+        Store.Item stored = new Store.Item();
+        stored.id = 9;
+        stored.owner = 1;
+        server.store().items.put(9, stored);
+        Map<String, Object> row = new HashMap<>();
+        row.put("item_id", "9");
+        row.put("name", "Reading");
+        DBSqliteManager.getCurrentSqlite(app).insert(row, SQLiteData.ItemData());
+        ActivityController<NowDoingActivity> home = Robolectric.buildActivity(NowDoingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.get().findViewById(R.id.srv_items);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_item).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_one10).performClick();
+        open(shadowOf(home.get()).getNextStartedActivity());
         choose("删除");
-        assertEquals(List.of(OTBroadcastReceiver.ACTION_CANDEL_ITEM), received);
-        assertTrue(activity.isFinishing());
+        TestSupport.waitFor(() -> stored.deleted);
+        assertTrue(DBSqliteManager.getCurrentSqlite(app).getData(row, SQLiteData.ItemData(), "item_id", null, null).isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
+        home.pause().stop().destroy();
     }
 
     @Test
