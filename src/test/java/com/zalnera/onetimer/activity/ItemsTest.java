@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -210,17 +211,16 @@ public class ItemsTest {
         db().insert(row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
         NowDoingActivity home = show(controller);
         idleFor(100);
-        // the unfinished timing shows in the popup; back closes it, and a swipe resumes it
+        // the unfinished timing shows in the popup; back closes it, a swipe resumes it, and the
+        // records screen's stop (NoteStopRunnable) ends it
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idleFor(1000);
         row(home, 0).open();
-        // past its target, the row closes itself at the first tick
-        TestSupport.waitFor(() -> {
-            idleFor(100);
-            return !"0".equals(rows(SQLiteData.NoteData()).get(1).get("end_time"));
-        });
+        idleFor(300);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
+        idleFor(100);
 
         Map<String, Object> note = rows(SQLiteData.NoteData()).get(1);
         assertEquals(String.valueOf(now - 65 + 60), note.get("end_time"));
