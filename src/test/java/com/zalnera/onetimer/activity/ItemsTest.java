@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +203,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void aTimingLeftPastItsTargetIsStoredCappedAndReachesTheFirstLevel() throws Exception {
+    public void aTimingLeftPastItsTargetIsStoredCappedWithItsVoiceMemoAndReachesTheFirstLevel() throws Exception {
         db().insert(row("name", "阅读", "target_time", 1, "sort", 1), SQLiteData.ItemData());
         ActivityController<NowDoingActivity> controller = Robolectric.buildActivity(NowDoingActivity.class).setup();
         // an hour already spent on the item, and a timing of its 1 min target left running 65 s ago
@@ -219,12 +220,21 @@ public class ItemsTest {
         idleFor(1000);
         row(home, 0).open();
         idleFor(300);
+        // a voice memo recorded meanwhile in the full-screen timer
+        File pcm = new File(OneTimerApplication.audioPath, "memo.pcm");
+        pcm.getParentFile().mkdirs();
+        Files.write(pcm.toPath(), new byte[32000]);
+        db().insert(row("item_rowid", 1, "note_rowid", 0, "name", "memo", "duration", 3), SQLiteData.RecordData());
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
-        idleFor(100);
+        TestSupport.waitFor(() -> rows(SQLiteData.NoteData()).get(1).get("waveform") != null);
 
         Map<String, Object> note = rows(SQLiteData.NoteData()).get(1);
         assertEquals(String.valueOf(now - 65 + 60), note.get("end_time"));
         assertEquals("1", note.get("achievement"));
+        // the memo is bound to the note and converted to its MP3, whose waveform the server made
+        assertEquals("2", rows(SQLiteData.RecordData()).get(0).get("note_rowid"));
+        assertEquals("3", note.get("duration"));
+        assertTrue(new File(note.get("audio").toString()).length() > 0);
         assertEquals("1", rows(SQLiteData.ItemData()).get(0).get("cups"));
         assertTrue(Constants.item_rowids.contains("1"));
         assertNotNull(startedAfter(home, AchievementActivity.class));
