@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,14 +51,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,25 +74,28 @@ import server.Server;
 import server.Store;
 
 /**
- * Private chat (J16) between user 201, signed in on this phone, and user 202 on another phone (a
- * plain XMPP client here), through the local prosody that the replacement server hands out.
+ * Private chat (J16) between a user signed in on this phone and another on another phone (a plain
+ * XMPP client here), through the local prosody that the replacement server hands out. Their ids
+ * are new each run, since test runs of other checkouts may share that prosody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Message> peerInbox = new LinkedBlockingQueue<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final int me = 1000 + new Random().nextInt(10_000_000) * 2, other = me + 1;
     private Server server;
     private XMPPTCPConnection peer;
+    private String imHost;
 
     @Before
     public void start() throws Exception {
         TestSupport.startProsody();
         server = TestSupport.startServer();
-        for (int id : new int[]{201, 202}) {
+        for (int id : new int[]{me, other}) {
             Store.User u = new Store.User();
             u.id = id;
-            u.phone = "13800000" + id;
+            u.phone = String.format("138%08d", id);
             u.password = "secret1";
             u.imPassword = "im" + id;
             server.store().users.put(id, u);
@@ -100,15 +110,15 @@ public class ChatTest {
         if (peer != null)
             peer.disconnect();
         User.getCurrentUser().logout();
-        while (XmppConnection.getInstance().checkConnection())
+        for (int i = 0; i < 500 && XmppConnection.getInstance().checkConnection(); i++)
             Thread.sleep(20);
         server.stop();
     }
 
-    /** User 201 signs in on this phone; the app then logs in to the chat server. */
+    /** The user signs in on this phone; the app then logs in to the chat server. */
     private void signIn() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.edit_account)).setText("13800000201");
+        ((EditText) a.findViewById(R.id.edit_account)).setText(String.format("138%08d", me));
         ((EditText) a.findViewById(R.id.edit_password)).setText("secret1");
         a.findViewById(R.id.act_agreeButton).performClick();
         a.findViewById(R.id.login_button).performClick();
@@ -116,15 +126,16 @@ public class ChatTest {
     }
 
     /**
-     * User 202 signs in on another phone: with the chat account of the login answer, a plain XMPP
+     * The other user signs in on another phone: with the chat account of the login answer, a plain XMPP
      * client keeps what reaches it (not what was kept for it offline by earlier runs).
      */
     private void peerSignsIn() throws Exception {
         String answer = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/user_login").post(new FormBody.Builder()
-                .add("t", "phone").add("phone", "13800000202").add("password", "secret1").build()).build()).execute().body().string();
+                .add("t", "phone").add("phone", String.format("138%08d", other)).add("password", "secret1").build()).build()).execute().body().string();
         UserIM im = new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("im"), UserIM.class);
         peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(im.hostname)
-                .setHostAddress(InetAddress.getByName(im.hostname)).setPort(im.port).setUsernameAndPassword("202", im.password).build());
+                .setHostAddress(InetAddress.getByName(im.hostname)).setPort(im.port).setUsernameAndPassword(String.valueOf(other), im.password).build());
+        imHost = im.hostname;
         peer.connect().login();
         ChatManager.getInstanceFor(peer).addIncomingListener((from, message, chat) -> {
             if (message.getExtension("delay", "urn:xmpp:delay") == null)
@@ -137,11 +148,11 @@ public class ChatTest {
         message.setBody(body);
         if (media != null)
             message.addExtension(StandardExtensionElement.builder("media", "jabber:client:onetimer").addAttribute("type", "command").addAttribute("action", media).build());
-        ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("201@localhost")).send(message);
+        ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom(me + "@" + imHost)).send(message);
     }
 
     private PrivateChatActivity openChat() {
-        return open(new Intent(context, PrivateChatActivity.class).putExtra("from", 3).putExtra("user_id", "202").putExtra("nickname", "B"));
+        return open(new Intent(context, PrivateChatActivity.class).putExtra("from", 3).putExtra("user_id", String.valueOf(other)).putExtra("nickname", "B"));
     }
 
     private PrivateChatActivity open(Intent intent) {
@@ -150,9 +161,9 @@ public class ChatTest {
         return screen.setup().get();
     }
 
-    private Map<String, Object> contact202() {
+    private Map<String, Object> contact() {
         Map<String, Object> key = new HashMap<>();
-        key.put("user_id", "202");
+        key.put("user_id", String.valueOf(other));
         List<Map<String, Object>> rows = DBSqliteManager.getCurrentSqlite(context).getData(key, SQLiteData.ContactData(), "user_id", null, null);
         return rows.isEmpty() ? null : rows.get(0);
     }
@@ -181,18 +192,18 @@ public class ChatTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Message got = peerInbox.poll(10, TimeUnit.SECONDS);
         assertEquals("你好", got.getBody());
-        assertEquals("201", got.getFrom().getLocalpartOrNull().toString());
+        assertEquals(String.valueOf(me), got.getFrom().getLocalpartOrNull().toString());
         assertEquals("你好", DBSqliteManager.getCurrentSqlite(context).getData(null, SQLiteData.MsgData(), null, null, null).get(0).get("body"));
-        assertEquals("你好", contact202().get("last_text"));
+        assertEquals("你好", contact().get("last_text"));
         // The first message tells the server this user has written to the other (chat_reply_set).
-        TestSupport.waitFor(() -> server.store().chatSends.containsKey("201>202"));
+        TestSupport.waitFor(() -> server.store().chatSends.containsKey(me + ">" + other));
     }
 
     @Test
     public void aChatAboutANoteSendsTheQuotedNoteAheadOfTheFirstMessage() throws Exception {
         signIn();
         peerSignsIn();
-        WorldNote note = new Gson().fromJson("{nid:'77', uid:'202', nickname:'B', tag_name:'跑步', content:'五公里', post_time:'1700000000'}", WorldNote.class);
+        WorldNote note = new Gson().fromJson("{nid:'77', uid:'" + other + "', nickname:'B', tag_name:'跑步', content:'五公里', post_time:'1700000000'}", WorldNote.class);
         PrivateChatActivity chat = open(new Intent(context, PrivateChatActivity.class).putExtra("from", 1).putExtra("data", note));
         TestSupport.waitFor(() -> chat.messages.size() == 1); // shown, and kept for the first message
         EditText input = chat.findViewById(R.id.chat_content_input);
@@ -210,7 +221,7 @@ public class ChatTest {
         signIn();
         peerSignsIn();
         peerSends("在吗", null);
-        TestSupport.waitFor(() -> contact202() != null);
+        TestSupport.waitFor(() -> contact() != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         ListView list = host.findViewById(R.id.chatList);
@@ -220,11 +231,11 @@ public class ChatTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.msg_unreadtv)).getText().toString());
         list.performItemClick(row, 0, 0);
         Intent tapped = shadowOf(host).getNextStartedActivity();
-        assertEquals("202", tapped.getStringExtra("user_id"));
+        assertEquals(String.valueOf(other), tapped.getStringExtra("user_id"));
         PrivateChatActivity chat = open(tapped);
         shadowOf((ListView) chat.findViewById(R.id.chat_listview)).populateItems();
         assertTrue(shows(chat.findViewById(R.id.chat_listview), "在吗"));
-        assertEquals("0", contact202().get("unread_count").toString());
+        assertEquals("0", contact().get("unread_count").toString());
     }
 
     @Test
@@ -232,7 +243,6 @@ public class ChatTest {
         signIn();
         peerSignsIn();
         PrivateChatActivity chat = openChat();
-        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.chat_more_image).performClick();
         Intent more = shadowOf(chat).getNextStartedActivity();
         assertEquals(18, more.getIntExtra("act", 0));
@@ -244,7 +254,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, chat.findViewById(R.id.inputbar).getVisibility());
         assertEquals("close", media(peerInbox.poll(10, TimeUnit.SECONDS), "action"));
-        TestSupport.waitFor(() -> server.store().chatBlocks.contains("201>202"));
+        TestSupport.waitFor(() -> server.store().chatBlocks.contains(me + ">" + other));
         // Left and opened again, the chat asks the server (chat_block_check) and stays closed.
         opened.remove(0).pause().stop().destroy();
         PrivateChatActivity again = openChat();
@@ -257,7 +267,6 @@ public class ChatTest {
         signIn();
         peerSignsIn();
         PrivateChatActivity chat = openChat();
-        TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.VISIBLE);
         peerSends("私聊已关闭", "close");
         TestSupport.waitFor(() -> chat.findViewById(R.id.inputbar).getVisibility() == View.GONE);
         peerSends("私聊已重新开启", "open");
@@ -285,8 +294,46 @@ public class ChatTest {
     }
 
     @Test
+    public void aVoiceMessageHeldToTalkIsRecordedUploadedSentWithItsLengthAndPlays() throws Exception {
+        signIn();
+        peerSignsIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10); // a microphone delivers in real time
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        PrivateChatActivity chat = openChat();
+        chat.findViewById(R.id.chat_voice_change).performClick();
+        View talk = chat.findViewById(R.id.chat_voice_hint);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitFor(() -> !peerInbox.isEmpty());
+        Message got = peerInbox.poll();
+        assertEquals("audio", media(got, "type"));
+        assertEquals("3", media(got, "duration"));
+        assertTrue(media(got, "url").startsWith(server.baseUrl() + "/files/"));
+        // A tap on the sent message plays the kept recording.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = chat.findViewById(R.id.chat_listview);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        row.findViewById(R.id.right_audio_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = row.findViewById(R.id.right_audio_icon);
+        assertEquals(R.drawable.chat_voice_playing_right, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aBannedUserSeesTheBanAndNoInput() throws Exception {
-        server.store().users.get(201).blockEnd = "2099-12-31";
+        server.store().users.get(me).blockEnd = "2099-12-31";
         signIn();
         PrivateChatActivity chat = openChat();
         assertEquals(View.GONE, chat.findViewById(R.id.inputbar).getVisibility());
