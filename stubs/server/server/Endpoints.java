@@ -49,6 +49,8 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 class Endpoints {
+    /** The age groups by the index the tag page's filter sends (0 is "all"). */
+    static final String[] AGE_GROUPS = {"", "80前", "80后", "85后", "90后", "95后", "00后", "05后"};
     static final String[] SENSITIVE_WORDS = {"赌博", "毒品", "色情", "枪支", "代开发票", "fuck", "shit"};
     /** Level-2 item tags: tag_id, pid (the app's template id), name, preset minutes, pt_type. */
     static final Object[][] TAGS = {
@@ -277,7 +279,10 @@ class Endpoints {
             }
             case "world_tag_notes": {
                 String tag = s(r, "tag_name"), gender = s(r, "gender");
-                List<String> groups = Arrays.asList(s(r, "group").split(","));
+                // The tag page sends the indexes of its age options ("2,5"); users hold the labels.
+                List<String> groups = new ArrayList<>();
+                for (String i : s(r, "group").split(","))
+                    if (!i.isEmpty()) groups.add(AGE_GROUPS[Integer.parseInt(i)]);
                 Predicate<Store.Note> filter = n -> tagName(n).equals(tag) && (num(r, "type") == 1 ? n.uid == u.id && n.isOpen == 1 : visible(n))
                         && (gender.isEmpty() || gender.equals(store.users.get(n.uid).gender))
                         && (s(r, "group").isEmpty() || groups.contains(store.users.get(n.uid).ageGroup));
