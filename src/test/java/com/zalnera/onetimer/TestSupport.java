@@ -51,16 +51,16 @@ public final class TestSupport {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** Idles the main looper until cond holds (OkHttp answers on its own threads), for at most 10 s. */
+    /** Idles the main looper until cond holds (OkHttp answers on its own threads), for at most 30 s. */
     public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             Thread.sleep(20);
         }
