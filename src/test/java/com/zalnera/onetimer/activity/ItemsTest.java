@@ -241,6 +241,44 @@ public class ItemsTest {
     }
 
     @Test
+    public void aTemplatePickedFromTheListOpensTheEditorWithItsTag() {
+        ItemAddActivity add = Robolectric.buildActivity(ItemAddActivity.class).setup().get();
+        ListView templates = add.findViewById(R.id.listview);
+        templates.performItemClick(null, 2, templates.getAdapter().getItemId(2));
+        Intent edit = startedAfter(add, ItemEditActivity.class);
+        assertEquals("3", edit.getStringExtra("tag_id"));
+    }
+
+    @Test
+    public void theHomeScreenRegistersTheClientAndOffersANewerVersion() throws Exception {
+        System.setProperty("onetimer.version", "9.0");
+        try {
+            NowDoingActivity home = show(Robolectric.buildActivity(NowDoingActivity.class).setup());
+            TestSupport.waitFor(() -> !home.getSharedPreferences("device_info", 0).getString("client_id", "").isEmpty());
+            TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            Intent update = startedAfter(home, InteractiveActivity.class);
+            assertEquals(6, update.getIntExtra("act", 0));
+        } finally {
+            System.clearProperty("onetimer.version");
+        }
+    }
+
+    @Test
+    public void theItemMenuOpensTheRecordsTheSettingsAndForAGuestTheSignIn() {
+        db().insert(row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
+        NowDoingActivity home = show(Robolectric.buildActivity(NowDoingActivity.class).setup());
+        idleFor(100);
+        Class<?>[] screens = {ItemNoteActivity.class, ItemSettingActivity.class, LoginChoseActivity.class};
+        int[] options = {R.id.tv_one7, R.id.tv_one9, R.id.tv_one11};
+        for (int i = 0; i < options.length; i++) {
+            row(home, 0).findViewById(R.id.rl_item).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(options[i]).performClick();
+            Intent next = startedAfter(home, screens[i]);
+            assertNotNull(screens[i].getSimpleName(), next);
+        }
+    }
+
+    @Test
     public void theFullScreenTimerRecordsAVoiceMemo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
