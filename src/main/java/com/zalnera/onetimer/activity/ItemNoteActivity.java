@@ -131,6 +131,8 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
         itemTitleText = headerLayout.findViewById(R.id.item_note_title);
         itemTitleText.setText(item.name);
         totalTimeText = headerLayout.findViewById(R.id.item_note_total);
+        // A shared item's comments and likes (the unread dot of the home screen's row).
+        findViewAndListen(R.id.item_note_messages).setVisibility(item.share_type > 0 ? View.VISIBLE : View.GONE);
         timerButton = findViewAndListen(R.id.item_note_timer);
         bgImage = headerLayout.findViewById(R.id.item_note_timer_bg);
         playIcon = headerLayout.findViewById(R.id.item_note_timer_play);
@@ -185,6 +187,8 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.item_note_timer || id == R.id.item_note_timing) {
             // The same decision as a shake: start timing this item, or stop the running one.
             shakeListener.onPause();
+        } else if (id == R.id.item_note_messages) {
+            startActivity(new Intent(this, SharedMessageActivity.class).putExtra("item_data", item));
         }
     }
 
@@ -474,6 +478,10 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             view.setOnClickListener(listener);
             audio.setOnClickListener(listener);
             view.findViewById(R.id.note_row_place).setOnClickListener(listener);
+            // A shared item's record the server holds is talked about with the other members.
+            View comments = view.findViewById(R.id.note_row_comments);
+            comments.setVisibility(item.share_type > 0 && uploaded(note) ? View.VISIBLE : View.GONE);
+            comments.setOnClickListener(listener);
             return view;
         }
 
@@ -553,6 +561,8 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                     noteListAdapter.play(this);
                 } else if (v.getId() == R.id.note_row_place) {
                     openPlace();
+                } else if (v.getId() == R.id.note_row_comments) {
+                    startActivity(new Intent(ItemNoteActivity.this, SharedItemNoteActivity.class).putExtra("nid", note.nid));
                 } else {
                     openNote();
                 }
