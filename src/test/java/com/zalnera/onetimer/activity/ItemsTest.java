@@ -279,7 +279,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void theFullScreenTimerRecordsAVoiceMemo() throws Exception {
+    public void theFullScreenTimerShowsTheRunningTimeAndRecordsAVoiceMemo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a microphone that delivers its silence at the pace of a real one
@@ -300,7 +300,12 @@ public class ItemsTest {
         item.name = "阅读";
         item.target_time = "30";
         TimingActivity timing = show(Robolectric.buildActivity(TimingActivity.class, new Intent()
-                .putExtra("data", item).putExtra("start_time", System.currentTimeMillis() / 1000)).setup());
+                .putExtra("data", item).putExtra("start_time", System.currentTimeMillis() / 1000 - 75)).setup());
+        // the running time since the start it was given
+        TextView elapsed = timing.findViewById(R.id.entry_full_screen_hint_view);
+        TestSupport.waitFor(() -> elapsed.getText().toString().matches("\\d\\d:\\d\\d"));
+        String[] clock = elapsed.getText().toString().split(":");
+        assertTrue(Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]) >= 75);
 
         View record = timing.findViewById(R.id.entry_full_screen_record_button);
         record.performClick();
