@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -329,6 +330,18 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView icon = row.findViewById(R.id.right_audio_icon);
         assertEquals(R.drawable.chat_voice_playing_right, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterAFailedKeepAlivePingTheAppReconnectsAndStillReceives() throws Exception {
+        signIn();
+        peerSignsIn();
+        XmppConnection.getInstance().pingFailed();
+        assertFalse(XmppConnection.getInstance().isAuthenticated());
+        Thread.sleep(10_000); // the reconnect timer's delay
+        TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated());
+        peerSends("还在吗", null);
+        TestSupport.waitFor(() -> contact() != null && "还在吗".equals(contact().get("last_text")));
     }
 
     @Test
