@@ -568,14 +568,11 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            /**
-             * No place yet: pick one; a route: the trace; else the place on the map. The map
-             * screens are started by name: they build on the map SDK's replacement, apart.
-             */
+            /** No place yet: pick one; a route: the trace; else the place on the map. */
             private void openPlace() {
                 MapAddress address = c_2.f0(note.pt_data) ? null : new Gson().fromJson(note.pt_data, MapAddress.class);
-                String screen = address == null ? "MapClockInActivity" : address.type == 2 ? "NoteTraceActivity" : "NoteMapAddressActivity";
-                intent = new Intent().setClassName(ItemNoteActivity.this, "com.zalnera.onetimer.activity." + screen);
+                Class<?> screen = address == null ? MapClockInActivity.class : address.type == 2 ? NoteTraceActivity.class : NoteMapAddressActivity.class;
+                intent = new Intent(ItemNoteActivity.this, screen);
                 if (address != null && address.type == 2) {
                     intent.putExtra("data", note);
                 } else if (address != null) {

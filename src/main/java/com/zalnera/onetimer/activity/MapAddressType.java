@@ -7,6 +7,6 @@ import com.zalnera.onetimer.model.MapAddress;
  * Carries the MapAddress type for Gson.
  */
 class MapAddressType extends TypeToken<MapAddress> {
-   MapAddressType(ItemNoteInfoActivity activity) {
+   MapAddressType(NoteTraceActivity activity) {
    }
 }

@@ -881,4 +881,67 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
         activity.poiSearch.searchPOIAsyn();
     }
 
+    /**
+     * The tab switch of this screen (the package's TabSelectListener is SettingActivity's): the
+     * abroad list starts over, and a typed keyword is searched again on the new tab.
+     */
+    static class TabSelectListener implements com.flyco.tablayout.listener.OnTabSelectListener {
+        private final MapClockInActivity activity;
+
+        TabSelectListener(MapClockInActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelect(int position) {
+            activity.searchMode = position;
+            activity.abroadPois.clear();
+            activity.selectedAbroadIndex = 0;
+            activity.emptyView.setVisibility(View.GONE);
+            activity.adapter.notifyDataSetChanged();
+            if (!Statics.emptyString(activity.keyword)) {
+                if (position == 1) {
+                    requestAbroadPois(activity);
+                } else {
+                    searchNearbyPois(activity);
+                }
+            }
+        }
+
+        @Override
+        public void onTabReselect(int position) {
+        }
+    }
+
+    /**
+     * A tap on a place of this screen's list (the package's PoiItemClickListener is
+     * ItemNoteInfoActivity's): it becomes the selected one and the map centres on it, without
+     * looking the centre up again, which would replace the list.
+     */
+    static class PoiItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final MapClockInActivity activity;
+
+        PoiItemClickListener(MapClockInActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            LatLng target;
+            if (activity.searchMode == 1) {
+                activity.selectedAbroadIndex = position;
+                AbroadPoi poi = activity.abroadPois.get(position);
+                target = new LatLng(poi.location.get("lat"), poi.location.get("lng"));
+            } else {
+                PoiItem poi = activity.poiItems.get(position);
+                activity.selectedPoiId = poi.getPoiId();
+                target = new LatLng(poi.getLatLonPoint().getLatitude(), poi.getLatLonPoint().getLongitude());
+            }
+            activity.skipRegeocode = true;
+            if (activity.aMap != null) {
+                activity.aMap.moveCamera(CameraUpdateFactory.changeLatLng(target));
+            }
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
 }

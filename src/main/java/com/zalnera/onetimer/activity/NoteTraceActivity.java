@@ -124,9 +124,9 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
 
         String ptData = note.pt_data;
         if (ptData != null && !c_2.f0(ptData)) {
-            // MapAddressTypeToken supplies the Type that Gson uses to parse pt_data into a
+            // MapAddressType supplies the Type that Gson uses to parse pt_data into a
             // MapAddress.
-            Type type = new MapAddressTypeToken(this).getType();
+            Type type = new MapAddressType(this).getType();
             Gson gson = new Gson();
             MapAddress mapAddress = gson.fromJson(note.pt_data, type);
             // The summary is shown only for type 2 with a positive distance; otherwise summaryText
