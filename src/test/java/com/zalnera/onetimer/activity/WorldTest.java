@@ -181,6 +181,19 @@ public class WorldTest {
     }
 
     @Test
+    public void theHomeScreensLongPressOpensTheFeedOnlyForASignedInUser() {
+        ActivityController<NowDoingActivity> screen = Robolectric.buildActivity(NowDoingActivity.class).setup();
+        NowDoingActivity home = screen.get();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.iv_add).performLongClick();
+        assertEquals(ForceWorldActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        User.getCurrentUser().logout();
+        home.findViewById(R.id.iv_add).performLongClick();
+        assertEquals(LoginChoseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
+    }
+
+    @Test
     public void anIncompleteProfileIsAskedForBeforeTheFeed() {
         User.getCurrentUser().gender = "NONE";
         ForceWorldActivity feed = Robolectric.buildActivity(ForceWorldActivity.class).setup().get();
