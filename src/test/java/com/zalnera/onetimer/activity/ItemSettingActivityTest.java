@@ -128,8 +128,11 @@ public class ItemSettingActivityTest {
     }
 
     @Test
-    public void aSensitiveNameIsRefused() throws Exception {
+    public void anEmptyOrSensitiveNameIsRefused() throws Exception {
         ItemSettingActivity activity = open();
+        ((EditText) activity.findViewById(R.id.item_name_edit)).setText("");
+        activity.findViewById(R.id.right_button).performClick();
+        assertTrue(shows(activity, "编辑事项名"));
         ((EditText) activity.findViewById(R.id.item_name_edit)).setText("赌博");
         activity.findViewById(R.id.right_button).performClick();
         TestSupport.waitFor(() -> shows(activity, "敏感词"));
