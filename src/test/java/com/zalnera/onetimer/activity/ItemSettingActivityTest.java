@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Switch;
 import android.widget.PopupWindow;
 
 import com.contrarywind.view.WheelView;
@@ -114,6 +116,22 @@ public class ItemSettingActivityTest {
         assertEquals("Reading novels", itemRow().get("name"));
         assertEquals("45", itemRow().get("target_time"));
         assertEquals("0", itemRow().get("tag_id"));
+    }
+
+    @Test
+    public void aNewColourAndAutoRecordAreSaved() throws Exception {
+        item.pt_type = 2;
+        ItemSettingActivity activity = open();
+        activity.findViewById(R.id.color_text).performClick();
+        View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        GridView grid = popup.findViewById(R.id.color_grid2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.swatch_view).performClick();
+        popup.findViewById(R.id.color_ok).performClick();
+        ((Switch) activity.findViewById(R.id.remind_switch)).setChecked(true);
+        activity.findViewById(R.id.right_button).performClick();
+        TestSupport.waitFor(() -> server.store().getItem(9).ptOn == 1);
+        assertEquals(Constants.default_bgcolor_arr[7], server.store().getItem(9).bgcolor);
+        assertEquals(Constants.default_bgcolor_arr[7], itemRow().get("bgcolor"));
     }
 
     @Test
