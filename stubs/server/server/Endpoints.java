@@ -249,6 +249,7 @@ class Endpoints {
                     return err(2, "no such note");
                 String traceId = str(++store.lastTrace);
                 n.traces.add(m("trace_id", traceId, "data", s(r, "data"), "create_time", s(r, "create_time")));
+                addDistance(n, s(r, "data"));
                 return ok(m("trace_id", traceId));
             }
             case "poi_regeo": {
@@ -1000,6 +1001,26 @@ class Endpoints {
                     && (best == null || distance(lat, lng, (double) p[6], (double) p[7]) < distance(lat, lng, (double) best[6], (double) best[7])))
                 best = p;
         return best;
+    }
+
+    /**
+     * A track's note (pt_data type 2) covers the uploaded trace's length too (metres, pt_data
+     * distance); its update_time moves on, even within the second of its upload, so item_notes
+     * hands the new distance to the phone.
+     */
+    private static void addDistance(Store.Note n, String trace) {
+        JsonObject pt = n.ptData.isEmpty() ? null : JsonParser.parseString(n.ptData).getAsJsonObject();
+        if (pt == null || !pt.has("type") || pt.get("type").getAsInt() != 2 || trace.isEmpty())
+            return;
+        JsonArray points = JsonParser.parseString(trace).getAsJsonArray();
+        double length = pt.has("distance") ? pt.get("distance").getAsDouble() : 0;
+        for (int i = 1; i < points.size(); i++) {
+            JsonObject a = points.get(i - 1).getAsJsonObject(), b = points.get(i).getAsJsonObject();
+            length += distance(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
+        }
+        pt.addProperty("distance", length);
+        n.ptData = pt.toString();
+        n.updateTime = Math.max(now(), n.updateTime + 1);
     }
 
     /** Metres between two points (haversine). */

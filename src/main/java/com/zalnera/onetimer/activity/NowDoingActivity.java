@@ -83,6 +83,7 @@ import com.zalnera.onetimer.push.PushInitializer;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.BitmapSaver;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
+import com.zalnera.onetimer.utils.LocationService;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.CalendarUtils;
 import com.zalnera.onetimer.views.MarkerView;
@@ -355,6 +356,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 	private void finishTiming() {
 		cancelPendingRunnable();
+		stopService(new Intent(this, LocationService.class));
 
 		OneTimerApplication.cancelNotification();
 
@@ -630,6 +632,13 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 			case "action_contact_unread":
 				refreshContactUnread();
 				break;
+			case "action_location_updates": {
+				Map<String, Object> point = new HashMap<>();
+				point.put("lat", intent.getDoubleExtra("lat", 0));
+				point.put("lng", intent.getDoubleExtra("lng", 0));
+				pendingTraces.add(point);
+				break;
+			}
 			case "action_start_note_timing": {
 				// The rowid extra selects which row starts timing. The start time is clickTime,
 				// the target rule is the same as in onOpen, and the timer ticks every 1000 ms.
@@ -1444,6 +1453,12 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					timingItem = TimingItem.getCurrentTimingItem();
 				}
 				timingItem.setRowid(selectedRowid);
+				// A track (pt type 2, recording on) follows the device while it is timed:
+				// LocationService's fixes become pendingTraces, which finishTiming stores.
+				timingItem.setPtype(item.pt_type);
+				if (item.pt_type == 2 && item.pt_on == 1) {
+					startService(new Intent(NowDoingActivity.this, LocationService.class));
+				}
 				refreshSwipeEnabled();
 
 				dataMap = new HashMap<String, Object>();
@@ -1618,6 +1633,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		intentFilter.addAction("action_shared_item_comment");
 		intentFilter.addAction("action_shared_item_message_clear");
 		localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+		// LocationService's fixes come as an app-wide broadcast.
+		ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("action_location_updates"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		PackageManager pm = getPackageManager();
 		try {
@@ -1750,6 +1767,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		if (broadcastReceiver != null && localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(broadcastReceiver);
+			unregisterReceiver(broadcastReceiver);
 		}
 
 		XmppConnection.getInstance().closeConnection();

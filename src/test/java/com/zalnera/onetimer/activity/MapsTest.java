@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.MapView;
+import com.daimajia.swipe.SwipeLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
 import com.zalnera.onetimer.model.DBSqliteManager;
 import com.zalnera.onetimer.model.Item;
+import com.zalnera.onetimer.model.TimingItem;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.utils.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,25 +98,32 @@ public class MapsTest {
         }
         server.stop();
         User.getCurrentUser().logout();
+        TimingItem.getCurrentTimingItem().ClearCurrentTimgingItem();
     }
 
-    /** The records screen of an item with one uploaded record, whose place is ptData. */
-    private ItemNoteActivity records(String ptData) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("item_id", "300");
-        row.put("name", "跑步");
-        DBSqliteManager.getCurrentSqlite(context).insert(row, SQLiteData.ItemData());
+    private static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /**
+     * The records screen of an item with one record: with ptData as its place, uploaded (nid
+     * 900) when trace is null, else not yet, with that trace recorded.
+     */
+    private ItemNoteActivity records(String ptData, String trace) {
+        DBSqliteManager.getCurrentSqlite(context).insert(row("item_id", "300", "name", "跑步"), SQLiteData.ItemData());
         Item item = new Item();
         item.item_id = "300";
         item.rowid = DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.ItemData());
-        row = new HashMap<>();
-        row.put("item_id", "300");
-        row.put("item_rowid", item.rowid);
-        row.put("nid", "900");
-        row.put("start_time", 1700000000);
-        row.put("end_time", 1700003600);
-        row.put("pt_data", ptData);
-        DBSqliteManager.getCurrentSqlite(context).insert(row, SQLiteData.NoteData());
+        DBSqliteManager.getCurrentSqlite(context).insert(row("item_id", "300", "item_rowid", item.rowid, "nid", trace == null ? "900" : null,
+                "start_time", 1700000000, "end_time", 1700003600, "pt_data", ptData), SQLiteData.NoteData());
+        if (trace != null) {
+            DBSqliteManager.getCurrentSqlite(context).insert(row("note_rowid", DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.NoteData()),
+                    "trace_id", 0, "data", trace, "create_time", 1700003600), SQLiteData.TraceData());
+        }
         return build(ItemNoteActivity.class, new Intent(context, ItemNoteActivity.class).putExtra("data", item));
     }
 
@@ -142,7 +154,7 @@ public class MapsTest {
 
     @Test
     public void aPlacePickedForARecordIsStoredAndShownOnItsMap() throws Exception {
-        ItemNoteActivity records = records(null);
+        ItemNoteActivity records = records(null, null);
         MapClockInActivity clockIn = tapPlace(records, MapClockInActivity.class);
         // The places around the map's centre, then around the device once it has a fix.
         TestSupport.waitFor(() -> clockIn.adapter.getCount() > 0 && title(clockIn, 0).equals("天安门广场"));
@@ -167,7 +179,7 @@ public class MapsTest {
 
     @Test
     public void anAbroadSearchListsTheServersPlacesAndSaysWhenNoneMatch() throws Exception {
-        MapClockInActivity clockIn = tapPlace(records(null), MapClockInActivity.class);
+        MapClockInActivity clockIn = tapPlace(records(null, null), MapClockInActivity.class);
         search(clockIn, "Paris");
         assertEquals(View.VISIBLE, clockIn.tabLayout.getVisibility());
         // The abroad tab searches the typed keyword again, through poi_abroad_search.
@@ -181,11 +193,49 @@ public class MapsTest {
     }
 
     @Test
-    public void aRecordsTraceIsDrawnFromTheServersTraces() throws Exception {
-        note.traces.add(Map.of("trace_id", "1", "data", "[{\"lat\":31.24,\"lng\":121.49},{\"lat\":31.2071,\"lng\":121.441}]"));
-        NoteTraceActivity trace = tapPlace(records("{\"type\":2,\"distance\":12345}"), NoteTraceActivity.class);
-        assertEquals("投入1小时，完成了约12.4公里", ((TextView) trace.findViewById(R.id.trace_summary_text)).getText().toString());
+    public void aTracksTraceIsUploadedAndDrawnWithItsDistance() throws Exception {
+        ItemNoteActivity records = records("{\"type\":2,\"distance\":0}", "[{\"lat\":31.24,\"lng\":121.49},{\"lat\":31.2071,\"lng\":121.441}]");
+        TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.traces.size() == 1));
+        // the next visit to the records screen brings the distance the server added up
+        ItemNoteActivity later = build(ItemNoteActivity.class, records.getIntent());
+        TestSupport.waitFor(() -> later.noteList.get(0).pt_data.contains("\"distance\":59"));
+        NoteTraceActivity trace = tapPlace(later, NoteTraceActivity.class);
+        assertEquals("投入1小时，完成了约6.0公里", ((TextView) trace.findViewById(R.id.trace_summary_text)).getText().toString());
         TestSupport.waitFor(() -> trace.latLngList.size() == 2);
         assertEquals(121.441, trace.latLngList.get(1).longitude, 1e-9);
+    }
+
+    @Test
+    public void aTrackTimedOnTheHomeScreenKeepsTheDevicesFixesAsItsTrace() throws Exception {
+        User.getCurrentUser().logout();
+        // a track (pt type 2, recording on) whose timing was left running 65 s ago
+        DBSqliteManager.getCurrentSqlite(context).insert(row("name", "骑行", "target_time", 30, "sort", 1, "pt_type", 2, "pt_on", 1), SQLiteData.ItemData());
+        long now = System.currentTimeMillis() / 1000;
+        DBSqliteManager.getCurrentSqlite(context).insert(row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
+        ActivityController<NowDoingActivity> controller = Robolectric.buildActivity(NowDoingActivity.class).setup().windowFocusChanged(true);
+        screens.add(controller);
+        NowDoingActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        RecyclerView list = home.findViewById(R.id.srv_items);
+        ((SwipeLayout) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.sl_item)).open(false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        for (double[] at : new double[][]{{31.2400, 121.4900}, {31.2300, 121.4800}}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(at[0]);
+            fix.setLongitude(at[1]);
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Map<String, Object>> traces = DBSqliteManager.getCurrentSqlite(context).getData(row(), SQLiteData.TraceData(), null, null, null);
+        assertEquals("[{\"lng\":121.49,\"lat\":31.24},{\"lng\":121.48,\"lat\":31.23}]", traces.get(0).get("data"));
+        assertEquals(LocationService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 }
