@@ -9,7 +9,6 @@ import com.zalnera.onetimer.common.Api;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
@@ -23,8 +22,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the replacement server on a free port and points every app URL at it. */
-    public static Server startServer() throws IOException {
+    /**
+     * Starts the replacement server on a free port and points every app URL at it, with the chat server
+     * it hands out running and trusted before any sign-in opens a TLS connection (the JVM keeps the
+     * trust it first reads).
+     */
+    public static Server startServer() throws Exception {
+        startProsody();
         Server server = new Server(0).start();
         Api.setBaseUrl(server.baseUrl());
         return server;
