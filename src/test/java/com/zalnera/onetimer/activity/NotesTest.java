@@ -10,13 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -43,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -263,5 +271,34 @@ public class NotesTest {
         assertEquals(context.getString(R.string.Not_Public_Note_Text), ((Button) publish.findViewById(R.id.publishButton)).getText().toString());
         assertFalse(publish.isFinishing());
         assertEquals(0, note.isOpen);
+    }
+
+    /** The viewer's save item writes the shown photo into the album (MediaStore) and has it scanned. */
+    @Test
+    public void theShownPhotoIsSavedToTheAlbum() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = new File(context.getCacheDir(), "shown.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NotePhoto photo = new NotePhoto();
+        photo.photo = photo.thumb = Uri.fromFile(png).toString();
+        ArrayList<NotePhoto> photos = new ArrayList<>(List.of(photo));
+        Intent intent = new Intent(context, FullPhotoActivity.class).putExtra("position", 0).putParcelableArrayListExtra("data", photos);
+        FullPhotoActivity full = Robolectric.buildActivity(FullPhotoActivity.class, intent).setup().get();
+        ShadowContentResolver album = shadowOf(full.getContentResolver());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        album.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+
+        full.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> save = new ArrayList<>();
+        dialog.findViewsWithText(save, "保存到手机相册", View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        TestSupport.waitFor(() -> saved.size() > 0);
+        assertEquals(Environment.DIRECTORY_DCIM, album.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals(40, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1).getAction());
     }
 }
