@@ -2,9 +2,20 @@ package com.zalnera.onetimer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.zalnera.onetimer.common.Api;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import server.Server;
 
-/** Test plumbing shared by the screen tests: the replacement server in-process, and waiting for OkHttp. */
+/** Test plumbing shared by the screen tests: the replacement server in-process, the device's album, and waiting for OkHttp. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -67,6 +78,50 @@ public final class TestSupport {
                 throw new AssertionError("condition not met within 30 s");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Has the device's MediaStore list the one photo at the given path, with its storage mounted. */
+    public static void albumHolds(File photo) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Album.path = photo.getPath();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Album.class));
+    }
+
+    /** The device's album as MediaStore answers any query: the one photo at {@link #path}. */
+    public static class Album extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_size", "isprivate"});
+            rows.addRow(new Object[]{42, path, 1024, 0});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

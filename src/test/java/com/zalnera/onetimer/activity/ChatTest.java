@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -292,6 +294,28 @@ public class ChatTest {
         assertTrue(media(got, "url").startsWith(server.baseUrl() + "/files/"));
         assertEquals("1.5", media(got, "scale"));
         assertTrue(Constants.chat_photo_temp.isEmpty());
+    }
+
+    /** The chat's photo picker lists the album's folders; a photo tapped in one is picked for the chat. */
+    @Test
+    public void thePhotoPickerListsTheAlbumAndATapPicksAPhotoForTheChat() throws Exception {
+        File photo = new File(context.getCacheDir(), "camera/sea.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TestSupport.albumHolds(photo);
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, new Intent(context, SelectPhotoActivity.class).putExtra("type", 1)).setup().get();
+        ListView albums = picker.findViewById(R.id.list_album);
+        TestSupport.waitFor(() -> albums.getAdapter().getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        assertEquals("camera", ((TextView) picker.findViewById(R.id.title_text)).getText().toString());
+        ((GridView) picker.findViewById(R.id.grid_photo)).performItemClick(null, 0, 0);
+        assertEquals(List.of(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42"), Constants.chat_photo_temp);
+        assertTrue(picker.isFinishing());
+        Constants.chat_photo_temp.clear();
     }
 
     @Test
