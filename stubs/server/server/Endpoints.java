@@ -75,6 +75,9 @@ class Endpoints {
         {"埃菲尔铁塔", "Champ de Mars", "Île-de-France", "Paris", "7e arrondissement", "", 48.8584, 2.2945}};
     static final int PAGE = 20;
     static final SecureRandom RANDOM = new SecureRandom();
+    /** The poster covers: three colours, each full size then thumb, drawn once for every server of this JVM. */
+    private static final byte[][] COVERS = {solidPng(0x5B8DEF, 600, 800), solidPng(0x5B8DEF, 120, 160),
+            solidPng(0xF2994A, 600, 800), solidPng(0xF2994A, 120, 160), solidPng(0x27AE60, 600, 800), solidPng(0x27AE60, 120, 160)};
 
     private final Server server;
     private final Store store;
@@ -82,9 +85,8 @@ class Endpoints {
     Endpoints(Server server, Store store) {
         this.server = server;
         this.store = store;
-        int[] colors = {0x5B8DEF, 0xF2994A, 0x27AE60};
-        for (int color : colors)
-            store.posterCovers.add(new String[]{solidPng(color, 600, 800), solidPng(color, 120, 160)});
+        for (int i = 0; i < COVERS.length; i += 2)
+            store.posterCovers.add(new String[]{server.saveFile(COVERS[i], "png"), server.saveFile(COVERS[i + 1], "png")});
     }
 
     /** The answer of one API, or null when there is no such API. */
@@ -226,14 +228,14 @@ class Endpoints {
             }
             case "note_info": {
                 Store.Note n = store.notes.get(num(r, "nid"));
-                boolean shared = n != null && s(r, "shared").equals("1") && store.items.containsKey(n.itemId) && member(u, root(store.items.get(n.itemId)));
+                boolean shared = n != null && s(r, "shared").equals("1") && sharedWith(u, n);
                 if (n == null || n.deleted || !(n.uid == u.id || visible(n) || shared))
                     return err(2, "no such note");
                 return ok(note(n, u, r));
             }
             case "note_add_point": {
                 Store.Note n = store.notes.get(num(r, "nid"));
-                if (n == null || !(n.uid == u.id || store.items.containsKey(n.itemId) && member(u, root(store.items.get(n.itemId)))))
+                if (n == null || !(n.uid == u.id || sharedWith(u, n)))
                     return err(2, "no such note");
                 n.ptData = s(r, "data");
                 n.updateTime = now();
@@ -260,7 +262,7 @@ class Endpoints {
             case "poi_abroad_search": return places(r, true);
             case "world_notes": {
                 int type = num(r, "type");
-                if (type == 3 && !u.utype.equals("ADMIN") && !u.utype.equals("REVIEWER"))
+                if (type == 3 && !reviewer(u))
                     return err(3, "not a reviewer");
                 return noteList(r, u, n -> visible(n) && (type != 1 || hot(n) || n.rtime > 0) && (type != 3 || n.review < 0), false);
             }
@@ -306,7 +308,7 @@ class Endpoints {
             }
             case "world_note_review": {
                 Store.Note n = store.notes.get(num(r, "nid"));
-                if (!u.utype.equals("ADMIN") && !u.utype.equals("REVIEWER"))
+                if (!reviewer(u))
                     return err(3, "not a reviewer");
                 if (n == null || num(r, "action") < 0 || num(r, "action") > 3)
                     return err(2, "no such note");
@@ -335,8 +337,7 @@ class Endpoints {
                 else
                     for (int id : u.followedUsers)
                         all.add(person(store.users.get(id)));
-                int from = Math.max(0, num(r, "page") - 1) * PAGE;
-                return ok(from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE)));
+                return ok(pageOf(all, r));
             }
             case "shared_item_create": {
                 Store.Item i = store.items.get(num(r, "item_id"));
@@ -410,8 +411,7 @@ class Endpoints {
                 if (i == null || !member(u, root(i)))
                     return err(18, "not a member");
                 List<Map<String, Object>> all = messages(u, root(i), r);
-                int from = Math.max(0, num(r, "page") - 1) * PAGE;
-                return ok(from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE)));
+                return ok(pageOf(all, r));
             }
             case "shared_item_message_clear": {
                 Store.Item i = store.items.get(num(r, "item_id"));
@@ -422,7 +422,7 @@ class Endpoints {
             }
             case "shared_comment_list": {
                 Store.Note n = store.notes.get(num(r, "nid"));
-                if (n == null || !store.items.containsKey(n.itemId) || !member(u, root(store.items.get(n.itemId))))
+                if (n == null || !sharedWith(u, n))
                     return err(18, "not a member");
                 List<Map<String, Object>> out = new ArrayList<>(), likeUsers = new ArrayList<>();
                 for (Store.Comment c : store.comments.values())
@@ -578,6 +578,10 @@ class Endpoints {
                 "block_end", u.blockEnd, "remain_count", str(u.remainCount));
     }
 
+    private static boolean reviewer(Store.User u) {
+        return u.utype.equals("ADMIN") || u.utype.equals("REVIEWER");
+    }
+
     private static boolean vip(Store.User u) {
         return u.vipUntil.compareTo(java.time.LocalDate.now().toString()) >= 0;
     }
@@ -688,6 +692,12 @@ class Endpoints {
             if (i.pid == root.id && i.id != root.id && !i.deleted)
                 out.add(i);
         return out;
+    }
+
+    /** Whether the note belongs to a shared item that the user is a member of. */
+    private boolean sharedWith(Store.User u, Store.Note n) {
+        Store.Item i = store.items.get(n.itemId);
+        return i != null && member(u, root(i));
     }
 
     private boolean member(Store.User u, Store.Item root) {
@@ -916,6 +926,12 @@ class Endpoints {
             n.likes.remove(u.id);
     }
 
+    /** The 1-based "page" of a list, PAGE entries a page. */
+    private static <T> List<T> pageOf(List<T> all, Server.Req r) {
+        int from = Math.max(0, num(r, "page") - 1) * PAGE;
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE));
+    }
+
     /**
      * A page of notes, newest post first, older than the "before" post_time (nearest first when
      * byDistance). An empty page has no data: the world screen reads the last entry of any list.
@@ -1093,7 +1109,7 @@ class Endpoints {
         }
     }
 
-    private String solidPng(int rgb, int w, int h) {
+    private static byte[] solidPng(int rgb, int w, int h) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[w * h];
         Arrays.fill(pixels, rgb);
@@ -1104,7 +1120,7 @@ class Endpoints {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return server.saveFile(out.toByteArray(), "png");
+        return out.toByteArray();
     }
 
     private static String extension(String fileName) {
