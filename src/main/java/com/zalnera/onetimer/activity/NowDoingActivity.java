@@ -1632,9 +1632,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		intentFilter.addAction("action_shared_item_join");
 		intentFilter.addAction("action_shared_item_comment");
 		intentFilter.addAction("action_shared_item_message_clear");
+		intentFilter.addAction("action_location_updates");
 		localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
-		// LocationService's fixes come as an app-wide broadcast.
-		ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("action_location_updates"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		PackageManager pm = getPackageManager();
 		try {
@@ -1767,7 +1766,6 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		if (broadcastReceiver != null && localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(broadcastReceiver);
-			unregisterReceiver(broadcastReceiver);
 		}
 
 		XmppConnection.getInstance().closeConnection();

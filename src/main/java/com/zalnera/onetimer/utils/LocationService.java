@@ -18,6 +18,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppUtils2;
 
@@ -36,7 +37,7 @@ public class LocationService extends Service {
                 Intent intent = AppUtils2.createActionIntent("action_location_updates");
                 intent.putExtra("lat", location.getLatitude());
                 intent.putExtra("lng", location.getLongitude());
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(LocationService.this).sendBroadcast(intent);
             }
         }
         @Override
