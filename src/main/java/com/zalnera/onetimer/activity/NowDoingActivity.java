@@ -92,8 +92,6 @@ import com.zalnera.onetimer.views.RoundTextView;
 import com.zalnera.onetimer.views.TextProgressBar;
 import com.zalnera.onetimer.views.UnderLineTextView;
 import com.zalnera.onetimer.xmpp.XmppConnection;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.io.File;
@@ -1575,9 +1573,6 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_nowdoing);
 		int screenWidth = OneTimerApplication.screenWidth;
 		PushInitializer.getInstance(this).initPush();
-		final IWXAPI api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
-		api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
-		OneTimerApplication.wxApi = api;
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)

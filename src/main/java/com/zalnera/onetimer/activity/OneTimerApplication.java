@@ -212,8 +212,8 @@ public class OneTimerApplication extends Application {
         appContext = getApplicationContext();
         // The trailing slash lets callers append a file name straight onto audioPath.
         audioPath = ComMethod.getDataPath(this) + "/audio/";
-        // WeChat sign-in (LoginChoseActivity, WXEntryActivity) can come before NowDoingActivity,
-        // which sets wxApi again, so it is made here first.
+        // Made here, once: WeChat sign-in (LoginChoseActivity, WXEntryActivity) can come before the
+        // home screen, and every screen reads this one.
         wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
         wxApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
         instance = this;
