@@ -44,7 +44,7 @@ public abstract class HexUtil {
      * @param bytes The byte array
      * @return The hex string
      */
-    static String bytesToHex(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         // Null or empty input gives "", never null.
         if (bytes == null || bytes.length == 0)
             return "";

@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalnera.onetimer.R;
+
 /**
  * A view that wraps a refreshable view (a list) and lets the user pull it past its start (or its
  * end, in PULL_FROM_END mode). Pulled further than the threshold and released, it shows a loading
@@ -104,13 +106,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 indicator.setVisibility(VISIBLE);
-                indicator.setText(farEnough ? "松开刷新" : mode == Mode.PULL_FROM_START ? "下拉刷新" : "上拉加载更多");
+                indicator.setText(farEnough ? R.string.refresh_release : mode == Mode.PULL_FROM_START ? R.string.refresh_pull : R.string.load_more_pull);
                 return true;
             case MotionEvent.ACTION_UP:
                 pulling = false;
                 if (farEnough) {
                     refreshing = true;
-                    indicator.setText("正在加载…");
+                    indicator.setText(R.string.load_more_loading);
                     if (onRefreshListener != null) onRefreshListener.onRefresh(this);
                 } else {
                     indicator.setVisibility(GONE);

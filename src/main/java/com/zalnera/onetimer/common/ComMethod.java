@@ -48,6 +48,8 @@ import com.heytap.mcssdk.f.c_2;
 
 import org.w3c.dom.Document;
 
+import app.crypto.HexUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -319,9 +321,7 @@ public class ComMethod {
     }
 
     public static String bytesToHexString(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
+        return HexUtil.bytesToHex(bytes);
     }
 
     /** 32 hex digits of the MD5 of text. */

@@ -4,28 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Decodes local pictures no larger than needed. init records the loader's thread count and task
- * order for the photo grids.
+ * Decodes local pictures no larger than needed. It decodes on the caller's thread, so the thread
+ * count and task order that the photo grid passes to init are not needed.
  */
 public class ImageLoader2 {
     public enum TaskOrder { LIFO }
 
-    private static ImageLoader2 instance;
-    private final int threadCount;
-    private final TaskOrder order;
+    private static final ImageLoader2 DEFAULT = new ImageLoader2();
 
-    private ImageLoader2(int threadCount, TaskOrder order) {
-        this.threadCount = threadCount;
-        this.order = order;
+    public static void init(int threadCount, TaskOrder order) {
     }
 
-    public static synchronized void init(int threadCount, TaskOrder order) {
-        instance = new ImageLoader2(threadCount, order);
-    }
-
-    public static synchronized ImageLoader2 getDefault() {
-        if (instance == null) init(1, TaskOrder.LIFO);
-        return instance;
+    public static ImageLoader2 getDefault() {
+        return DEFAULT;
     }
 
     /** The picture at path, sampled down by a power of two while both sides stay at least reqWidth x reqHeight. */
