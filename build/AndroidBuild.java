@@ -79,13 +79,15 @@ public class AndroidBuild {
         Path pinZip = work.resolve("pins.zip");
         run("aapt2", "compile", "--dir", work.resolve("pins").toString(), "-o", pinZip.toString());
 
-        Path gen = target.resolve("generated-sources/r");
-        deleteTree(gen);
-        Files.createDirectories(gen);
+        // aapt2 writes R into work/r; only what differs reaches generated-sources, so an unchanged
+        // R does not make the compiler build the whole app again.
+        Path newR = work.resolve("r");
+        deleteTree(newR);
+        Files.createDirectories(newR);
         Path apk = target.resolve("resources.ap_");
         List<String> link = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
                 "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
-                "-I", framework, "--java", gen.toString(), "-o", apk.toString()));
+                "-I", framework, "--java", newR.toString(), "-o", apk.toString()));
         for (Path z : resZips) { link.add("-R"); link.add(z.toString()); }
         link.add("-R"); link.add(appZip.toString());
         link.add("-R"); link.add(pinZip.toString());
@@ -93,6 +95,20 @@ public class AndroidBuild {
         if (Files.isDirectory(assets)) { link.add("-A"); link.add(assets.toString()); }
         if (!extraPackages.isEmpty()) { link.add("--extra-packages"); link.add(String.join(":", extraPackages)); }
         run(link.toArray(new String[0]));
+        Path gen = target.resolve("generated-sources/r");
+        Set<Path> made = new HashSet<>();
+        try (Stream<Path> s = Files.walk(newR)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                made.add(newR.relativize(f));
+                writeIfChanged(gen.resolve(newR.relativize(f).toString()), Files.readAllBytes(f));
+            }
+        }
+        if (Files.isDirectory(gen)) {
+            try (Stream<Path> s = Files.walk(gen)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+                    if (!made.contains(gen.relativize(f))) Files.delete(f);
+            }
+        }
 
         // The generated R.id must hold R$id's numbers.
         String r = Files.readString(gen.resolve("com/zalnera/onetimer/R.java"));
@@ -164,11 +180,10 @@ public class AndroidBuild {
                 if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
                 Path out = dir.resolve(e.getName()).normalize();
                 if (!out.startsWith(dir)) continue;
-                Files.createDirectories(out.getParent());
                 byte[] bytes = in.readAllBytes();
                 boolean support = e.getName().endsWith(".class") && !e.getName().startsWith("android")
                         && new String(bytes, StandardCharsets.ISO_8859_1).contains("android/support/");
-                Files.write(out, support ? jetify(bytes) : bytes);
+                writeIfChanged(out, support ? jetify(bytes) : bytes);
             }
         }
     }
@@ -222,6 +237,13 @@ public class AndroidBuild {
             System.err.println(out);
             throw new IllegalStateException("failed: " + String.join(" ", cmd).substring(0, Math.min(300, String.join(" ", cmd).length())));
         }
+    }
+
+    /** Writes the file unless it already holds these bytes, so its time stays and nothing rebuilds for it. */
+    static void writeIfChanged(Path out, byte[] bytes) throws IOException {
+        if (Files.exists(out) && Arrays.equals(Files.readAllBytes(out), bytes)) return;
+        Files.createDirectories(out.getParent());
+        Files.write(out, bytes);
     }
 
     static void deleteTree(Path p) throws IOException {
