@@ -65,7 +65,7 @@ public class WheelView extends View {
     public int getCurrentItem() {
         int count = count();
         if (count == 0) return 0;
-        return cyclic ? ((currentItem % count) + count) % count : Math.max(0, Math.min(currentItem, count - 1));
+        return cyclic ? Math.floorMod(currentItem, count) : Math.max(0, Math.min(currentItem, count - 1));
     }
 
     /** Tells the listener the current index. */
@@ -91,7 +91,7 @@ public class WheelView extends View {
         float centerY = getHeight() / 2f;
         for (int offset = -VISIBLE_ITEMS / 2; offset <= VISIBLE_ITEMS / 2; offset++) {
             int index = current + offset;
-            if (cyclic) index = ((index % count) + count) % count;
+            if (cyclic) index = Math.floorMod(index, count);
             else if (index < 0 || index >= count) continue;
             String text = String.valueOf(adapter.getItem(index));
             if (offset == 0 && label != null) text += label;
@@ -109,7 +109,6 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setCurrentItem(downItem + Math.round((downY - event.getY()) / itemHeight));
-                currentItem = getCurrentItem();
                 return true;
             case MotionEvent.ACTION_UP:
                 onItemSelected();

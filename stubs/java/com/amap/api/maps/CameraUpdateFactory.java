@@ -12,7 +12,7 @@ public final class CameraUpdateFactory {
 
     /** Same as newLatLng: only the target changes, the zoom stays. */
     public static CameraUpdate changeLatLng(LatLng target) {
-        return new CameraUpdate(target, Float.NaN);
+        return newLatLng(target);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
