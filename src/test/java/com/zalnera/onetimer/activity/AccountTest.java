@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,27 +68,11 @@ public class AccountTest {
 
     /** A user with a session on the server, whom the app has signed in (as a login leaves it). */
     private Store.User signedIn(int id) throws Exception {
-        Store.User u = new Store.User();
-        u.id = id;
+        Store.User u = TestSupport.user(server, id);
         u.nickname = "阿明" + id;
         u.imPassword = "im" + id;
-        server.store().users.put(id, u);
-        server.store().sessions.put("token" + id, id);
-        User user = User.getCurrentUser();
-        user.user_id = String.valueOf(id);
-        user.access_token = "token" + id;
-        user.restartSession(context);
-        TestSupport.waitFor(() -> u.nickname.equals(user.nickname));
+        TestSupport.refreshSession(server, u);
         return u;
-    }
-
-    /** ComMethod.setAlert puts its banner straight on the decor view. */
-    private static boolean alerted(android.app.Activity a, String text) {
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++)
-            if (decor.getChildAt(i) instanceof TextView && text.equals(((TextView) decor.getChildAt(i)).getText().toString()))
-                return true;
-        return false;
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -178,7 +161,7 @@ public class AccountTest {
         SignatureActivity a = Robolectric.buildActivity(SignatureActivity.class, edit).setup().get();
         ((EditText) a.findViewById(R.id.signature_edit)).setText("我爱赌博");
         a.findViewById(R.id.nav_right).performClick();
-        TestSupport.waitFor(() -> alerted(a, "您的签名含有敏感词！"));
+        TestSupport.waitFor(() -> TestSupport.alerted(a, "您的签名含有敏感词！"));
         assertEquals("", u.signature);
         ((EditText) a.findViewById(R.id.signature_edit)).setText("每天进步一点点");
         a.findViewById(R.id.nav_right).performClick();
@@ -206,7 +189,7 @@ public class AccountTest {
         edit.setText(new String(new char[61]).replace('\0', '字'));
         assertEquals("字数超过限制", text(a, R.id.count));
         a.findViewById(R.id.nav_right).performClick();
-        assertTrue(alerted(a, "字数超过限制"));
+        assertTrue(TestSupport.alerted(a, "字数超过限制"));
     }
 
     @Test
@@ -214,7 +197,7 @@ public class AccountTest {
         List<String> heard = listen("action_feedback_save");
         FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         a.findViewById(R.id.frag_hidden_btn).performClick();
-        assertTrue(alerted(a, "请填写反馈意见"));
+        assertTrue(TestSupport.alerted(a, "请填写反馈意见"));
         ((EditText) a.findViewById(R.id.feedback_input)).setText("希望能导出记录");
         a.findViewById(R.id.frag_hidden_btn).performClick();
         TestSupport.waitFor(a::isFinishing);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +71,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.Server;
-import server.Store;
 
 /**
  * Private chat (J16) between a user signed in on this phone and another on another phone (a plain
@@ -93,16 +89,9 @@ public class ChatTest {
 
     @Before
     public void start() throws Exception {
-        TestSupport.startProsody();
         server = TestSupport.startServer();
-        for (int id : new int[]{me, other}) {
-            Store.User u = new Store.User();
-            u.id = id;
-            u.phone = String.format("138%08d", id);
-            u.password = "secret1";
-            u.imPassword = "im" + id;
-            server.store().users.put(id, u);
-        }
+        for (int id : new int[]{me, other})
+            TestSupport.registered(server, id, String.format("138%08d", id));
     }
 
     /** Leaves the open screens, signs out (which closes the chat connection on its own thread) and waits for it. */
@@ -120,11 +109,7 @@ public class ChatTest {
 
     /** The user signs in on this phone; the app then logs in to the chat server. */
     private void signIn() throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.edit_account)).setText(String.format("138%08d", me));
-        ((EditText) a.findViewById(R.id.edit_password)).setText("secret1");
-        a.findViewById(R.id.act_agreeButton).performClick();
-        a.findViewById(R.id.login_button).performClick();
+        TestSupport.login(String.format("138%08d", me), "secret1");
         TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated());
     }
 
@@ -250,11 +235,7 @@ public class ChatTest {
         Intent more = shadowOf(chat).getNextStartedActivity();
         assertEquals(18, more.getIntExtra("act", 0));
         Robolectric.buildActivity(InteractiveActivity.class, more).setup();
-        LinearLayout options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lay_select);
-        for (int i = 0; i < options.getChildCount(); i++)
-            if (((TextView) options.getChildAt(i)).getText().toString().equals(chat.getString(R.string.interactive_chat_close)))
-                options.getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.choose(chat.getString(R.string.interactive_chat_close));
         assertEquals(View.GONE, chat.findViewById(R.id.inputbar).getVisibility());
         assertEquals("close", media(peerInbox.poll(10, TimeUnit.SECONDS), "action"));
         TestSupport.waitFor(() -> server.store().chatBlocks.contains(me + ">" + other));
@@ -280,10 +261,7 @@ public class ChatTest {
     public void aPhotoPickedForTheChatIsUploadedAndSentWithItsUrl() throws Exception {
         signIn();
         peerSignsIn();
-        File photo = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = TestSupport.png(new File(context.getCacheDir(), "picked.png"), 40, 60);
         Constants.chat_photo_temp.add(photo.getPath());
         if (!ImageLoader.getInstance().isInited()) // as the home screen does at the app's start
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
@@ -299,11 +277,7 @@ public class ChatTest {
     /** The chat's photo picker lists the album's folders; a photo tapped in one is picked for the chat. */
     @Test
     public void thePhotoPickerListsTheAlbumAndATapPicksAPhotoForTheChat() throws Exception {
-        File photo = new File(context.getCacheDir(), "camera/sea.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = TestSupport.png(new File(context.getCacheDir(), "camera/sea.png"), 40, 60);
         TestSupport.albumHolds(photo);
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));

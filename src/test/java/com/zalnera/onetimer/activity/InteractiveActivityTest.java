@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcel;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,12 +69,8 @@ public class InteractiveActivityTest {
     /** Starts the server with user 1 signed in here. */
     private Store.User signedIn() throws Exception {
         server = TestSupport.startServer();
-        Store.User me = new Store.User();
-        me.id = 1;
-        server.store().users.put(1, me);
-        server.store().sessions.put("token1", 1);
-        User.getCurrentUser().setUser_id("1");
-        User.getCurrentUser().setAccess_token("token1");
+        Store.User me = TestSupport.user(server, 1);
+        TestSupport.signIn(server, me);
         return me;
     }
 
@@ -84,15 +78,6 @@ public class InteractiveActivityTest {
         InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class, intent.setClass(app, InteractiveActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Taps the choice with this text in the popup the screen shows. */
-    private void choose(String text) {
-        LinearLayout options = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lay_select);
-        for (int i = 0; i < options.getChildCount(); i++)
-            if (((TextView) options.getChildAt(i)).getText().toString().equals(text))
-                options.getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -112,7 +97,7 @@ public class InteractiveActivityTest {
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_item).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_one10).performClick();
         open(shadowOf(home.get()).getNextStartedActivity());
-        choose("删除");
+        TestSupport.choose("删除");
         TestSupport.waitFor(() -> stored.deleted);
         assertTrue(DBSqliteManager.getCurrentSqlite(app).getData(row, SQLiteData.ItemData(), "item_id", null, null).isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
@@ -122,7 +107,7 @@ public class InteractiveActivityTest {
     @Test
     public void backingOutOfAConfirmChangesNothing() {
         InteractiveActivity activity = open(new Intent().putExtra("type", "delete_note").putExtra("act", 20));
-        choose("取消");
+        TestSupport.choose("取消");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(received.isEmpty());
@@ -136,7 +121,7 @@ public class InteractiveActivityTest {
         parcel.setDataPosition(0);
         WorldNote note = WorldNote.CREATOR.createFromParcel(parcel);
         open(new Intent().putExtra("type", "report_reason").putExtra("act", 12).putExtra("data", note));
-        choose("广告营销");
+        TestSupport.choose("广告营销");
         TestSupport.waitFor(() -> received.contains(OTBroadcastReceiver.ACTION_FEEDBACK_NOTE));
         assertEquals(1, server.store().feedback.size());
         assertEquals("举报进展 42：广告营销", server.store().feedback.get(0).get("info"));
@@ -154,7 +139,7 @@ public class InteractiveActivityTest {
         row.put("name", "Reading");
         DBSqliteManager.getCurrentSqlite(app).insert(row, SQLiteData.ItemData());
         open(new Intent().putExtra("type", "shared_item").putExtra("act", 21).putExtra("item_id", "5"));
-        choose("读写");
+        TestSupport.choose("读写");
         TestSupport.waitFor(() -> received.contains(OTBroadcastReceiver.ACTION_SHARED_ITEM_CREATE));
         assertEquals(2, item.shareType);
         row = DBSqliteManager.getCurrentSqlite(app).getData(row, SQLiteData.ItemData(), "item_id", null, null).get(0);
@@ -166,7 +151,7 @@ public class InteractiveActivityTest {
     public void buyingVipWithoutWeChatLeavesTheGateClosed() throws Exception {
         Store.User me = signedIn();
         InteractiveActivity activity = open(new Intent().putExtra("type", "buyvip").putExtra("act", 19));
-        choose(activity.getString(R.string.interactive_pay, com.zalnera.onetimer.common.Constants.vip_fee));
+        TestSupport.choose(activity.getString(R.string.interactive_pay, com.zalnera.onetimer.common.Constants.vip_fee));
         TestSupport.waitFor(() -> !server.store().orders.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NOTPAY", server.store().orders.values().iterator().next().get("state"));

@@ -51,17 +51,12 @@ public class ItemSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Store.User u = new Store.User();
-        u.id = 3;
-        server.store().users.put(3, u);
-        server.store().sessions.put("token3", 3);
+        TestSupport.signIn(server, TestSupport.user(server, 3));
         Store.Item stored = new Store.Item();
         stored.id = 9;
         stored.owner = stored.uid = 3;
         stored.name = "Reading";
         server.store().items.put(9, stored);
-        User.getCurrentUser().user_id = "3";
-        User.getCurrentUser().access_token = "token3";
         Constants.database = "oneTimer_3";
         Constants.uploadItems.clear(); // uploads other tests left unanswered
         db = DBSqliteManager.getCurrentSqlite(RuntimeEnvironment.getApplication());

@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,16 +81,8 @@ public class ItemsTest {
         return DBSqliteManager.getCurrentSqlite(RuntimeEnvironment.getApplication());
     }
 
-    private static Map<String, Object> row(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     private static List<Map<String, Object>> rows(DatafieldBean table) {
-        return db().getData(row(), table, null, null, null);
+        return db().getData(TestSupport.row(), table, null, null, null);
     }
 
     /** Runs the main looper's clock on by millis, drawing a frame each 16 ms (SwipeLayout slides as it is drawn). */
@@ -115,21 +105,6 @@ public class ItemsTest {
         controllers.add(controller);
         shown.add(controller.windowFocusChanged(true).get());
         return controller.get();
-    }
-
-    /** Whether a view of the activity's window shows this text (ComMethod.setAlert's banner too). */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static Intent startedAfter(Activity activity, Class<?> screen) {
@@ -169,7 +144,7 @@ public class ItemsTest {
         assertNotNull(home);
         NowDoingActivity nowDoing = show(Robolectric.buildActivity(NowDoingActivity.class, home).setup());
         idleFor(100);
-        assertTrue(shows(row(nowDoing, 0), "跑步"));
+        assertTrue(TestSupport.shows(row(nowDoing, 0), "跑步"));
     }
 
     @Test
@@ -177,14 +152,14 @@ public class ItemsTest {
         ItemEditActivity edit = Robolectric.buildActivity(ItemEditActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.editTextSearch)).setText("赌博打卡");
         edit.findViewById(R.id.rightButton).performClick();
-        TestSupport.waitFor(() -> shows(edit.getWindow().getDecorView(), "您的事项名含有敏感词！"));
+        TestSupport.waitFor(() -> TestSupport.shows(edit.getWindow().getDecorView(), "您的事项名含有敏感词！"));
         assertFalse(edit.isFinishing());
         assertTrue(rows(SQLiteData.ItemData()).isEmpty());
     }
 
     @Test
     public void aSwipeOpensTheFullScreenTimerButUnder30sNothingIsStored() throws Exception {
-        db().insert(row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
+        db().insert(TestSupport.row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
         // a returning user, who has seen the slide hint
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putBoolean("showed_left_slide_iv", true).apply();
         NowDoingActivity home = show(Robolectric.buildActivity(NowDoingActivity.class).setup());
@@ -197,19 +172,19 @@ public class ItemsTest {
 
         row(home, 0).close();
         idleFor(1000);
-        assertTrue(shows(home.getWindow().getDecorView(), home.getString(R.string.warning_note_stop2)));
+        assertTrue(TestSupport.shows(home.getWindow().getDecorView(), home.getString(R.string.warning_note_stop2)));
         assertTrue(rows(SQLiteData.NoteData()).isEmpty());
         assertTrue(Constants.item_rowids.isEmpty());
     }
 
     @Test
     public void aTimingLeftPastItsTargetIsStoredCappedWithItsVoiceMemoAndReachesTheFirstLevel() throws Exception {
-        db().insert(row("name", "阅读", "target_time", 1, "sort", 1), SQLiteData.ItemData());
+        db().insert(TestSupport.row("name", "阅读", "target_time", 1, "sort", 1), SQLiteData.ItemData());
         ActivityController<NowDoingActivity> controller = Robolectric.buildActivity(NowDoingActivity.class).setup();
         // an hour already spent on the item, and a timing of its 1 min target left running 65 s ago
         long now = System.currentTimeMillis() / 1000;
-        db().insert(row("item_rowid", 1, "start_time", now - 7200, "end_time", now - 3600), SQLiteData.NoteData());
-        db().insert(row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
+        db().insert(TestSupport.row("item_rowid", 1, "start_time", now - 7200, "end_time", now - 3600), SQLiteData.NoteData());
+        db().insert(TestSupport.row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
         NowDoingActivity home = show(controller);
         idleFor(100);
         // the unfinished timing shows in the popup; back closes it, a swipe resumes it, and the
@@ -224,7 +199,7 @@ public class ItemsTest {
         File pcm = new File(OneTimerApplication.audioPath, "memo.pcm");
         pcm.getParentFile().mkdirs();
         Files.write(pcm.toPath(), new byte[32000]);
-        db().insert(row("item_rowid", 1, "note_rowid", 0, "name", "memo", "duration", 3), SQLiteData.RecordData());
+        db().insert(TestSupport.row("item_rowid", 1, "note_rowid", 0, "name", "memo", "duration", 3), SQLiteData.RecordData());
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
         TestSupport.waitFor(() -> rows(SQLiteData.NoteData()).get(1).get("waveform") != null);
 
@@ -265,7 +240,7 @@ public class ItemsTest {
 
     @Test
     public void theItemMenuOpensTheRecordsTheSettingsAndForAGuestTheSignIn() {
-        db().insert(row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
+        db().insert(TestSupport.row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
         NowDoingActivity home = show(Robolectric.buildActivity(NowDoingActivity.class).setup());
         idleFor(100);
         Class<?>[] screens = {ItemNoteActivity.class, ItemSettingActivity.class, LoginChoseActivity.class};
@@ -294,7 +269,7 @@ public class ItemsTest {
                 return sizeInBytes;
             }
         });
-        db().insert(row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
+        db().insert(TestSupport.row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
         Item item = new Item();
         item.rowid = "1";
         item.name = "阅读";

@@ -131,12 +131,10 @@ public class MainActivityTest {
 
     @Test
     public void aStoredSessionRestoresTheUserAndTheirDatabase() throws Exception {
-        Store.User u = new Store.User();
-        u.id = 7;
+        Store.User u = TestSupport.user(server, 7);
         u.phone = "13800000007";
         u.nickname = "小七";
         u.imPassword = "im7";
-        server.store().users.put(7, u);
         server.store().sessions.put("tok7", 7);
         SharedPreferences prefs = context.getSharedPreferences("userInfo", 0);
         prefs.edit().putString("user_id", "7").putString("access_token", "tok7").commit();

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,15 +70,10 @@ public class MapsTest {
         instance.set(null, null);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Store.User user = new Store.User();
-        user.id = 41;
+        Store.User user = TestSupport.user(server, 41);
         user.nickname = "小林";
-        server.store().users.put(41, user);
-        server.store().sessions.put("token41", 41);
-        User current = User.getCurrentUser();
-        current.user_id = "41";
-        current.access_token = "token41";
-        current.nickname = user.nickname;
+        TestSupport.signIn(server, user);
+        User.getCurrentUser().nickname = user.nickname;
         Store.Item item = new Store.Item();
         item.id = 300;
         item.owner = 41;
@@ -101,27 +95,19 @@ public class MapsTest {
         TimingItem.getCurrentTimingItem().ClearCurrentTimgingItem();
     }
 
-    private static Map<String, Object> row(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     /**
      * The records screen of an item with one record: with ptData as its place, uploaded (nid
      * 900) when trace is null, else not yet, with that trace recorded.
      */
     private ItemNoteActivity records(String ptData, String trace) {
-        DBSqliteManager.getCurrentSqlite(context).insert(row("item_id", "300", "name", "跑步"), SQLiteData.ItemData());
+        DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("item_id", "300", "name", "跑步"), SQLiteData.ItemData());
         Item item = new Item();
         item.item_id = "300";
         item.rowid = DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.ItemData());
-        DBSqliteManager.getCurrentSqlite(context).insert(row("item_id", "300", "item_rowid", item.rowid, "nid", trace == null ? "900" : null,
+        DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("item_id", "300", "item_rowid", item.rowid, "nid", trace == null ? "900" : null,
                 "start_time", 1700000000, "end_time", 1700003600, "pt_data", ptData), SQLiteData.NoteData());
         if (trace != null) {
-            DBSqliteManager.getCurrentSqlite(context).insert(row("note_rowid", DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.NoteData()),
+            DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("note_rowid", DBSqliteManager.getCurrentSqlite(context).lastId(SQLiteData.NoteData()),
                     "trace_id", 0, "data", trace, "create_time", 1700003600), SQLiteData.TraceData());
         }
         return build(ItemNoteActivity.class, new Intent(context, ItemNoteActivity.class).putExtra("data", item));
@@ -209,9 +195,9 @@ public class MapsTest {
     public void aTrackTimedOnTheHomeScreenKeepsTheDevicesFixesAsItsTrace() throws Exception {
         User.getCurrentUser().logout();
         // a track (pt type 2, recording on) whose timing was left running 65 s ago
-        DBSqliteManager.getCurrentSqlite(context).insert(row("name", "骑行", "target_time", 30, "sort", 1, "pt_type", 2, "pt_on", 1), SQLiteData.ItemData());
+        DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("name", "骑行", "target_time", 30, "sort", 1, "pt_type", 2, "pt_on", 1), SQLiteData.ItemData());
         long now = System.currentTimeMillis() / 1000;
-        DBSqliteManager.getCurrentSqlite(context).insert(row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
+        DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("item_rowid", 1, "start_time", now - 65, "end_time", 0), SQLiteData.NoteData());
         ActivityController<NowDoingActivity> controller = Robolectric.buildActivity(NowDoingActivity.class).setup().windowFocusChanged(true);
         screens.add(controller);
         NowDoingActivity home = controller.get();
@@ -234,7 +220,7 @@ public class MapsTest {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Map<String, Object>> traces = DBSqliteManager.getCurrentSqlite(context).getData(row(), SQLiteData.TraceData(), null, null, null);
+        List<Map<String, Object>> traces = DBSqliteManager.getCurrentSqlite(context).getData(TestSupport.row(), SQLiteData.TraceData(), null, null, null);
         assertEquals("[{\"lng\":121.49,\"lat\":31.24},{\"lng\":121.48,\"lat\":31.23}]", traces.get(0).get("data"));
         assertEquals(LocationService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }

@@ -14,7 +14,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,12 +74,9 @@ public class NotesTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-        user = new Store.User();
-        user.id = 41;
+        user = TestSupport.user(server, 41);
         user.nickname = "小林";
-        server.store().users.put(41, user);
-        server.store().sessions.put("token41", 41);
-        refreshSession();
+        TestSupport.refreshSession(server, user);
         // A record the server holds already (as note_upload leaves it), not yet published.
         note = new Store.Note();
         note.nid = 900;
@@ -96,16 +91,6 @@ public class NotesTest {
         server.stop();
         User.getCurrentUser().logout();
         TempNoteContent.tempNoteContent.clear();
-    }
-
-    /** Signs the app in as the test user and waits for user_refresh to fill in the profile. */
-    private void refreshSession() throws Exception {
-        User current = User.getCurrentUser();
-        current.user_id = "41";
-        current.access_token = "token41";
-        current.nickname = null;
-        current.restartSession(context);
-        TestSupport.waitFor(() -> user.nickname.equals(current.nickname));
     }
 
     private ItemNoteEditActivity editor(String postTime) {
@@ -204,10 +189,7 @@ public class NotesTest {
         Intent picker = shadowOf(edit).getNextStartedActivity();
         assertEquals(ChosePhotoActivity.class.getName(), picker.getComponent().getClassName());
         // The picker hands its picks back through Constants.tempNotePhotoList.
-        File png = new File(context.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = TestSupport.png(new File(context.getCacheDir(), "pick.png"), 40, 30);
         NotePhoto photo = new NotePhoto();
         photo.thumb = Uri.fromFile(png).toString();
         Constants.tempNotePhotoList.add(photo);
@@ -226,7 +208,7 @@ public class NotesTest {
     @Test
     public void changingTheDurationUsesATryAndIsGatedForANonVipWithoutTries() throws Exception {
         user.remainCount = 5;
-        refreshSession();
+        TestSupport.refreshSession(server, user);
         ItemNoteEditActivity edit = editor("0");
         edit.findViewById(R.id.edit_inputTimeTv).performClick();
         // Every fifth try shows the hint.
@@ -236,7 +218,7 @@ public class NotesTest {
         TestSupport.waitFor(() -> user.remainCount == 4);
 
         user.remainCount = 0;
-        refreshSession();
+        TestSupport.refreshSession(server, user);
         edit = editor("0");
         edit.findViewById(R.id.edit_inputTimeTv).performClick();
         Intent buy = shadowOf(edit).getNextStartedActivity();
@@ -246,7 +228,7 @@ public class NotesTest {
 
         // A VIP (set among the tests only) changes it without tries.
         user.vipUntil = "2999-12-31";
-        refreshSession();
+        TestSupport.refreshSession(server, user);
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.edit_inputTimeTv).performClick();
         assertNull(shadowOf(edit).getNextStartedActivity());
@@ -279,10 +261,7 @@ public class NotesTest {
     @Test
     public void theShownPhotoIsSavedToTheAlbum() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File png = new File(context.getCacheDir(), "shown.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = TestSupport.png(new File(context.getCacheDir(), "shown.png"), 40, 30);
         NotePhoto photo = new NotePhoto();
         photo.photo = photo.thumb = Uri.fromFile(png).toString();
         ArrayList<NotePhoto> photos = new ArrayList<>(List.of(photo));
@@ -308,11 +287,7 @@ public class NotesTest {
     @Test
     public void aPhotoTappedInThePickerIsHandedBackToTheNote() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File png = new File(context.getCacheDir(), "album/beach.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = TestSupport.png(new File(context.getCacheDir(), "album/beach.png"), 40, 30);
         TestSupport.albumHolds(png);
         ChosePhotoActivity picker = Robolectric.buildActivity(ChosePhotoActivity.class).setup().get();
         GridView grid = picker.findViewById(R.id.photo_grid);

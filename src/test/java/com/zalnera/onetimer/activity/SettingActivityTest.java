@@ -52,12 +52,7 @@ public class SettingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Store.User u = new Store.User();
-        u.id = 3;
-        server.store().users.put(3, u);
-        server.store().sessions.put("token3", 3);
-        User.getCurrentUser().user_id = "3";
-        User.getCurrentUser().access_token = "token3";
+        TestSupport.signIn(server, TestSupport.user(server, 3));
         context.getSharedPreferences("userInfo", 0).edit().putString("user_id", "3").putString("access_token", "token3").commit();
         Constants.database = "oneTimer_3";
         db = DBSqliteManager.getCurrentSqlite(context);

@@ -74,17 +74,13 @@ public class SharedItemsTest {
     }
 
     private void user(int id, String nickname) {
-        Store.User u = new Store.User();
-        u.id = id;
-        u.nickname = nickname;
-        server.store().users.put(id, u);
+        TestSupport.user(server, id).nickname = nickname;
         server.store().sessions.put("token" + id, id);
     }
 
-    private static void signIn(int id) {
+    private void signIn(int id) {
+        TestSupport.signIn(server, server.store().getUser(id));
         User u = User.getCurrentUser();
-        u.setUser_id(String.valueOf(id));
-        u.setAccess_token("token" + id);
         u.setNickname("用户" + id);
         u.setGender("F");
         u.setAge_group("90后");

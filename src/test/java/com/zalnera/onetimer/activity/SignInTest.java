@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,40 +58,8 @@ public class SignInTest {
         User.getCurrentUser().logout();
     }
 
-    private Store.User registered(int id, String phone) {
-        Store.User u = new Store.User();
-        u.id = id;
-        u.phone = phone;
-        u.password = "secret1";
-        u.imPassword = "im" + id;
-        server.store().users.put(id, u);
-        return u;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** ComMethod.setAlert puts its banner straight on the decor view. */
-    private static boolean alerted(Activity a, int resId) {
-        return alerted(a, a.getString(resId));
-    }
-
-    private static boolean alerted(Activity a, String text) {
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++)
-            if (decor.getChildAt(i) instanceof TextView && text.equals(((TextView) decor.getChildAt(i)).getText().toString()))
-                return true;
-        return false;
-    }
-
-    private LoginActivity login(String phone, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(a, R.id.edit_account, phone);
-        type(a, R.id.edit_password, password);
-        a.findViewById(R.id.act_agreeButton).performClick();
-        a.findViewById(R.id.login_button).performClick();
-        return a;
     }
 
     @Test
@@ -104,7 +71,7 @@ public class SignInTest {
         a.findViewById(R.id.login_chose_button).performClick();
         // WeChat is not installed on this machine: the screen says so and stays.
         a.findViewById(R.id.login_wechat).performClick();
-        assertTrue(alerted(a, "请安装微信客户端"));
+        assertTrue(TestSupport.alerted(a, "请安装微信客户端"));
         assertFalse(a.isFinishing());
         a.findViewById(R.id.login_phone).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -112,8 +79,8 @@ public class SignInTest {
 
     @Test
     public void phoneLoginStoresTheSessionAndSwitchesTheDatabase() throws Exception {
-        Store.User u = registered(101, "13800000001");
-        LoginActivity a = login("13800000001", "secret1");
+        Store.User u = TestSupport.registered(server, 101, "13800000001");
+        LoginActivity a = TestSupport.login("13800000001", "secret1");
         TestSupport.waitFor(() -> session.getString("user_id", null) != null);
         assertEquals("101", session.getString("user_id", null));
         assertEquals(Integer.valueOf(101), server.store().sessions.get(session.getString("access_token", null)));
@@ -124,13 +91,13 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordOrPhoneIsRefusedAndNothingIsStored() throws Exception {
-        registered(101, "13800000001");
-        LoginActivity a = login("1380000000", "secret1");
+        TestSupport.registered(server, 101, "13800000001");
+        LoginActivity a = TestSupport.login("1380000000", "secret1");
         assertEquals(a.getString(R.string.act001), ((TextView) a.findViewById(R.id.error_text_account)).getText().toString());
         type(a, R.id.edit_account, "13800000001");
         type(a, R.id.edit_password, "secret2");
         a.findViewById(R.id.login_button).performClick();
-        TestSupport.waitFor(() -> alerted(a, "密码错误！"));
+        TestSupport.waitFor(() -> TestSupport.alerted(a, "密码错误！"));
         assertNull(session.getString("user_id", null));
         assertEquals("oneTimer", Constants.database);
     }
@@ -150,14 +117,14 @@ public class SignInTest {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.edit_account, "13800000002");
         a.findViewById(R.id.send_code_button).performClick();
-        TestSupport.waitFor(() -> alerted(a, R.string.act0001));
+        TestSupport.waitFor(() -> TestSupport.alerted(a, R.string.act0001));
         String code = server.store().smsCodes.get("13800000002")[0];
         type(a, R.id.edit_password, "secret1");
         type(a, R.id.edit_confirm, "secret1");
         type(a, R.id.edit_sms_code, code.equals("123456") ? "654321" : "123456");
         a.findViewById(R.id.act_agreeButton).performClick();
         a.findViewById(R.id.register_button).performClick();
-        assertTrue(alerted(a, R.string.act006));
+        assertTrue(TestSupport.alerted(a, R.string.act006));
         type(a, R.id.edit_sms_code, code);
         a.findViewById(R.id.register_button).performClick();
         TestSupport.waitFor(() -> server.store().getUserByPhone("13800000002") != null && a.isFinishing());
@@ -169,11 +136,11 @@ public class SignInTest {
 
     @Test
     public void aRegisteredPhoneGetsNoCode() throws Exception {
-        registered(101, "13800000001");
+        TestSupport.registered(server, 101, "13800000001");
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.edit_account, "13800000001");
         a.findViewById(R.id.send_code_button).performClick();
-        TestSupport.waitFor(() -> alerted(a, R.string.act005));
+        TestSupport.waitFor(() -> TestSupport.alerted(a, R.string.act005));
         assertNull(server.store().smsCodes.get("13800000001"));
     }
 
@@ -205,15 +172,13 @@ public class SignInTest {
 
     @Test
     public void takeNameSavesTheNicknameUnlessItIsTaken() throws Exception {
-        registered(101, "13800000001").nickname = "小明";
-        Store.User me = registered(102, "13800000002");
-        server.store().sessions.put("token102", 102);
-        User.getCurrentUser().setUser_id("102");
-        User.getCurrentUser().setAccess_token("token102");
+        TestSupport.registered(server, 101, "13800000001").nickname = "小明";
+        Store.User me = TestSupport.registered(server, 102, "13800000002");
+        TestSupport.signIn(server, me);
         TakeNameActivity a = Robolectric.buildActivity(TakeNameActivity.class, new Intent(context, TakeNameActivity.class).putExtra("type", 1)).setup().get();
         type(a, R.id.takename_input, "小明");
         a.findViewById(R.id.takename_confirm_button).performClick();
-        TestSupport.waitFor(() -> alerted(a, "该名字已被占用！"));
+        TestSupport.waitFor(() -> TestSupport.alerted(a, "该名字已被占用！"));
         type(a, R.id.takename_input, "小红");
         a.findViewById(R.id.takename_confirm_button).performClick();
         TestSupport.waitFor(() -> "小红".equals(User.getCurrentUser().getNickname()));

@@ -56,10 +56,8 @@ public class WorldTest {
         server = TestSupport.startServer();
         me = user(401, "阿明", "M");
         other = user(402, "小红", "F");
-        server.store().sessions.put("token401", 401);
+        TestSupport.signIn(server, me);
         User user = User.getCurrentUser();
-        user.user_id = "401";
-        user.access_token = "token401";
         user.nickname = me.nickname;
         user.gender = me.gender;
         user.age_group = me.ageGroup;
@@ -76,12 +74,10 @@ public class WorldTest {
     }
 
     private Store.User user(int id, String nickname, String gender) {
-        Store.User u = new Store.User();
-        u.id = id;
+        Store.User u = TestSupport.user(server, id);
         u.nickname = nickname;
         u.gender = gender;
         u.ageGroup = "90后";
-        server.store().users.put(id, u);
         return u;
     }
 
@@ -353,7 +349,7 @@ public class WorldTest {
         ((ViewGroup) reasons.popupWindow.getContentView().findViewById(R.id.lay_select)).getChildAt(0).performClick();
         TestSupport.waitFor(() -> server.store().feedback.size() == 1);
         assertTrue(server.store().feedback.get(0).get("info").toString().contains("801"));
-        TestSupport.waitFor(() -> shows(detail.getWindow().getDecorView(), "举报成功！"));
+        TestSupport.waitFor(() -> TestSupport.shows(detail.getWindow().getDecorView(), "举报成功！"));
     }
 
     @Test
@@ -399,20 +395,5 @@ public class WorldTest {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
-    }
-
-    /** Whether a view under root shows text (ComMethod.setAlert's banner too). */
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.vivo.push.PushClient;
-import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
-import com.zalnera.onetimer.activity.LoginActivity;
 import com.zalnera.onetimer.common.Constants;
-import com.zalnera.onetimer.model.DBSqliteManager;
 import com.zalnera.onetimer.model.User;
 
 import org.junit.Before;
@@ -29,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Server;
-import server.Store;
 
 /** The device push SDK each brand starts, and the token (or channel id) its receiver stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,24 +80,13 @@ public class PushTokenTest {
         Server server = TestSupport.startServer();
         try {
             app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").putExtra("regId", "vivo-1"));
-            Store.User user = new Store.User();
-            user.id = 101;
-            user.phone = "13800000001";
-            user.password = "secret1";
-            user.imPassword = "im101";
-            server.store().users.put(101, user);
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-            ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
-            login.findViewById(R.id.act_agreeButton).performClick();
-            login.findViewById(R.id.login_button).performClick();
+            TestSupport.registered(server, 101, "13800000001");
+            TestSupport.login("13800000001", "secret1");
             TestSupport.waitFor(() -> server.store().devices.containsKey("vivo-1"));
             assertEquals("101", server.store().devices.get("vivo-1").get("user_id"));
         } finally {
             server.stop();
             User.getCurrentUser().logout();
-            Constants.database = "oneTimer";
-            DBSqliteManager.updateCurrentSqlite();
         }
     }
 
