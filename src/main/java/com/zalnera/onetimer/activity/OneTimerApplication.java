@@ -18,10 +18,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -45,6 +48,7 @@ import com.zalnera.onetimer.model.OKHttpClientFactory;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
+import com.zalnera.onetimer.utils.NetWorkChangReceiver;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -217,6 +221,10 @@ public class OneTimerApplication extends Application {
         wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
         wxApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
         instance = this;
+        // From Android 7 (8 for Wi-Fi state) these broadcasts reach only a receiver registered at run time.
+        IntentFilter network = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        network.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(new NetWorkChangReceiver(), network);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             //后台切换到前台时触发

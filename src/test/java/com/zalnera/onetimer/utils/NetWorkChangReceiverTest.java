@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The no-network alert of the manifest's connectivity receiver. */
+/** The no-network alert of the connectivity receiver the app registers when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkChangReceiverTest {
     /** The alert text shown within 3 s of a connectivity change to the given state, or null. */
@@ -30,15 +30,14 @@ public class NetWorkChangReceiverTest {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void noNetworkShowsTheAlert() {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.none_network_tip), alertAfter(NetworkInfo.State.DISCONNECTED));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
