@@ -1,9 +1,10 @@
 // Stand-in for the Huawei HMS Push SDK (not served): with auto-init on, hands a token made on this
-// machine to the app's HmsMessageService, as the device push service would.
+// machine, once per install, to the app's HmsMessageService, as the device push service would.
 package com.huawei.hms.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -20,8 +21,10 @@ public class HmsMessaging {
 
     public void setAutoInitEnabled(boolean enabled) {
         if (enabled) {
+            SharedPreferences prefs = context.getSharedPreferences("hms_push", Context.MODE_PRIVATE);
+            if (!prefs.contains("token")) prefs.edit().putString("token", UUID.randomUUID().toString()).apply();
             context.startService(new Intent(HmsMessageService.ACTION).setPackage(context.getPackageName())
-                    .putExtra("token", UUID.randomUUID().toString()));
+                    .putExtra("token", prefs.getString("token", null)));
         }
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the Xiaomi MiPush SDK (not served): MiPushClient, whose registerPush is called as
 // w(context, appId, appKey). The device push service is not rebuilt: the registration id is made
-// on this machine and handed to the app's receiver as the "register" command result.
+// on this machine, once per install, and handed to the app's receiver as the "register" command result.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,9 +13,11 @@ import java.util.UUID;
 
 public class h_2 {
     public static void w(Context context, String appId, String appKey) {
+        SharedPreferences prefs = context.getSharedPreferences("mipush", Context.MODE_PRIVATE);
+        if (!prefs.contains("regId")) prefs.edit().putString("regId", UUID.randomUUID().toString()).apply();
         Intent intent = new Intent(PushMessageReceiver.RECEIVE_MESSAGE).setPackage(context.getPackageName());
         intent.putExtra("command", "register");
-        intent.putStringArrayListExtra("arguments", new ArrayList<>(Collections.singletonList(UUID.randomUUID().toString())));
+        intent.putStringArrayListExtra("arguments", new ArrayList<>(Collections.singletonList(prefs.getString("regId", null))));
         context.sendBroadcast(intent);
     }
 }
