@@ -11,12 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -51,7 +48,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.binaryfork.spanny.Spanny;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
-import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -631,20 +627,8 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         scaleAnimation.setInterpolator(context, android.R.anim.decelerate_interpolator);
         animationSet.addAnimation(scaleAnimation);
         likeAnimImage.startAnimation(animationSet);
-        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Animation otherFadeOut = new AlphaAnimation(1f, 0f);
-                otherFadeOut.setDuration(200);
-                likeAnimImage.startAnimation(otherFadeOut);
-            }
-        }, 400);
-        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                likePopup.dismiss();
-            }
-        }, 600);
+        new Handler(Looper.myLooper()).postDelayed(new FadeOutRunnable(this), 400);
+        new Handler(Looper.myLooper()).postDelayed(new DismissPopupRunnable(this), 600);
     }
 
     /**
@@ -685,12 +669,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             poiPopup.setBackgroundDrawable(((Activity) context).getDrawable(R.drawable.popup_background));
             poiPopup.setFocusable(true);
             poiPopup.setClippingEnabled(false);
-            poiPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    ComMethod.backgroundAlpha(1.0f, ((Activity) context).getWindow());
-                }
-            });
+            poiPopup.setOnDismissListener(new PopupDismissListener(this));
 
             closeButton = popupView.findViewById(R.id.close_button);
             poiListView = popupView.findViewById(R.id.poi_list_view);
@@ -788,47 +767,9 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             // request below runs a second search after it updates the code.
             loadPoiSearch();
 
-            tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
-                @Override
-                public void onTabSelect(int position) {
-                    tabIndex = position;
-                    loadPoiSearch();
-                }
-
-                @Override
-                public void onTabReselect(int position) {
-                }
-            });
-
-            searchInput.setOnKeyListener(new View.OnKeyListener() {
-                @Override
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        loadPoiSearch();
-                        // 隐藏软键盘
-                        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-
-                        return true;
-                    }
-                    return false;
-                }
-            });
-
-            poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Position includes no header offset; a tap on the footer has no matching
-                    // entry.
-                    AbroadPoi poi = poiResults.get(position);
-                    MapAddress mapAddress = new MapAddress();
-                    mapAddress.name = poi.name;
-                    mapAddress.address = poi.address;
-                    mapAddress.lat = String.valueOf(poi.location.get("lat"));
-                    mapAddress.lng = String.valueOf(poi.location.get("lng"));
-                    ptDataJson = new Gson().toJson(mapAddress);
-                }
-            });
+            tabLayout.setOnTabSelectListener(new TabSelectListener(this));
+            searchInput.setOnKeyListener(new EnterKeyListener(this));
+            poiListView.setOnItemClickListener(new PoiItemClickListener(this));
         }
 
         if (poiPopup != null) {
@@ -1262,21 +1203,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                             if (progressTimer == null) {
                                                 progressTimer = new Timer();
                                                 if (progressTask == null) {
-                                                    // ticks the shown play time once a second
-                                                    progressTask = new TimerTask() {
-                                                        @Override
-                                                        public void run() {
-                                                            // Adds a fixed 1000 ms per tick rather than reading
-                                                            // the player, so the text is only approximate; the
-                                                            // wave redraw below reads the real position.
-                                                            playPosition += 1000;
-                                                            Message message = progressHandler.obtainMessage(1);
-                                                            Bundle bundle = new Bundle();
-                                                            bundle.putLong("time", playPosition);
-                                                            message.setData(bundle);
-                                                            progressHandler.sendMessage(message);
-                                                        }
-                                                    };
+                                                    progressTask = new ElapsedTimeTask(NoteClickListener.this);
                                                 }
                                             }
                                             if (progressTask != null && progressTimer != null) {
