@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +28,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
 import com.zalnera.onetimer.common.Constants;
+import com.zalnera.onetimer.model.DBSqliteManager;
+import com.zalnera.onetimer.model.OKHttpClientFactory;
 import com.zalnera.onetimer.model.User;
+import com.zalnera.onetimer.sqlite.SQLiteData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +180,35 @@ public class WorldTest {
         assertEquals("西湖", text(popup, R.id.address_name).getText().toString());
         // Someone else's place can be viewed, not moved.
         assertEquals(View.GONE, popup.findViewById(R.id.locate_button).getVisibility());
+    }
+
+    @Test
+    public void aPlaceSearchedAndTappedOnMyNoteIsSavedHereAndOnTheServer() throws Exception {
+        publish(801, me, "跑步", "早上五公里", 3).ptData = "{\"name\":\"家\",\"type\":1}";
+        DBSqliteManager db = DBSqliteManager.getCurrentSqlite(RuntimeEnvironment.getApplication());
+        db.insert(TestSupport.row("nid", "801", "pt_data", ""), SQLiteData.NoteData());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ForceWorldActivity feed = Robolectric.buildActivity(ForceWorldActivity.class).setup().get();
+        TestSupport.waitFor(() -> feed.noteAdapter.getCount() == 1);
+        text(feed.noteAdapter.getView(0, null, feed.mainList), R.id.location_view).performClick();
+        PopupWindow place = shadowOf(feed.getApplication()).getLatestPopupWindow();
+        View popup = place.getContentView();
+        popup.findViewById(R.id.locate_button).performClick();
+        // The places nearby come first; the typed search must be the last answer.
+        TestSupport.waitFor(() -> OKHttpClientFactory.getAsyncHttpClient().dispatcher().runningCallsCount() == 0);
+        EditText search = popup.findViewById(R.id.search_input);
+        search.setText("西湖");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView places = popup.findViewById(R.id.poi_list_view);
+        // One place and the footer that offers to create the keyword.
+        TestSupport.waitFor(() -> places.getAdapter().getCount() == 2);
+        View westLake = places.getAdapter().getView(0, null, places);
+        assertEquals("西湖", text(westLake, R.id.position_name).getText().toString());
+        places.performItemClick(westLake, 0, places.getAdapter().getItemId(0));
+        TestSupport.waitFor(() -> !place.isShowing());
+        assertTrue(server.store().getNote(801).ptData.contains("\"name\":\"西湖\""));
+        assertEquals(server.store().getNote(801).ptData,
+                db.getData(TestSupport.row("nid", "801"), SQLiteData.NoteData(), "nid", null, null).get(0).get("pt_data"));
     }
 
     @Test
