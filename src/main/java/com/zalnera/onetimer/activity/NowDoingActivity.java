@@ -2039,6 +2039,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					}
 					timingItem.setRowid((int) AppUtils2.getDouble(unfinishedNotes.get(0), "item_rowid"));
 					timingItem.setStart_time(noteStartTime);
+					// As a swipe's start does, so that finishTiming caps the restored timing at its end.
+					startTime = noteStartTime;
+					endTime = startTime + duration;
 					long elapsed = elapsedTime;
 					long limit = duration;
 					// State 1 means the target has been passed, and the shown time is then capped

@@ -216,6 +216,18 @@ public class ItemsTest {
     }
 
     @Test
+    public void aRestoredTimingLeftPastItsTargetEndsCappedAtTheTarget() {
+        db().insert(TestSupport.row("name", "阅读", "target_time", 30, "sort", 1), SQLiteData.ItemData());
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        db().insert(TestSupport.row("item_rowid", 1, "start_time", start, "end_time", 0), SQLiteData.NoteData());
+        show(Robolectric.buildActivity(NowDoingActivity.class).setup());
+        idleFor(100);
+        // the restore popup's end timing
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_two).performClick();
+        assertEquals(String.valueOf(start + 1800), rows(SQLiteData.NoteData()).get(0).get("end_time"));
+    }
+
+    @Test
     public void aTemplatePickedFromTheListOpensTheEditorWithItsTag() {
         ItemAddActivity add = Robolectric.buildActivity(ItemAddActivity.class).setup().get();
         ListView templates = add.findViewById(R.id.listview);
