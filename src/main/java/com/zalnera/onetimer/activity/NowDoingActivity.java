@@ -752,8 +752,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						List<Map<String, Object>> itemNotificationList = DBSqliteManager.getCurrentSqlite(NowDoingActivity.this).getData(dataMap, SQLiteData.ItemNotificationData(), "item_rowid", null, null);
 						if (itemNotificationList != null && itemNotificationList.size() > 0) {
 							for (int j = 0; j < itemNotificationList.size(); j++) {
-								// Calendar reminders are matched by item name and identifier, so
-								// an item with no name keeps its calendar events and only loses
+								// An item with no name keeps its calendar events and only loses
 								// the rows here.
 								if (!com.heytap.mcssdk.f.c_2.f0(itemName)) {
 									String identifier = itemNotificationList.get(j).get("identifier") == null ? "" : itemNotificationList.get(j).get("identifier").toString();

@@ -90,13 +90,13 @@ public class CalendarUtils {
     }
 
     /**
-     * Deletes the event of this title and identifier; the listener, when given, hears of a
-     * deleted event.
+     * Deletes the event whose id is identifier, whatever its title (an item renamed since keeps
+     * its events' first title); the listener, when given, hears of a deleted event.
      */
     public static void deleteCalendarEventRemind(Context context, String title, String identifier, onCalendarRemindListener listener) {
         try {
             int deleted = context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
-                    CalendarContract.Events._ID + "=? AND " + CalendarContract.Events.TITLE + "=?", new String[]{identifier, title});
+                    CalendarContract.Events._ID + "=?", new String[]{identifier});
             if (deleted > 0 && listener != null) {
                 listener.onSuccess(identifier);
             }

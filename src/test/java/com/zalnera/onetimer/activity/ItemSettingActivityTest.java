@@ -174,11 +174,29 @@ public class ItemSettingActivityTest {
         assertEquals("Reading", event.getString(1));
         assertEquals("FREQ=DAILY", event.getString(2));
 
+        swipeAwayTheFirstReminder(activity);
+        assertEquals(0, db.getData(key, SQLiteData.ItemNotificationData(), "item_rowid", null, null).size());
+        assertEquals(0, activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aRenamedItemsReminderIsStillDeletedFromTheCalendar() throws Exception {
+        Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ItemSettingActivity activity = open();
+        activity.findViewById(R.id.period_edit).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.period_ok).performClick();
+        ((EditText) activity.findViewById(R.id.item_name_edit)).setText("Reading novels");
+        activity.findViewById(R.id.right_button).performClick();
+        TestSupport.waitFor(() -> "Reading novels".equals(itemRow().get("name")));
+        swipeAwayTheFirstReminder(activity);
+        assertEquals(0, activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    private static void swipeAwayTheFirstReminder(ItemSettingActivity activity) {
         shadowOf(activity.getMainLooper()).idle();
         ArrayList<View> delete = new ArrayList<>();
         activity.findViewById(R.id.recycler_view).findViewsWithText(delete, activity.getString(R.string.delete), View.FIND_VIEWS_WITH_TEXT);
         ((View) delete.get(0).getParent()).performClick();
-        assertEquals(0, db.getData(key, SQLiteData.ItemNotificationData(), "item_rowid", null, null).size());
-        assertEquals(0, activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
     }
 }
