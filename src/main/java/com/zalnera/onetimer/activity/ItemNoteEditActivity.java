@@ -70,11 +70,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.common.Constants;
 import com.zalnera.onetimer.common.OTBroadcastReceiver;
+import com.zalnera.onetimer.model.DBSqliteManager;
 import com.zalnera.onetimer.model.ItemNote;
 import com.zalnera.onetimer.model.NotePhoto;
 import com.zalnera.onetimer.model.OKHttpClientFactory;
 import com.zalnera.onetimer.model.TempNoteContent;
 import com.zalnera.onetimer.model.User;
+import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.AudioWaveView;
@@ -87,6 +89,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -814,8 +817,9 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     if (com.heytap.mcssdk.f.c_2.f0(this.contentText) && (this.photos == null || this.photos.size() <= 0)) {
                         ComMethod.setAlert(this, "输入文字内容或上传图片！", 2130968680);
                     } else {
-                        // The note keeps the edited text even if the user is not logged in and
-                        // nothing else happens.
+                        // The note keeps the edited text; a guest's is stored in its local row,
+                        // and the save ends as a signed-in one does (action_save_note at 100 closes
+                        // this editor and reloads the records).
                         this.itemNote.content = this.contentText;
 
                         if (currentUser != null && currentUser.logined()) {
@@ -861,6 +865,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                 intent.putExtra("share_type", shareType);
                                 this.startActivityForResult(intent, 2);
                             }
+                        } else {
+                            Map<String, Object> row = new HashMap<>();
+                            row.put("rowid", itemNote.rowid);
+                            row.put("content", contentText);
+                            DBSqliteManager.getCurrentSqlite(this).update(SQLiteData.NoteData(), row, "rowid");
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_save_note").putExtra("rate", 100));
                         }
                     }
                 }

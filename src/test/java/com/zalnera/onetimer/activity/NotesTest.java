@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -178,6 +179,23 @@ public class NotesTest {
         edit.findViewById(R.id.nav_doneTextView).performClick();
         TestSupport.waitFor(() -> "读完第三章".equals(note.content));
         assertEquals(0, note.isOpen);
+    }
+
+    @Test
+    public void aGuestsEditedRecordIsStoredAndShownOnTheRecordsScreen() throws Exception {
+        User.getCurrentUser().logout();
+        ItemNoteActivity records = records();
+        DBSqliteManager.getCurrentSqlite(context).insert(TestSupport.row("item_rowid", records.item.rowid,
+                "start_time", 1700000000, "end_time", 1700001800, "content", "第一章"), SQLiteData.NoteData());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_save_note_endtime"));
+        shadowOf(Looper.getMainLooper()).idle();
+        records.noteAdapter.getView(0, null, new ListView(records)).performClick();
+        ItemNoteEditActivity edit = next(records, ItemNoteEditActivity.class);
+        ((EditText) edit.findViewById(R.id.noteContent)).setText("读完第一章");
+        edit.findViewById(R.id.nav_doneTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
+        assertTrue(TestSupport.shows(records.noteAdapter.getView(0, null, new ListView(records)), "读完第一章"));
     }
 
     @Test
