@@ -352,6 +352,17 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		refreshTitleBar();
 	}
 
+	/**
+	 * A track (pt type 2, recording on) follows the device while it is timed: LocationService's
+	 * fixes become pendingTraces, which finishTiming stores.
+	 */
+	private void followTrack(Item item) {
+		timingItem.setPtype(item.pt_type);
+		if (item.pt_type == 2 && item.pt_on == 1) {
+			startService(new Intent(NowDoingActivity.this, LocationService.class));
+		}
+	}
+
 	private void finishTiming() {
 		cancelPendingRunnable();
 		stopService(new Intent(this, LocationService.class));
@@ -649,6 +660,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						if (item.rowid.equals(recordRowid)) {
 							timingPosition = i;
 							timingStarted = true;
+							timingItem.setRowid(Integer.parseInt(item.rowid));
+							followTrack(item);
 							cancelPendingRunnable();
 							startTime = clickTime;
 							if (!com.heytap.mcssdk.f.c_2.f0(item.target_time) && Integer.parseInt(item.target_time) > 0) {
@@ -1450,12 +1463,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					timingItem = TimingItem.getCurrentTimingItem();
 				}
 				timingItem.setRowid(selectedRowid);
-				// A track (pt type 2, recording on) follows the device while it is timed:
-				// LocationService's fixes become pendingTraces, which finishTiming stores.
-				timingItem.setPtype(item.pt_type);
-				if (item.pt_type == 2 && item.pt_on == 1) {
-					startService(new Intent(NowDoingActivity.this, LocationService.class));
-				}
+				followTrack(item);
 				refreshSwipeEnabled();
 
 				dataMap = new HashMap<String, Object>();

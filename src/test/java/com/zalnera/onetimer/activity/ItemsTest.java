@@ -31,6 +31,7 @@ import com.zalnera.onetimer.model.DatafieldBean;
 import com.zalnera.onetimer.model.Item;
 import com.zalnera.onetimer.model.TimingItem;
 import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.utils.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +226,23 @@ public class ItemsTest {
         // the restore popup's end timing
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_two).performClick();
         assertEquals(String.valueOf(start + 1800), rows(SQLiteData.NoteData()).get(0).get("end_time"));
+    }
+
+    @Test
+    public void aTrackTimedFromItsRecordsScreenKeepsTheDevicesFixesAsItsTrace() {
+        db().insert(TestSupport.row("name", "骑行", "target_time", 30, "sort", 1, "pt_type", 2, "pt_on", 1), SQLiteData.ItemData());
+        // the record of a timing left running, which the home screen restores
+        db().insert(TestSupport.row("item_rowid", 1, "start_time", System.currentTimeMillis() / 1000 - 65, "end_time", 0), SQLiteData.NoteData());
+        NowDoingActivity home = show(Robolectric.buildActivity(NowDoingActivity.class).setup());
+        idleFor(100);
+        // the records screen's start (ItemNoteActivity.startTimingItem), the service's fix, the records screen's stop
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_start_note_timing").putExtra("rowid", "1"));
+        idleFor(16);
+        assertEquals(LocationService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_location_updates").putExtra("lat", 31.24).putExtra("lng", 121.49));
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_stop_note_timing").putExtra("rowid", "1"));
+        idleFor(16);
+        assertEquals("[{\"lng\":121.49,\"lat\":31.24}]", rows(SQLiteData.TraceData()).get(0).get("data"));
     }
 
     @Test
