@@ -74,6 +74,8 @@ public class NotesTest {
     @Before
     public void start() throws Exception {
         server = TestSupport.startServer();
+        // An earlier test's home screen may have set the loader up with its own (stretching) options.
+        ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         user = TestSupport.user(server, 41);
         user.nickname = "小林";
