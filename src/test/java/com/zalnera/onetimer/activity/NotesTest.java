@@ -75,7 +75,9 @@ public class NotesTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         // An earlier test's home screen may have set the loader up with its own (stretching) options.
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         user = TestSupport.user(server, 41);
         user.nickname = "小林";
