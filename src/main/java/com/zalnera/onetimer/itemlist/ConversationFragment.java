@@ -51,6 +51,7 @@ public class ConversationFragment extends Fragment implements OTBroadcastReceive
         IntentFilter filter = new IntentFilter("action_reciver_message");
         filter.addAction("action_user_login");
         filter.addAction("action_user_logout");
+        filter.addAction("action_update_contact");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         ListView listView = view.findViewById(R.id.chatList);
         adapter = new ContactAdapter();

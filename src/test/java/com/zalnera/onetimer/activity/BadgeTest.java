@@ -52,9 +52,16 @@ public class BadgeTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_UPDATE), launcher);
     }
 
+    /** User 7 signed in (a chat contact's nickname is asked of a server this test doesn't start). */
+    private static void signIn() {
+        User.getCurrentUser().user_id = "7";
+        User.getCurrentUser().access_token = "token7";
+    }
+
     @After
     public void signOut() {
         User.getCurrentUser().user_id = null;
+        User.getCurrentUser().access_token = null;
         DBSqliteManager.updateCurrentSqlite();
     }
 
@@ -83,7 +90,7 @@ public class BadgeTest {
 
     @Test
     public void goingToTheBackgroundSignedInShowsTheUnreadChats() {
-        User.getCurrentUser().user_id = "7";
+        signIn();
         ContactManager.getInstance().editContact(app, "5", "hi", 1000L, "receive");
         ContactManager.getInstance().editContact(app, "6", "hello", 2000L, "receive");
         leaveScreen(true);
@@ -92,7 +99,7 @@ public class BadgeTest {
 
     @Test
     public void stayingInTheForegroundLeavesTheBadge() {
-        User.getCurrentUser().user_id = "7";
+        signIn();
         ContactManager.getInstance().editContact(app, "5", "hi", 1000L, "receive");
         leaveScreen(false);
         assertEquals(-1, badge());

@@ -204,26 +204,45 @@ public class ChatTest {
         assertEquals("请教", peerInbox.poll().getBody());
     }
 
+    /** The tab shows the peer's nickname, which the server's user_info gives after the message is listed. */
     @Test
-    public void aReceivedMessageIsListedUnreadInTheMessagesTabAndATapOpensTheChat() throws Exception {
+    public void aReceivedMessageIsListedUnreadUnderThePeersNicknameInTheMessagesTabAndATapOpensTheChat() throws Exception {
+        server.store().getUser(other).nickname = "小白";
         signIn();
         peerSignsIn();
-        peerSends("在吗", null);
-        TestSupport.waitFor(() -> contact() != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         ListView list = host.findViewById(R.id.chatList);
+        synchronized (server.store()) { // user_info answers once the tab lists the message under the peer's id
+            peerSends("在吗", null);
+            TestSupport.waitFor(() -> list.getCount() == 1);
+        }
+        TestSupport.waitFor(() -> "小白".equals(contact().get("nickname")));
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
+        assertEquals("小白", ((TextView) row.findViewById(R.id.name_textview)).getText().toString());
         assertEquals("在吗", ((TextView) row.findViewById(R.id.content_textview)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.msg_unreadtv)).getText().toString());
         list.performItemClick(row, 0, 0);
         Intent tapped = shadowOf(host).getNextStartedActivity();
         assertEquals(String.valueOf(other), tapped.getStringExtra("user_id"));
         PrivateChatActivity chat = open(tapped);
+        assertEquals("小白", ((TextView) chat.findViewById(R.id.top_title)).getText().toString());
         shadowOf((ListView) chat.findViewById(R.id.chat_listview)).populateItems();
         assertTrue(shows(chat.findViewById(R.id.chat_listview), "在吗"));
         assertEquals("0", contact().get("unread_count").toString());
+    }
+
+    @Test
+    public void aMessageReceivedWhileTheHomeScreenShowsLightsItsUnreadDot() throws Exception {
+        signIn();
+        peerSignsIn();
+        ActivityController<NowDoingActivity> home = Robolectric.buildActivity(NowDoingActivity.class).setup();
+        opened.add(home);
+        View dot = home.get().findViewById(R.id.action_profile);
+        assertEquals(View.GONE, dot.getVisibility());
+        peerSends("在吗", null);
+        TestSupport.waitFor(() -> dot.getVisibility() == View.VISIBLE);
     }
 
     @Test
