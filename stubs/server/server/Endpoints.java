@@ -792,6 +792,9 @@ class Endpoints {
         c.content = s(r, "content");
         c.createTime = System.currentTimeMillis();
         store.comments.put(c.cid, c);
+        for (Store.Item i : group(root(item)))
+            if (i.owner != u.id)
+                server.sendCommentNotice(i.owner, i.id, c.content);
         return ok(comment(c));
     }
 

@@ -102,7 +102,8 @@ public class Store {
     public final Map<String, String> wechatTokens = new HashMap<>();
     /** Poster cover files: {large, small}. */
     public final List<String[]> posterCovers = new ArrayList<>();
-    int lastUser, lastItem, lastNote, lastPhoto, lastComment, lastTrace, lastFile;
+    /** Users start at 3: "1" and "2" are the app's system senders (Server's system account is "1"). */
+    int lastUser = 2, lastItem, lastNote, lastPhoto, lastComment, lastTrace, lastFile;
 
     public Client getClient(String clientId) {
         return clients.get(clientId);

@@ -28,13 +28,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -73,13 +69,8 @@ public final class TestSupport {
         File file = new File("target/prosody-trust.p12");
         if (file.getAbsolutePath().equals(System.getProperty("javax.net.ssl.trustStore")))
             return;
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        try (InputStream in = new FileInputStream("/tmp/onetimer-prosody/localhost.crt")) {
-            trust.setCertificateEntry("prosody", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
         try (OutputStream out = new FileOutputStream(file)) {
-            trust.store(out, "changeit".toCharArray());
+            Server.imTrust().store(out, "changeit".toCharArray());
         }
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");

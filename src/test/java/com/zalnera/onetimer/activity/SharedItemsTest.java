@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
@@ -28,6 +29,7 @@ import com.zalnera.onetimer.model.DBSqliteManager;
 import com.zalnera.onetimer.model.Item;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
+import com.zalnera.onetimer.xmpp.XmppConnection;
 import com.zalnera.pulltoRefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -42,6 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import server.Server;
 import server.Store;
@@ -335,6 +342,24 @@ public class SharedItemsTest {
         choose("删除评论");
         TestSupport.waitFor(() -> a.comments.isEmpty());
         assertTrue(posted.deleted);
+    }
+
+    /** The server's notice reaches this phone through prosody: its users are new each run, as other runs may share prosody. */
+    @Test
+    public void aMembersCommentLightsTheItemOnTheOtherMembersHomeScreen() throws Exception {
+        int me = 1000 + new Random().nextInt(10_000_000) * 2, other = me + 1;
+        TestSupport.registered(server, me, String.format("138%08d", me));
+        user(other, "小白");
+        member(me).updateTime = 1; // synced to this phone at sign-in
+        member(other);
+        note(500, other);
+        TestSupport.login(String.format("138%08d", me), "secret1");
+        TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated() && !rows("item_id", String.valueOf(100 + me)).isEmpty());
+        RecyclerView home = Robolectric.buildActivity(NowDoingActivity.class).setup().get().findViewById(R.id.srv_items);
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/shared_note_comment_post").post(new FormBody.Builder().add("user_id", String.valueOf(other))
+                .add("access_token", "token" + other).add("nid", "500").add("content", "加油").build()).build()).execute().close();
+        TestSupport.waitFor(() -> home.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_unread).getVisibility() == View.VISIBLE);
+        assertEquals("1", rows("item_id", String.valueOf(100 + me)).get(0).get("share_unread"));
     }
 
     @Test
