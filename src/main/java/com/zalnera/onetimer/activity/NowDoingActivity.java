@@ -801,6 +801,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							layoutManager = recyclerView.getLayoutManager();
+							if (layoutManager.findViewByPosition(i + 1) == null) {
+								break; // the row is not laid out: its bind shows the count
+							}
 							View view = layoutManager.findViewByPosition(i + 1).findViewById(R.id.item_unread);
 							SwipeLayout sl = (SwipeLayout) layoutManager.findViewByPosition(i + 1).findViewById(R.id.sl_item);
 							if (item.share_unread > 0) {

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -360,6 +361,22 @@ public class SharedItemsTest {
                 .add("access_token", "token" + other).add("nid", "500").add("content", "加油").build()).build()).execute().close();
         TestSupport.waitFor(() -> home.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_unread).getVisibility() == View.VISIBLE);
         assertEquals("1", rows("item_id", String.valueOf(100 + me)).get(0).get("share_unread"));
+    }
+
+    /** XmppConnection has stored the count and tells the home screen while it is being created, before its rows are laid out. */
+    @Test
+    public void aCommentNoticeBeforeTheHomeScreenIsLaidOutShowsOnceItIs() {
+        Map<String, Object> row = new HashMap<>();
+        row.put("item_id", "100");
+        row.put("name", "晨跑");
+        row.put("share_type", 2);
+        row.put("share_unread", 1);
+        DBSqliteManager.getCurrentSqlite(app).insert(row, SQLiteData.ItemData());
+        ActivityController<NowDoingActivity> home = Robolectric.buildActivity(NowDoingActivity.class).create();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("action_shared_item_comment").putExtra("item_id", "100"));
+        RecyclerView list = home.start().resume().visible().get().findViewById(R.id.srv_items);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_unread).getVisibility());
     }
 
     @Test
