@@ -106,7 +106,7 @@ public class ItemSettingActivityTest {
         ((WheelView) popup.findViewById(R.id.target_wheel)).setCurrentItem(8);
         popup.findViewById(R.id.target_ok).performClick();
         activity.findViewById(R.id.right_button).performClick();
-        TestSupport.waitFor(() -> server.store().getItem(9).name.equals("Reading novels"));
+        TestSupport.waitFor(() -> server.store().getItem(9).name.equals("Reading novels") && Constants.uploadItems.isEmpty());
         assertEquals(45, server.store().getItem(9).targetTime);
         assertEquals("Reading novels", itemRow().get("name"));
         assertEquals("45", itemRow().get("target_time"));
@@ -124,7 +124,7 @@ public class ItemSettingActivityTest {
         popup.findViewById(R.id.color_ok).performClick();
         ((Switch) activity.findViewById(R.id.remind_switch)).setChecked(true);
         activity.findViewById(R.id.right_button).performClick();
-        TestSupport.waitFor(() -> server.store().getItem(9).ptOn == 1);
+        TestSupport.waitFor(() -> server.store().getItem(9).ptOn == 1 && Constants.uploadItems.isEmpty());
         assertEquals(Constants.default_bgcolor_arr[7], server.store().getItem(9).bgcolor);
         assertEquals(Constants.default_bgcolor_arr[7], itemRow().get("bgcolor"));
     }

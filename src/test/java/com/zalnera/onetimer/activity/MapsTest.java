@@ -181,7 +181,7 @@ public class MapsTest {
     @Test
     public void aTracksTraceIsUploadedAndDrawnWithItsDistance() throws Exception {
         ItemNoteActivity records = records("{\"type\":2,\"distance\":0}", "[{\"lat\":31.24,\"lng\":121.49},{\"lat\":31.2071,\"lng\":121.441}]");
-        TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.traces.size() == 1));
+        TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.ptData.contains("\"distance\":59")));
         // the next visit to the records screen brings the distance the server added up
         ItemNoteActivity later = build(ItemNoteActivity.class, records.getIntent());
         TestSupport.waitFor(() -> later.noteList.get(0).pt_data.contains("\"distance\":59"));

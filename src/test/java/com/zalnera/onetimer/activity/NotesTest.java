@@ -150,9 +150,9 @@ public class NotesTest {
         TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.itemId == 300 && rowid.equals(n.cid)));
         assertEquals(1, records.noteAdapter.getCount());
         Store.Note uploaded = server.store().notes.values().stream().filter(n -> n.itemId == 300).findFirst().get();
+        TestSupport.waitFor(() -> String.valueOf(uploaded.nid).equals(records.noteList.get(0).nid));
         assertEquals("第一章", uploaded.content);
         assertEquals(1700001800, uploaded.endTime);
-        TestSupport.waitFor(() -> String.valueOf(uploaded.nid).equals(records.noteList.get(0).nid));
     }
 
     @Test

@@ -103,8 +103,7 @@ public class SettingActivityTest {
         SwipeRecyclerView list = open(0).findViewById(R.id.item_recycler);
         DefaultItemTouchHelper drag = ReflectionHelpers.getField(list, "mItemTouchHelper");
         drag.getOnItemMoveListener().onItemMove(list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
-        TestSupport.waitFor(() -> server.store().getItem(12).sort == 2);
-        assertEquals(1, server.store().getItem(11).sort);
+        TestSupport.waitFor(() -> server.store().getItem(12).sort == 2 && server.store().getItem(11).sort == 1);
         assertEquals("2", itemRow(12).get("sort"));
         assertEquals("1", itemRow(11).get("sort"));
     }
