@@ -64,7 +64,7 @@ public final class CryptoManager {
      * Each call makes a new strategy and stores it in the shared instance; OTHER returns whatever
      * was stored last, which is null before any other call.
      */
-    public CryptoStrategy getCipher(Algorithm algorithm) {
+    public synchronized CryptoStrategy getCipher(Algorithm algorithm) {
         // OTHER keeps the previously selected cipher
         switch (algorithm) {
             case HMCSHA256:
