@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -102,7 +103,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     call.enqueue(new HttpResponseCallback(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object errorMsg) {
-                            String msg = (String) errorMsg;
+                            final String msg = (String) errorMsg;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(AccountActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -193,6 +200,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      * ms; each tick touches the popup's views on the UI thread, the only one allowed to.
      */
     final void startCountdown() {
+        cancelCountdown(this);
+        secondsLeft = 5;
         countdownTimer = new Timer();
         final Runnable tick = new Runnable() {
             @Override
