@@ -52,6 +52,8 @@ public class AchievementActivity extends BaseActivity {
         super.onDestroy();
         if(player != null){
             player.stop();
+            player.release();
+            player = null;
         }
     }
 }
