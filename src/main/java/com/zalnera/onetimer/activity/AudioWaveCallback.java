@@ -1,5 +1,6 @@
 package com.zalnera.onetimer.activity;
 
+import com.google.gson.JsonParseException;
 import com.zalnera.onetimer.views.AudioWaveView;
 
 import java.util.List;
@@ -27,9 +28,17 @@ class AudioWaveCallback implements ResultCallback {
 	@Override
 	public void onReqSuccess(Object responseObj) {
 		String responseStr = (String) responseObj;
-		// An empty response leaves the old waveform; an unparsable one makes resultMap null here.
+		// An empty, "null" or unparsable response leaves the old waveform.
 		if (!c_2.f0(responseStr)) {
-			Map<String, Object> resultMap = (Map<String, Object>) AppUtils2.fromJson2(responseStr, new MapTypeToken2(this).getType());
+			Map<String, Object> resultMap;
+			try {
+				resultMap = (Map<String, Object>) AppUtils2.fromJson2(responseStr, new MapTypeToken2(this).getType());
+			} catch (JsonParseException e) {
+				return;
+			}
+			if (resultMap == null) {
+				return;
+			}
 			activity.waveContainer.removeAllViews();
 			activity.waveValues = (List<Double>) resultMap.get("left");
 			activity.waveView = new AudioWaveView(activity);
