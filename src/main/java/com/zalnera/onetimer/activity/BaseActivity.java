@@ -91,12 +91,15 @@ public class BaseActivity extends AppCompatActivity {
                     if (m.groupCount() >= 2) {
                         String code = m.group(2);
                         String cipher = m.group(1);
-                        // A signed-out user cannot be checked against the server, so each match
-                        // only opens CheckCodeActivity without extras and the loop moves on.
+                        // A signed-out user cannot be checked against the server, so the first
+                        // match opens CheckCodeActivity without extras, whose own scan fills in and
+                        // clears the text; on CheckCodeActivity itself nothing more is opened.
                         if(BaseActivity.this.user == null || !BaseActivity.this.user.logined()){
-                            Intent intent = new Intent(getApplicationContext(), CheckCodeActivity.class);
-                            startActivity(intent);
-                            continue;
+                            if (!(BaseActivity.this instanceof CheckCodeActivity)) {
+                                Intent intent = new Intent(getApplicationContext(), CheckCodeActivity.class);
+                                startActivity(intent);
+                            }
+                            break;
                         }
                         FormBody.Builder formBuilder = new FormBody.Builder();
                         formBuilder.add("user_id", BaseActivity.this.user.user_id);
