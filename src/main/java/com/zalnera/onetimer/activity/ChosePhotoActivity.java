@@ -311,7 +311,8 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 					Uri thumbUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					if (mCursor != null) {
 						while (mCursor.moveToNext()) {
-							int isprivate = mCursor.getInt(mCursor.getColumnIndex("isprivate"));
+							int isprivateIndex = mCursor.getColumnIndex("isprivate");
+							int isprivate = isprivateIndex < 0 ? 0 : mCursor.getInt(isprivateIndex);
 							// Rows whose isprivate column is non-zero are skipped.
 							if (isprivate == 0) {
 								String path = mCursor
@@ -378,7 +379,9 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					}
-					mCursor.close();
+					if (mCursor != null) {
+						mCursor.close();
+					}
 					// albumPaths is read only by the scan above and is dropped here.
 					albumPaths = null;
 					// Hands control to handler to build photoLists on the main thread.
@@ -540,7 +543,8 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 										Uri.parse(selectedPaths.get(0)));
 								// The extension is taken from the last dot of the resolved file
 								// path, for example ".png" from a path ending "IMG_1.png".
-								String ext = bgPath.substring(bgPath.lastIndexOf("."));
+								String ext = (bgPath != null && bgPath.lastIndexOf(".") >= 0)
+										? bgPath.substring(bgPath.lastIndexOf(".")) : "";
 								try {
 									com.heytap.mcssdk.f.c_2.o0(loadedImage, "bgTest" + ext,
 											ChosePhotoActivity.this, 1024);
