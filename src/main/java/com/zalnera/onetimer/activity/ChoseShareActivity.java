@@ -47,7 +47,7 @@ public class ChoseShareActivity extends BaseActivity implements android.view.Vie
                 Intent intent;
                 intent = new Intent();
                 // The list holds item_rowid values as strings, in the order today's data was read,
-                // and may be empty.
+                // and is not empty.
                 intent.putStringArrayListExtra("data",selectedIds);
                 setResult(Activity.RESULT_OK,intent);
                 finish();
@@ -93,7 +93,7 @@ public class ChoseShareActivity extends BaseActivity implements android.view.Vie
             confirmButton.setOnClickListener(this);
         }else{
             confirmButton.setTextColor(ContextCompat.getColor(this,R.color.gray));
-            confirmButton.setOnClickListener(this);
+            confirmButton.setOnClickListener(null);
         }
     }
     class ShareItemAdapter extends BaseAdapter {
