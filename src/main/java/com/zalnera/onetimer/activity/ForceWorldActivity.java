@@ -61,8 +61,8 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 	private String userId;
 	Intent intent;
 
-	private static LocalBroadcastManager localBroadcastManager;
-	private static OTBroadcastReceiver broadcastReceiver;
+	private LocalBroadcastManager localBroadcastManager;
+	private OTBroadcastReceiver broadcastReceiver;
 	long loadStartTime,loadEndTime;
 
 	TextView titleView;
@@ -160,12 +160,18 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 			tagsParams = formBuilder.build();
 			tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_notes");
 			okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
+			final int requestType = type;
+			final String requestBefore = lastPostTime;
 			JSONRequestCallback requestCallback = new JSONRequestCallback<>(new IReqCallback() {
 
 				@Override
 				public void onReqSuccess(Object response) {
 
 					String responseReS = (String) response;
+
+					if (requestType != noteType || !String.valueOf(requestBefore).equals(String.valueOf(lastPostTime))) {
+						return;
+					}
 
 					if (!c_2.f0(responseReS)) {
 						try {
@@ -202,7 +208,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 									}
 								}
 
-								if(null != result.data) {
+								if(null != result.data && !((List) result.data).isEmpty()) {
 									WorldNote lastNote = (WorldNote) ((List) result.data).get(((List) result.data).size() - 1);
 									lastPostTime = lastNote.post_time;
 									worldNotes.addAll((List)result.data);
@@ -273,7 +279,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 			noteAdapter.releasePlayer();
 		}
 
-		// Unregisters the receiver stored in the static field.
+		// Unregisters the receiver registered by this instance.
 		if(null != broadcastReceiver && null != localBroadcastManager) {
 			localBroadcastManager.unregisterReceiver(broadcastReceiver);
 		}
@@ -315,8 +321,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 			.navigationBarColor(R.color.white)
 			.init();
 
-		// The manager and receiver are static, so a new instance of this activity replaces the
-		// ones a previous instance stored.
+		// Each instance of this activity keeps its own manager and receiver.
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastReceiver = new OTBroadcastReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
