@@ -159,8 +159,8 @@ public class FullPhotoActivity extends BaseActivity {
 			}
 
 			// photoView, gifView, currentPhoto, gifPath and gifFile are activity fields
-			// overwritten on every call. The download and loading listeners below read them when
-			// they fire, so they see whatever the latest call stored.
+			// overwritten on every call. The download listener below works on copies taken for
+			// this page, so it does not see values stored by later calls.
 			View currentPageView=pageViews.get(position);
 
 			photoView  = (PhotoView) currentPageView.findViewById(R.id.photo_view);
@@ -202,6 +202,9 @@ public class FullPhotoActivity extends BaseActivity {
 					}
 					else
 					{
+						final String pageGifPath = gifPath;
+						final File pageGifFile = gifFile;
+						final GifImageView pageGifView = gifView;
 						BaseDownloadTask task =
 								FileDownloader.getImpl()
 										.create(currentPhoto.origin_photo);
@@ -238,11 +241,11 @@ public class FullPhotoActivity extends BaseActivity {
 							@Override
 							protected void completed(BaseDownloadTask task) {
 								progressBar.setVisibility(View.GONE);
-								if(gifFile.exists()) {
+								if(pageGifFile.exists()) {
 									try {
-										GifDrawable localDrawable = new GifDrawable(gifPath);
+										GifDrawable localDrawable = new GifDrawable(pageGifPath);
 										localDrawable.setLoopCount(0);
-										gifView.setImageDrawable(localDrawable);
+										pageGifView.setImageDrawable(localDrawable);
 										// The pager is refreshed once the downloaded file exists
 										// so that the GIF shows.
 										pagerAdapter.notifyDataSetChanged();
@@ -255,7 +258,7 @@ public class FullPhotoActivity extends BaseActivity {
 							@Override
 							protected void error(BaseDownloadTask task,
 											 Throwable e) {
-
+								progressBar.setVisibility(View.GONE);
 							}
 						});
 						downloadTask.start();
