@@ -125,11 +125,11 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                     }
 
                                     // The completion callback hides the progress view and then
-                                    // copies from activity.gifPath, which this click set before
-                                    // the download started.
+                                    // copies from gifPath, which this click set before the
+                                    // download started.
                                     protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                                         activity.progressBar.setVisibility(View.GONE);
-                                        BitmapSaver.copyFile(activity.gifPath, savePath, activity);
+                                        BitmapSaver.copyFile(gifPath, savePath, activity);
                                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                         intent.setData(Uri.fromFile(new File(savePath)));
                                         activity.sendBroadcast(intent);
@@ -140,6 +140,8 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
                                     }
 
                                     protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                                        activity.progressBar.setVisibility(View.GONE);
+                                        ComMethod.setAlert(activity, "图片保存失败！", R.color.color_FF666666);
                                     }
 
                                     protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
