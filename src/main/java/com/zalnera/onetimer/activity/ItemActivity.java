@@ -180,11 +180,10 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     private FilterAdapter filterAdapter;
 
     /**
-     * Static, so each new instance's onCreate replaces the manager and receiver that an earlier
-     * instance stored.
+     * The manager is the app-wide one; each instance registers and unregisters its own receiver.
      */
     private static LocalBroadcastManager localBroadcastManager;
-    private static OTBroadcastReceiver broadcastReceiver;
+    private OTBroadcastReceiver broadcastReceiver;
 
     private List<RadioButton> sortRadioButtons = new ArrayList<>();
     private List<RadioButton> genderRadioButtons = new ArrayList<>();
@@ -285,6 +284,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         // locationManager is set only inside requestLocation, so updates are removed only if
         // location was ever requested.
         if(locationManager != null) locationManager.removeUpdates(locationListener);
+
+        if (broadcastReceiver != null) localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     /**
