@@ -236,6 +236,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onReqFailed(Object errorMsg) {
 								String str = (String) errorMsg;
+								ComMethod.setAlert(ItemEditActivity.this, "保存失败，请稍后重试", R.anim.error);
 							}
 
 							@Override
