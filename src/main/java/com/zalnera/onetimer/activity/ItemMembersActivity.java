@@ -142,7 +142,8 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                     okhttp3.FormBody.Builder paramsBuilder = new okhttp3.FormBody.Builder();
                                     paramsBuilder.add("user_id", currentUser.user_id);
                                     paramsBuilder.add("access_token", currentUser.access_token);
-                                    paramsBuilder.add("uid", members.get(swipeAdapterPosition).user_id);
+                                    final ItemMember kickedMember = members.get(swipeAdapterPosition);
+                                    paramsBuilder.add("uid", kickedMember.user_id);
                                     paramsBuilder.add("item_pid", item.item_pid);
                                     requestParams = paramsBuilder.build();
                                     // Built under the "shared_item_kickout" name and sent on the
@@ -164,11 +165,11 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                             if (!com.heytap.mcssdk.f.c_2.f0(result)){
                                                 JSONResult response = JSONCommonResult.fromJsonString(result);
                                                 if (response != null && response.code == 0) {
-                                                    // Removes by the captured index and then redraws the
-                                                    // whole list. For example, removing position 2 of 5
-                                                    // members leaves 4 rows, and the member who was at
-                                                    // position 3 is now at 2.
-                                                    members.remove(swipeAdapterPosition);
+                                                    // Removes the member captured when the kick-out was
+                                                    // confirmed and then redraws the whole list. For
+                                                    // example, removing position 2 of 5 members leaves 4
+                                                    // rows, and the member who was at position 3 is now at 2.
+                                                    members.remove(kickedMember);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }
