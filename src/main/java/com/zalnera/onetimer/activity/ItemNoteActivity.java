@@ -383,7 +383,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** A hint above the screen; type 2 asks for the location a route needs, then requests it. */
-    static void showRecordHintPopup(final ItemNoteActivity activity, int type) {
+    static void showRecordHintPopup(final ItemNoteActivity activity, final int type) {
         View view = activity.getLayoutInflater().inflate(R.layout.popup_record_hint, null);
         ((TextView) view.findViewById(R.id.record_hint_text)).setText(type == 2 ? R.string.permission_location : R.string.record_hint);
         activity.hintPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -392,7 +392,9 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 activity.hintPopup.dismiss();
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+                if (type == 2) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+                }
             }
         });
         activity.hintPopup.showAtLocation(activity.rootLayout, Gravity.CENTER, 0, 0);
