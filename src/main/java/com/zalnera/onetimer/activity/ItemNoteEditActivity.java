@@ -189,7 +189,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
     List<Double> waveValues;
 
     boolean deleteAudio = false;
-    private static OTBroadcastReceiver broadcastReceiver;
+    private OTBroadcastReceiver broadcastReceiver;
     Handler timeHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -242,8 +242,8 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         presetTime = getIntent().getIntExtra("preset_time", 0);
         shareType = getIntent().getIntExtra("share_type", 0);
 
-        // The manager and receiver are static fields, so the most recently created instance
-        // overwrites them. onDestroy unregisters whichever receiver is held at that time.
+        // The manager is a static field, while the receiver belongs to this instance.
+        // onDestroy unregisters this instance's receiver.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastReceiver = new OTBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -1380,10 +1380,19 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is unregistered only if both static fields are still set at this point.
+        // The receiver is unregistered only if both fields are still set at this point.
         contentEdit.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         if (broadcastReceiver != null && localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+        stopPlayback(0);
+        if (playerHandler != null && progressRunnable != null) {
+            playerHandler.removeCallbacks(progressRunnable);
+        }
+        timeHandler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
