@@ -161,7 +161,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * When true, updateTitle hides the content layout and shows the branded title, so the
      * screenshot taken for sharing shows the title strip instead of the normal header. The share
-     * button sets it, and cancelling the share dialog clears it.
+     * button sets it, and picking a share option or cancelling the share dialog clears it.
      */
     private boolean shareMode;
     /**
@@ -307,11 +307,10 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     PoiAdapter poiAdapter;
 
     /**
-     * Static, so they hold the manager and receiver of the most recently created instance.
-     * onDestroy unregisters whichever receiver is stored at the time it runs.
+     * Held per instance, so each screen's onDestroy unregisters the receiver that it registered.
      */
-    private static LocalBroadcastManager localBroadcastManager;
-    private static OTBroadcastReceiver broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
+    private OTBroadcastReceiver broadcastReceiver;
 
     /**
      * JSON of the location being saved, or an empty string when a location is removed. The network
@@ -931,8 +930,8 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             poiAdapter = new PoiAdapter();
 
             poiListView.setAdapter(poiAdapter);
-            // The footer is added once as a list footer and afterwards only shown or hidden, so
-            // the search results never have to rebuild it.
+            // The footer is added as a list footer and afterwards shown or hidden; search mode
+            // adds it back after detail mode removes it, so the search results never rebuild it.
             poiListView.addFooterView(createPoiFooter);
 
             createPoiFooter.setVisibility(View.GONE);
@@ -958,6 +957,9 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
             poiTitleText.setOnClickListener(this);
             poiTabLayout.setVisibility(View.VISIBLE);
+            if(poiListView.getFooterViewsCount() == 0){
+                poiListView.addFooterView(createPoiFooter);
+            }
 
             createPoiFooter.setVisibility(View.GONE);
             // Search mode always reopens on the domestic tab with an empty list. The adapter is
@@ -1127,6 +1129,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             // before it assigns progressRunnable.
             progressHandler.removeCallbacks(progressRunnable);
         }
+        resetPlayback(ItemNoteInfoActivity.this, 0L);
 
         if(broadcastReceiver != null && localBroadcastManager != null){
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
@@ -1316,6 +1319,8 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         // screen, with rounded corners sized by M(…, 5.0F) and a screen_shot
                         // background color.
                         shareBitmap = ComMethod.convertViewToBitmapRadiu(scrollView, R.color.screen_shot, ItemNoteInfoActivity.this, com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 5.0F));
+                        shareMode = false;
+                        updateTitle();
                         // 获取日期和封面图
                         String front = "";
                         String title;
