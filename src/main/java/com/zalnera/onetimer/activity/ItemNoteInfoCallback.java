@@ -120,9 +120,9 @@ class ItemNoteInfoCallback implements ResultCallback {
                      ImageView imageView = new ImageView(this.activity);
                      // Each photo fills the screen width minus 40dp and keeps its aspect ratio; a
                      // 1000x500 photo at 680px width is 340px high. A zero width in the data
-                     // throws.
+                     // leaves the height to wrap the image.
                      int width = OneTimerApplication.screenWidth - c_2.M(this.activity, 40.0F);
-                     int height = photo.h * width / photo.w;
+                     int height = photo.w != 0 ? photo.h * width / photo.w : LinearLayout.LayoutParams.WRAP_CONTENT;
                      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                      params.setMargins(0, 0, 0, c_2.M(this.activity, 6.0F));
                      imageView.setLayoutParams(params);
