@@ -12,12 +12,14 @@ class ItemNoteRefreshListener implements PullToRefreshBase.OnRefreshListener<Lis
     }
 
     /**
-     * A pull-to-refresh reloads from the server only for a logged-in user. Otherwise nothing is
-     * called.
+     * A pull-to-refresh reloads from the server only for a logged-in user. Otherwise the refresh
+     * is completed at once.
      */
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (activity.currentUser != null && activity.currentUser.logined()) {
             activity.loadNotesFromServer();
+        } else {
+            refreshView.onRefreshComplete();
         }
     }
 }
