@@ -86,12 +86,12 @@ public class ItemSettingActivity extends BaseActivity
 			   CalendarUtils.onCalendarRemindListener,
 			   OTBroadcastReceiver.OnBroadcastReceiveListener {
 	/* views */
-	private static OTBroadcastReceiver broadcastReceiver;
+	private OTBroadcastReceiver broadcastReceiver;
 	/**
-	 * These two are static, so every instance of the class shares them; onCreate points them at
-	 * the newest instance and onDestroy unregisters whatever receiver they hold at that time.
+	 * Each instance holds its own pair; onCreate sets them and onDestroy unregisters this
+	 * instance's receiver.
 	 */
-	private static LocalBroadcastManager localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
 	private Button backButton;
 	private Button saveButton;
@@ -200,7 +200,7 @@ public class ItemSettingActivity extends BaseActivity
 	 * This is the position of the reminder whose identifier gets reused. The popup's dismiss
 	 * listener sets it to -1, and scheduleCalendarReminder reads it only while it is non-negative.
 	 */
-	int editIndex;
+	int editIndex = -1;
 	List<ItemNotification> notifications = new ArrayList<>();
 	NotificationAdapter notificationAdapter;
 
@@ -731,10 +731,12 @@ public class ItemSettingActivity extends BaseActivity
 			if ((selectedWeekday-1) > selectedWeekdayIndex) {
 				// If today is Thursday, DAY_OF_WEEK is 5, so selectedWeekday-1 is 4. Picking index
 				// 1 makes 4 > 1, so ComMethod.getBeginTime is called with mode 2 and the
-				// difference 3. Picking index 4 or later uses today's date at the chosen time.
+				// difference 3. Picking index 4 or later uses that weekday's date in this week at
+				// the chosen time.
 				reminderTimeMillis = ComMethod.getBeginTime(2, (selectedWeekday-1-selectedWeekdayIndex), selectedHour, selectedMinute , 0);
 			} else {
-				reminderTimeMillis = CalendarUtils.remindTimeCalculator(selectedYear, selectedMonth, selectedDay
+				calendar.add(Calendar.DATE, selectedWeekdayIndex - (selectedWeekday-1));
+				reminderTimeMillis = CalendarUtils.remindTimeCalculator(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
 						, selectedHour
 						, selectedMinute);
 			}
@@ -781,7 +783,7 @@ public class ItemSettingActivity extends BaseActivity
 				// both tests and uses the calculator with month 6 and day 20.
 				reminderTimeMillis = ComMethod.getBeginTime(4, 12 - selectedMonth + selectedMonthValue, selectedHour, selectedMinute, selectedDayValue - selectedDay);
 			} else {
-				reminderTimeMillis = CalendarUtils.remindTimeCalculator(selectedYear, selectedMonth, selectedDayValue
+				reminderTimeMillis = CalendarUtils.remindTimeCalculator(selectedYear, selectedMonthValue, selectedDayValue
 						, selectedHour
 						, selectedMinute);
 			}
@@ -899,7 +901,7 @@ public class ItemSettingActivity extends BaseActivity
 					break;
 				}
 				// A target that does not parse to a positive number stops the save with an alert.
-				if (Integer.parseInt(target_time)<=0) {
+				if (target_time == null || Integer.parseInt(target_time)<=0) {
 					ComMethod.setAlert(ItemSettingActivity.this,"设置目标时长！",R.color.colorRed);
 					break;
 				}
@@ -950,7 +952,7 @@ public class ItemSettingActivity extends BaseActivity
 				targetPopup.setHeight(c_2.M(this, 300.f));
 				targetPopup.setFocusable(true);
 				targetPopup.setOnDismissListener(new ItemSettingDismissListener(this));
-				int targetTime = Integer.parseInt(item.target_time);
+				int targetTime = item.target_time==null?0:Integer.parseInt(item.target_time);
 				int presetTime = item.preset_time==null?120:Integer.parseInt(item.preset_time);
 				if (targetMinutes > 0) targetTime = targetMinutes;
 				if (presetTime <= 0) presetTime = 120;
@@ -1034,9 +1036,11 @@ public class ItemSettingActivity extends BaseActivity
 			case R.id.color_ok:
 				dirty = true;
 				updateSaveButton();
-				item.bgcolor = selectedColor;
-				colorBackground = (GradientDrawable)colorView.getBackground();
-				colorBackground.setColor(Color.parseColor(item.bgcolor));
+				if (!c_2.f0(selectedColor)) {
+					item.bgcolor = selectedColor;
+					colorBackground = (GradientDrawable)colorView.getBackground();
+					colorBackground.setColor(Color.parseColor(item.bgcolor));
+				}
 				if (colorPopup != null && colorPopup.isShowing()) {
 					colorPopup.dismiss();
 				}
