@@ -43,10 +43,12 @@ class LoadPhotosRunnable implements Runnable {
 		int photoId;
 		double photoSize;
 		if (cursor != null) {
+			try {
 			while (cursor.moveToNext()) {
 				// This column is not part of the standard MediaStore; getColumnIndex returns -1 if
 				// it is absent.
-				int isPrivate = cursor.getInt(cursor.getColumnIndex("isprivate"));
+				int privateIndex = cursor.getColumnIndex("isprivate");
+				int isPrivate = privateIndex == -1 ? 0 : cursor.getInt(privateIndex);
 				if (isPrivate == 0) {
 					pickPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					photoFile = new File(pickPath);
@@ -105,7 +107,9 @@ class LoadPhotosRunnable implements Runnable {
 					}
 				}
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 		// photoPaths is read only by the scan above and is dropped here.
 		activity.photoPaths = null;
