@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         // onCreate is called directly on every launch, not only when the file is first created.
         // Whatever it runs must tolerate tables that already exist.
         db.onCreate(dbWrite);
+        db.close();
 
         // Nothing is sent to the server until the user has agreed. The agree button calls
         // fetchAppConfig itself.
