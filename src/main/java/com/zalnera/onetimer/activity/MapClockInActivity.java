@@ -573,7 +573,9 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                         LatLonPoint point = poiItems.get(0).getLatLonPoint();
                         // Moves to the first result; changeLatLng keeps the zoom. The camera
                         // callback that follows sees the non-empty keyword and does not geocode.
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
+                        if (aMap != null) {
+                            aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
+                        }
                         markerOptions = new MarkerOptions();
                         ImageLoader imageLoader = ImageLoader.getInstance();
                         // The marker icon is decoded at 28 x 46 dp converted by ComMethod.d2p. The
@@ -585,7 +587,7 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
-                                if(loadedImage != null) {
+                                if(loadedImage != null && aMap != null) {
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(loadedImage));
                                     markerOptions.position(new LatLng(point.getLatitude(), point.getLongitude()));
                                     aMap.addMarker(markerOptions);
@@ -622,14 +624,16 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                 ComMethod.hideSoftKeyBord(this, searchEdit);
                 keyword = "";
                 searchEdit.setText("");
-                aMap.clear();
+                if (aMap != null) {
+                    aMap.clear();
+                }
                 suppressCameraChange = false;
                 // Recenters on the selected POI when the list holds it. With no results, it
                 // recenters on the last fix when the search field is empty.
                 if (poiItems != null && poiItems.size() > 0) {
                     for (int i = 0; i < poiItems.size(); i++) {
                         PoiItem item = poiItems.get(i);
-                        if (!Statics.emptyString(selectedPoiId) && item.getPoiId().equals(selectedPoiId)) {
+                        if (aMap != null && !Statics.emptyString(selectedPoiId) && item.getPoiId().equals(selectedPoiId)) {
                             LatLonPoint point = poiItems.get(i).getLatLonPoint();
                             aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
                             break;
@@ -637,7 +641,7 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                     }
                 } else {
                     keyword = searchEdit.getText() == null ? "" : searchEdit.getText().toString();
-                    if (Statics.emptyString(keyword)) {
+                    if (aMap != null && Statics.emptyString(keyword)) {
                         aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude)));
                     }
                 }
@@ -677,13 +681,13 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                 // on the last fix if the text is empty.
                 if(poiItems == null || poiItems.size() <= 0) {
                     keyword = text;
-                    if(Statics.emptyString(keyword)) {
+                    if(aMap != null && Statics.emptyString(keyword)) {
                         aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(myLatitude, myLongitude)));
                     }
                 } else {
                     for (int i = 0; i < poiItems.size(); i++) {
                         PoiItem item = poiItems.get(i);
-                        if (!Statics.emptyString(selectedPoiId) && item.getPoiId().equals(selectedPoiId)) {
+                        if (aMap != null && !Statics.emptyString(selectedPoiId) && item.getPoiId().equals(selectedPoiId)) {
                             LatLonPoint point = poiItems.get(i).getLatLonPoint();
                             aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
                             break;
@@ -696,7 +700,9 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
             case R.id.my_location_button:
                 // changeLatLng keeps the zoom. The settled move then reverse-geocodes around the
                 // user's position when no keyword is typed.
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(myLatitude, myLongitude)));
+                if (aMap != null) {
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(myLatitude, myLongitude)));
+                }
                 break;
             // Confirm stores the highlighted place for the note and closes the screen.
             case R.id.right_text_view:
