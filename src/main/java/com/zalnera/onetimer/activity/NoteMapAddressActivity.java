@@ -88,11 +88,11 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
     private String[] navOptions;
 
     /**
-     * The receiver and manager are static, so they are shared by all instances of this activity;
+     * The receiver and manager belong to this instance of the activity;
      * they are registered in onCreate and unregistered in onDestroy.
      */
-    private static OTBroadcastReceiver receiver;
-    private static LocalBroadcastManager broadcastManager;
+    private OTBroadcastReceiver receiver;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -401,10 +401,10 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
 
     /**
      * Builds "geo:lat,lng?q=name"; for example, 39.9, 116.4 and name "X" give
-     * "geo:39.9,116.4?q=X". The name is appended as it is.
+     * "geo:39.9,116.4?q=X". The name is URI-encoded before it is appended.
      */
     private void openMapApp(String action) {
-        String path = new StringBuilder().append("geo:").append(latitude).append(",").append(longitude).append("?q=").append(addressName).toString();
+        String path = new StringBuilder().append("geo:").append(latitude).append(",").append(longitude).append("?q=").append(Uri.encode(addressName)).toString();
         Uri uri = Uri.parse(path);
 
         Intent intent = new Intent(action, uri);
