@@ -65,9 +65,11 @@ class NoteUploadCallback implements ResultCallback {
           activity.dataMap = new HashMap<>();
           activity.dataMap.put("rowid", cid);
           activity.dataMap.put("nid", nid);
-          // update_time has no null check, unlike nid and cid; a reply without it throws here.
-          int updateTime = (int)Double.parseDouble(data.get("update_time").toString());
-          activity.dataMap.put("update_time", updateTime);
+          // update_time is stored only when the reply carries it, like nid and cid.
+          if(data.get("update_time") != null){
+            int updateTime = (int)Double.parseDouble(data.get("update_time").toString());
+            activity.dataMap.put("update_time", updateTime);
+          }
           DBSqliteManager.getCurrentSqlite(activity).update(SQLiteData.NoteData(), activity.dataMap, "rowid");
           activity.refreshNoteInfo(nid + "", cid);
 
