@@ -187,7 +187,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 	String versionName;
 	private boolean versionChecked = false;
 	boolean reminded = false;
-	private static OTBroadcastReceiver broadcastReceiver;
+	private OTBroadcastReceiver broadcastReceiver;
 	private static LocalBroadcastManager localBroadcastManager;
 
 	private void dismissTimingPopup() {
@@ -545,6 +545,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					// The layout manager is asked for position i + 1, not i. Every item lookup by
 					// position in this class uses the same one-row offset for the header added in
 					// onCreate.
+					if (layoutManager.findViewByPosition(i + 1) == null) {
+						break; // the row is not laid out: its bind shows the count
+					}
 					View view = layoutManager.findViewByPosition(i + 1).findViewById(R.id.item_unread);
 					if (item.share_unread > 0 && item.share_type > 0) {
 						view.setVisibility(View.VISIBLE);
@@ -670,6 +673,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 								targetDuration = 30 * 60;
 							}
 							endTime = startTime + targetDuration;
+							cancelTimerTask();
 							timer = new Timer();
 							timerTask = new NowDoingTimerTask(NowDoingActivity.this, item);
 							timer.schedule(timerTask, 0, 1000);
@@ -694,6 +698,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							cancelTimerTask();
 							finishTiming();
 							RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+							if (layoutManager.findViewByPosition(i + 1) == null) {
+								break; // the row is not laid out: nothing to close
+							}
 							SwipeLayout sl = (SwipeLayout) layoutManager.findViewByPosition(i + 1).findViewById(R.id.sl_item);
 							if (sl.getOpenStatus() == SwipeLayout.Status.Open) {
 								sl.close();
@@ -1365,6 +1372,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						for (int i = 0; i < items.size(); i++) {
 							Item item = items.get(i);
 							if (!com.heytap.mcssdk.f.c_2.f0(item.rowid) && Double.parseDouble(item.rowid) == timingItem.getRowid()) {
+								if (recyclerView.getLayoutManager().findViewByPosition(i + 1) == null) {
+									break; // the row is not laid out: nothing to close
+								}
 								SwipeLayout sl = (SwipeLayout) recyclerView.getLayoutManager().findViewByPosition(i + 1).findViewById(R.id.sl_item);
 								if (sl.getOpenStatus() == SwipeLayout.Status.Open) {
 									sl.close();
@@ -1504,7 +1514,12 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						ItemSwipeListener.this.updateElapsedTime();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ItemSwipeListener.this.updateElapsedTime();
+							}
+						});
 					}
 				};
 				timer.schedule(timerTask, 0, 1000);
