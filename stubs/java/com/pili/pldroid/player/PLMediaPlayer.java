@@ -14,12 +14,14 @@ import java.io.IOException;
 public class PLMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private boolean prepared, startWhenPrepared;
+    private PLOnPreparedListener preparedListener;
 
     public PLMediaPlayer(Context context) {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                if (preparedListener != null) preparedListener.onPrepared(0);
                 if (startWhenPrepared) {
                     startWhenPrepared = false;
                     mp.start();
@@ -33,6 +35,20 @@ public class PLMediaPlayer {
         prepared = false;
         startWhenPrepared = false;
         player.setDataSource(path);
+    }
+
+    public void reset() {
+        player.reset();
+        prepared = false;
+        startWhenPrepared = false;
+    }
+
+    public void release() {
+        player.release();
+    }
+
+    public void setOnPreparedListener(PLOnPreparedListener listener) {
+        preparedListener = listener;
     }
 
     public void prepareAsync() {

@@ -65,6 +65,7 @@ import com.mylhyl.circledialog.params.TitleParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.PLOnCompletionListener;
+import com.pili.pldroid.player.PLOnPreparedListener;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.common.AudioEncoder;
@@ -213,7 +214,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     private boolean isBanned = false;//是否被ban
     private boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
-    private static OTBroadcastReceiver broadcastReceiver;// 本地广播
+    private OTBroadcastReceiver broadcastReceiver;// 本地广播
     private static LocalBroadcastManager localBroadcastManager;
 
     private String chatDirPath;//聊天语音存放路径
@@ -231,7 +232,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 case 2://PCM转MP3成功
                     Bundle data = msg.getData();
                     String duration = data.getString("time");
-                    uploadAudio(PrivateChatActivity.this, duration, audioPath, 1);
+                    uploadAudio(PrivateChatActivity.this, duration, data.getString("path"), 1);
                     if (voicePopup != null && voicePopup.isShowing())
                         voicePopup.dismiss();
                     break;
@@ -244,13 +245,15 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Object doInBackground(String... params) {
             // Conversion runs only with exactly three arguments: PCM path, MP3 path and duration.
-            // The result is posted to messageHandler as what = 2 with the duration under "time".
+            // The result is posted to messageHandler as what = 2 with the duration under "time"
+            // and the MP3 path under "path".
             if (params.length == 3) {// pcm转mp3
                 AudioEncoder.convertPCMtoMP3(params[0], params[1]);
                 pendingMessage = new Message();
                 pendingMessage.what = 2;
                 Bundle bundle = new Bundle();
                 bundle.putString("time", params[2]);
+                bundle.putString("path", params[1]);
                 pendingMessage.setData(bundle);
                 messageHandler.sendMessage(pendingMessage);
             }
@@ -416,8 +419,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     xmppConnection.sendMessage(peerUserId, messageData, threadId, null);
                     contactManager.editContact(PrivateChatActivity.this, peerUserId, messageData, currentTime, "send");//发送消息后，更新联系人数据
                     reportSendStatus();
+                    messageInput.setText("");
                 }
-                messageInput.setText("");
                 messageAdapter.notifyDataSetChanged();
             }
 
@@ -1311,6 +1314,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             // 播放音频
             private void playAudio(String audioUrl, int messageIndex) {
+                if (mediaPlayer == null) return; // released in onDestroy
                 // The same path toggles between pause and resume. A different path resets every
                 // other row's audio icon to idle and then plays the new file.
                 if (!f0(playingPath) && playingPath.equals(audioUrl)) {// 同一音频：暂停或继续播放
@@ -1330,17 +1334,10 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             iconView.setImageResource(2131099809);
                         }
 
-                        try {
-                            mediaPlayer.setDataSource(playingPath);
-                            mediaPlayer.prepareAsync();
-
-                            // 开始
-                            mediaPlayer.start();
-                            animation = (AnimationDrawable) iconView.getDrawable();
-                            iconView.post(new AudioStartTask(this));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // 继续
+                        mediaPlayer.start();
+                        animation = (AnimationDrawable) iconView.getDrawable();
+                        iconView.post(new AudioStartTask(this));
 
                     }
 
@@ -1370,10 +1367,16 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     try {
+                        mediaPlayer.reset();
                         mediaPlayer.setDataSource(playingPath);
+                        mediaPlayer.setOnPreparedListener(new PLOnPreparedListener() {
+                            @Override
+                            public void onPrepared(int preparedTime) {
+                                // 开始
+                                mediaPlayer.start();
+                            }
+                        });
                         mediaPlayer.prepareAsync();
-                        // 开始
-                        mediaPlayer.start();
                         animation = (AnimationDrawable) iconView.getDrawable();
                         iconView.post(new AudioStartTask(this));
                     } catch (IOException e) {
@@ -1688,6 +1691,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onReqSuccess(Object result) {
                     String json = (String) result;
+                    JSONResult blockResult = f0(json) ? null : JSONCommonResult.fromJsonString(json);
+                    if (blockResult == null || blockResult.code != 0)
+                        return;
                     // The local block flag changes only after the server accepts it. A block
                     // records the peer as requesterId.
                     if (flag == 0) {
@@ -2144,10 +2150,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (contactManager != null)
             contactManager.editUnRead(PrivateChatActivity.this, peerUserId);
 
-        // The receiver and manager are static, so the one registered by the latest onCreate is the
-        // one removed.
+        // Each screen removes the receiver it registered in its own onCreate.
         if (broadcastReceiver != null && localBroadcastManager != null)
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
