@@ -33,11 +33,12 @@ class PrivateChatReplyCallback implements ResultCallback {
          try {
             Type type = (new MapListResultType(this)).getType();
             JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(response, type);
-            if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
-               // A successful reply with data means the chat is blocked, even when no block uid
-               // follows.
+            if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null
+                  && !((List)jsonResult.data).isEmpty()) {
+               // A successful reply with non-empty data means the chat is blocked, even when no
+               // block uid follows.
                this.activity.isBlocked = true;
-               // Only the first entry of the list is read; an empty list throws here.
+               // Only the first entry of the list is read.
                Map blockInfo = (Map)((List)jsonResult.data).get(0);
                if (!c_2.f0((String)blockInfo.get("block_uid"))) {
                   this.activity.requesterId = (String)blockInfo.get("block_uid");
