@@ -87,11 +87,11 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
     private float longitude = 0;
     private float latitude = 0;
     /**
-     * Static, so these are shared by every instance of this screen; they are set in onCreate and
-     * the receiver is unregistered in onDestroy.
+     * Held per instance of this screen; they are set in onCreate and the receiver is unregistered
+     * in onDestroy.
      */
-    private static LocalBroadcastManager localBroadcastManager;
-    private static OTBroadcastReceiver broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
+    private OTBroadcastReceiver broadcastReceiver;
     /**
      * Only firstSetup starts as true. permissionDenied starts false and is then loaded from the
      * "flag" preference in onCreate.
@@ -252,6 +252,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onReqFailed(Object responseObj) {
                                 String errorMsg = (String) responseObj;
+                                ComMethod.setAlert(PublicNoteActivity.this, "未发布成功！", 2130968680);
                             }
 
                             @Override
