@@ -195,6 +195,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					HttpResponseCallback<String> handler0 = new HttpResponseCallback<>(new ResultCallback<String>() {
 						@Override
 						public void onReqFailed(String errMsg) {
+							resetCountdown();
+							ComMethod.setAlert(RegisterActivity.this, getString(R.string.act002), R.color.alert_error);
 						}
 
 						@Override
@@ -226,6 +228,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 													ComMethod.setAlert(RegisterActivity.this, getString(R.string.act003), R.color.alert_error);
 												}
 												updateSendCodeButton(); // 允许重新点击
+											} else {
+												resetCountdown();
+												ComMethod.setAlert(RegisterActivity.this, getString(R.string.act002), R.color.alert_error);
 											}
 										}
 									}
@@ -237,6 +242,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					});
 					call0.enqueue(handler0);
 					// 修改发送验证码按钮状态 60s后恢复
+					if (timer != null) {
+						timer.cancel();
+					}
+					countdownSeconds = 60;
 					timer = new Timer();
 					timerTask = new TimerTask() {
 								@Override
@@ -312,6 +321,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						HttpResponseCallback<String> handler = new HttpResponseCallback<>(new ResultCallback<String>() {
 							@Override
 							public void onReqFailed(String errMsg) {
+								ComMethod.setAlert(RegisterActivity.this, "注册失败！", R.color.alert_error);
 							}
 
 							@Override
