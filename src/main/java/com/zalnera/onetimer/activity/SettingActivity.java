@@ -137,15 +137,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             tabEntities.add(new TabEntity(tabTitles[position], 0, 0));
         }
 
-        // The starting tab comes from the "position" extra and defaults to 0. This is the value
-        // selectedTab ends up holding.
+        // The starting tab comes from the "position" extra and defaults to 0. selectedTab holds
+        // this value unless a saved index is restored.
         currentTab = this.getIntent().getIntExtra("position", 0);
+        selectedTab = currentTab;
         if(savedInstanceState != null){
             selectedTab = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 2);
         }
-        selectedTab = currentTab;
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            itemsFragment = (ItemListFragment) fragmentManager.findFragmentByTag("0");
+            messagesFragment = (ConversationFragment) fragmentManager.findFragmentByTag("1");
+            settingsFragment = (MineFragment) fragmentManager.findFragmentByTag("2");
+        }
         // The fragment manager must be assigned before showFragment, which begins its transaction
         // on it.
         this.showFragment(selectedTab);
