@@ -75,6 +75,7 @@ import com.zalnera.onetimer.views.UnderLineTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -434,9 +435,12 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     if (uri != null) {
-                        try {
-                            setPosterBitmap(BitmapFactory.decodeStream(ShareCardActivity.this.getContentResolver().openInputStream(uri)));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream in = ShareCardActivity.this.getContentResolver().openInputStream(uri)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            if (bitmap != null) {
+                                setPosterBitmap(bitmap);
+                            }
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -479,7 +483,9 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                 if (data == null) {
                     return;
                 }
-                decodedBitmap = BitmapFactory.decodeStream(ShareCardActivity.this.getContentResolver().openInputStream(cropUri));
+                try (InputStream in = ShareCardActivity.this.getContentResolver().openInputStream(cropUri)) {
+                    decodedBitmap = BitmapFactory.decodeStream(in);
+                }
                 if (decodedBitmap != null) {
                     new Handler().post(new Runnable() {
                         @Override
@@ -488,7 +494,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 5) {
@@ -754,9 +760,14 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
         // 1638.
         sv_lp.height = (int) ((double)OneTimerApplication.screenHeight * 0.7);
         cardScrollView.setLayoutParams(sv_lp);
-        ViewGroup.LayoutParams color_lp = colorBar.getLayoutParams();
-        color_lp.height = dateText.getHeight() - com.heytap.mcssdk.f.c_2.M(ShareCardActivity.this, 48f);
-        colorBar.setLayoutParams(color_lp);
+        final ViewGroup.LayoutParams color_lp = colorBar.getLayoutParams();
+        dateText.post(new Runnable() {
+            @Override
+            public void run() {
+                color_lp.height = dateText.getHeight() - com.heytap.mcssdk.f.c_2.M(ShareCardActivity.this, 48f);
+                colorBar.setLayoutParams(color_lp);
+            }
+        });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         posterList.setLayoutManager(layoutManager);
