@@ -186,9 +186,9 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      * Set in onCreate together with receiver. onDestroy uses both to unregister the receiver for
      * action_note_update_map.
      */
-    private static LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     Intent intent;
-    private static OTBroadcastReceiver receiver;
+    private OTBroadcastReceiver receiver;
     ImageView emojiToggle;
     TextView sendButton;
     TextView deleteButton;
@@ -633,6 +633,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onReqFailed(Object result) {
                         String errorResp = (String) result;
+                        ComMethod.setAlert(SharedItemNoteActivity.this, "评论发送失败！", R.color.appRed);
                     }
 
                     @Override
@@ -669,8 +670,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         }
                         // After any successful HTTP reply, including error codes and a null parse
                         // result, the input is cleared and the mask, input layout and status bar
-                        // are reset. A failed request leaves the input open, because onReqFailed
-                        // does nothing.
+                        // are reset. A failed request leaves the input open, and onReqFailed only
+                        // shows an alert.
                         commentInput.setText("");
                         commentMask.setVisibility(View.GONE);
                         commentInputLayout.setVisibility(View.GONE);
@@ -1891,6 +1892,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             case R.id.comment_count_text:
                 // Opens the input for a top-level comment. The hint goes back to the default only
                 // in the keyboard branch.
+                replyCid = "";
+                replyUid = "";
                 commentMask.setVisibility(View.VISIBLE);
                 ImmersionBar.with(this).statusBarColor(R.color.blackTrans30).init();
                 commentInputLayout.setVisibility(View.VISIBLE);
@@ -2522,16 +2525,31 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
 
         if (localBroadcastManager != null && receiver != null)
             localBroadcastManager.unregisterReceiver(receiver);
+
+        progressPaused = true;
+        if (progressHandler != null && progressRunnable != null)
+            progressHandler.removeCallbacks(progressRunnable);
+        resetProgress(0);
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.release();
+            player = null;
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Code 3 matches both location permission requests. requestLocation runs without
-            // reading grantResults.
+            // Code 3 matches both location permission requests. requestLocation runs only when
+            // at least one of them is granted.
             case 3:
-                requestLocation();
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                        requestLocation();
+                        break;
+                    }
+                }
                 break;
             default:
                 break;
