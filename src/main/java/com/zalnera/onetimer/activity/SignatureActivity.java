@@ -103,6 +103,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onReqFailed(Object errString) {
                             String respString = (String)errString;
+                            ComMethod.setAlert(SignatureActivity.this, "保存失败，请稍后重试", 2130968680);
                         }
                         @Override
                         public void onReqSuccess(Object result) {
