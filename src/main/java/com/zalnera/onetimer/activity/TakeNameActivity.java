@@ -32,8 +32,8 @@ import com.zalnera.onetimer.utils.HttpResponseCallback;
 import com.zalnera.onetimer.utils.ResultCallback;
 
 public class TakeNameActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener {
-	private static LocalBroadcastManager localBroadcastManager;
-	private static OTBroadcastReceiver receiver;
+	private LocalBroadcastManager localBroadcastManager;
+	private OTBroadcastReceiver receiver;
 	private Button cancelButton;
 	private TextView tipView;
 	private EditText nameInput;
@@ -69,9 +69,8 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
         setContentView(2131361857);
 		type = getIntent().getIntExtra("type", defaultValue);
         noteId = getIntent().getStringExtra("nid");
-		// The manager and receiver are static, so a second instance replaces the first one's
-		// receiver reference and the first instance's onDestroy then unregisters the newer
-		// receiver.
+		// Each instance registers its own receiver and unregisters that same receiver in
+		// onDestroy.
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		receiver = new OTBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter();
