@@ -358,6 +358,10 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 			timer.cancel();
 		}
 
+		if (null != recordTimer) {
+			recordTimer.cancel();
+		}
+
 		if (receiver != null && localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(receiver);
 		}
