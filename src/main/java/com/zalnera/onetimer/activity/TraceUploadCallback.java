@@ -36,9 +36,9 @@ class TraceUploadCallback implements ResultCallback {
           HashMap<String, Object> dataMap = new HashMap<>();
           dataMap.put("note_rowid", noteUploader.noteRowid);
           dataMap.put("trace_id", traceId);
-          // The update is keyed on "trace_id", so the where-value is the new server id, not the
-          // "0" placeholder the trace was selected by.
-          DBSqliteManager.getCurrentSqlite(noteUploader.activity).update(SQLiteData.TraceData(), dataMap, "trace_id");
+          // The update is keyed on "note_rowid", so the row still holding the "0" placeholder
+          // the trace was selected by receives the new server id.
+          DBSqliteManager.getCurrentSqlite(noteUploader.activity).update(SQLiteData.TraceData(), dataMap, "note_rowid");
         }
       }
     }
