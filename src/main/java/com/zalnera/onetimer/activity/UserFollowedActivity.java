@@ -78,8 +78,8 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onReqSuccess(Object result) {
 				String responseText = (String) result;
-				// When c_2.f0 holds for the response text, nothing is parsed and the list is not
-				// redrawn, unlike the tag collection.
+				// When c_2.f0 holds for the response text, nothing is parsed, but the refresh
+				// runnable still runs.
 				if (!com.heytap.mcssdk.f.c_2.f0(responseText)) {
 					try {
 						Type dataType = new com.zalnera.onetimer.activity.FollowedUserListTypeToken(this).getType();
@@ -107,13 +107,14 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 						Handler handler = new Handler();
 						handler.postDelayed(new UserFollowedRefreshRunnable(UserFollowedActivity.this), 1000);
 					}
-				}
+				} else new Handler().post(new UserFollowedRefreshRunnable(UserFollowedActivity.this));
 			}
 
 			@Override
 			public void onReqFailed(Object result) {
 				// A failed request changes neither follows nor lastLoadedPage.
 				String responseText = (String) result;
+				new Handler().post(new UserFollowedRefreshRunnable(UserFollowedActivity.this));
 			}
 		});
 
