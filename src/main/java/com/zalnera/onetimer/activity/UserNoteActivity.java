@@ -64,12 +64,11 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
     Button backButton;
     TextView nicknameLabel;
     /**
-     * Static, so the receiver and manager are shared by every instance of this activity; each
-     * onCreate overwrites them and each onDestroy unregisters whichever receiver is stored at that
-     * moment.
+     * Held per instance, so each onCreate registers its own receiver and each onDestroy
+     * unregisters that same receiver.
      */
-    private static OTBroadcastReceiver receiver;
-    private static LocalBroadcastManager broadcastManager;
+    private OTBroadcastReceiver receiver;
+    private LocalBroadcastManager broadcastManager;
 
     ImageButton reportButton;
     TextView photoButton;
@@ -260,7 +259,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
     final void loadNotes() {
         // With no logged-in user nothing is sent, so the list stays empty and a pending refresh is
         // not completed.
-        if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
+        if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && userId != null) {
             okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
             bodyBuilder.add("user_id", currentUser.getUser_id());
             bodyBuilder.add("access_token", currentUser.getAccess_token());
@@ -276,6 +275,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onReqFailed(Object response) {
                     final String failed = (String) response;
+                    pullListView.onRefreshComplete();
                 }
 
                 @Override
@@ -289,8 +289,8 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                             // WorldNote rather than generic maps.
                             JSONResult jsonResult = new Gson().fromJson(jsonString, type);
 
-                            // The list and the refresh indicator change only when code is 0; a
-                            // non-zero code or a JsonParseException leaves both as they were.
+                            // The list changes only when code is 0; a non-zero code or a
+                            // JsonParseException leaves it as it was and only ends the refresh.
                             if (jsonResult != null && jsonResult.code == 0) {
                                 if (c_2.f0(beforeCursor)) notes.clear(); //如果是刷新页面，先清空
                                 if (jsonResult.data != null && !((List) jsonResult.data).isEmpty()) {
@@ -304,10 +304,13 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                                 // the refresh animation.
                                 notesAdapter.notifyDataSetChanged();
                                 pullListView.onRefreshComplete();
+                            } else {
+                                pullListView.onRefreshComplete();
                             }
 
                         } catch (JsonParseException e) {
                             e.printStackTrace();
+                            pullListView.onRefreshComplete();
                         }
                     }
                 }
@@ -436,9 +439,9 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
         String action = intent.getAction();
         if (c_2.f0(action)) return;
 
-        // Copies the signature from the current user object, not from the intent, and assumes
-        // userInfo has already been loaded.
-        if (action.equals("action_signature_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId)) {
+        // Copies the signature from the current user object, not from the intent, and only on
+        // one's own page once userInfo has been loaded.
+        if (action.equals("action_signature_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId) && currentUser.getUser_id().equals(userId) && userInfo != null) {
             userInfo.signature = currentUser.getSignature();
             updateHeader();
         } else if (action.equals("action_request_user_info")) {
@@ -447,7 +450,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             loadUserInfo();
         } else if (action.equals("action_feedback_user")) {
             ComMethod.setAlert(this, "举报成功！", 2130968614);
-        } else if (action.equals("action_nickname_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId) && !c_2.f0(currentUser.getNickname())) {
+        } else if (action.equals("action_nickname_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId) && !c_2.f0(currentUser.getNickname()) && currentUser.getUser_id().equals(userId) && userInfo != null) {
             userInfo.nickname = currentUser.getNickname();
             nickname = userInfo.nickname;
             nicknameView.setText(nickname);
@@ -503,7 +506,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.follow_button:
-                if (!c_2.f0(currentUser.getUser_id())) {
+                if (!c_2.f0(currentUser.getUser_id()) && userId != null) {
                     okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
                     bodyBuilder.add("user_id", currentUser.getUser_id());
                     bodyBuilder.add("access_token", currentUser.getAccess_token());
@@ -532,9 +535,11 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                                     // with followed becoming true becomes "8". Parsing through
                                     // double also accepts "7.0".
                                     followed = !followed;
-                                    int fcount = (int) Double.parseDouble(userInfo.fcount);
-                                    userInfo.fcount = AppUtils2.newBuilder("").append(followed ? fcount + 1 : fcount - 1).toString();
-                                    updateHeader();
+                                    if (userInfo != null) {
+                                        int fcount = (int) Double.parseDouble(userInfo.fcount);
+                                        userInfo.fcount = AppUtils2.newBuilder("").append(followed ? fcount + 1 : fcount - 1).toString();
+                                        updateHeader();
+                                    }
                                 }
                             }
                         }
