@@ -33,8 +33,8 @@ import com.zalnera.onetimer.model.User;
 import java.util.HashMap;
 
 public class UserProfileActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener {
-    private static OTBroadcastReceiver receiver;
-    private static LocalBroadcastManager broadcastManager;
+    private OTBroadcastReceiver receiver;
+    private LocalBroadcastManager broadcastManager;
 
     private Button backButton;
     private Button actionButton;
