@@ -81,6 +81,8 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             //发送请求
+            final String sentNid = adapter.selectedNid;
+            final String sentPtData = adapter.ptDataJson;
             okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
             formBuilder.add("user_id", user.user_id);
             formBuilder.add("access_token", user.access_token);
@@ -111,8 +113,8 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                         adapter.intent.setAction("action_note_update_map");
                         // Rowid is sent empty, so receivers must match the note by nid.
                         adapter.intent.putExtra("rowid", "");
-                        adapter.intent.putExtra("nid", adapter.selectedNid);
-                        adapter.intent.putExtra("pt_data", adapter.ptDataJson);
+                        adapter.intent.putExtra("nid", sentNid);
+                        adapter.intent.putExtra("pt_data", sentPtData);
                         LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(adapter.intent);
                     }
 
