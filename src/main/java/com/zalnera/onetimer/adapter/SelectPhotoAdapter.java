@@ -81,15 +81,21 @@ public class SelectPhotoAdapter extends BaseAdapter {
         // screen gives 255.
         lp.width = OneTimerApplication.screenWidth / 4 - 15;
         lp.height = lp.width;
-        // When the chosen field is empty, no image is loaded, so a recycled view keeps showing its
-        // previous image.
+        // When the chosen field is empty, no image is loaded and any pending load and previous
+        // image are cleared from the view.
         if (!c_2.f0(sourceKey)) {
             if (!c_2.f0(items.get(position).path)) {
                 ImageLoader.getInstance().displayImage(items.get(position).path, holder.thumbView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);
+                holder.thumbView.setImageDrawable(null);
             }
         } else {
             if (!c_2.f0(items.get(position).url)) {
                 ImageLoader.getInstance().displayImage(items.get(position).url, holder.thumbView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);
+                holder.thumbView.setImageDrawable(null);
             }
         }
 
