@@ -215,6 +215,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         private ConstraintLayout rootLayout;
         private Group actionGroup;
         private RelativeLayout audioLayout;
+        private ConstraintLayout.LayoutParams contentParams;
 
         public ViewHolder(View view) {
             nicknameView = view.findViewById(R.id.nick_name_view);
@@ -223,6 +224,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             tagView = view.findViewById(R.id.tag_view);
             tagView.getPaint().setFakeBoldText(true);
             contentView = view.findViewById(R.id.content_view);
+            contentParams = new ConstraintLayout.LayoutParams((ConstraintLayout.LayoutParams) contentView.getLayoutParams());
             postTimeView = view.findViewById(R.id.post_time_view);
             likeCountView = view.findViewById(R.id.like_count_view);
             likeCountAltView = view.findViewById(R.id.like_count_alt_view);
@@ -288,6 +290,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         holder.timeView.setText(String.format(context.getResources().getString(R.string.time2), c_2.U(Long.parseLong(note.end_time), Long.parseLong(note.start_time))));
         holder.tagView.setText("#" + note.tag_name);
         if (!c_2.f0(note.content)) {
+            holder.contentView.setLayoutParams(new ConstraintLayout.LayoutParams(holder.contentParams));
             holder.contentView.setVisibility(View.VISIBLE);
             if (listMode == 1) {
                 holder.contentView.setText(note.content);
@@ -319,6 +322,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
 
         // Audio UI needs both the audio file and the waveform file; without either, the row hides
         // the player and also clears its click listener further down.
+        holder.waveContainer.setTag(note);
         if (c_2.f0(note.audio) || c_2.f0(note.waveform_file)) {
             holder.audioLayout.setVisibility(View.GONE);
         } else {
@@ -342,7 +346,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 request = requestBuilder.build();
                 okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(request);
                 // The callback runs after getView returns; by then the holder may have been
-                // recycled for another note, so the wave can land in a different row.
+                // recycled for another note, so the wave is drawn only if the row still shows it.
                 ViewHolder waveHolder = holder;
                 call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     @Override
@@ -356,10 +360,13 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                         if (!c_2.f0(waveformRes)) {
                             Map<String, List<Double>> resultMap = new Gson().fromJson(waveformRes,
                                     new TypeToken<Map<String, List<Double>>>() {}.getType());
-                            waveHolder.waveContainer.removeAllViews();
                             // Only the "left" channel of the waveform JSON is drawn.
                             waveform = resultMap.get("left");
                             note.waveform_arr = waveform;
+                            if (waveHolder.waveContainer.getTag() != note) {
+                                return;
+                            }
+                            waveHolder.waveContainer.removeAllViews();
                             waveView = new AudioWaveView(context);
                             if (note.play_time > 0) {
                                 waveView.addData(waveform, note.play_time / (Float.valueOf(note.duration) * 1000));
@@ -1170,10 +1177,14 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     // Only one player exists for the whole list; switching to another note
                     // releases it so the listener built below binds to the new note's holder.
                     if (player != null && !c_2.f0(playingNid) && !playingNid.equals(note.nid)) {
+                        if (progressRunnable != null) {
+                            handler.removeCallbacks(progressRunnable);
+                        }
                         player.stop();
                         player.removeListener(playerListener);
                         player.release();
                         player = null;
+                        notifyDataSetChanged();
                     }
                     if (player == null) {
                         dataSourceFactory = new DefaultDataSourceFactory(context, context.getString(R.string.app_name));
@@ -1252,6 +1263,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         }
                                         holder.playIcon.setImageResource(R.drawable.icon_play2);
                                         holder.progressText.setText(c_2.W(0L) + "/" + c_2.W(Long.valueOf(note.duration)));
+                                        note.play_time = 0;
                                         player.setPlayWhenReady(false);
                                         holder.waveContainer.removeAllViews();
                                         waveView = new AudioWaveView(context);
@@ -1538,8 +1550,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Stops and releases the shared player and its wave redraw. The one-second timer is not
-     * cancelled here.
+     * Stops and releases the shared player, its wave redraw and the one-second timer.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -1550,6 +1561,14 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         }
         if (progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (progressTask != null) {
+            progressTask.cancel();
+            progressTask = null;
         }
     }
 
