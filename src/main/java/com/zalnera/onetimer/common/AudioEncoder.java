@@ -2,6 +2,7 @@ package com.zalnera.onetimer.common;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +31,7 @@ public class AudioEncoder {
             out.write(mp3, 0, encoder.encodeFinish(mp3));
         } catch (IOException ex) {
             ex.printStackTrace();
+            new File(mp3Path).delete(); // a failed conversion leaves no MP3
         } finally {
             encoder.close();
         }
