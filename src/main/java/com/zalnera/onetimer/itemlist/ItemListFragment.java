@@ -77,11 +77,11 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
     private Map<String, Object> params;
     private int activeCount, archivedCount;
     /**
-     * These are static, so a second instance overwrites the receiver the first one registered.
-     * onDestroy then unregisters only the latest receiver.
+     * Each instance keeps its own receiver. A receiver left from an earlier view is unregistered
+     * before a new one is registered, and onDestroy unregisters the current one.
      */
-    private static OTBroadcastReceiver receiver;
-    private static LocalBroadcastManager localBroadcastManager;
+    private OTBroadcastReceiver receiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Nullable
     @Override
@@ -107,6 +107,9 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
 
         // 接收多个广播
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (receiver != null) {
+            localBroadcastManager.unregisterReceiver(receiver);
+        }
         // The receiver calls back into onBroadcastReceive. Logout, item edits and sync all trigger
         // a full reload from the database.
         receiver = new OTBroadcastReceiver(this);
@@ -554,9 +557,9 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                 }
 
                 vh.itemLayout.setOnClickListener(this);
-                // The adapter position is stored as the tag, so click handling depends on the
-                // positions captured at bind time.
-                vh.itemLayout.setTag(position);
+                // The holder is stored as the tag, so click handling reads the current adapter
+                // position.
+                vh.itemLayout.setTag(vh);
 
                 // Views are reused, so earlier drawables are cleared before this item's share icon
                 // is drawn.
@@ -586,7 +589,8 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.itemLayout:
-                    int position = (int) v.getTag();
+                    int position = ((ItemViewHolder) v.getTag()).getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) break; // the list is being reloaded
                     // Tapping an active row opens its swipe menu instead of changing the item.
                     if (position < (activeCount + 1)) {
                         SwipeMenuLayout itemLayout = (SwipeMenuLayout) recyclerView.getLayoutManager().findViewByPosition(position);
