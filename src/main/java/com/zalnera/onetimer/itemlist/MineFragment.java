@@ -40,11 +40,11 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
     private ListView listView;
     private MenuAdapter adapter;
     /**
-     * Static fields, so they are shared by every instance of this fragment; onViewCreated
-     * overwrites them each time the view is built.
+     * Per-instance fields; onViewCreated replaces them each time the view is built, after
+     * unregistering the previous receiver.
      */
-    private static LocalBroadcastManager broadcastManager;
-    private static OTBroadcastReceiver receiver;
+    private LocalBroadcastManager broadcastManager;
+    private OTBroadcastReceiver receiver;
     private Intent intent;
     private User user;
 
@@ -81,7 +81,7 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters whichever receiver was stored last in the static field.
+        // Unregisters this instance's current receiver.
         if (receiver != null)
             broadcastManager.unregisterReceiver(receiver);
     }
@@ -90,6 +90,8 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The receiver is registered each time the view is created and removed in onDestroy.
+        if (receiver != null)
+            broadcastManager.unregisterReceiver(receiver);
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiver = new OTBroadcastReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
