@@ -169,10 +169,10 @@ public class TempNoteContent {
 			if(!c_2.f0(can_interact)){
 				mutiBuilder1.addFormDataPart("can_interact", can_interact);
 			}
-			// Coordinates are sent with six decimals only when positive; zero or negative values
+			// Coordinates are sent with six decimals only when non-zero; zero values
 			// are sent as "0".
-			mutiBuilder1.addFormDataPart("lat",lat>0?String.format("%.6f", lat):"0");
-			mutiBuilder1.addFormDataPart("lng",lng>0?String.format("%.6f", lng):"0");
+			mutiBuilder1.addFormDataPart("lat",lat!=0?String.format("%.6f", lat):"0");
+			mutiBuilder1.addFormDataPart("lng",lng!=0?String.format("%.6f", lng):"0");
 			requestBody = mutiBuilder1.build();
 			request = new Request.Builder()
 					.post(requestBody)
@@ -215,9 +215,9 @@ public class TempNoteContent {
 			if (unUploadphotos != null && unUploadphotos.size()>0) {
 				for (int i = 0; i < unUploadphotos.size(); i++) {
 					final NotePhoto finalNotePhoto = unUploadphotos.get(i);
-					// Photos without a thumb are skipped, yet they still count toward total, so
-					// completion is never reached for them.
+					// Photos without a thumb are skipped and counted as done.
 					if(c_2.f0(finalNotePhoto.thumb)){
+						UpdateContent();
 						continue;
 					}
 					//获取文件路径
@@ -226,9 +226,9 @@ public class TempNoteContent {
 					final String name2 = name;
 					String hz = path.substring(path.lastIndexOf(".") + 1);
 		    		final String lx = "image/" + hz;
-					// A missing local file is skipped in the same way and also leaves total
-					// unreached.
+					// A missing local file is skipped and counted as done in the same way.
 					if(!(new File(path)).exists()){
+						UpdateContent();
 						continue;
 					}
 					ImageLoader.getInstance().loadImage(finalNotePhoto.thumb, new SimpleImageLoadingListener() {
@@ -245,6 +245,7 @@ public class TempNoteContent {
 								// The timestamp makes the generated file names unique per load and
 								// is shared by the thumb and the original.
 								long m = System.currentTimeMillis();
+								File file2 = null;
 								String name = "noteThumb" + m + "." + hz;
 								c_2.o0(loadedImage, name, context, 1600);
 								String path = ComMethod.getDataPath(context) + "/"
@@ -286,9 +287,8 @@ public class TempNoteContent {
 													c_2.n0(orign, name22, context);
 													String path22 = ComMethod.getDataPath(context) + "/"
 															+ "img/" + name22;
-													// file2 is a single shared field, so parallel
-													// uploads can overwrite each other's reference
-													// before cleanup.
+													// file2 is local to this load, so each upload
+													// keeps its own reference for cleanup.
 													file2 = new File(path22);
 													if (file2.exists()) {
 														mutiBuilder.addFormDataPart("origin_photo",
@@ -315,6 +315,7 @@ public class TempNoteContent {
 										.build();
 								Call call2 = OKHttpClientFactory.getAsyncHttpClient()
 										.newCall(request);
+								final File originFile = file2;
 								HttpResponseCallback responseCallback2 = new HttpResponseCallback(new ResultCallback<String>() {
 									
 									@Override
@@ -337,9 +338,9 @@ public class TempNoteContent {
 												if (file.exists()) {
 													file.delete();
 												}
-												if (file2 != null
-														&& file2.exists()) {
-													file2.delete();
+												if (originFile != null
+														&& originFile.exists()) {
+													originFile.delete();
 												}
 											}
 										} catch (JsonParseException e) {
