@@ -62,8 +62,8 @@ public class User {
 
     /**
      * Merges a server map into this user. Most fields change only when their key is present. A
-     * missing gender key becomes "NONE". age_group and headerbg are gated on bind_phone rather
-     * than on their own keys, so they may be set to null. Numeric fields throw
+     * missing gender key becomes "NONE". age_group and headerbg are likewise gated on their own
+     * keys, so a missing key keeps the stored value. Numeric fields throw
      * NumberFormatException on non-integer text.
      */
     public void fillWithMap(Map<String, Object> map) {
@@ -89,7 +89,7 @@ public class User {
         if (bind_phone != null)
             this.bind_phone = Integer.parseInt(bind_phone);
         String age_group = map.get("age_group") == null ? null : map.get("age_group").toString();
-        if (bind_phone != null)
+        if (age_group != null)
             this.age_group = age_group;
         UserIM im = null;
         if (map.get("im") != null) {
@@ -102,7 +102,7 @@ public class User {
         if (im != null)
             this.im = im;
         String headerbg = map.get("headerbg") == null ? null : map.get("headerbg").toString();
-        if (bind_phone != null)
+        if (headerbg != null)
             this.headerbg = headerbg;
         String signature = map.get("signature") == null ? null : map.get("signature").toString();
         if (signature != null)
