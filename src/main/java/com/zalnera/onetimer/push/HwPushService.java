@@ -50,10 +50,11 @@ public class HwPushService extends HmsMessageService
                   + notification.getChannelId() + "\n getLink: " + notification.getLink() + "\n getNotifyId: "
                   + notification.getNotifyId());
         }
-        // The broadcast names no target package, so any receiver registered for this action string
-        // gets the message id and payload.
+        // The broadcast is limited to this app's package, so only its own receivers registered for
+        // this action string get the message id and payload.
         Intent intent = new Intent();
         intent.setAction("com.huawei.codelabpush.action");
+        intent.setPackage(getPackageName());
         intent.putExtra("method", "onMessageReceived");
         intent.putExtra("msg", "onMessageReceived called, message id:" + message.getMessageId() + ", payload data:"
                                + message.getData());
