@@ -273,6 +273,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             }
             datalist.add(m);
         }
+        c.close();
         return datalist ;
 
     }
@@ -338,6 +339,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             }
             datalist.add(m);
         }
+        c.close();
         return datalist ;
     }
 
@@ -352,6 +354,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (c.moveToNext()){
             m = c.getLong(0);
         }
+        c.close();
         return m;
     }
     public synchronized long getNoteUpdateTime(Map<String,Object> map, String itemid){
@@ -363,6 +366,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (c.moveToNext()){
             t = c.getLong(0);
         }
+        c.close();
 
         return t;
 
@@ -377,6 +381,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getInt(0);
         }
+        cc.close();
 
         return c;
     }
@@ -424,6 +429,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while(cursor.moveToNext()){
             id = cursor.getString(0);
         }
+        cursor.close();
 
         return id ;
     }
@@ -441,6 +447,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getInt(0);
         }
+        cc.close();
 
         return c ;
     }
@@ -458,6 +465,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getLong(0);
         }
+        cc.close();
         return c ;
     }
 
@@ -472,6 +480,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getLong(0);
         }
+        cc.close();
         return c ;
     }
 
@@ -487,6 +496,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getInt(0);
         }
+        cc.close();
         return c ;
 
     }
@@ -510,6 +520,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         while (cc.moveToNext()){
             c = cc.getInt(0);
         }
+        cc.close();
         return c ;
     }
 
@@ -531,6 +542,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             m.put("item_rowid",c.getInt(2));
             datalist.add(m);
         }
+        c.close();
         return datalist ;
     }
 
