@@ -35,6 +35,7 @@ public class AudioWaveView extends View {
     private int show_cnt = 0;
     private float waveAmplitude = 8;
     private float hrate;
+    private ValueAnimator waveAnimator;
 
     public AudioWaveView(Context context) {
         super(context);
@@ -174,19 +175,27 @@ public class AudioWaveView extends View {
     }
 
     /**
-     * Clears the data so onDraw takes the idle branch. Each call starts another endless animator,
-     * and none of them is ever stopped here.
+     * Clears the data so onDraw takes the idle branch. Each call replaces the previous animator,
+     * which runs until data arrives or the view is detached.
      */
     public void waveAnim() {
         data = null;
         deltax = 0;
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+        waveAnimator = valueAnimator;
         valueAnimator.setDuration(1 * 1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                if (data != null && data.size() > 0) {
+                    animation.cancel();
+                    return;
+                }
                 // deltax grows by one per animation frame, not by the animated value, so the speed
                 // follows the frame rate.
                 deltax++;
@@ -194,5 +203,21 @@ public class AudioWaveView extends View {
             }
         });
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveAnimator != null && !waveAnimator.isStarted() && (data == null || data.size() == 0)) {
+            waveAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
