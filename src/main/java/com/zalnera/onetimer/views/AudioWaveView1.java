@@ -37,6 +37,7 @@ public class AudioWaveView1 extends View {
     private int show_cnt = 0;
     private float waveAmplitude = 8;
     private float hrate;
+    private ValueAnimator waveAnimator;
 
     /**
      * Takes an AttributeSet so it can be inflated from a layout file. The width is fixed at
@@ -61,6 +62,22 @@ public class AudioWaveView1 extends View {
     @Override
     public void invalidate() {
         super.invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveAnimator != null && !waveAnimator.isStarted()) {
+            waveAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -171,12 +188,15 @@ public class AudioWaveView1 extends View {
     }
 
     /**
-     * Setting data to null makes addData accept the next list again. Each call adds a new endless
-     * animator that nothing here stops.
+     * Setting data to null makes addData accept the next list again. Each call replaces the previous
+     * endless animator, which is held while the view is detached and resumed on attach.
      */
     public void waveAnim() {
         data = null;
         deltax = 0;
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(1 * 1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -189,6 +209,7 @@ public class AudioWaveView1 extends View {
                 invalidate();
             }
         });
+        waveAnimator = valueAnimator;
         valueAnimator.start();
     }
 }
