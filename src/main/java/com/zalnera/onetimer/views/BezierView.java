@@ -42,11 +42,13 @@ public class BezierView extends View {
     }
 
     /**
-     * This constructor skips init and initPaint, so mWavePath and mWavePaint stay null and drawing
-     * would throw.
+     * This constructor also runs init and initPaint, so mWavePath and mWavePaint are ready for
+     * drawing.
      */
     public BezierView(Context context) {
         super(context);
+        init();
+        initPaint();
     }
 
     private void initPaint() {
@@ -60,10 +62,13 @@ public class BezierView extends View {
     private void initAnimation() {
         // The offset runs from 0 to the amplitude (pHeight in px) every duration ms, restarting
         // each cycle.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofInt(0, mWaveAmplitude);
         valueAnimator.setDuration(duration);
-        // Each call creates a new animator without cancelling the old one, so stopAnimation only
-        // reaches the latest.
+        // Each call cancels the previous animator before creating a new one, so stopAnimation
+        // reaches the one that runs.
         valueAnimator.setStartDelay(300);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setInterpolator(new LinearInterpolator());
