@@ -1,5 +1,7 @@
 package com.zalnera.onetimer.wxapi;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.zalnera.onetimer.model.WechatUser;
 import com.zalnera.onetimer.utils.ResultCallback;
@@ -14,6 +16,8 @@ class RefreshTokenCallback implements ResultCallback
     
     @Override
     public void onReqFailed(final Object o) {
+        this.authCallback.tokenCallback.activity.finish();
+        Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558488), 0).show();
     }
     
     @Override
@@ -26,6 +30,14 @@ class RefreshTokenCallback implements ResultCallback
                 this.authCallback.tokenCallback.activity.refreshToken = wechatUser.refresh_token;
                 WXEntryActivity.postUserLogin(this.authCallback.tokenCallback.activity);
             }
+            else {
+                this.authCallback.tokenCallback.activity.finish();
+                Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558952), 0).show();
+            }
+        }
+        else {
+            this.authCallback.tokenCallback.activity.finish();
+            Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558952), 0).show();
         }
     }
 }
