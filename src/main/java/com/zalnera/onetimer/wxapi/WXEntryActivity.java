@@ -160,8 +160,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                     requestBuilder.get();
                     this.activity.request = requestBuilder.build();
                     OKHttpClientFactory.getAsyncHttpClient().newCall(this.activity.request).enqueue(new HttpResponseCallback<String>(new AuthCheckCallback(this)));
+                    return;
                 }
             }
+            this.activity.finish();
+            Toast.makeText(this.activity, this.activity.getString(2131558952), 0).show();
         }
     }
 }
