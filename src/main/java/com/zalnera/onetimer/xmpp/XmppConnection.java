@@ -22,11 +22,7 @@ import org.jxmpp.jid.parts.Localpart;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,7 +144,7 @@ public class XmppConnection implements PingFailedListener {
             // With no network it schedules itself again on the same Timer instead of trying to
             // connect.
             if (getNetworkState(mContext) == NETWORN_NONE) {
-                reConnectTimer.schedule(new ReConnectTimer(), delay);
+                retryLater();
                 return;
             }
 
@@ -162,12 +158,20 @@ public class XmppConnection implements PingFailedListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retryLater();
+            }
+        }
+
+        private void retryLater() {
+            try {
                 reConnectTimer.schedule(new ReConnectTimer(), delay);
+            } catch (IllegalStateException cancelled) {
+                // closeConnection cancelled the timer during this attempt: the retries end here
             }
         }
     }
 
-    private void openConnection() {
+    private synchronized void openConnection() {
         try {
             // Runs only when there is no connection or it is not logged in, so a repeated call on
             // a live session does nothing.
@@ -208,15 +212,19 @@ public class XmppConnection implements PingFailedListener {
             }
         } catch (XMPPException e) {
             e.printStackTrace();
+            if (connection != null && connection.isConnected()) connection.disconnect();
             connection = null;
         } catch (SmackException e) {
             e.printStackTrace();
+            if (connection != null && connection.isConnected()) connection.disconnect();
             connection = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null && connection.isConnected()) connection.disconnect();
             connection = null;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            if (connection != null && connection.isConnected()) connection.disconnect();
             connection = null;
         }
     }
@@ -274,6 +282,7 @@ public class XmppConnection implements PingFailedListener {
     public void closeConnection() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                if (reConnectTimer != null) reConnectTimer.cancel();
                 if (null != connection) {
                     // 关闭连接并移除监听器
                     if (connection.isConnected())
@@ -363,17 +372,7 @@ public class XmppConnection implements PingFailedListener {
                             DelayInformation delay = (DelayInformation) message.getExtension(
                                     "delay", "urn:xmpp:delay");
                             if (delay.getStamp() != null) {
-                                String mString = delay.getStamp().toString();
-                                // This pattern matches Date.toString output, for example "Mon Jan
-                                // 01 10:00:00 GMT 2024"; a parse failure sets timeline to 0.
-                                SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
-                                try {
-                                    Date mDate = format.parse(mString);
-                                    timeline = mDate.getTime();
-                                } catch (ParseException e) {
-                                    timeline = 0L;
-                                    e.printStackTrace();
-                                }
+                                timeline = delay.getStamp().getTime();
                             }
                         }
                     }
@@ -488,8 +487,9 @@ public class XmppConnection implements PingFailedListener {
         if ((connection != null) && connection.isConnected()) {
             connection.disconnect();
         }
-        // Each failure makes a new Timer without cancelling the old one, so several retry chains
-        // can run together.
+        // Each failure cancels the previous Timer before making a new one, so only one retry
+        // chain runs.
+        if (reConnectTimer != null) reConnectTimer.cancel();
         reConnectTimer = new Timer();
         reConnectTimer.schedule(new ReConnectTimer(), delay);
     }
@@ -617,6 +617,7 @@ public class XmppConnection implements PingFailedListener {
             if (connection != null && connection.isConnected()) {
                 connection.disconnect();
             }
+            if (reConnectTimer != null) reConnectTimer.cancel();
             reConnectTimer = new Timer();
             reConnectTimer.schedule(new ReConnectTimer(), delay);
         }
