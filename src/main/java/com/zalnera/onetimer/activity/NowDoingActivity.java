@@ -177,7 +177,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 	private int cornerRadius;
 
-	private TimerTask timerTask;
+	TimerTask timerTask;
 	private Timer timer;
 
 	private String stopRowid;

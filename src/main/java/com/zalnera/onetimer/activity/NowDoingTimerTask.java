@@ -23,6 +23,12 @@ class NowDoingTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        owner.runOnUiThread(this::tick);
+    }
+
+    // Runs on the UI thread, like finishTiming; a tick queued before the task was cancelled does nothing.
+    private void tick() {
+        if (owner.timerTask != this) return;
         // The clock is rescaled by Z; the bounds of 30 and 60 below are in the same units as start
         // and end.
         owner.nowTime = com.heytap.mcssdk.f.c_2.Z(System.currentTimeMillis());
