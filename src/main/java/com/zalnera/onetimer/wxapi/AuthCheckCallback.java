@@ -50,5 +50,9 @@ class AuthCheckCallback implements ResultCallback
                 OKHttpClientFactory.getAsyncHttpClient().newCall(this.tokenCallback.activity.request).enqueue(new HttpResponseCallback<String>(new RefreshTokenCallback(this)));
             }
         }
+        else {
+            this.tokenCallback.activity.finish();
+            Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(2131558952), 0).show();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -46,6 +47,8 @@ public class UserLoginCallback implements ResultCallback
     
     @Override
     public void onReqFailed(final Object o) {
+        this.activity.finish();
+        Toast.makeText(this.activity, this.activity.getString(2131558488), 0).show();
     }
     
     @Override
