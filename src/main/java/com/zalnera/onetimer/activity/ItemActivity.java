@@ -909,10 +909,15 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 3 hands control back to the world-note adapter's location popup, whatever the
-        // result.
+        // Code 3 hands control back to the world-note adapter's location popup once a location
+        // permission is granted.
         if(requestCode == 3) {
-            worldNoteAdapter.reopenLocationPopup();
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                    worldNoteAdapter.reopenLocationPopup();
+                    break;
+                }
+            }
         } else if(requestCode == 30) {
             // Only the first entry's result is checked, which is the fine-location permission in
             // the request made with code 30.

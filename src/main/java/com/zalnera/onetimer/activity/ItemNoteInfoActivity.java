@@ -1111,7 +1111,12 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             permissionGranted = true;
         }
         else if(requestCode == 3){
-            showLocationPopup(null, addressButton);
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                    showLocationPopup(null, addressButton);
+                    break;
+                }
+            }
         }
     }
 

@@ -13,6 +13,7 @@ package com.zalnera.onetimer.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -246,11 +247,16 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 3 reopens the adapter's location popup whatever grantResults contains;
-        // other request codes are ignored here.
+        // Request code 3 reopens the adapter's location popup once a location permission is
+        // granted; other request codes are ignored here.
         switch (requestCode) {
             case 3: {
-                notesAdapter.reopenLocationPopup();
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                        notesAdapter.reopenLocationPopup();
+                        break;
+                    }
+                }
             }
         }
     }
