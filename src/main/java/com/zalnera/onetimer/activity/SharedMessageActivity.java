@@ -109,6 +109,7 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onReqFailed(Object errString) {
                     String respString = (String)errString;
+                    pullListView.onRefreshComplete();
                 }
                 @Override
                 public void onReqSuccess(Object result) {

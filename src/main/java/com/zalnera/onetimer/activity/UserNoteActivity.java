@@ -263,8 +263,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
 
     //加载笔记
     final void loadNotes() {
-        // With no logged-in user nothing is sent, so the list stays empty and a pending refresh is
-        // not completed.
+        // With no logged-in user nothing is sent: the list stays empty and a pending refresh ends.
         if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && userId != null) {
             okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
             bodyBuilder.add("user_id", currentUser.getUser_id());
@@ -322,6 +321,8 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             call.enqueue(callback);
+        } else {
+            pullListView.onRefreshComplete();
         }
     }
 
