@@ -57,6 +57,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.gson.JsonParseException;
 import com.mylhyl.circledialog.CircleDialog;
 import com.mylhyl.circledialog.callback.ConfigButton;
 import com.mylhyl.circledialog.callback.ConfigItems;
@@ -980,7 +981,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                             @Override
                                             public void onReqSuccess(String data) {
                                                 if (!com.heytap.mcssdk.f.c_2.f0(data)) {
-                                                    Map<String, List<Double>> map = (Map<String, List<Double>>) AppUtils2.fromJson2(data, new StringObjectMapTypeToken(this).getType());
+                                                    Map<String, List<Double>> map;
+                                                    try {
+                                                        map = (Map<String, List<Double>>) AppUtils2.fromJson2(data, new StringObjectMapTypeToken(this).getType());
+                                                    } catch (JsonParseException e) {
+                                                        return;
+                                                    }
                                                     itemNote.waveform_arr = map.get("left");
                                                 }
                                             }

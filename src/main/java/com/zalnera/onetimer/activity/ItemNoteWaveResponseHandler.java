@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.heytap.mcssdk.f.c_2;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.AudioWaveView;
@@ -27,7 +28,12 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
         String json = (String) resultMap;
         // An empty response leaves the existing view in place.
         if (!c_2.f0(json)) {
-            Map<String, Object> resultMapV2 = (Map) new Gson().fromJson(json, new MapTypeToken3(this).getType());
+            Map<String, Object> resultMapV2;
+            try {
+                resultMapV2 = (Map) new Gson().fromJson(json, new MapTypeToken3(this).getType());
+            } catch (JsonParseException e) {
+                return; // an unparsable response leaves the existing view in place
+            }
             adapter.activity.waveContainer.removeAllViews();
             // The samples are read from the "left" key and stored back on the note, so they are
             // kept with the note.

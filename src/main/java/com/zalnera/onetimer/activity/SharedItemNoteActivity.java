@@ -69,6 +69,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
 import com.heytap.mcssdk.f.c_2;
@@ -1971,7 +1972,12 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         public void onReqSuccess(Object result) {
                                             String jsonData = (String) result;
                                             if (!c_2.f0(jsonData)) {
-                                                Map waveformMap = new Gson().fromJson(jsonData, new SharedItemMapTypeToken(this).getType());
+                                                Map waveformMap;
+                                                try {
+                                                    waveformMap = new Gson().fromJson(jsonData, new SharedItemMapTypeToken(this).getType());
+                                                } catch (JsonParseException e) {
+                                                    return;
+                                                }
                                                 note.waveform_arr = (List) waveformMap.get("left");
                                             }
                                         }

@@ -57,6 +57,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.heytap.mcssdk.f.c_2;
 import com.mylhyl.circledialog.CircleDialog;
@@ -358,8 +359,13 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     public void onReqSuccess(Object result) {
                         String waveformRes = (String) result;
                         if (!c_2.f0(waveformRes)) {
-                            Map<String, List<Double>> resultMap = new Gson().fromJson(waveformRes,
-                                    new TypeToken<Map<String, List<Double>>>() {}.getType());
+                            Map<String, List<Double>> resultMap;
+                            try {
+                                resultMap = new Gson().fromJson(waveformRes,
+                                        new TypeToken<Map<String, List<Double>>>() {}.getType());
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             // Only the "left" channel of the waveform JSON is drawn.
                             waveform = resultMap.get("left");
                             note.waveform_arr = waveform;
