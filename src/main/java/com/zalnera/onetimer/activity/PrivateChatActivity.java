@@ -278,6 +278,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 if (!f0(filePath)) {
                     String path = FilePathUtils.getFilePath(this, Uri.parse(filePath));
+                    if (path == null) return;
                     String file_name = path.substring(path.lastIndexOf("/") + 1);
                     String ext = path.substring(path.lastIndexOf(".") + 1);
                     String fileType = "image/" + ext;

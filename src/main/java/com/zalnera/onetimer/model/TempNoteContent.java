@@ -222,6 +222,10 @@ public class TempNoteContent {
 					}
 					//获取文件路径
 					String path = FilePathUtils.getFilePath(context, Uri.parse(finalNotePhoto.thumb));
+					if (path == null) { // a path that cannot be resolved is skipped like a missing file
+						UpdateContent();
+						continue;
+					}
 					String name = path.substring(path.lastIndexOf("/") + 1);
 					final String name2 = name;
 					String hz = path.substring(path.lastIndexOf(".") + 1);
@@ -272,7 +276,7 @@ public class TempNoteContent {
 									if(!c_2.f0(finalNotePhoto.photo)){
 										//获取文件路径
 										path = FilePathUtils.getFilePath(context, Uri.parse(finalNotePhoto.photo));
-										if((new File(path)).exists()){
+										if(path != null && (new File(path)).exists()){
 											Bitmap orign;
 											try {
 												orign = MediaStore.Images.Media.getBitmap(context.getContentResolver(),
