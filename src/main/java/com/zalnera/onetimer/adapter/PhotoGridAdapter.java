@@ -59,16 +59,16 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mode == 1) {
             // Full width less 40dp, with height scaled to keep the aspect ratio. Example: width
             // 1000 for a 1200x800 photo gives height 666. Integer division truncates, and w == 0
-            // throws.
+            // leaves the height to wrap the image.
             imgLP.width = OneTimerApplication.screenWidth - c_2.M(context, 40.0F);
-            imgLP.height = photo.h * imgLP.width / photo.w;
+            imgLP.height = photo.w != 0 ? photo.h * imgLP.width / photo.w : ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             // One photo keeps its aspect ratio at a fixed 140dp height. Two or four photos make
             // half-width cells. Any other count makes third-width cells at 92dp.
             final int count = getItemCount();
             if (count == 1) {
                 imgLP.height = c_2.M(context, 140.0F);
-                imgLP.width = imgLP.height * photo.w / photo.h;
+                imgLP.width = photo.h != 0 ? imgLP.height * photo.w / photo.h : ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (count == 2 || count == 4) {
                 imgLP.width = OneTimerApplication.screenWidth / 2;
                 imgLP.height = c_2.M(context, 140.0F);
@@ -107,7 +107,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The ratio uses integer division, so a 300x100 photo gives 3 and is tagged as long. The
         // long tag takes priority over the GIF tag.
         if (mode != 1) {
-            if (photo.h > photo.w) {
+            if (photo.w == 0 || photo.h == 0) {
+                ratio = 0; // no size known: not tagged as long
+            } else if (photo.h > photo.w) {
                 ratio = photo.h / photo.w;
             } else {
                 ratio = photo.w / photo.h;
