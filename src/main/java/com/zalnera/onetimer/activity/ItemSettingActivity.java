@@ -922,6 +922,7 @@ public class ItemSettingActivity extends BaseActivity
 					ResultCallback callback = new ResultCallback<String>() {
 						@Override
 						public void onReqFailed(String errorMsg) {
+							ComMethod.setAlert(ItemSettingActivity.this, "保存失败，请稍后重试", R.color.colorRed);
 						}
 
 						@Override

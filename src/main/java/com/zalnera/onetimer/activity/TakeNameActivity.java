@@ -148,7 +148,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                         HttpResponseCallback<String> responseCallback = new HttpResponseCallback<>(new ResultCallback<String>() {
                             @Override
                             public void onReqFailed(String errorMsg) {
-
+                                ComMethod.setAlert(TakeNameActivity.this, "保存失败，请稍后重试", 2130968680);
                             }
 
                             @Override
