@@ -367,9 +367,9 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         // already shown.
         formBuilder.add("before", "" + lastPostTime);
         formBuilder.add("order", "" + order);
-        // Distance fields are sent only when both coordinates are positive, so the request carries
+        // Distance fields are sent only when both coordinates are non-zero, so the request carries
         // no location until one has been obtained.
-        if (longitude > 0 && latitude > 0) {
+        if (longitude != 0 && latitude != 0) {
             formBuilder.add("distance", "0.0");
             formBuilder.add("lng", "" + longitude);
             formBuilder.add("lat", "" + latitude);
