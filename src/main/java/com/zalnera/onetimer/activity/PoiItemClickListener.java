@@ -68,6 +68,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                 // With no logged-in user the point stays saved locally only.
                 if (!currentUser.logined())
                     return;
+                final String sentPtData = activity.mapPtData; // a later tap changes the field
                 activity.request = new okhttp3.FormBody.Builder()
                         .add("user_id", currentUser.user_id)
                         .add("access_token", currentUser.access_token)
@@ -99,7 +100,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                                         activity.intent.setAction("action_note_update_map");
                                         activity.intent.putExtra("rowid", "");
                                         activity.intent.putExtra("nid", activity.noteNid);
-                                        activity.intent.putExtra("pt_data", activity.mapPtData);
+                                        activity.intent.putExtra("pt_data", sentPtData);
                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(activity.intent);
                                     }
                                 }
