@@ -69,7 +69,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	private TimerTask timerTask;
 	private Intent intent;
 	private static LocalBroadcastManager localBroadcastManager;
-	private static OTBroadcastReceiver receiver;
+	private OTBroadcastReceiver receiver;
 	private ImageView recordIcon;
 	private VoiceUpDownView voiceViewOne;
 	private VoiceUpDownView voiceViewTwo;
