@@ -1574,6 +1574,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             builder.add("user_id", user.user_id);
                             builder.add("access_token", user.access_token);
                             builder.add("nid", noteNid);
+                            final String sentPtData = mapPtData; // a later tap changes the field
                             builder.add("data", mapPtData);
                             request = builder.build();
                             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
@@ -1608,7 +1609,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                                         intent.setAction("action_note_update_map");
                                                         intent.putExtra("rowid", "");
                                                         intent.putExtra("nid", noteNid);
-                                                        intent.putExtra("pt_data", mapPtData);
+                                                        intent.putExtra("pt_data", sentPtData);
                                                         LocalBroadcastManager.getInstance(ItemNoteInfoActivity.this).sendBroadcast(intent);
                                                     }
                                                 }
@@ -1641,6 +1642,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             builder.add("user_id", user.user_id);
                             builder.add("access_token", user.access_token);
                             builder.add("nid", noteNid);
+                            final String sentPtData = mapPtData; // a later tap changes the field
                             builder.add("data", mapPtData);
                             request = builder.build();
                             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
@@ -1671,7 +1673,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                                         intent.setAction("action_note_update_map");
                                                         intent.putExtra("rowid", "");
                                                         intent.putExtra("nid", noteNid);
-                                                        intent.putExtra("pt_data", mapPtData);
+                                                        intent.putExtra("pt_data", sentPtData);
                                                         LocalBroadcastManager.getInstance(ItemNoteInfoActivity.this).sendBroadcast(intent);
                                                     }
                                                 }

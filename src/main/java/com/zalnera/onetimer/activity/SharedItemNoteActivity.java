@@ -1069,6 +1069,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     formBuilder.add("user_id", user.user_id);
                                     formBuilder.add("access_token", user.access_token);
                                     formBuilder.add("nid", nid);
+                                    final String sentPointJson = pointJson; // a later tap changes the field
                                     formBuilder.add("data", pointJson);
                                     requestBody = formBuilder.build();
 
@@ -1102,7 +1103,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                                     intent.setAction("action_note_update_map");
                                                     intent.putExtra("rowid", (String) null);
                                                     intent.putExtra("nid", nid);
-                                                    intent.putExtra("pt_data", pointJson);
+                                                    intent.putExtra("pt_data", sentPointJson);
                                                     LocalBroadcastManager.getInstance(SharedItemNoteActivity.this).sendBroadcast(intent);
                                                 }
                                             }
@@ -2242,6 +2243,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 formBuilder.add("user_id", user.user_id);
                                 formBuilder.add("access_token", user.access_token);
                                 formBuilder.add("nid", nid);
+                                final String sentPointJson = pointJson; // a later tap changes the field
                                 formBuilder.add("data", pointJson);
                                 requestBody = formBuilder.build();
 
@@ -2273,7 +2275,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                                     intent.setAction("action_note_update_map");
                                                     intent.putExtra("rowid", (String) null);
                                                     intent.putExtra("nid", nid);
-                                                    intent.putExtra("pt_data", pointJson);
+                                                    intent.putExtra("pt_data", sentPointJson);
                                                     LocalBroadcastManager.getInstance(SharedItemNoteActivity.this).sendBroadcast(intent);
                                                 }
                                             }
@@ -2313,6 +2315,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         formBuilder.add("user_id", user.user_id);
                         formBuilder.add("access_token", user.access_token);
                         formBuilder.add("nid", nid);
+                        final String sentPointJson = pointJson; // a later tap changes the field
                         formBuilder.add("data", pointJson);
                         requestBody = formBuilder.build();
 
@@ -2343,7 +2346,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         intent.setAction("action_note_update_map");
                                         intent.putExtra("rowid", (String) null);
                                         intent.putExtra("nid", nid);
-                                        intent.putExtra("pt_data", pointJson);
+                                        intent.putExtra("pt_data", sentPointJson);
                                         LocalBroadcastManager.getInstance(SharedItemNoteActivity.this).sendBroadcast(intent);
                                     }
                                 }

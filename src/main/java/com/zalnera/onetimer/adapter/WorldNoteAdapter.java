@@ -898,6 +898,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                             fbb.add("user_id", currentUser.user_id);
                             fbb.add("access_token", currentUser.access_token);
                             fbb.add("nid", selectedNid);
+                            final String sentPtData = ptDataJson; // a later tap changes the field
                             fbb.add("data", ptDataJson);
 
                             requestBody = fbb.build();
@@ -925,7 +926,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                             intent.setAction("action_note_update_map");
                                             intent.putExtra("rowid", "");
                                             intent.putExtra("nid", selectedNid);
-                                            intent.putExtra("pt_data", ptDataJson);
+                                            intent.putExtra("pt_data", sentPtData);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
@@ -955,6 +956,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                             fbb.add("user_id", currentUser.user_id);
                             fbb.add("access_token", currentUser.access_token);
                             fbb.add("nid", selectedNid);
+                            final String sentPtData = ptDataJson; // a later tap changes the field
                             fbb.add("data", ptDataJson);
 
                             requestBody = fbb.build();
@@ -982,7 +984,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                             intent.setAction("action_note_update_map");
                                             intent.putExtra("rowid", "");
                                             intent.putExtra("nid", selectedNid);
-                                            intent.putExtra("pt_data", ptDataJson);
+                                            intent.putExtra("pt_data", sentPtData);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
