@@ -194,17 +194,29 @@ public final class TestSupport {
 
     /** Has the device's MediaStore list the one photo at the given path, with its storage mounted. */
     public static void albumHolds(File photo) {
+        albumHolds(photo, true);
+    }
+
+    /** As above; without privateColumn the rows lack the nonstandard "isprivate" column, as on most devices. */
+    public static void albumHolds(File photo, boolean privateColumn) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Album.path = photo.getPath();
+        Album.privateColumn = privateColumn;
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Album.class));
     }
 
     /** The device's album as MediaStore answers any query: the one photo at {@link #path}. */
     public static class Album extends ContentProvider {
         static String path;
+        static boolean privateColumn = true;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!privateColumn) {
+                MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_size"});
+                rows.addRow(new Object[]{42, path, 1024});
+                return rows;
+            }
             MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "_size", "isprivate"});
             rows.addRow(new Object[]{42, path, 1024, 0});
             return rows;

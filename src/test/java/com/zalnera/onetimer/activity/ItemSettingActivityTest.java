@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,26 @@ public class ItemSettingActivityTest {
         TestSupport.waitFor(() -> "Reading novels".equals(itemRow().get("name")));
         swipeAwayTheFirstReminder(activity);
         assertEquals(0, activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aReminderAddedBesideAStoredOneKeepsBoth() {
+        Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        for (int i = 0; i < 2; i++) {
+            ItemSettingActivity activity = open();
+            activity.findViewById(R.id.period_edit).performClick();
+            shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.period_ok).performClick();
+            shadowOf(activity.getMainLooper()).idle();
+        }
+        Map<String, Object> key = new HashMap<>();
+        key.put("item_rowid", item.rowid);
+        List<Map<String, Object>> reminders = db.getData(key, SQLiteData.ItemNotificationData(), "item_rowid", null, null);
+        assertEquals(2, reminders.size());
+        assertNotEquals(reminders.get(0).get("identifier"), reminders.get(1).get("identifier"));
+        Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"_id"}, null, null, null);
+        assertEquals(2, events.getCount());
+        events.close();
     }
 
     private static void swipeAwayTheFirstReminder(ItemSettingActivity activity) {

@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -164,6 +166,22 @@ public class MapsTest {
     }
 
     @Test
+    public void withoutLocationPermissionThePlaceScreenStillTakesItsButtons() throws Exception {
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapClockInActivity clockIn = tapPlace(records(null, null), MapClockInActivity.class);
+        // the user refuses the location request, so the map is never set up
+        clockIn.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        clockIn.findViewById(R.id.my_location_button).performClick();
+        clockIn.findViewById(R.id.title_layout).performClick();
+        clockIn.findViewById(R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, clockIn.findViewById(R.id.title_layout).getVisibility());
+        assertEquals(View.GONE, clockIn.findViewById(R.id.search_layout).getVisibility());
+        assertFalse(clockIn.isFinishing());
+    }
+
+    @Test
     public void anAbroadSearchListsTheServersPlacesAndSaysWhenNoneMatch() throws Exception {
         MapClockInActivity clockIn = tapPlace(records(null, null), MapClockInActivity.class);
         search(clockIn, "Paris");
@@ -182,6 +200,8 @@ public class MapsTest {
     public void aTracksTraceIsUploadedAndDrawnWithItsDistance() throws Exception {
         ItemNoteActivity records = records("{\"type\":2,\"distance\":0}", "[{\"lat\":31.24,\"lng\":121.49},{\"lat\":31.2071,\"lng\":121.441}]");
         TestSupport.waitFor(() -> server.store().notes.values().stream().anyMatch(n -> n.ptData.contains("\"distance\":59")));
+        // the local trace keeps the id the server gave it (its first, 1), so it is not uploaded again
+        TestSupport.waitFor(() -> "1".equals(DBSqliteManager.getCurrentSqlite(context).getData(TestSupport.row(), SQLiteData.TraceData(), null, null, null).get(0).get("trace_id")));
         // the next visit to the records screen brings the distance the server added up
         ItemNoteActivity later = build(ItemNoteActivity.class, records.getIntent());
         TestSupport.waitFor(() -> later.noteList.get(0).pt_data.contains("\"distance\":59"));

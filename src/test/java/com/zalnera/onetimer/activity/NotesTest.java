@@ -322,4 +322,17 @@ public class NotesTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42", Constants.tempNotePhotoList.get(0).thumb);
         Constants.tempNotePhotoList.clear();
     }
+
+    /** A device's MediaStore has no "isprivate" column; the picker still lists the album's photo. */
+    @Test
+    public void thePickerListsThePhotosOfAnAlbumWithoutThePrivateColumn() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = TestSupport.png(new File(context.getCacheDir(), "album/beach.png"), 40, 30);
+        TestSupport.albumHolds(png, false);
+        ChosePhotoActivity picker = Robolectric.buildActivity(ChosePhotoActivity.class).setup().get();
+        GridView grid = picker.findViewById(R.id.photo_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("album", ((TextView) picker.findViewById(R.id.album_name)).getText().toString());
+    }
 }

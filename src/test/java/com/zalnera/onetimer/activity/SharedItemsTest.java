@@ -215,6 +215,30 @@ public class SharedItemsTest {
     }
 
     @Test
+    public void aCopiedInvitationOpensTheCodeScreenOnceForASignedOutUser() {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "【对接暗号】abc，【邀请码】123，"));
+        Robolectric.buildActivity(NowDoingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> opened = codeScreensStarted();
+        assertEquals(1, opened.size());
+        CheckCodeActivity a = Robolectric.buildActivity(CheckCodeActivity.class, opened.get(0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("123", ((EditText) a.findViewById(R.id.textview_code)).getText().toString());
+        assertEquals("abc", ((EditText) a.findViewById(R.id.textview_cipher)).getText().toString());
+        // The code screen's own check does not open a second one.
+        assertEquals(0, codeScreensStarted().size());
+    }
+
+    /** The CheckCodeActivity screens started since the last call. */
+    private List<Intent> codeScreensStarted() {
+        List<Intent> found = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            if (CheckCodeActivity.class.getName().equals(next.getComponent().getClassName()))
+                found.add(next);
+        return found;
+    }
+
+    @Test
     public void aWrongCodeAMemberOrAFullItemIsRefusedWithItsMessage() throws Exception {
         invite("123456", "早起");
         member(2);

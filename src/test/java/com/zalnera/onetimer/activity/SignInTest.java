@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +169,27 @@ public class SignInTest {
         assertEquals("oneTimer_" + uid, Constants.database);
         List<Map<String, Object>> items = DBSqliteManager.getCurrentSqlite(context).getData(new HashMap<>(), SQLiteData.ItemData(), null, null, null);
         assertEquals("读书", items.get(0).get("name"));
+    }
+
+    @Test
+    public void aWeChatCodeTheServerRefusesEndsTheLoginWithAFailureToast() throws Exception {
+        // WeChat hands back an empty code, which the token exchange answers with errcode 40029.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        Intent intent = new Intent(context, WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(context.getString(R.string.wx_login_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(session.getString("user_id", null));
+        assertTrue(server.store().sessions.isEmpty());
     }
 
     @Test
