@@ -29,7 +29,7 @@ import java.util.Objects;
 public class c_2 {
 
     /** Null or empty. */
-    public static boolean f0(String s) { return s == null || s.length() == 0; }
+    public static boolean isNullOrEmpty(String s) { return s == null || s.length() == 0; }
 
     /** Null-safe equality. */
     public static boolean g0(Object a, Object b) { return Objects.equals(a, b); }
@@ -81,7 +81,7 @@ public class c_2 {
 
     /** A post time (Unix seconds) relative to now: "刚刚", "x分钟前", "x小时前", "x天前", then the date (with the year if withYear). */
     public static String b0(String postTime, boolean withYear) {
-        if (f0(postTime)) return "";
+        if (isNullOrEmpty(postTime)) return "";
         long t = (long) Double.parseDouble(postTime), diff = System.currentTimeMillis() / 1000 - t;
         if (diff < 60) return "刚刚";
         if (diff < 3600) return diff / 60 + "分钟前";

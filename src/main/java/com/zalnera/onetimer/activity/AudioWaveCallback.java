@@ -29,7 +29,7 @@ class AudioWaveCallback implements ResultCallback {
 	public void onReqSuccess(Object responseObj) {
 		String responseStr = (String) responseObj;
 		// An empty, "null" or unparsable response leaves the old waveform.
-		if (!c_2.f0(responseStr)) {
+		if (!c_2.isNullOrEmpty(responseStr)) {
 			Map<String, Object> resultMap;
 			try {
 				resultMap = (Map<String, Object>) AppUtils2.fromJson2(responseStr, new MapTypeToken2(this).getType());

@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
                             @Override
                             public void onReqSuccess(Object result) {
                                 String jsonString = (String) result;
-                                if(c_2.f0(jsonString)){
+                                if(c_2.isNullOrEmpty(jsonString)){
                                     return;
                                 }
                                 JSONResult result1 = JSONCommonResult.fromJsonString(jsonString);

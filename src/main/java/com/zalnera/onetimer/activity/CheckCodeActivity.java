@@ -1,6 +1,6 @@
 /*
  * Lets a signed-in user join a shared item by submitting an invitation code and cipher. The values
- * arrive as intent extras, as BaseActivity sends them, or, when c_2.f0 holds for both, are filled
+ * arrive as intent extras, as BaseActivity sends them, or, when c_2.isNullOrEmpty holds for both, are filled
  * on resume by matching the string from c_2.l0 against the same invitation pattern. Submitting
  * first checks the profile and may start TakeNameActivity instead; otherwise the pair is posted to
  * the shared_item_join API, and on success the returned item is inserted into the local item
@@ -81,10 +81,10 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
         submitButton.setOnClickListener(this);
         this.codeInput = (EditText) findViewById(R.id.textview_code);
         this.cipherInput = (EditText) findViewById(R.id.textview_cipher);
-        if (!c_2.f0(this.code)) {
+        if (!c_2.isNullOrEmpty(this.code)) {
             this.codeInput.setText(this.code);
         }
-        if (!c_2.f0(this.cipher)) {
+        if (!c_2.isNullOrEmpty(this.cipher)) {
             this.cipherInput.setText(this.cipher);
         }
         // Captured once; the profile check and the posted form both read this snapshot.
@@ -99,12 +99,12 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.button_right:
                 if(this.user3 != null && this.user3.logined()) {
-                    // If c_2.f0 holds for the nickname or the age group, or the gender equals
+                    // If c_2.isNullOrEmpty holds for the nickname or the age group, or the gender equals
                     // "NONE", TakeNameActivity opens with type 1 and request code 1 and nothing is
                     // sent.
-                    if(c_2.f0(this.user3.getNickname())
+                    if(c_2.isNullOrEmpty(this.user3.getNickname())
                             || this.user3.getGender().equals("NONE")
-                            || c_2.f0(this.user3.getAge_group())){
+                            || c_2.isNullOrEmpty(this.user3.getAge_group())){
                         intent = new Intent(this, TakeNameActivity.class);
                         intent.putExtra("type", 1);
                         startActivityForResult(intent, 1);
@@ -135,7 +135,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onReqSuccess(Object result) {
                             String jsonString = (String) result;
-                            if(c_2.f0(jsonString)){
+                            if(c_2.isNullOrEmpty(jsonString)){
                                 return;
                             }
                             // A TypeToken subclass keeps the generic JSONResult<Item> type at
@@ -207,9 +207,9 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
         // super.onResume also posts BaseActivity's scan, which runs before this one since both go
         // to the same decor view queue.
         super.onResume();
-        // Guarded by c_2.f0 on both fields; a successful scan overwrites them, so the next resume
+        // Guarded by c_2.isNullOrEmpty on both fields; a successful scan overwrites them, so the next resume
         // evaluates the guard against the scanned values.
-        if(c_2.f0(this.code) && c_2.f0(this.cipher)) {
+        if(c_2.isNullOrEmpty(this.code) && c_2.isNullOrEmpty(this.cipher)) {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {

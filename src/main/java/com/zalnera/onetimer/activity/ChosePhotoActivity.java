@@ -576,7 +576,7 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 													@Override
 													public void onReqSuccess(Object response) {
 														String result = (String) response;
-														if (!com.heytap.mcssdk.f.c_2.f0(result)) {
+														if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)) {
 															JSONResult jResult = JSONCommonResult.fromJsonString(result);
 															// On code 0, a local broadcast of
 															// action_request_user_info asks listeners to reload
@@ -664,7 +664,7 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 			lp.height = OneTimerApplication.screenWidth / 4 - 15;
 			lp.width = OneTimerApplication.screenWidth / 4 - 15;
 			// 仅当复用的视图绑定的是其他图片时才重新加载
-			if (!com.heytap.mcssdk.f.c_2.f0(currentPhoto.path)
+			if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentPhoto.path)
 					&& (holder.thumbView.getTag() == null || !holder.thumbView.getTag().equals(currentPhoto.path))) {
 				ImageLoader.getInstance().displayImage(currentPhoto.path, holder.thumbView);
 				holder.thumbView.setTag(currentPhoto.path);

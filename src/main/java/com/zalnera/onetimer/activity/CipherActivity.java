@@ -88,8 +88,8 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
                 cipherText = cipherInput.getText() == null?"":cipherInput.getText().toString();
                 // Missing input, a missing item id or a signed-out user stops quietly, with no
                 // message to the user.
-                if(com.heytap.mcssdk.f.c_2.f0(cipherText))return;
-                if(com.heytap.mcssdk.f.c_2.f0(itemId))return;
+                if(com.heytap.mcssdk.f.c_2.isNullOrEmpty(cipherText))return;
+                if(com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemId))return;
                 if(null==user || !user.logined())return;
                 okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                 builder.add("user_id", user.user_id);
@@ -107,7 +107,7 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onReqSuccess(String result) {
-                        if(!com.heytap.mcssdk.f.c_2.f0(result)){
+                        if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)){
                             JSONResult jr = (JSONResult)AppUtils2.fromJson2(result,new CipherResultToken(this).getType());
                             // Only code 0 with data goes on; any other response leaves the screen
                             // as it is.

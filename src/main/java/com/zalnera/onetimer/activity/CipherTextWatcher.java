@@ -31,7 +31,7 @@ class CipherTextWatcher implements TextWatcher {
     @Override
     public
     void afterTextChanged(Editable editable) {
-        if (editable != null && !c_2.f0(editable.toString())) {
+        if (editable != null && !c_2.isNullOrEmpty(editable.toString())) {
             // Full opacity plus a listener mean enabled; 0.6 alpha and no listener mean disabled,
             // so taps do nothing.
             this.activity.confirmLayout.setAlpha(1f);

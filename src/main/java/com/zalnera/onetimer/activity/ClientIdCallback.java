@@ -30,7 +30,7 @@ class ClientIdCallback implements ResultCallback {
     public void onReqSuccess(Object obj) {
         String s = (String) obj;
         // An empty response is ignored and nothing is saved.
-        if (!com.heytap.mcssdk.f.c_2.f0(s))
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s))
             try {
                 Type type = (new ClientIdResultToken(this)).getType();
                 JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(s, type);

@@ -42,15 +42,15 @@ public class FeedBackActivity extends BaseActivity implements android.view.View.
                 // string.
                 String feedbackText = ed != null ? feedbackInput.getText().toString() : "";
                 // Blank feedback shows an alert and sends no request.
-                if (com.heytap.mcssdk.f.c_2.f0(feedbackText)) {
+                if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(feedbackText)) {
                     ComMethod.setAlert(this, "请填写反馈意见", R.color.red);
                     break;
                 }
                 okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                 // Signed-out users may still send feedback; missing credentials go as empty
                 // strings. user itself must not be null.
-                builder.add("user_id", (!com.heytap.mcssdk.f.c_2.f0(user.user_id) ? user.user_id : ""));
-                builder.add("access_token", (!com.heytap.mcssdk.f.c_2.f0(user.access_token) ? user.access_token : ""));
+                builder.add("user_id", (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.user_id) ? user.user_id : ""));
+                builder.add("access_token", (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.access_token) ? user.access_token : ""));
                 builder.add("info", feedbackText);
                 builder.add("version", ComMethod.getVersionName(this));
                 // app_type is a fixed "2" sent with every feedback request.
@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity implements android.view.View.
 
                     @Override
                     public void onReqSuccess(String result) {
-                        if (!com.heytap.mcssdk.f.c_2.f0(result)) {
+                        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)) {
                             JSONResult jr = JSONCommonResult.fromJsonString(result);
                             // Only code 0 broadcasts action_feedback_save and closes the screen; a
                             // failure or another code leaves it open with no message.

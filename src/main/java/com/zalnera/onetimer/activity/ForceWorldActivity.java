@@ -138,7 +138,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 		pageLoaded = false;
 		this.noteType = type;
-		if(c_2.f0(lastPostTime))
+		if(c_2.isNullOrEmpty(lastPostTime))
 		{
 			if(noteType==0) {
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 			}
 		}
 
-		if(null != this.currentUser && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
+		if(null != this.currentUser && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id())) {
 
 			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 			formBuilder.add("user_id", currentUser.getUser_id());
@@ -173,7 +173,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 						return;
 					}
 
-					if (!c_2.f0(responseReS)) {
+					if (!c_2.isNullOrEmpty(responseReS)) {
 						try {
 
 							Type listType = new TypeToken<JSONResult<List<WorldNote>>>() {
@@ -185,7 +185,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 								// The cursor is checked again when the response arrives, so its
 								// value at that moment decides whether the list is cleared.
-								if(c_2.f0(lastPostTime))
+								if(c_2.isNullOrEmpty(lastPostTime))
 								{
 									//说明是第一页
 
@@ -306,7 +306,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 		setContentView(R.layout.activity_force_world_layout);
 
 		currentUser = User.getCurrentUser();
-		if(null!=currentUser && !c_2.f0(currentUser.getUser_id())) {
+		if(null!=currentUser && !c_2.isNullOrEmpty(currentUser.getUser_id())) {
 			userId = currentUser.getUser_id();
 		} else {
 			userId = "0";
@@ -390,7 +390,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 		tagsCall.enqueue(tagsCallback);
 
 		// The trace request is only sent for a logged-in user with a user id.
-		if(null != this.currentUser && currentUser.logined() && !c_2.f0(currentUser.getUser_id())) {
+		if(null != this.currentUser && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id())) {
 
 			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 			formBuilder.add("user_id", currentUser.getUser_id());
@@ -408,7 +408,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 			// An incomplete profile opens TakeNameActivity. If it returns RESULT_OK,
 			// onActivityResult finishes this screen.
-			if(c_2.f0(this.currentUser.getNickname()) || this.currentUser.getGender().equals("NONE") || c_2.f0(this.currentUser.getAge_group())) {
+			if(c_2.isNullOrEmpty(this.currentUser.getNickname()) || this.currentUser.getGender().equals("NONE") || c_2.isNullOrEmpty(this.currentUser.getAge_group())) {
 				intent = new Intent(this, TakeNameActivity.class);
 				intent.putExtra("type", 1);
 				this.startActivityForResult(intent, REQUEST_CODE_TAKE_NAME);
@@ -416,7 +416,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 
 			// The admin panel is shown only for the ADMIN or REVIEWER utype. When no user is
 			// logged in, its visibility is left as the layout sets it.
-			if(!c_2.f0(this.currentUser.getUtype()) && (this.currentUser.getUtype().equals("ADMIN") || this.currentUser.getUtype().equals("REVIEWER"))) {
+			if(!c_2.isNullOrEmpty(this.currentUser.getUtype()) && (this.currentUser.getUtype().equals("ADMIN") || this.currentUser.getUtype().equals("REVIEWER"))) {
 				adminPanel.setVisibility(View.VISIBLE);
 			}
 			else
@@ -484,7 +484,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 	public void onBroadcastReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if (c_2.f0(action)) {
+		if (c_2.isNullOrEmpty(action)) {
 			return;
 		}
 		switch (action) {
@@ -497,7 +497,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 							WorldNote localNote = worldNotes.get(ti);
 							// Only notes whose nid matches get the new pt_data, and the list is
 							// refreshed after each match.
-							if (!c_2.f0(nid) && localNote.nid.equals(nid)) {
+							if (!c_2.isNullOrEmpty(nid) && localNote.nid.equals(nid)) {
 								localNote.pt_data = np_data;
 								noteAdapter.notifyDataSetChanged();
 							}

@@ -39,7 +39,7 @@ class ForceWorldCallback2 implements ResultCallback {
 	@Override
 	public void onReqSuccess(Object responseObj) {
 		String responseStr = (String) responseObj;
-		if (!c_2.f0(responseStr)) {
+		if (!c_2.isNullOrEmpty(responseStr)) {
 			try {
 				Type mapType = new WorldTagMapListTypeToken(this).getType();
 				Gson gson = new Gson();

@@ -30,7 +30,7 @@ class ForceWorldScrollListener implements AbsListView.OnScrollListener {
         //当前可见
         this.activity.noteCount = firstVisibleItem;
         // Only searches when a note is playing and the list is non-empty.
-        if (!c_2.f0(this.activity.noteAdapter.playingNid) && this.activity.worldNotes != null && this.activity.worldNotes.size() > 0) {
+        if (!c_2.isNullOrEmpty(this.activity.noteAdapter.playingNid) && this.activity.worldNotes != null && this.activity.worldNotes.size() > 0) {
             for (int i = 0; i < this.activity.worldNotes.size(); i++) {
                 if (this.activity.worldNotes.get(i).nid.equals(this.activity.noteAdapter.playingNid)) {
                     // Passes i + 1 because the list position is offset by one from the notes

@@ -169,8 +169,8 @@ public class FullPhotoActivity extends BaseActivity {
 
 			// With no origin_photo, only the thumbnail is shown. If there is no thumbnail either,
 			// the page is still added but left empty.
-			if(c_2.f0(currentPhoto.origin_photo)) {
-				if (!c_2.f0(currentPhoto.photo)) {
+			if(c_2.isNullOrEmpty(currentPhoto.origin_photo)) {
+				if (!c_2.isNullOrEmpty(currentPhoto.photo)) {
 					ImageLoader.getInstance().displayImage(currentPhoto.photo, photoView);
 					photoView.setOnPhotoTapListener(this);
 					photoView.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class FullPhotoActivity extends BaseActivity {
 					}
 					else
 					{//先略缩图
-						if(!c_2.f0(currentPhoto.photo)) {
+						if(!c_2.isNullOrEmpty(currentPhoto.photo)) {
 							ImageLoader.getInstance().displayImage(currentPhoto.photo,photoView);
 						}
 					}

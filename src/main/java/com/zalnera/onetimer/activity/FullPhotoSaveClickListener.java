@@ -47,7 +47,7 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
         String[] items = new String[]{"保存到手机相册"};
         // When there is an origin_photo, the suffix comes from it; otherwise it falls back to the
         // suffix of photo.
-        if (!c_2.f0(activity.currentPhoto.origin_photo)) {
+        if (!c_2.isNullOrEmpty(activity.currentPhoto.origin_photo)) {
             activity.imageSuffix = ComMethod.suffixName(activity.currentPhoto.origin_photo);
             // The second item, "view original", is offered only when the suffix matches neither
             // the GIF nor the HEIC suffix. A positive origin_size is shown in the label, for

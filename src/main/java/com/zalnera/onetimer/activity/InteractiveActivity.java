@@ -176,7 +176,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 
         titleText.setText(selection.title);
         contentText.setText(content);
-        contentText.setVisibility(c_2.f0(content) ? View.GONE : View.VISIBLE);
+        contentText.setVisibility(c_2.isNullOrEmpty(content) ? View.GONE : View.VISIBLE);
         optionsContainer.removeAllViews();
         int n = selection.select_btn.size();
         for (int i = 0; i < n; i++) {
@@ -288,8 +288,8 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
 
     private FormBody.Builder auth() {
         FormBody.Builder form = new FormBody.Builder();
-        form.add("user_id", c_2.f0(currentUser.user_id) ? "" : currentUser.user_id);
-        form.add("access_token", c_2.f0(currentUser.access_token) ? "" : currentUser.access_token);
+        form.add("user_id", c_2.isNullOrEmpty(currentUser.user_id) ? "" : currentUser.user_id);
+        form.add("access_token", c_2.isNullOrEmpty(currentUser.access_token) ? "" : currentUser.access_token);
         return form;
     }
 
@@ -330,7 +330,7 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
                 String itemPid = getIntent().getStringExtra("item_pid");
                 Map<String, Object> row = new HashMap<>();
                 row.put("item_id", itemId);
-                if (c_2.f0(itemPid) || itemPid.equals(itemId)) {
+                if (c_2.isNullOrEmpty(itemPid) || itemPid.equals(itemId)) {
                     row.put("share_type", 0);
                     DBSqliteManager.getCurrentSqlite(this).update(SQLiteData.ItemData(), row, "item_id");
                 } else {

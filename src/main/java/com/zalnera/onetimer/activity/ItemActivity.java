@@ -296,9 +296,9 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
      */
     final void loadNotes(int atype) {
         type = atype;
-        // Without a logged-in user, or when c_2.f0 holds for the user id, nothing is requested and
+        // Without a logged-in user, or when c_2.isNullOrEmpty holds for the user id, nothing is requested and
         // the lists stay as they are.
-        if (user == null || !user.logined() || c_2.f0(user.getUser_id())){
+        if (user == null || !user.logined() || c_2.isNullOrEmpty(user.getUser_id())){
             return;
         }
         // Clears the shown stickies at once, so old ones vanish even if the new request fails or
@@ -321,7 +321,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             HttpResponseCallback callback = new HttpResponseCallback<String>(new ResultCallback<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    if (c_2.f0(result)) {
+                    if (c_2.isNullOrEmpty(result)) {
                         return;
                     }
 
@@ -374,9 +374,9 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             formBuilder.add("lng", "" + longitude);
             formBuilder.add("lat", "" + latitude);
         }
-        if (!c_2.f0(genderFilter)) //指定性別
+        if (!c_2.isNullOrEmpty(genderFilter)) //指定性別
             formBuilder.add("gender", genderFilter);
-        if (!c_2.f0(groupFilter)) //指定年齡
+        if (!c_2.isNullOrEmpty(groupFilter)) //指定年齡
             formBuilder.add("group", groupFilter);
 
         formBody = formBuilder.build();
@@ -390,7 +390,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         HttpResponseCallback callback = new HttpResponseCallback<String>(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
-                if (c_2.f0(result)) {
+                if (c_2.isNullOrEmpty(result)) {
                     return;
                 }
 
@@ -404,7 +404,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                     if (jsonResult1 != null && jsonResult1.code == 0) {
                         // First page: drops the old notes, and the follow state is refreshed only
                         // on this page.
-                        if (c_2.f0(lastPostTime)) {
+                        if (c_2.isNullOrEmpty(lastPostTime)) {
                             worldNotes.clear();
 
                             if (jsonResult1.info != null) {
@@ -451,7 +451,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 ItemActivity.this.finish();
                 break;
             case R.id.tv_header_right:
-                if (user != null && !c_2.f0(user.getUser_id())) {
+                if (user != null && !c_2.isNullOrEmpty(user.getUser_id())) {
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     formBuilder.add("user_id", user.getUser_id());
                     formBuilder.add("access_token", user.getAccess_token());
@@ -472,7 +472,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                     HttpResponseCallback callback = new HttpResponseCallback<String>(new ResultCallback<String>() {
                         @Override
                         public void onReqSuccess(String result) {
-                            if (c_2.f0(result)) {
+                            if (c_2.isNullOrEmpty(result)) {
                                 return;
                             }
 
@@ -534,7 +534,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 // becomes "2,4".
                 for (int i = 1; i < ageChecked.size(); i++) {
                     if(ageChecked.get(i)) {
-                        if(!c_2.f0(groupFilter)) groupFilter = groupFilter + ",";
+                        if(!c_2.isNullOrEmpty(groupFilter)) groupFilter = groupFilter + ",";
                         groupFilter += i;
                     }
                 }
@@ -886,7 +886,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (c_2.f0(action)) return;
+        if (c_2.isNullOrEmpty(action)) return;
 
         switch (action) {
             case "action_note_update_map":
@@ -896,7 +896,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 if(worldNotes == null || worldNotes.size() <= 0) break;
                 for(int i=0;i<worldNotes.size();i++) {
                     WorldNote worldNote = worldNotes.get(i);
-                    if(!c_2.f0(nid) && worldNote.nid.equals(nid)) {
+                    if(!c_2.isNullOrEmpty(nid) && worldNote.nid.equals(nid)) {
                         worldNote.pt_data = pt_data;
                         worldNoteAdapter.notifyDataSetChanged();
                     }

@@ -68,7 +68,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Map<String, Object> pendingItem;
 	/**
-	 * Parent tag id taken from the launching intent. When c_2.f0 does not hold for it, it triggers
+	 * Parent tag id taken from the launching intent. When c_2.isNullOrEmpty does not hold for it, it triggers
 	 * an initial tag load and is saved as item_pid.
 	 */
 	private String tagId;
@@ -96,9 +96,9 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 	final void searchTags(String name) {
 		// When offline, nothing is requested and the list keeps its current tags.
 		if (ComMethod.isNetworkConnected(this)) {
-			// When c_2.f0(name) is false, the item_tags_search endpoint is queried with the
+			// When c_2.isNullOrEmpty(name) is false, the item_tags_search endpoint is queried with the
 			// keyword. Otherwise the level-2 tags under tagId are fetched from item_tags.
-			if (!c_2.f0(name)) {
+			if (!c_2.isNullOrEmpty(name)) {
 				okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 				formBuilder.add("keyword", name);
 				requestBody = formBuilder.build();
@@ -120,7 +120,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onReqSuccess(Object result) {
 					String str = (String) result;
-					if(!c_2.f0(str)){
+					if(!c_2.isNullOrEmpty(str)){
 						Type type = new ItemEditTagListToken(this).getType();
 						JSONResult json_result = (JSONResult) AppUtils2.fromJson2(str, type);
 						if (json_result != null && json_result.code == 0) {
@@ -143,7 +143,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 
-					// Runs even when the body fails the c_2.f0 check or the code is non-zero, in
+					// Runs even when the body fails the c_2.isNullOrEmpty check or the code is non-zero, in
 					// which case it redraws the unchanged list.
 					adapter.notifyDataSetChanged();
 				}
@@ -155,7 +155,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 	private void saveItem(String name) {
 		// A new or changed name discards the tag and times picked earlier. For example, lastName
 		// "Read" with name "Run" saves with targetTime 30, presetTime 0 and no tag_id.
-		if (c_2.f0(lastName) || !lastName.equals(name)) {
+		if (c_2.isNullOrEmpty(lastName) || !lastName.equals(name)) {
 			pendingTagId = "";
 			targetTime = 30;
 			presetTime = 0;
@@ -171,12 +171,12 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 		pendingItem.put("target_time", targetTime);
 		pendingItem.put("preset_time", presetTime);
 		pendingItem.put("pt_type", ptType);
-		// item_pid and tag_id are left out of the map entirely when c_2.f0 holds for them.
-		if (!c_2.f0(tagId)) {
+		// item_pid and tag_id are left out of the map entirely when c_2.isNullOrEmpty holds for them.
+		if (!c_2.isNullOrEmpty(tagId)) {
 			pendingItem.put("item_pid", tagId);
 		}
 		// 标签
-		if (!c_2.f0(pendingTagId)) {
+		if (!c_2.isNullOrEmpty(pendingTagId)) {
 			pendingItem.put("tag_id", pendingTagId);
 		}
 		// 背景色
@@ -218,9 +218,9 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 			case R.id.rightButton:
 				String name = inputEdit.getText().toString();
 
-				// When c_2.f0(name) holds, only an error alert is shown and nothing is sent or
+				// When c_2.isNullOrEmpty(name) holds, only an error alert is shown and nothing is sent or
 				// saved.
-				if (c_2.f0(name)) {
+				if (c_2.isNullOrEmpty(name)) {
 					ComMethod.setAlert(this, this.getString(R.string.error_name_empty), R.anim.error);
 				} else {
 					// When online, the name must pass the content_filter request before it is
@@ -242,7 +242,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onReqSuccess(Object result) {
 								String str = (String) result;
-								if (!c_2.f0(str)) {
+								if (!c_2.isNullOrEmpty(str)) {
 									JSONResult json_result = JSONCommonResult.fromJsonString(str);
 									if (json_result != null) {
 										// Code 0 saves the item and 20011 shows the sensitive-word
@@ -309,7 +309,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		inputEdit.addTextChangedListener(new ItemEditTextWatcher(this));
 		// When a parent tag is given, searchTags(null) loads suggestions right away.
-		if (!c_2.f0(tagId)) {
+		if (!c_2.isNullOrEmpty(tagId)) {
 			searchTags(null);
 		}
 		listView.setOnItemClickListener(new ItemEditTagClickListener(this));

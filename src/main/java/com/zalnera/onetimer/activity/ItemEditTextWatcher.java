@@ -33,7 +33,7 @@ class ItemEditTextWatcher implements TextWatcher {
     public
     void afterTextChanged(Editable editable) {
 
-        if (editable != null && !c_2.f0(editable.toString())) {
+        if (editable != null && !c_2.isNullOrEmpty(editable.toString())) {
             this.activity.submitButton.setVisibility(View.VISIBLE);
             // visible is false right after a tag is picked programmatically, so that one text
             // change skips the search, then it is reset to true.

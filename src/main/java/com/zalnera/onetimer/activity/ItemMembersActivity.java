@@ -162,7 +162,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                             // Only a reply that parses to a non-null result with
                                             // code 0 removes the row. Any other reply leaves the
                                             // list unchanged.
-                                            if (!com.heytap.mcssdk.f.c_2.f0(result)){
+                                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)){
                                                 JSONResult response = JSONCommonResult.fromJsonString(result);
                                                 if (response != null && response.code == 0) {
                                                     // Removes the member captured when the kick-out was
@@ -211,9 +211,9 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int position) {
             if (position > -1) {
-                if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.uid) && currentUser.user_id.equals(item.uid)){
+                if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.uid) && currentUser.user_id.equals(item.uid)){
                     ItemMember member = members.get(position);
-                    if (!com.heytap.mcssdk.f.c_2.f0(member.user_id) && !member.user_id.equals(currentUser.user_id)){
+                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(member.user_id) && !member.user_id.equals(currentUser.user_id)){
                         int width = com.heytap.mcssdk.f.c_2.M(ItemMembersActivity.this, 60);
                         // A single entry in the red3 color that fills the row's height and has the
                         // computed width. Only rightMenu is filled; leftMenu is never touched.
@@ -279,7 +279,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
             // The suffix is added only when ncount parses to more than zero. For example,
             // age_group "20-30" with ncount "3" shows "20-30•3则公开进展", while ncount "0" shows only
             // "20-30". A value that is not a number would throw here.
-            if (!com.heytap.mcssdk.f.c_2.f0(member.ncount) && Double.parseDouble(member.ncount) > 0) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(member.ncount) && Double.parseDouble(member.ncount) > 0) {
                 detail.append("•");
                 detail.append(member.ncount + "则公开进展");
             }
@@ -350,8 +350,8 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                             // a limit of 10 is refused, while 9 goes on to CipherActivity.
                             if (memberCount >= memberLimit) {
                                 // 成员数超过限制
-                                if (item != null && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && item.item_id.equals(item.item_pid)) {
-                                    if (currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.user_id) && currentUser.user_id.equals(item.uid)) {
+                                if (item != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && item.item_id.equals(item.item_pid)) {
+                                    if (currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.user_id) && currentUser.user_id.equals(item.uid)) {
                                         if (currentUser.is_vip > 0) {
                                             // 是大会员
                                             ComMethod.setAlert(ItemMembersActivity.this, getString(R.string.market_membership_items_max_member), R.color.ot_color_text_red3);
@@ -375,7 +375,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                 // The invite targets item_pid when it parses to a positive number,
                                 // and item_id otherwise. For example, pid "12" sends "12", while
                                 // pid "0" sends item_id.
-                                intent.putExtra("item_id", (!com.heytap.mcssdk.f.c_2.f0(item.item_pid) && Double.parseDouble(item.item_pid) > 0) ? item.item_pid : item.item_id);
+                                intent.putExtra("item_id", (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && Double.parseDouble(item.item_pid) > 0) ? item.item_pid : item.item_id);
                                 intent.putExtra("share_type", item.share_type);
                                 startActivity(intent);
                             }
@@ -387,7 +387,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                             // item_pid is sent only when it is positive, otherwise an empty
                             // string. This screen does not close here; it finishes only when an
                             // action_shared_item_quit broadcast reaches onBroadcastReceive.
-                            intent.putExtra("item_pid", (!com.heytap.mcssdk.f.c_2.f0(item.item_pid) && Double.parseDouble(item.item_pid) > 0) ? item.item_pid : "");
+                            intent.putExtra("item_pid", (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && Double.parseDouble(item.item_pid) > 0) ? item.item_pid : "");
                             intent.putExtra("item_id", item.item_id);
                             startActivity(intent);
                         }
@@ -429,7 +429,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (com.heytap.mcssdk.f.c_2.f0(action)) return;
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(action)) return;
         switch (action) {
             case "action_shared_item_quit":
                 finish();
@@ -464,7 +464,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         memberTitleView = findViewById(R.id.part_header_title);
         memberTitleView.setText("成员");
         memberList = findViewById(R.id.part_container);
-        if (!com.heytap.mcssdk.f.c_2.f0(item.name)) {
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.name)) {
             titleView.setText(item.name);
         }
         // 设置监听器
@@ -474,7 +474,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         currentUser = User.getCurrentUser();
         // The swipe menu creator and its click listener are attached only when item_id equals
         // item_pid. Otherwise both are cleared, so rows cannot be swiped to remove anyone.
-        if (item != null && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && item.item_id.equals(item.item_pid)) {
+        if (item != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && item.item_id.equals(item.item_pid)) {
             memberList.setSwipeMenuCreator(swipeMenuCreator); // 菜单创建器
             memberList.setOnItemMenuClickListener(swipeItemClickListener); // 菜单点击监听
         } else {
@@ -493,7 +493,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
         // 设置适配器
         memberList.setAdapter(adapter);
         // 加载数据
-        if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && Double.parseDouble(item.item_pid) > 0) {
+        if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && Double.parseDouble(item.item_pid) > 0) {
             okhttp3.FormBody.Builder paramsBuilder = new okhttp3.FormBody.Builder();
             paramsBuilder.add("user_id", currentUser.user_id);
             paramsBuilder.add("access_token", currentUser.access_token);

@@ -120,7 +120,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
         itemRowid = Integer.parseInt(item.rowid);
         currentUser = User.getCurrentUser();
         timingItem = TimingItem.getCurrentTimingItem();
-        targetDurationSeconds = 60L * (c_2.f0(item.target_time) || Integer.parseInt(item.target_time) <= 0 ? 30 : Integer.parseInt(item.target_time));
+        targetDurationSeconds = 60L * (c_2.isNullOrEmpty(item.target_time) || Integer.parseInt(item.target_time) <= 0 ? 30 : Integer.parseInt(item.target_time));
 
         rootLayout = findViewById(R.id.item_note_root);
         progressBar = findViewById(R.id.item_note_upload_progress);
@@ -217,7 +217,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     private static boolean uploaded(ItemNote note) {
-        return !c_2.f0(note.nid) && Double.parseDouble(note.nid) > 0;
+        return !c_2.isNullOrEmpty(note.nid) && Double.parseDouble(note.nid) > 0;
     }
 
     /**
@@ -226,7 +226,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
      * once every upload is answered.
      */
     void uploadNotes() {
-        if (!currentUser.logined() || c_2.f0(item.item_id)) {
+        if (!currentUser.logined() || c_2.isNullOrEmpty(item.item_id)) {
             return;
         }
         searchedNotes = new ArrayList<>();
@@ -252,11 +252,11 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             builder.addFormDataPart("end_time", note.end_time);
             String[] optional = {"content", note.content, "duration", note.duration, "achievement", note.achievement, "pt_data", note.pt_data};
             for (int i = 0; i < optional.length; i += 2) {
-                if (!c_2.f0(optional[i + 1])) {
+                if (!c_2.isNullOrEmpty(optional[i + 1])) {
                     builder.addFormDataPart(optional[i], optional[i + 1]);
                 }
             }
-            if (!c_2.f0(note.audio) && new File(note.audio).exists()) {
+            if (!c_2.isNullOrEmpty(note.audio) && new File(note.audio).exists()) {
                 File audio = new File(note.audio);
                 builder.addFormDataPart("audio", audio.getName(), RequestBody.create(audio, Constants.MEDIA_TYPE_PNG));
             }
@@ -286,7 +286,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
      * the same nid, or added as a new row (records made on another device or by other members).
      */
     void loadNotesFromServer() {
-        if (c_2.f0(item.item_id)) {
+        if (c_2.isNullOrEmpty(item.item_id)) {
             refreshListView.onRefreshComplete();
             return;
         }
@@ -353,7 +353,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     /** The running look: the item's colour, the progress bar in place of the timer button. */
     private void showTiming() {
         isDarkMode = true;
-        String color = c_2.f0(item.bgcolor) ? Constants.default_bgcolor_arr[0] : item.bgcolor;
+        String color = c_2.isNullOrEmpty(item.bgcolor) ? Constants.default_bgcolor_arr[0] : item.bgcolor;
         timerButton.setVisibility(View.GONE);
         progressTextBar.setVisibility(View.VISIBLE);
         progressTextBar.setContent(Color.WHITE, "进行中", item.name, 0);
@@ -472,9 +472,9 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             ((TextView) view.findViewById(R.id.note_row_duration)).setText(getString(R.string.note_duration_format, c_2.W(end - start)));
             TextView content = view.findViewById(R.id.note_row_content);
             content.setText(note.content);
-            content.setVisibility(c_2.f0(note.content) ? View.GONE : View.VISIBLE);
+            content.setVisibility(c_2.isNullOrEmpty(note.content) ? View.GONE : View.VISIBLE);
             TextView audio = view.findViewById(R.id.note_row_audio);
-            audio.setVisibility(c_2.f0(note.audio) ? View.GONE : View.VISIBLE);
+            audio.setVisibility(c_2.isNullOrEmpty(note.audio) ? View.GONE : View.VISIBLE);
             audio.setText(R.string.item_note_play);
             NoteItemClickListener listener = new NoteItemClickListener(this, note, audio);
             view.setOnClickListener(listener);
@@ -546,7 +546,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     if (msg.what == 1) {
-                        audioText.setText(c_2.W(msg.getData().getLong("time") / 1000) + "/" + c_2.W(c_2.f0(note.duration) ? 0 : (long) Double.parseDouble(note.duration)));
+                        audioText.setText(c_2.W(msg.getData().getLong("time") / 1000) + "/" + c_2.W(c_2.isNullOrEmpty(note.duration) ? 0 : (long) Double.parseDouble(note.duration)));
                     }
                 }
             };
@@ -572,7 +572,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
 
             /** No place yet: pick one; a route: the trace; else the place on the map. */
             private void openPlace() {
-                MapAddress address = c_2.f0(note.pt_data) ? null : new Gson().fromJson(note.pt_data, MapAddress.class);
+                MapAddress address = c_2.isNullOrEmpty(note.pt_data) ? null : new Gson().fromJson(note.pt_data, MapAddress.class);
                 Class<?> screen = address == null ? MapClockInActivity.class : address.type == 2 ? NoteTraceActivity.class : NoteMapAddressActivity.class;
                 intent = new Intent(ItemNoteActivity.this, screen);
                 if (address != null && address.type == 2) {
@@ -623,7 +623,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                 intent = new Intent(ItemNoteActivity.this, ItemNoteEditActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("data", edited);
-                intent.putExtra("preset_time", c_2.f0(item.preset_time) ? 0 : Integer.parseInt(item.preset_time));
+                intent.putExtra("preset_time", c_2.isNullOrEmpty(item.preset_time) ? 0 : Integer.parseInt(item.preset_time));
                 intent.putExtra("share_type", item.share_type);
                 startActivity(intent);
             }

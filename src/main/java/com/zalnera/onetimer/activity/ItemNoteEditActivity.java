@@ -279,7 +279,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         syncAudioText = headerView.findViewById(2131165889);
         // The sync-audio row appears only when the note has both an audio URL and a waveform file.
         // The wave drawing and the play button both depend on them.
-        if (itemNote == null || com.heytap.mcssdk.f.c_2.f0(itemNote.audio) || com.heytap.mcssdk.f.c_2.f0(itemNote.waveform_file)) {
+        if (itemNote == null || com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.audio) || com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.waveform_file)) {
             syncAudioRow.setVisibility(View.GONE);
         } else {
             syncAudioRow.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
             // An empty duration is replaced by "0" so that Long.valueOf below and Float.valueOf
             // during playback do not throw.
-            if (com.heytap.mcssdk.f.c_2.f0(itemNote.duration)) {
+            if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.duration)) {
                 itemNote.duration = "0";
             }
             timeText.setText(com.heytap.mcssdk.f.c_2.W(itemNote.play_time) + "/" + com.heytap.mcssdk.f.c_2.W(Long.valueOf(itemNote.duration)));
@@ -317,7 +317,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         // The save button starts hidden when the note has neither text nor photos. This is the
         // same rule updateSaveButtonVisibility applies later.
         if (itemNote != null) {
-            if (com.heytap.mcssdk.f.c_2.f0(itemNote.content)) {
+            if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.content)) {
                 if (itemNote.photos == null || itemNote.photos.size() <= 0) {
                     saveButton.setVisibility(View.GONE);
                 } else {
@@ -329,7 +329,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
             // A non-empty post_time other than "0" marks a note that has already been posted, and
             // the button label changes to match.
-            if (!com.heytap.mcssdk.f.c_2.f0(itemNote.post_time) && !itemNote.post_time.equals("0")) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.post_time) && !itemNote.post_time.equals("0")) {
                 saveButton.setText(2131558821);
             }
         }
@@ -357,21 +357,21 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         // type > 0 is the only path that fills photos from the note. Otherwise the list stays the
         // empty one created at field initialisation.
         if (type > 0) {
-            if (itemNote != null && !com.heytap.mcssdk.f.c_2.f0(itemNote.start_time) && !com.heytap.mcssdk.f.c_2.f0(itemNote.end_time)) {
+            if (itemNote != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.start_time) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.end_time)) {
                 updateDurationText();
             } else {
                 durationText.setText("0分钟");
             }
-            if (itemNote != null && !com.heytap.mcssdk.f.c_2.f0(itemNote.content)) {
+            if (itemNote != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.content)) {
                 contentEdit.setText(itemNote.content);
             }
             if (itemNote != null) {
                 // is_open and can_interact are numeric strings, and any value above 0 counts as
                 // on. A non-numeric value makes Double.parseDouble throw.
-                if (!com.heytap.mcssdk.f.c_2.f0(itemNote.is_open) && Double.parseDouble(itemNote.is_open) > 0) {
+                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.is_open) && Double.parseDouble(itemNote.is_open) > 0) {
                     openText.setText(2131558777);
                     interactSettingRow.setVisibility(View.VISIBLE);
-                    if (!com.heytap.mcssdk.f.c_2.f0(itemNote.can_interact) && Double.parseDouble(itemNote.can_interact) > 0) {
+                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.can_interact) && Double.parseDouble(itemNote.can_interact) > 0) {
                         interactText.setText(2131558493);
                     } else {
                         interactText.setText(2131558518);
@@ -812,10 +812,10 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             case 2131165656: {
                 this.contentText = this.contentEdit.getText().toString();
                 // Text over 500 characters is rejected before anything is stored.
-                if (!com.heytap.mcssdk.f.c_2.f0(this.contentText) && this.contentText.length() > 500) {
+                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(this.contentText) && this.contentText.length() > 500) {
                     ComMethod.setAlert(this, "文字内容不能超过500字！", 2130968680);
                 } else {
-                    if (com.heytap.mcssdk.f.c_2.f0(this.contentText) && (this.photos == null || this.photos.size() <= 0)) {
+                    if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(this.contentText) && (this.photos == null || this.photos.size() <= 0)) {
                         ComMethod.setAlert(this, "输入文字内容或上传图片！", 2130968680);
                     } else {
                         // The note keeps the edited text; a guest's is stored in its local row,
@@ -858,7 +858,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                             // A user with a nickname editing an already-posted note saves
                             // directly. All other cases go through PublicNoteActivity, whose OK
                             // result (request 2) finishes this screen.
-                            if (!com.heytap.mcssdk.f.c_2.f0(currentUser.getNickname()) && !com.heytap.mcssdk.f.c_2.f0(itemNote.post_time) && !itemNote.post_time.equals("0")) {
+                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getNickname()) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.post_time) && !itemNote.post_time.equals("0")) {
                                 tempNote.saveNote();
                             } else {
                                 intent = new Intent(this, PublicNoteActivity.class);
@@ -971,7 +971,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                     // While buffering, the waveform is fetched again and replaces
                                     // waveform_arr from the "left" channel when the reply is
                                     // non-empty.
-                                    if (!com.heytap.mcssdk.f.c_2.f0(itemNote.audio) && !com.heytap.mcssdk.f.c_2.f0(itemNote.waveform_file)) {
+                                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.audio) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.waveform_file)) {
                                         Request.Builder requestBuilder = new Request.Builder();
                                         requestBuilder.url(itemNote.waveform_file);
                                         request = requestBuilder.build();
@@ -980,7 +980,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                         HttpResponseCallback responseCallback = new HttpResponseCallback<>(new ResultCallback<String>() {
                                             @Override
                                             public void onReqSuccess(String data) {
-                                                if (!com.heytap.mcssdk.f.c_2.f0(data)) {
+                                                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data)) {
                                                     Map<String, List<Double>> map;
                                                     try {
                                                         map = (Map<String, List<Double>>) AppUtils2.fromJson2(data, new StringObjectMapTypeToken(this).getType());
@@ -1112,7 +1112,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         // Request 1 is the photo picker. Its picks are passed through the shared
         // Constants.tempNotePhotoList, not the Intent.
         if (requestCode == 1 && resultCode == -1) {
-            if (Constants.tempNotePhotoList != null && Constants.tempNotePhotoList.size() > 0 && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id()) && !com.heytap.mcssdk.f.c_2.f0(noteId)) {
+            if (Constants.tempNotePhotoList != null && Constants.tempNotePhotoList.size() > 0 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id()) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteId)) {
                 for (int i = 0; i < Constants.tempNotePhotoList.size(); ++i) {
                     NotePhoto note = Constants.tempNotePhotoList.get(i);
                     this.photos.add(note);
@@ -1161,7 +1161,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!com.heytap.mcssdk.f.c_2.f0(action)) {
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(action)) {
             switch (action) {
                 // A save done elsewhere and a confirmed quit both close this editor.
                 case "action_save_note":

@@ -354,8 +354,8 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode){
             case 0:
                 if(resultCode == RESULT_OK){
-                    // Nothing is sent unless there is a user and the user id passes the f0 check.
-                    if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())){
+                    // Nothing is sent unless there is a user and the user id passes the isNullOrEmpty check.
+                    if(currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id())){
                         okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                         builder.add("user_id", currentUser.getUser_id());
                         builder.add("access_token", currentUser.getAccess_token());
@@ -381,7 +381,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void onReqSuccess(Object result) {
                                         String json = (String)result;
-                                        if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                        if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                             JSONResult returnData = JSONCommonResult.fromJsonString(json);
                                             if(returnData != null){
                                                 // 隐藏成功
@@ -513,9 +513,9 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         chatButton.setCompoundDrawables( likeIcon, null, null, null);
 
         // The note is requested only for a logged-in user whose id and the passed nid both pass
-        // the f0 check. Otherwise no request is made and note is never loaded.
-        if(currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())
-                && !com.heytap.mcssdk.f.c_2.f0(noteId)){
+        // the isNullOrEmpty check. Otherwise no request is made and note is never loaded.
+        if(currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id())
+                && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteId)){
             okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
             builder.add("nid", noteId);
             builder.add("user_id", currentUser.getUser_id());
@@ -590,19 +590,19 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * Reads note.pt_data as a MapAddress and builds the label as city, then " · ", then name,
-     * skipping either part that fails the f0 check. For example, city A and name B give "A · B",
+     * skipping either part that fails the isNullOrEmpty check. For example, city A and name B give "A · B",
      * and city A alone gives "A · ".
      */
     final void showAddress(){
-        if(note.pt_data != null && !com.heytap.mcssdk.f.c_2.f0(note.pt_data)){
+        if(note.pt_data != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(note.pt_data)){
             Type resultType = new TypeToken<MapAddress>() {
             }.getType();
             MapAddress amapPoi = new Gson().fromJson(note.pt_data, resultType);
             String address = "";
-            if(!com.heytap.mcssdk.f.c_2.f0(amapPoi.city)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(amapPoi.city)){
                 address = new StringBuilder(address).append(amapPoi.city).append(" · ").toString();
             }
-            if(!com.heytap.mcssdk.f.c_2.f0(amapPoi.name)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(amapPoi.name)){
                 address = new StringBuilder(address).append(amapPoi.name).toString();
             }
             // The button becomes visible whenever pt_data is present. Its icon, text, color and
@@ -674,7 +674,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (com.heytap.mcssdk.f.c_2.f0(action)) {
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(action)) {
             return;
         }
         switch (action) {
@@ -699,7 +699,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
      */
     final void loadPoiSearch(){
 
-        if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.user_id)){
+        if(currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.user_id)){
             searchKeyword = (searchInput.getText() == null ? "" : searchInput.getText().toString());
             if(searchType == 0){
                 okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
@@ -711,10 +711,10 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 builder.addFormDataPart("access_token", currentUser.getAccess_token());
                 builder.addFormDataPart("keyword", searchKeyword);
                 builder.addFormDataPart("region", cityCode);
-                // Device coordinates are added only in the branch guarded by f0(searchKeyword), so
+                // Device coordinates are added only in the branch guarded by isNullOrEmpty(searchKeyword), so
                 // a keyword search is bounded by region alone while the other branch also sends
                 // lat and lng.
-                if(com.heytap.mcssdk.f.c_2.f0(searchKeyword)){
+                if(com.heytap.mcssdk.f.c_2.isNullOrEmpty(searchKeyword)){
                     builder.addFormDataPart("lat", "" + latitude);
                     builder.addFormDataPart("lng", "" + longitude);
                 }
@@ -734,7 +734,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onReqSuccess(Object result) {
                                 String json = (String)result;
-                                if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                     Type type = new TypeToken<JSONResult<List<AbroadPoi>>>() {
                                     }.getType();
                                     JSONResult returnData = (JSONResult) new Gson().fromJson(json, type);
@@ -754,20 +754,20 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                             }
 
                                             // The create-location footer is hidden when there are
-                                            // more than 8 results or when the keyword fails the f0
+                                            // more than 8 results or when the keyword fails the isNullOrEmpty
                                             // check. For example, 9 results hide it, while 3
                                             // results for "cafe" show it as 创建地点"cafe".
-                                            if((poiList != null && poiList.size() > 8) || com.heytap.mcssdk.f.c_2.f0(searchKeyword)){
+                                            if((poiList != null && poiList.size() > 8) || com.heytap.mcssdk.f.c_2.isNullOrEmpty(searchKeyword)){
                                                 createPoiFooter.setVisibility(View.GONE);
                                             }
                                             else{
                                                 createPoiFooter.setVisibility(View.VISIBLE);
                                                 createPoiText.setText(new StringBuilder("创建地点\"").append(searchKeyword).append("\"").toString());
                                                 // The no-result text shows only when the list is
-                                                // empty and cityCode also fails the f0 check. With a
+                                                // empty and cityCode also fails the isNullOrEmpty check. With a
                                                 // known city code it stays hidden even when no rows
                                                 // came back.
-                                                if((poiList != null && poiList.size() != 0) || !com.heytap.mcssdk.f.c_2.f0(cityCode)){
+                                                if((poiList != null && poiList.size() != 0) || !com.heytap.mcssdk.f.c_2.isNullOrEmpty(cityCode)){
                                                     noResultText.setVisibility(View.GONE);
                                                 } else{
                                                     noResultText.setVisibility(View.VISIBLE);
@@ -783,7 +783,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     poiAdapter.notifyDataSetChanged();
                                 }
                                 else{
-                                    // When the body fails the f0 check, the footer and the
+                                    // When the body fails the isNullOrEmpty check, the footer and the
                                     // no-result text are both shown, and the adapter is not
                                     // notified.
                                     createPoiFooter.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onReqSuccess(Object result) {
                                 String json = (String)result;
-                                if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                     Type type = new TypeToken<JSONResult<List<AbroadPoi>>>() {
                                     }.getType();
                                     JSONResult returnData = (JSONResult) new Gson().fromJson(json, type);
@@ -834,7 +834,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                                 }
                                             }
 
-                                            if((poiList != null && poiList.size() > 8) || com.heytap.mcssdk.f.c_2.f0(searchKeyword)){
+                                            if((poiList != null && poiList.size() > 8) || com.heytap.mcssdk.f.c_2.isNullOrEmpty(searchKeyword)){
                                                 createPoiFooter.setVisibility(View.GONE);
                                             }
                                             else{
@@ -949,7 +949,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             // 重置搜索内容
             searchInput.setText("");
         }
-        if(com.heytap.mcssdk.f.c_2.f0(address)){
+        if(com.heytap.mcssdk.f.c_2.isNullOrEmpty(address)){
             searchLayout.setVisibility(View.VISIBLE);
             poiListView.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
@@ -1003,19 +1003,19 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             }.getType());
             addressNameText.setText(data.name);
             // The detail line joins province, city, district and address with no separator,
-            // skipping each part that fails the f0 check. For example, parts P, C and D with no
+            // skipping each part that fails the isNullOrEmpty check. For example, parts P, C and D with no
             // address give "PCD".
             Spanny spanny = new Spanny();
-            if(!com.heytap.mcssdk.f.c_2.f0(data.province)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data.province)){
                 spanny.append(data.province);
             }
-            if(!com.heytap.mcssdk.f.c_2.f0(data.city)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data.city)){
                 spanny.append(data.city);
             }
-            if(!com.heytap.mcssdk.f.c_2.f0(data.district)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data.district)){
                 spanny.append(data.district);
             }
-            if(!com.heytap.mcssdk.f.c_2.f0(data.address)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data.address)){
                 spanny.append(data.address);
             }
 
@@ -1042,7 +1042,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         if(lastLocation != null){
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
-            if(searchType == 0 && currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.user_id)){
+            if(searchType == 0 && currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.user_id)){
                 okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                 builder.add("user_id", currentUser.user_id);
                 builder.add("access_token", currentUser.access_token);
@@ -1065,7 +1065,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onReqSuccess(Object result) {
                                 String json = (String)result;
-                                if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                     Type type = new TypeToken<JSONResult<Map<String, String>>>() {
                                     }.getType();
 
@@ -1076,12 +1076,12 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                             if(returnData.data != null){
                                                 Map map = (Map) returnData.data;
                                                 // A missing citycode becomes an empty string. Only a
-                                                // value that passes the f0 check is kept, both in
+                                                // value that passes the isNullOrEmpty check is kept, both in
                                                 // Constants and in the userInfo preferences, so a
                                                 // later Constants.cityCode read and a restart both
                                                 // see it.
                                                 cityCode = map.get("citycode") == null ? "" : map.get("citycode").toString();
-                                                if(!com.heytap.mcssdk.f.c_2.f0(cityCode)){
+                                                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(cityCode)){
                                                     Constants.cityCode = cityCode;
                                                     SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
                                                     editor.putString("citycode", cityCode);
@@ -1213,7 +1213,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             }
             // After formatting, the distance text is never empty, so the row normally reads
             // distance, then " | ", then the address, for example "1.2km | some street".
-            if(!com.heytap.mcssdk.f.c_2.f0(distanceText)){
+            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(distanceText)){
                 distanceText = new StringBuilder().append(distanceText).append(" | ").append(singlePoi.address).toString();
             }
             else{
@@ -1284,10 +1284,10 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_address:
                 // noteNid is set before the popup opens, so the create and delete handlers later
                 // act on this note even after the popup has closed.
-                if(!com.heytap.mcssdk.f.c_2.f0(note.pt_data)){
+                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(note.pt_data)){
                     noteNid = note.nid;
                     String uid = note.uid;
-                    if(!com.heytap.mcssdk.f.c_2.f0(note.pt_data)){
+                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(note.pt_data)){
                         showLocationPopup(note.pt_data, v);
                     }
                 }
@@ -1459,7 +1459,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 点赞
             case R.id.txt_like:
-                if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())){
+                if(currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id())){
                     okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
                     builder.add("user_id", currentUser.getUser_id());
                     builder.add("access_token", currentUser.getAccess_token());
@@ -1485,7 +1485,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onReqSuccess(Object result) {
                                     String json = (String)result;
-                                    if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                         JSONResult returnData = JSONCommonResult.fromJsonString(json);
                                         if(returnData != null){
                                             // 点赞成功
@@ -1524,7 +1524,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.txt_chat:
                 // A user cannot message their own note's author. Any other case, including no
                 // logged-in user, opens the private chat with the note and from = 1.
-                if(currentUser != null && !com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id()) && note.uid.equals(currentUser.getUser_id())){
+                if(currentUser != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id()) && note.uid.equals(currentUser.getUser_id())){
                     ComMethod.setAlert(ItemNoteInfoActivity.this, "不能私信自己", R.color.theme_red);
                 }
                 else{
@@ -1555,9 +1555,9 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
                 mapDataJson = new Gson().toJson(mapAddress);
                 mapPtData = mapDataJson;
-                if(!com.heytap.mcssdk.f.c_2.f0(mapPtData) && !com.heytap.mcssdk.f.c_2.f0(noteNid)){
+                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(mapPtData) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid)){
                     HashMap<String, Object> noteMap = new HashMap<>();
-                    if(!com.heytap.mcssdk.f.c_2.f0(noteNid)){
+                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid)){
                         noteMap.put("nid", noteNid);
                     }
                     noteMap.put("pt_data", mapPtData);
@@ -1567,7 +1567,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
 
                     // The server is called only when noteNid reads as a number greater than zero
                     // and the user is logged in. For example, "0" updates only the local row.
-                    if(!com.heytap.mcssdk.f.c_2.f0(noteNid) && Double.parseDouble(noteNid) > 0){
+                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid) && Double.parseDouble(noteNid) > 0){
                         User user = User.getCurrentUser();
                         if(user.logined()) {
                             okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
@@ -1592,7 +1592,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                         @Override
                                         public void onReqSuccess(Object result) {
                                             String json = (String)result;
-                                            if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                                 JSONResult returnData = JSONCommonResult.fromJsonString(json);
                                                 if(returnData != null){
                                                     // 添加成功
@@ -1623,19 +1623,19 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 删除位置
             case R.id.btn_delete_location:
-                if(!com.heytap.mcssdk.f.c_2.f0(noteNid)){
+                if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid)){
                     // Removing a place saves an empty pt_data through the same local update and
                     // note_add_point call as creating one. After the broadcast, showAddress hides
                     // the address button.
                     mapPtData = "";
                     HashMap<String, Object> noteMap = new HashMap<>();
-                    if(!com.heytap.mcssdk.f.c_2.f0(noteNid)){
+                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid)){
                         noteMap.put("nid", noteNid);
                     }
                     noteMap.put("pt_data", mapPtData);
                     DBSqliteManager.getCurrentSqlite(ItemNoteInfoActivity.this).update(SQLiteData.NoteData(), noteMap, "nid");
 
-                    if(!com.heytap.mcssdk.f.c_2.f0(noteNid) && Double.parseDouble(noteNid) > 0){
+                    if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteNid) && Double.parseDouble(noteNid) > 0){
                         User user = User.getCurrentUser();
                         if(user.logined()) {
                             okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
@@ -1660,7 +1660,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                         @Override
                                         public void onReqSuccess(Object result) {
                                             String json = (String)result;
-                                            if(!com.heytap.mcssdk.f.c_2.f0(json)){
+                                            if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                                 JSONResult returnData = JSONCommonResult.fromJsonString(json);
                                                 if(returnData != null){
                                                     // 删除成功
@@ -1705,7 +1705,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 播放和暂停音频
             case R.id.btn_play:
-                if(player != null && !com.heytap.mcssdk.f.c_2.f0(null)){
+                if(player != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(null)){
                     String nid = note.nid;
                     throw null;
                 }

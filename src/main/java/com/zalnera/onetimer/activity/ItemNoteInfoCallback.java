@@ -35,7 +35,7 @@ class ItemNoteInfoCallback implements ResultCallback {
 
    public void onReqSuccess(Object result) {
       String response = (String)result;
-      if (!c_2.f0(response)) {
+      if (!c_2.isNullOrEmpty(response)) {
          try {
             Type type = (new WorldNoteToken(this)).getType();
             JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(response, type);
@@ -51,7 +51,7 @@ class ItemNoteInfoCallback implements ResultCallback {
 
                this.activity.tagButton.setText(this.activity.note.nickname);
                this.activity.likeIcon = this.activity.getResources().getDrawable(2131099918);
-               if (!c_2.f0(this.activity.note.gender) && this.activity.note.gender.equals("M")) {
+               if (!c_2.isNullOrEmpty(this.activity.note.gender) && this.activity.note.gender.equals("M")) {
                   this.activity.likeIcon = this.activity.getResources().getDrawable(2131099923);
                }
 
@@ -62,7 +62,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                // NumberFormatException, which the catch below does not cover.
                this.activity.moreButton.setText(String.format(this.activity.getResources().getString(2131558742), c_2.U(Long.parseLong(this.activity.note.end_time), Long.parseLong(this.activity.note.start_time))));
                this.activity.tagNameText.setText("#" + this.activity.note.tag_name);
-               if (!c_2.f0(this.activity.note.content)) {
+               if (!c_2.isNullOrEmpty(this.activity.note.content)) {
                   this.activity.dateText.setVisibility(View.VISIBLE);
                   this.activity.dateText.setText(this.activity.note.content);
                } else {
@@ -72,13 +72,13 @@ class ItemNoteInfoCallback implements ResultCallback {
 
                // Audio shows only when both the audio and its waveform file are present; the
                // waveform is fetched asynchronously.
-               if (!c_2.f0(this.activity.note.audio) && !c_2.f0(this.activity.note.waveform_file)) {
+               if (!c_2.isNullOrEmpty(this.activity.note.audio) && !c_2.isNullOrEmpty(this.activity.note.waveform_file)) {
                   this.activity.audioLayout.setVisibility(View.VISIBLE);
                   this.activity.httpRequest = (new okhttp3.Request.Builder()).url(this.activity.note.waveform_file).build();
                   HttpResponseCallback responseCallback = new HttpResponseCallback<>(new ItemNoteWaveResponseHandler(this));
                   OKHttpClientFactory.getAsyncHttpClient().newCall(this.activity.httpRequest).enqueue(responseCallback);
                   // An empty duration is set to "0" so the parse below does not fail.
-                  if (c_2.f0(this.activity.note.duration)) {
+                  if (c_2.isNullOrEmpty(this.activity.note.duration)) {
                      this.activity.note.duration = "0";
                   }
 
@@ -99,7 +99,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                }
 
                // Unlike the owner check above, this reads currentUser without a null check.
-               if (!c_2.f0(this.activity.currentUser.getUser_id()) && this.activity.note.uid.equals(this.activity.currentUser.getUser_id())) {
+               if (!c_2.isNullOrEmpty(this.activity.currentUser.getUser_id()) && this.activity.note.uid.equals(this.activity.currentUser.getUser_id())) {
                   this.activity.group.setVisibility(View.GONE);
                } else {
                   this.activity.group.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                      imageView.setLayoutParams(params);
                      // The full photo is preferred; the thumbnail is used only when no photo URL
                      // exists.
-                     if (!c_2.f0(photo.photo)) {
+                     if (!c_2.isNullOrEmpty(photo.photo)) {
                         ImageLoader.getInstance().displayImage(photo.photo, imageView);
                      } else {
                         ImageLoader.getInstance().displayImage(photo.thumb, imageView);

@@ -16,13 +16,13 @@ class ItemNoteScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!c_2.f0(activity.noteAdapter.targetId)) {
+		if (!c_2.isNullOrEmpty(activity.noteAdapter.targetId)) {
 			if (activity.noteList != null && activity.noteList.size() > 0) {
 				for (int i = 0; i < activity.noteList.size(); i++) {
 					activity.currentNote = activity.noteList.get(i);
 					// Notes without a nid are matched by rowid instead, so rowid must be non-null
 					// there.
-					if (!c_2.f0(activity.currentNote.nid)) {
+					if (!c_2.isNullOrEmpty(activity.currentNote.nid)) {
 						if (activity.currentNote.nid.equals(activity.noteAdapter.targetId)) {
 							// List position is one more than the note index.
 							activity.noteAdapter.scrollToPosition(activity.listView, i + 1);

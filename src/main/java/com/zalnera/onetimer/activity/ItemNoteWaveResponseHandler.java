@@ -27,7 +27,7 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
     public void onReqSuccess(Object resultMap) {
         String json = (String) resultMap;
         // An empty response leaves the existing view in place.
-        if (!c_2.f0(json)) {
+        if (!c_2.isNullOrEmpty(json)) {
             Map<String, Object> resultMapV2;
             try {
                 resultMapV2 = (Map) new Gson().fromJson(json, new MapTypeToken3(this).getType());

@@ -17,7 +17,7 @@ class ItemScrollListener implements AbsListView.OnScrollListener {
 
    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       // Nothing is searched unless a playing nid exists and the list holds notes.
-      if (!c_2.f0(this.activity.worldNoteAdapter.playingNid) && this.activity.worldNotes != null && this.activity.worldNotes.size() > 0) {
+      if (!c_2.isNullOrEmpty(this.activity.worldNoteAdapter.playingNid) && this.activity.worldNotes != null && this.activity.worldNotes.size() > 0) {
          int index = 0;
 
          while(true) {

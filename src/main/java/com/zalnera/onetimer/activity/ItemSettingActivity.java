@@ -275,7 +275,7 @@ public class ItemSettingActivity extends BaseActivity
 		// target edit
 		targetEdit.setText(c_2.q0(item.target_time==null?0:Integer.parseInt(item.target_time)));
 		// color
-		if (!c_2.f0(item.bgcolor)) {
+		if (!c_2.isNullOrEmpty(item.bgcolor)) {
 			// The cast expects a GradientDrawable background, and Color.parseColor accepts only
 			// forms such as #RRGGBB or #AARRGGBB and throws IllegalArgumentException on anything
 			// else.
@@ -595,7 +595,7 @@ public class ItemSettingActivity extends BaseActivity
 	}
 
 	/**
-	 * Updates the item row by rowid with its color, its auto-record flag and, when c_2.f0 allows
+	 * Updates the item row by rowid with its color, its auto-record flag and, when c_2.isNullOrEmpty allows
 	 * them, the name and target. It then reads the row back into a fresh Item, uploads it for a
 	 * logged-in user, broadcasts it with action_item_update, shows "已保存！" and finishes after 1000
 	 * ms.
@@ -604,8 +604,8 @@ public class ItemSettingActivity extends BaseActivity
 		paramMap = new HashMap<>();
 		paramMap.put("rowid", item.rowid);
 		paramMap.put("bgcolor", item.bgcolor);
-		if (!c_2.f0(name)) paramMap.put("name", name);
-		if (!c_2.f0(target_time)) paramMap.put("target_time", target_time);
+		if (!c_2.isNullOrEmpty(name)) paramMap.put("name", name);
+		if (!c_2.isNullOrEmpty(target_time)) paramMap.put("target_time", target_time);
 		// name is never null here, because onClick builds it from getText().toString(); renaming
 		// an item also sets its tag_id to 0.
 		if (!name.equals(item.name)) {
@@ -688,7 +688,7 @@ public class ItemSettingActivity extends BaseActivity
 		dirty = true;
 		updateSaveButton();
 		// 如果无选项，则默认按天
-		if (c_2.f0(selectedPeriod)) selectedPeriod = Constants.period_arr[0];
+		if (c_2.isNullOrEmpty(selectedPeriod)) selectedPeriod = Constants.period_arr[0];
 		// 默认参数
 		Calendar calendar = Calendar.getInstance();
 		// These fields describe today and serve as the reference for deciding whether the chosen
@@ -795,13 +795,13 @@ public class ItemSettingActivity extends BaseActivity
 	}
 
 	/**
-	 * Called by CalendarUtils with the event identifier. If c_2.f0 flags the identifier, it shows
+	 * Called by CalendarUtils with the event identifier. If c_2.isNullOrEmpty flags the identifier, it shows
 	 * an alert and stops. Otherwise it updates the row that has this identifier, or inserts a new
 	 * one, using the current selections; then it dismisses the popup and reloads the list.
 	 */
 	@Override
 	public void onSuccess(String identifier) {
-		if (c_2.f0(identifier)) {
+		if (c_2.isNullOrEmpty(identifier)) {
 			ComMethod.setAlert(ItemSettingActivity.this,"提醒未设置成功",R.color.colorRed);
 			return;
 		}
@@ -824,7 +824,7 @@ public class ItemSettingActivity extends BaseActivity
 		// the "period" key is left out of the row and the index stays 0, so the fields below are
 		// stored as for a daily reminder.
 		for (int pi=0;pi<period_arr.length;pi++) {
-			if (c_2.f0(selectedPeriod)) break;
+			if (c_2.isNullOrEmpty(selectedPeriod)) break;
 			if (period_arr[pi].equals(selectedPeriod)) {
 				periodIndex = pi;
 				paramMap.put("period", periodIndex);
@@ -858,13 +858,13 @@ public class ItemSettingActivity extends BaseActivity
 	}
 
 	/**
-	 * Actions flagged by c_2.f0 are ignored, and only action_quit_item_edit does anything: it
+	 * Actions flagged by c_2.isNullOrEmpty are ignored, and only action_quit_item_edit does anything: it
 	 * closes the screen.
 	 */
 	@Override
 	public void onBroadcastReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (c_2.f0(action)) return;
+		if (c_2.isNullOrEmpty(action)) return;
 		switch (action) {
 			case "action_quit_item_edit":
 				finish();
@@ -896,7 +896,7 @@ public class ItemSettingActivity extends BaseActivity
 				// targetMinutes stays 0 until target_ok confirms a value, so an unconfirmed target
 				// keeps the stored item.target_time; after 45 is confirmed, "45" is sent instead.
 				String target_time = targetMinutes==0?item.target_time:String.valueOf(targetMinutes);
-				if (c_2.f0(name)) {
+				if (c_2.isNullOrEmpty(name)) {
 					ComMethod.setAlert(ItemSettingActivity.this,"编辑事项名！",R.color.colorRed);
 					break;
 				}
@@ -927,7 +927,7 @@ public class ItemSettingActivity extends BaseActivity
 
 						@Override
 						public void onReqSuccess(String result) {
-							if (c_2.f0(result)) return;
+							if (c_2.isNullOrEmpty(result)) return;
 							JSONResult jsonResult = JSONCommonResult.fromJsonString(result);
 							if (jsonResult == null)
 								return ;
@@ -1037,7 +1037,7 @@ public class ItemSettingActivity extends BaseActivity
 			case R.id.color_ok:
 				dirty = true;
 				updateSaveButton();
-				if (!c_2.f0(selectedColor)) {
+				if (!c_2.isNullOrEmpty(selectedColor)) {
 					item.bgcolor = selectedColor;
 					colorBackground = (GradientDrawable)colorView.getBackground();
 					colorBackground.setColor(Color.parseColor(item.bgcolor));
@@ -1163,7 +1163,7 @@ public class ItemSettingActivity extends BaseActivity
 			}
 			GradientDrawable background = (GradientDrawable)viewHolder.swatchView.getBackground().mutate();
 			background.setColor(Color.parseColor(Constants.default_bgcolor_arr[colorIndex]));
-			if (!c_2.f0(selectedColor) && selectedColor.equals(Constants.default_bgcolor_arr[colorIndex])) {
+			if (!c_2.isNullOrEmpty(selectedColor) && selectedColor.equals(Constants.default_bgcolor_arr[colorIndex])) {
 				viewHolder.selectedMark.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.selectedMark.setVisibility(View.GONE);

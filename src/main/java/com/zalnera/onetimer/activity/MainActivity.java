@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_main);
 
         // Login state is read from "userInfo". The session is restored below only when both the id
-        // and the token pass the c_2.f0 check.
+        // and the token pass the c_2.isNullOrEmpty check.
         userPrefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         isGuide = userPrefs.getBoolean("isGuide", false);
         userId = userPrefs.getString("user_id", "");
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
         startButton.setOnClickListener(this);
 
-        if(!c_2.f0(userId) && !c_2.f0(accessToken))
+        if(!c_2.isNullOrEmpty(userId) && !c_2.isNullOrEmpty(accessToken))
         {
             currentUser = User.getCurrentUser();
             currentUser.setUser_id(userId);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             .enqueue(new HttpResponseCallback<String>(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
-                if (!c_2.f0(result))
+                if (!c_2.isNullOrEmpty(result))
                 {
                     Type selectResult = new MainResultType(this).getType();
                     JSONResult<Map<String, Object>> appConfigResult = AppUtils2.fromJson2(result, selectResult);

@@ -164,7 +164,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
      * be numeric strings, because Double.parseDouble throws on anything else.
      */
     private void loadAddress() {
-        if (!c_2.f0(ptData)) {
+        if (!c_2.isNullOrEmpty(ptData)) {
             Type type = new TypeToken<MapAddress>(){}.getType();
             Gson gson = new Gson();
             MapAddress mapAddress = gson.fromJson(ptData, type);
@@ -181,16 +181,16 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
             // details follow in subtext_color at 12sp.
             spanny.append(addressName, new ForegroundColorSpan(ContextCompat.getColor(NoteMapAddressActivity.this, R.color.menu_color)), new AbsoluteSizeSpan(c_2.r0(NoteMapAddressActivity.this, 14f)));
             spanny.append("\n");
-            if (!c_2.f0(mapAddress.province)) {
+            if (!c_2.isNullOrEmpty(mapAddress.province)) {
                 addrText += mapAddress.province;
             }
-            if (!c_2.f0(mapAddress.city)) {
+            if (!c_2.isNullOrEmpty(mapAddress.city)) {
                 addrText += mapAddress.city;
             }
-            if (!c_2.f0(mapAddress.district)) {
+            if (!c_2.isNullOrEmpty(mapAddress.district)) {
                 addrText += mapAddress.district;
             }
-            if (!c_2.f0(mapAddress.address)) {
+            if (!c_2.isNullOrEmpty(mapAddress.address)) {
                 addrText += mapAddress.address;
             }
 
@@ -267,7 +267,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Intents without an action are ignored.
-        if (c_2.f0(action)) {
+        if (c_2.isNullOrEmpty(action)) {
             return;
         }
 

@@ -123,7 +123,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
         menuButton.setOnClickListener(this);
 
         String ptData = note.pt_data;
-        if (ptData != null && !c_2.f0(ptData)) {
+        if (ptData != null && !c_2.isNullOrEmpty(ptData)) {
             // MapAddressType supplies the Type that Gson uses to parse pt_data into a
             // MapAddress.
             Type type = new MapAddressType(this).getType();

@@ -371,7 +371,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		// Trace points are saved only for items whose pt type is 2 and only when a note row
 		// exists. Without a note row they would have nothing to attach to.
-		if (timingItem.getPtype() == 2 && !com.heytap.mcssdk.f.c_2.f0(noteRowid)) {
+		if (timingItem.getPtype() == 2 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteRowid)) {
 			if (pendingTraces != null && pendingTraces.size() > 0) {
 				// Doubles are serialized through BigDecimal. setScale returns a new value that is
 				// not assigned here, so the serialized number keeps its original precision.
@@ -398,7 +398,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		reminded = false;
 		// A note is only closed out after at least 30 units have elapsed and a note row exists.
 		// Shorter runs fall to the else branch, which shows the "too short" alert instead.
-		if (elapsedTime >= 30 && !com.heytap.mcssdk.f.c_2.f0(noteRowid)) {
+		if (elapsedTime >= 30 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteRowid)) {
 			dataMap = new HashMap<String, Object>();
 			long nowTs = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis()));
 			// The end time is capped at the planned end once that moment has passed. A timing left
@@ -455,7 +455,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						DBSqliteManager.getCurrentSqlite(NowDoingActivity.this).update(SQLiteData.RecordData(), record, "rowid");
 
 						try {
-							if (dataMap.get("name") != null && !com.heytap.mcssdk.f.c_2.f0(dataMap.get("name").toString())) {
+							if (dataMap.get("name") != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(dataMap.get("name").toString())) {
 								String srcPath = OneTimerApplication.audioPath + dataMap.get("name") + ".pcm";
 								// append this recording's PCM data to the merged file
 								BitmapSaver.appendFile(srcPath, audioFileName);
@@ -540,7 +540,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				Item item = items.get(i);
-				if (item != null && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && timingItem != null && timingItem.getRowid() == Integer.parseInt(item.rowid)) {
+				if (item != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id) && timingItem != null && timingItem.getRowid() == Integer.parseInt(item.rowid)) {
 					RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 					// The layout manager is asked for position i + 1, not i. Every item lookup by
 					// position in this class uses the same one-row offset for the header added in
@@ -626,7 +626,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBroadcastReceive(Context context, Intent intent) {
 		String actionName = intent.getAction();
-		if (com.heytap.mcssdk.f.c_2.f0(actionName)) {
+		if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(actionName)) {
 			return;
 		}
 
@@ -656,7 +656,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				// the target rule is the same as in onOpen, and the timer ticks every 1000 ms.
 				String recordRowid = intent.getStringExtra("rowid");
 				clickTime = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis()));
-				if (!com.heytap.mcssdk.f.c_2.f0(recordRowid)) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(recordRowid)) {
 					timingPosition = -1;
 					for (int i = 0; i < items.size(); i++) {
 						Item item = items.get(i);
@@ -667,7 +667,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							followTrack(item);
 							cancelPendingRunnable();
 							startTime = clickTime;
-							if (!com.heytap.mcssdk.f.c_2.f0(item.target_time) && Integer.parseInt(item.target_time) > 0) {
+							if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.target_time) && Integer.parseInt(item.target_time) > 0) {
 								targetDuration = 60 * Integer.parseInt(item.target_time);
 							} else {
 								targetDuration = 30 * 60;
@@ -690,7 +690,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				timingStopped = true;
 				selectedRowid = -1;
 				stopRowid = intent.getStringExtra("rowid");
-				if (!com.heytap.mcssdk.f.c_2.f0(stopRowid)) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(stopRowid)) {
 					for (int i = 0; i < items.size(); i++) {
 						if (items.get(i).rowid.equals(stopRowid)) {
 							cancelPendingRunnable();
@@ -737,7 +737,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						String itemName = item.name;
 						// The server is asked to delete the item only for a logged-in user and an
 						// item that has a server id. Local rows are removed in either case.
-						if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(item.item_id)) {
+						if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id)) {
 							okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 							formBuilder.add("user_id", currentUser.getUser_id());
 							formBuilder.add("access_token", currentUser.getAccess_token());
@@ -774,7 +774,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							for (int j = 0; j < itemNotificationList.size(); j++) {
 								// An item with no name keeps its calendar events and only loses
 								// the rows here.
-								if (!com.heytap.mcssdk.f.c_2.f0(itemName)) {
+								if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemName)) {
 									String identifier = itemNotificationList.get(j).get("identifier") == null ? "" : itemNotificationList.get(j).get("identifier").toString();
 									CalendarUtils.deleteCalendarEventRemind(NowDoingActivity.this, itemName, identifier, null);
 								}
@@ -797,7 +797,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					RecyclerView.LayoutManager layoutManager = null;
 					for (int i = 0; i < items.size(); i++) {
 						Item item = items.get(i);
-						if (item != null && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && !com.heytap.mcssdk.f.c_2.f0(item_id) && item.item_id.equals(item_id) && item.share_type > 0) {
+						if (item != null && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item_id) && item.item_id.equals(item_id) && item.share_type > 0) {
 							// A comment increments the unread count and a clear resets it to 0.
 							// The dot is shown only while the row is closed, and on the first row
 							// it replaces the slide hint.
@@ -854,7 +854,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		leftButton.setTag(state);
 		rightButton.setTag(state);
 
-		if (!com.heytap.mcssdk.f.c_2.f0(bgcolor)) {
+		if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(bgcolor)) {
 			popupLayout.setBackgroundColor(Color.parseColor(bgcolor));
 			ImmersionBar.with(NowDoingActivity.this).statusBarColor(bgcolor).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
 		}
@@ -869,7 +869,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 			selectedRowid = timingItem.getRowid();
 			Item item = findSelectedItem();
 			if (item != null) {
-				if (!com.heytap.mcssdk.f.c_2.f0(item.bgcolor)) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.bgcolor)) {
 					popupLayout.setBackgroundColor(Color.parseColor(item.bgcolor));
 					ImmersionBar.with(NowDoingActivity.this).statusBarColor(item.bgcolor).init();
 				}
@@ -1059,7 +1059,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 						Item item = items.get(position);
 						// a joined shared item cannot be edited or deleted here
-						if (item.share_type > 0 && !com.heytap.mcssdk.f.c_2.f0(item.item_pid) && !com.heytap.mcssdk.f.c_2.f0(item.item_id) && !item.item_pid.equals(item.item_id)) {
+						if (item.share_type > 0 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_pid) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id) && !item.item_pid.equals(item.item_id)) {
 							deleteOptionView.setVisibility(View.GONE);
 							settingOptionView.setVisibility(View.GONE);
 							divider4.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						String bgcolor = item.bgcolor;
-						if (!com.heytap.mcssdk.f.c_2.f0(bgcolor)) {
+						if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(bgcolor)) {
 							favorateView.setBackground(ComMethod.getRoundRectDrawable(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 10), Color.parseColor(bgcolor), true, 0));
 							int color = ComMethod.getColorWithAlpha(0.3f, Color.parseColor(bgcolor));
 							int loptColor = ComMethod.getColorWithAlpha(0.15f, Color.parseColor(bgcolor));
@@ -1126,7 +1126,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 									.init();
 						}
 
-						if (!com.heytap.mcssdk.f.c_2.f0(item.name)) {
+						if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.name)) {
 							favorateView.setText(item.name);
 						}
 						favorateView.getPaint().setFakeBoldText(true);
@@ -1143,7 +1143,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 						// For the item currently being timed, the first option reads "back to
 						// detail" instead.
-						if (timingItem != null && timingItem.getRowid() > -1 && !com.heytap.mcssdk.f.c_2.f0(items.get(position).rowid) && Double.parseDouble(items.get(position).rowid) == timingItem.getRowid()) {
+						if (timingItem != null && timingItem.getRowid() > -1 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(items.get(position).rowid) && Double.parseDouble(items.get(position).rowid) == timingItem.getRowid()) {
 							spanny = new Spanny();
 							spanny.append(getString(R.string.back_to_detail),
 									new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
@@ -1208,7 +1208,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						// Choosing start on a different item while one is timing shows the popup.
 						// Choosing it on the timed item closes its row, which finishes the timing.
 						// With no timing running, the row is opened to start one.
-						if (com.heytap.mcssdk.f.c_2.f0(items.get(position).rowid) || Double.parseDouble(items.get(position).rowid) != timingItem.getRowid()) {
+						if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(items.get(position).rowid) || Double.parseDouble(items.get(position).rowid) != timingItem.getRowid()) {
 							showTimingPopup();
 						} else {
 							RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -1267,7 +1267,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								// Sharing needs a nickname, gender and age group, so an incomplete
 								// profile is sent to the name screen first.
-								if (com.heytap.mcssdk.f.c_2.f0(currentUser.getNickname()) || currentUser.getGender().equals("NONE") || com.heytap.mcssdk.f.c_2.f0(currentUser.getAge_group())) {
+								if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getNickname()) || currentUser.getGender().equals("NONE") || com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getAge_group())) {
 									intent = new Intent(NowDoingActivity.this, TakeNameActivity.class);
 									int defaultType = TakeNameActivity.defaultValue;
 									intent.putExtra("type", 1);
@@ -1371,7 +1371,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					if (timingItem != null && timingItem.getRowid() > 0) {
 						for (int i = 0; i < items.size(); i++) {
 							Item item = items.get(i);
-							if (!com.heytap.mcssdk.f.c_2.f0(item.rowid) && Double.parseDouble(item.rowid) == timingItem.getRowid()) {
+							if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.rowid) && Double.parseDouble(item.rowid) == timingItem.getRowid()) {
 								if (recyclerView.getLayoutManager().findViewByPosition(i + 1) == null) {
 									break; // the row is not laid out: nothing to close
 								}
@@ -1387,7 +1387,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				// Once 30 units have elapsed, the open note for this item is reused if one exists
 				// (end_time 0); otherwise a new one is inserted. The check on noteRowid makes this
 				// run only once per timing.
-				if (elapsedTime >= 30 && com.heytap.mcssdk.f.c_2.f0(noteRowid) && !endRecorded) {
+				if (elapsedTime >= 30 && com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteRowid) && !endRecorded) {
 					endRecorded = true;
 					Item item = items.get(itemPosition);
 					dataMap = new HashMap<>();
@@ -1398,7 +1398,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						noteRowid = noteList.get(0).get("rowid") == null ? "0" : noteList.get(0).get("rowid").toString();
 					} else {
 						dataMap = new HashMap<String, Object>();
-						if (!com.heytap.mcssdk.f.c_2.f0(item.item_id)) {
+						if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id)) {
 							dataMap.put("item_id", item.item_id);
 						}
 						dataMap.put("item_rowid", item.rowid);
@@ -1419,7 +1419,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				// so the bar colour can differ on each open.
 				Item item = items.get(itemPosition);
 				int finalColor;
-				if (!com.heytap.mcssdk.f.c_2.f0(item.bgcolor)) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.bgcolor)) {
 					finalColor = Color.parseColor(item.bgcolor);
 				} else {
 					Random random = new Random();
@@ -1501,7 +1501,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				timingItem.setStart_time(startTime);
 				// target_time is in minutes and becomes 60 per minute. When it is missing or not
 				// positive, the default is 30 minutes (1800).
-				if (!com.heytap.mcssdk.f.c_2.f0(item.target_time) && Integer.parseInt(item.target_time) > 0) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.target_time) && Integer.parseInt(item.target_time) > 0) {
 					targetDuration = 60 * Integer.parseInt(item.target_time);
 				} else {
 					targetDuration = 30 * 60;
@@ -1723,7 +1723,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		// The push token is registered only once one exists. The user fields are sent empty for a
 		// guest.
-		if (!com.heytap.mcssdk.f.c_2.f0(Constants.pushToken)) {
+		if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(Constants.pushToken)) {
 			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 			formBuilder.add("token", Constants.pushToken);
 			formBuilder.add("app_type", "2");
@@ -1753,8 +1753,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		String md5OS = ComMethod.bytesToHexString(
 				ComMethod.getMd5(oss));
 		// register the client again when it has no id yet or the OS build changed
-		boolean registered = !com.heytap.mcssdk.f.c_2.f0(clientId) && !com.heytap.mcssdk.f.c_2.f0(deviceInfo)
-				&& (com.heytap.mcssdk.f.c_2.f0(deviceInfo) || md5OS.equals(deviceInfo));
+		boolean registered = !com.heytap.mcssdk.f.c_2.isNullOrEmpty(clientId) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(deviceInfo)
+				&& (com.heytap.mcssdk.f.c_2.isNullOrEmpty(deviceInfo) || md5OS.equals(deviceInfo));
 		if (!registered) {
 			okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 			formBuilder.add("client_id", clientId);

@@ -46,7 +46,7 @@ class NowDoingTimerTask extends TimerTask {
         if (owner.elapsedTime >= 30L && owner.elapsedTime <= 60L) {
             // Runs only when no note is known yet; endRecorded prevents this block from being
             // entered again while it is running.
-            if (com.heytap.mcssdk.f.c_2.f0(owner.noteRowid) && !owner.endRecorded) {
+            if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(owner.noteRowid) && !owner.endRecorded) {
                 owner.endRecorded = true;
                 owner.dataMap = new HashMap<String, Object>();
                 owner.dataMap.put("item_rowid", item.rowid);
@@ -58,7 +58,7 @@ class NowDoingTimerTask extends TimerTask {
                     owner.noteRowid = ((Map) owner.noteList.get(0)).get("rowid") == null ? "0" : ((Map) owner.noteList.get(0)).get("rowid").toString();
                 else {
                     owner.dataMap = new HashMap<String, Object>();
-                    if (!com.heytap.mcssdk.f.c_2.f0(item.item_id))
+                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.item_id))
                         owner.dataMap.put("item_id", item.item_id);
                     owner.dataMap.put("item_rowid", item.rowid);
                     owner.dataMap.put("start_time", owner.startTime);

@@ -28,7 +28,7 @@ class NowDoingUpdateCallback implements ResultCallback {
     @Override
     public void onReqSuccess(Object obj) {
         String s = (String) obj;
-        if (!com.heytap.mcssdk.f.c_2.f0(s))
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s))
             try {
                 Type type = (new AppUpdateTypeToken(this)).getType();
                 AppUpdate appUpdate = (new Gson()).fromJson(s, type);

@@ -264,9 +264,9 @@ public class OneTimerApplication extends Application {
                     } else { //未登录账号，上传本地记录的各项目累计数据
                         SharedPreferences deviceData = getSharedPreferences("device_info",Context.MODE_PRIVATE);
                         String clientId = deviceData.getString("client_id", "");
-                        // The upload is tried only when the f0 test on the stored client_id
+                        // The upload is tried only when the isNullOrEmpty test on the stored client_id
                         // returns false.
-                        if (!com.heytap.mcssdk.f.c_2.f0(clientId)){
+                        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(clientId)){
                             Set<String> upData = Constants.item_rowids;
                             if (upData != null && upData.size() > 0){
                                 List<ClientData> new_data = new ArrayList<>();
@@ -304,7 +304,7 @@ public class OneTimerApplication extends Application {
                                         @Override
                                         public void onReqSuccess(Object responseObj) {
                                             String result = (String) responseObj;
-                                            if (!com.heytap.mcssdk.f.c_2.f0(result)) {
+                                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)) {
                                                 JSONResult resultObj = JSONCommonResult.fromJsonString(result);
                                                 if (resultObj != null) {
                                                     // The pending rowids are cleared only when the

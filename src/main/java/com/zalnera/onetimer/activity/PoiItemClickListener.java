@@ -51,10 +51,10 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
         }
         activity.mapPtData = new Gson().toJson(mapAddress);
         // Nothing is saved unless the note has a nid, since the local update is keyed on nid.
-        if(!c_2.f0(activity.mapPtData) &&
-                !c_2.f0(activity.noteNid)){
+        if(!c_2.isNullOrEmpty(activity.mapPtData) &&
+                !c_2.isNullOrEmpty(activity.noteNid)){
             HashMap<String, Object> dataMap = new HashMap<>();
-            if(!c_2.f0(activity.noteNid))
+            if(!c_2.isNullOrEmpty(activity.noteNid))
                 dataMap.put("nid", activity.noteNid);
             dataMap.put("pt_data", activity.mapPtData);
 
@@ -62,7 +62,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
             DBSqliteManager.getCurrentSqlite(activity).update(SQLiteData.NoteData(), dataMap, "nid");
             // Only a nid above 0 is synced to the server; parseDouble throws if nid is not
             // numeric.
-            if (!c_2.f0(activity.noteNid) &&
+            if (!c_2.isNullOrEmpty(activity.noteNid) &&
                     Double.parseDouble(activity.noteNid) > 0) {
                 User currentUser = User.getCurrentUser();
                 // With no logged-in user the point stays saved locally only.
@@ -87,7 +87,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                             @Override
                             public void onReqSuccess(Object result) {
                                 String dataResult = (String) result;
-                                if (!c_2.f0(dataResult)) {
+                                if (!c_2.isNullOrEmpty(dataResult)) {
                                     JSONResult jsonResult = JSONCommonResult.fromJsonString(dataResult);
                                     if (jsonResult != null && jsonResult.code == 0) {
                                         //关闭poi弹窗

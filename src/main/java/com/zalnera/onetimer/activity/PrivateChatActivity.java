@@ -113,7 +113,7 @@ import static com.heytap.mcssdk.f.c_2.M;
 import static com.heytap.mcssdk.f.c_2.T;
 import static com.heytap.mcssdk.f.c_2.Z;
 import static com.heytap.mcssdk.f.c_2.c0;
-import static com.heytap.mcssdk.f.c_2.f0;
+import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 import static com.heytap.mcssdk.f.c_2.r0;
 import static com.heytap.mcssdk.f.c_2.v0;
 
@@ -276,7 +276,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 requestFormBuilder.addFormDataPart("user_id", currentUser.getUser_id());
                 requestFormBuilder.addFormDataPart("access_token", currentUser.getAccess_token());
 
-                if (!f0(filePath)) {
+                if (!isNullOrEmpty(filePath)) {
                     String path = FilePathUtils.getFilePath(this, Uri.parse(filePath));
                     if (path == null) return;
                     String file_name = path.substring(path.lastIndexOf("/") + 1);
@@ -307,7 +307,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onReqSuccess(Object result) {
                         String json = (String) result;
-                        if (!f0(json)) {
+                        if (!isNullOrEmpty(json)) {
                             try {
                                 Type jsonType = new ChatMediaToken(this).getType();
                                 Gson gson = new Gson();
@@ -393,7 +393,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // lastThreadTime, or when more than 18000 ms have passed since the thread began. Otherwise
         // the message joins lastThreadId. The window is anchored at the thread's start, not at the
         // latest message.
-        if (f0(lastThreadId) || currentTime <= lastThreadTime || currentTime > lastThreadTime + 18000L) {
+        if (isNullOrEmpty(lastThreadId) || currentTime <= lastThreadTime || currentTime > lastThreadTime + 18000L) {
             lastThreadId = ComMethod.getMyUUID();
             threadId = lastThreadId;
             lastThreadTime = currentTime;
@@ -401,7 +401,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             threadId = lastThreadId;
         }
         if (ComMethod.isNetworkConnected(PrivateChatActivity.this)) {
-            if (!f0(messageData)) {//输入框不为空
+            if (!isNullOrEmpty(messageData)) {//输入框不为空
                 if (xmppConnection.isAuthenticated()) {
 
                     sendPendingMessages(currentTime);
@@ -561,7 +561,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                         // The tapped entry is put at the front, so it becomes the newest when
                         // saveRecentEmojis trims and dedupes.
-                        emojiData = emojiEntries[tag] + (f0(emojiData) ? "" : ",") + emojiData;
+                        emojiData = emojiEntries[tag] + (isNullOrEmpty(emojiData) ? "" : ",") + emojiData;
                         SharedPreferences.Editor editor = emojiPrefs.edit();
                         editor.putString("emojiData", emojiData);
                         editor.apply();
@@ -652,7 +652,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      */
     static void uploadAudio(PrivateChatActivity activity, String duration, String audioPath, int type) {
         if (ComMethod.isNetworkConnected(activity)) {// 网络状态正常
-            if (!f0(audioPath)) {
+            if (!isNullOrEmpty(audioPath)) {
                 // POST
                 activity.requestFormBuilder = new okhttp3.MultipartBody.Builder();
                 activity.requestFormBuilder.setType(okhttp3.MultipartBody.FORM);
@@ -775,7 +775,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 holder.leftReferLayout.setVisibility(View.GONE);
 
                 if (currentMessage.get("media") != null &&
-                        !f0(currentMessage.get("media").toString())) {// 为媒体消息
+                        !isNullOrEmpty(currentMessage.get("media").toString())) {// 为媒体消息
 
                     holder.rightPlainText.setVisibility(View.GONE);
                     holder.rightTypeIcon.setImageResource(2131099883);
@@ -827,7 +827,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         if (rootElement.getElementsByTagName("posttime") != null && rootElement.getElementsByTagName("posttime").getLength() > 0) {
                             date = rootElement.getElementsByTagName("posttime").item(0).getTextContent();
                         }
-                        if (!f0(date)) {
+                        if (!isNullOrEmpty(date)) {
                             // posttime may carry a fraction, so it is parsed as a double and
                             // truncated to long before formatting. postDate is a field, so a row
                             // without posttime shows the last date set.
@@ -837,9 +837,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         holder.referDesc.setVisibility(View.VISIBLE);
-                        if (!f0(title)) {
+                        if (!isNullOrEmpty(title)) {
                             holder.referDesc.setText(title);
-                        } else if (!f0(content)) {
+                        } else if (!isNullOrEmpty(content)) {
                             holder.referDesc.setText(content);
                         } else {
                             holder.referDesc.setText("");
@@ -866,7 +866,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                         // escapeXml writes a null value as the text "null", so that literal is
                         // treated the same as a missing scale.
-                        if (rootElement.getAttribute("scale") == null || f0(rootElement.getAttribute("scale")) || rootElement.getAttribute("scale").equals("null")) {
+                        if (rootElement.getAttribute("scale") == null || isNullOrEmpty(rootElement.getAttribute("scale")) || rootElement.getAttribute("scale").equals("null")) {
                             layoutParams.height = layoutParams.width * 1;
                         } else {
                             layoutParams.height = (int) (layoutParams.width * Double.parseDouble(rootElement.getAttribute("scale").toString()));
@@ -878,7 +878,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         String imageUrl = rootElement.getAttribute("url");
                         // The thumbnail is used when present. Otherwise the full image is loaded.
                         // Tapping always opens the full URL.
-                        if (f0(imageThumbUrl) || imageThumbUrl.equals("null")) {
+                        if (isNullOrEmpty(imageThumbUrl) || imageThumbUrl.equals("null")) {
                             // The URL is kept as the view tag, so a recycled row reloads only when
                             // the URL changes.
                             if (holder.rightImage.getTag() == null || !holder.rightImage.getTag().equals(imageUrl)) {
@@ -932,7 +932,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.rightTextLayout.setVisibility(View.GONE);
                         messageClickListener = new MessageClickListener(messageAction, holder.commandButton, 1);
                         holder.commandButton.setOnClickListener(messageClickListener);
-                        if (!f0(messageAction)) {
+                        if (!isNullOrEmpty(messageAction)) {
                             if (messageAction.equals("close")) {
                                 holder.rightBody.setText(2131558519);
                                 holder.commandButton.setText(2131558807);
@@ -993,7 +993,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 holder.leftTypeIcon.setImageResource(2131099882);
 
                 if (currentMessage.get("media") != null &&
-                        !f0(currentMessage.get("media").toString())) {// 为媒体消息
+                        !isNullOrEmpty(currentMessage.get("media").toString())) {// 为媒体消息
 
                     holder.leftPlainText.setVisibility(View.GONE);
 
@@ -1029,7 +1029,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             String chatMediaBody = currentMessage.get("body").toString();
 
                             int atUserIndex = -1;
-                            if (!f0(actuser)) {
+                            if (!isNullOrEmpty(actuser)) {
                                 atUserIndex = chatMediaBody.indexOf(actuser);
                             }
                             Spanny spanny = new Spanny();
@@ -1068,7 +1068,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             // Clickable user spans are only added for messages from user "1" or
                             // "2". Other senders show plain text.
                             if (currentMessage.get("from_uid").equals("1") || currentMessage.get("from_uid").equals("2")) {
-                                if (!f0(actuser)) {
+                                if (!isNullOrEmpty(actuser)) {
                                     atUserIndex = chatMediaBody.indexOf(actuser);
                                 }
                                 if (atUserIndex > -1) {
@@ -1113,7 +1113,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             if (rootElement.getElementsByTagName("posttime") != null && rootElement.getElementsByTagName("posttime").getLength() > 0) {
                                 date = rootElement.getElementsByTagName("posttime").item(0).getTextContent();
                             }
-                            if (!f0(date)) {
+                            if (!isNullOrEmpty(date)) {
                                 Double tempDate = Double.parseDouble(date);
                                 date = c0((tempDate == null) ? 0 : tempDate.longValue(), "yyyy-MM-dd");
                                 postDate = date;
@@ -1122,13 +1122,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             holder.referDesc.setVisibility(View.VISIBLE);
                             // In left-side note cards, the desc text goes into the date slot, and
                             // postDate is only the fallback. This differs from the right side.
-                            if (!f0(content)) {
+                            if (!isNullOrEmpty(content)) {
                                 holder.referDesc.setText(content);
                             } else {
                                 holder.referDesc.setText("");
                                 holder.referDesc.setVisibility(View.GONE);
                             }
-                            if (!f0(title)) {
+                            if (!isNullOrEmpty(title)) {
                                 holder.referDate.setText(title);
                             } else {
                                 holder.referDate.setText(postDate);
@@ -1148,7 +1148,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         layoutParams = holder.leftImage.getLayoutParams();
                         int width = OneTimerApplication.screenWidth - M(context, 50);
                         layoutParams.width = width / 3;
-                        if (rootElement.getAttribute("scale") == null || f0(rootElement.getAttribute("scale")) || rootElement.getAttribute("scale").equals("null")) {
+                        if (rootElement.getAttribute("scale") == null || isNullOrEmpty(rootElement.getAttribute("scale")) || rootElement.getAttribute("scale").equals("null")) {
                             layoutParams.height = layoutParams.width * 1;
                         } else {
                             layoutParams.height = (int) (layoutParams.width * Double.parseDouble(rootElement.getAttribute("scale")));
@@ -1158,7 +1158,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                         String imageThumbUrl = rootElement.getAttribute("thumb");
                         String imageUrl = rootElement.getAttribute("url");
-                        if (f0(imageThumbUrl) || imageThumbUrl.equals("null")) {
+                        if (isNullOrEmpty(imageThumbUrl) || imageThumbUrl.equals("null")) {
                             if (holder.leftImage.getTag() == null || !holder.leftImage.getTag().equals(imageUrl)) {
                                 ImageLoader.getInstance().displayImage(imageUrl, holder.leftImage);
                                 holder.leftImage.setTag(imageUrl);
@@ -1206,7 +1206,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.leftTextLayout.setVisibility(View.GONE);
                         messageClickListener = new MessageClickListener(messageAction, holder.commandButton, 0);
                         holder.commandButton.setOnClickListener(messageClickListener);
-                        if (!f0(messageAction)) {
+                        if (!isNullOrEmpty(messageAction)) {
                             if (messageAction.equals("close")) {
                                 holder.leftBody.setText(2131558519);
                                 holder.commandButton.setText(2131558817);
@@ -1318,7 +1318,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (mediaPlayer == null) return; // released in onDestroy
                 // The same path toggles between pause and resume. A different path resets every
                 // other row's audio icon to idle and then plays the new file.
-                if (!f0(playingPath) && playingPath.equals(audioUrl)) {// 同一音频：暂停或继续播放
+                if (!isNullOrEmpty(playingPath) && playingPath.equals(audioUrl)) {// 同一音频：暂停或继续播放
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {// 停止
                         mediaPlayer.pause();
 
@@ -1395,13 +1395,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                     case R.id.left_refer_card:
                         if (ComMethod.isNetworkConnected(context)) {
-                            if (!f0(noteId)) {
+                            if (!isNullOrEmpty(noteId)) {
                                 if (mediaType.equals("note")) {
                                     intent = new Intent(PrivateChatActivity.this, ItemNoteInfoActivity.class);
                                     intent.putExtra("nid", noteId);
                                     startActivity(intent);
                                 }
-                            } else if (!f0(noteTag) && mediaType.equals("item")) {
+                            } else if (!isNullOrEmpty(noteTag) && mediaType.equals("item")) {
                                 intent = new Intent(PrivateChatActivity.this, ItemActivity.class);
                                 intent.putExtra("tag_name", noteTag);
                                 startActivity(intent);
@@ -1410,7 +1410,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case R.id.right_image:
                     case R.id.left_image:
-                        if (!f0(imageUrl)) {
+                        if (!isNullOrEmpty(imageUrl)) {
                             ArrayList<NotePhoto> images = new ArrayList<>();
                             NotePhoto tempNotePhoto = new NotePhoto();
                             tempNotePhoto.photo = imageUrl;
@@ -1429,7 +1429,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                         // The row is marked viewed in the database by matching its media XML,
                         // before playback starts.
-                        if (!f0(mediaXml)) {
+                        if (!isNullOrEmpty(mediaXml)) {
                             currentMessage = new HashMap<>();
                             currentMessage.put("media", mediaXml);
                             currentMessage.put("viewed", 1);
@@ -1458,7 +1458,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 }
                             });
 
-                            if (f0(chatDirPath))
+                            if (isNullOrEmpty(chatDirPath))
                                 ensureChatDir();
 
                             // Audio is cached under the chat folder as the hex MD5 of its URL plus
@@ -1542,7 +1542,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
 
-                        if (!f0(command)) {
+                        if (!isNullOrEmpty(command)) {
                             Long currentTime = System.currentTimeMillis();
                             if (currentTime <= lastThreadTime || currentTime > lastThreadTime + 18000L) {
                                 threadId = ComMethod.getMyUUID();
@@ -1692,7 +1692,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onReqSuccess(Object result) {
                     String json = (String) result;
-                    JSONResult blockResult = f0(json) ? null : JSONCommonResult.fromJsonString(json);
+                    JSONResult blockResult = isNullOrEmpty(json) ? null : JSONCommonResult.fromJsonString(json);
                     if (blockResult == null || blockResult.code != 0)
                         return;
                     // The local block flag changes only after the server accepts it. A block
@@ -1771,8 +1771,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReqSuccess(Object result) {
                 String json = (String) result;
-                if (!f0(json)) {
-                    if (!f0(json)) {
+                if (!isNullOrEmpty(json)) {
+                    if (!isNullOrEmpty(json)) {
                         try {
                             Type jsonType = new ChatReplyResultType(this).getType();
                             Gson gson = new Gson();
@@ -1784,7 +1784,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                     // The chat counts as mutual only when both r_count and s_count
                                     // parse to values greater than 0. Then is_reply = 1 is saved
                                     // in this peer's preferences and no further checks are needed.
-                                    if (!f0(chatReply.r_count) && !f0(chatReply.s_count) &&
+                                    if (!isNullOrEmpty(chatReply.r_count) && !isNullOrEmpty(chatReply.s_count) &&
                                             Integer.parseInt(chatReply.r_count) > 0 && Integer.parseInt(chatReply.s_count) > 0) {
                                         SharedPreferences.Editor editor = chatPrefs.edit();
                                         editor.putInt("is_reply", 1);
@@ -1832,7 +1832,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onReqSuccess(Object result) {
                     String json = (String) result;
-                    if (!f0(json)) {
+                    if (!isNullOrEmpty(json)) {
                         JSONResult userResult = JSONCommonResult.fromJsonString(json);
                         if (userResult != null && userResult.code == 0) {
                             SharedPreferences.Editor editor = chatPrefs.edit();
@@ -1972,7 +1972,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (f0(action)) return;
+        if (isNullOrEmpty(action)) return;
 
         switch (action) {
             case "action_reciver_message": // 收到消息
@@ -1993,7 +1993,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         checkReplyStatus();
                     }
 
-                    if (!f0(command)) {
+                    if (!isNullOrEmpty(command)) {
                         if (command.equals("open")) {
                             isBlocked = false;
                         } else if (command.equals("close") || command.equals("report")) {
@@ -2391,7 +2391,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * 保存最近使用的表情
      */
     private void saveRecentEmojis() {
-        if (!f0(emojiData)) {
+        if (!isNullOrEmpty(emojiData)) {
             // Recent emojis are stored newest first as a comma list of "emoji:label" entries. The
             // list is cut to 10 before duplicates are removed, keeping each entry's first, newest
             // occurrence, so fewer than 10 may remain.
@@ -2418,7 +2418,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
                 emojiData = "";
                 for (int i = 0; i < recentEmojis.size(); i++) {
-                    if (!f0(emojiData))
+                    if (!isNullOrEmpty(emojiData))
                         emojiData += ",";
                     emojiData += recentEmojis.get(i);
                 }
@@ -2454,7 +2454,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     emojiPanel.setVisibility(View.VISIBLE);
                     // With empty input, send and delete are dimmed and their listeners removed so
                     // they do nothing.
-                    if (f0(messageInput.getText().toString())) {
+                    if (isNullOrEmpty(messageInput.getText().toString())) {
                         deleteButton.setAlpha(0.5f);
                         sendButton.setAlpha(0.5f);
                         sendButton.setOnClickListener(null);
@@ -2571,7 +2571,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         placeholderList = (ListView) findViewById(R.id.placehoder_list);
         placeholderList.setVisibility(View.GONE);
 
-        if (!f0("\ud83d\ude0a:\u5fae\u7b11,\ud83d\ude00:\u54c8\u54c8,\ud83d\ude37:\u751f\u75c5,\ud83d\ude02:\u7834\u6d95\u4e3a\u7b11,\ud83d\ude1d:\u5410\u820c,\ud83d\ude33:\u8138\u7ea2,\ud83d\ude0d:\u559c\u6b22,\ud83d\ude1a:\u4eb2\u543b,\ud83d\ude18:\u7231\u4f60,\ud83d\ude17:\u4eb2\u4e00\u53e3,\ud83d\ude0e:\u5f97\u610f,\ud83d\ude1c:\u7728\u773c,\ud83d\ude2c:\u5472\u7259,\ud83d\ude21:\u6485\u5634,\ud83d\ude15:\u50b2\u6162,\u2639\ufe0f:\u4e0d\u5f00\u5fc3,\ud83d\ude13:\u51b7\u6c57,\ud83e\udd2a:\u9b3c\u8138,\ud83e\udd2e:\u5455\u5410,\ud83d\ude2d:\u6d41\u6cea,\ud83d\ude31:\u6050\u60e7,\ud83d\ude1e:\u5931\u671b,\ud83d\ude14:\u5fe7\u4f24,\ud83d\ude24:\u6124\u6012,\ud83d\ude12:\u65e0\u8bed,\ud83d\ude34:\u56f0\u5026,\ud83e\udd2d:\u6342\u8138,\ud83c\udf49:\u897f\u74dc,\ud83c\udf7a:\u5564\u9152,\u2615\ufe0f:\u5496\u5561,\ud83d\udc37:\u732a\u5934,\ud83c\udf39:\u73ab\u7470,\ud83e\udd40:\u51cb\u8c22,\ud83d\udc44:\u5634\u5507,\u2764\ufe0f:\u7231\u5fc3,\ud83d\udc94:\u5fc3\u788e,\ud83c\udf82:\u751f\u65e5\u86cb\u7cd5,\ud83c\udf70:\u86cb\u7cd5,\ud83d\udca3:\u70b8\u5f39,\ud83d\udca9:\u4fbf\u4fbf,\ud83d\udc80:\u9ab7\u9ac5,\ud83c\udf1e:\u592a\u9633,\ud83c\udf19: \u6708\u4eae,\ud83d\udc4d:\u5f3a,\ud83d\udc4e:\u5f31,\u270c\ufe0f:\u80dc\u5229,\u270a:\u62f3\u5934,\ud83d\udc4c:OK,\ud83e\udd1d:\u63e1\u624b,\ud83d\udc4f:\u9f13\u638c,\ud83d\udc7b:\u9b3c\u9b42,\ud83d\ude4f:\u5408\u5341,\ud83d\udcaa:\u5f3a\u58ee,\ud83c\udfc6:\u5956\u676f,\ud83c\udf89:\u5e86\u795d,\ud83c\udf81:\u793c\u7269,\ud83e\udde7:\u7ea2\u5305"))
+        if (!isNullOrEmpty("\ud83d\ude0a:\u5fae\u7b11,\ud83d\ude00:\u54c8\u54c8,\ud83d\ude37:\u751f\u75c5,\ud83d\ude02:\u7834\u6d95\u4e3a\u7b11,\ud83d\ude1d:\u5410\u820c,\ud83d\ude33:\u8138\u7ea2,\ud83d\ude0d:\u559c\u6b22,\ud83d\ude1a:\u4eb2\u543b,\ud83d\ude18:\u7231\u4f60,\ud83d\ude17:\u4eb2\u4e00\u53e3,\ud83d\ude0e:\u5f97\u610f,\ud83d\ude1c:\u7728\u773c,\ud83d\ude2c:\u5472\u7259,\ud83d\ude21:\u6485\u5634,\ud83d\ude15:\u50b2\u6162,\u2639\ufe0f:\u4e0d\u5f00\u5fc3,\ud83d\ude13:\u51b7\u6c57,\ud83e\udd2a:\u9b3c\u8138,\ud83e\udd2e:\u5455\u5410,\ud83d\ude2d:\u6d41\u6cea,\ud83d\ude31:\u6050\u60e7,\ud83d\ude1e:\u5931\u671b,\ud83d\ude14:\u5fe7\u4f24,\ud83d\ude24:\u6124\u6012,\ud83d\ude12:\u65e0\u8bed,\ud83d\ude34:\u56f0\u5026,\ud83e\udd2d:\u6342\u8138,\ud83c\udf49:\u897f\u74dc,\ud83c\udf7a:\u5564\u9152,\u2615\ufe0f:\u5496\u5561,\ud83d\udc37:\u732a\u5934,\ud83c\udf39:\u73ab\u7470,\ud83e\udd40:\u51cb\u8c22,\ud83d\udc44:\u5634\u5507,\u2764\ufe0f:\u7231\u5fc3,\ud83d\udc94:\u5fc3\u788e,\ud83c\udf82:\u751f\u65e5\u86cb\u7cd5,\ud83c\udf70:\u86cb\u7cd5,\ud83d\udca3:\u70b8\u5f39,\ud83d\udca9:\u4fbf\u4fbf,\ud83d\udc80:\u9ab7\u9ac5,\ud83c\udf1e:\u592a\u9633,\ud83c\udf19: \u6708\u4eae,\ud83d\udc4d:\u5f3a,\ud83d\udc4e:\u5f31,\u270c\ufe0f:\u80dc\u5229,\u270a:\u62f3\u5934,\ud83d\udc4c:OK,\ud83e\udd1d:\u63e1\u624b,\ud83d\udc4f:\u9f13\u638c,\ud83d\udc7b:\u9b3c\u9b42,\ud83d\ude4f:\u5408\u5341,\ud83d\udcaa:\u5f3a\u58ee,\ud83c\udfc6:\u5956\u676f,\ud83c\udf89:\u5e86\u795d,\ud83c\udf81:\u793c\u7269,\ud83e\udde7:\u7ea2\u5305"))
             emojiEntries = "\ud83d\ude0a:\u5fae\u7b11,\ud83d\ude00:\u54c8\u54c8,\ud83d\ude37:\u751f\u75c5,\ud83d\ude02:\u7834\u6d95\u4e3a\u7b11,\ud83d\ude1d:\u5410\u820c,\ud83d\ude33:\u8138\u7ea2,\ud83d\ude0d:\u559c\u6b22,\ud83d\ude1a:\u4eb2\u543b,\ud83d\ude18:\u7231\u4f60,\ud83d\ude17:\u4eb2\u4e00\u53e3,\ud83d\ude0e:\u5f97\u610f,\ud83d\ude1c:\u7728\u773c,\ud83d\ude2c:\u5472\u7259,\ud83d\ude21:\u6485\u5634,\ud83d\ude15:\u50b2\u6162,\u2639\ufe0f:\u4e0d\u5f00\u5fc3,\ud83d\ude13:\u51b7\u6c57,\ud83e\udd2a:\u9b3c\u8138,\ud83e\udd2e:\u5455\u5410,\ud83d\ude2d:\u6d41\u6cea,\ud83d\ude31:\u6050\u60e7,\ud83d\ude1e:\u5931\u671b,\ud83d\ude14:\u5fe7\u4f24,\ud83d\ude24:\u6124\u6012,\ud83d\ude12:\u65e0\u8bed,\ud83d\ude34:\u56f0\u5026,\ud83e\udd2d:\u6342\u8138,\ud83c\udf49:\u897f\u74dc,\ud83c\udf7a:\u5564\u9152,\u2615\ufe0f:\u5496\u5561,\ud83d\udc37:\u732a\u5934,\ud83c\udf39:\u73ab\u7470,\ud83e\udd40:\u51cb\u8c22,\ud83d\udc44:\u5634\u5507,\u2764\ufe0f:\u7231\u5fc3,\ud83d\udc94:\u5fc3\u788e,\ud83c\udf82:\u751f\u65e5\u86cb\u7cd5,\ud83c\udf70:\u86cb\u7cd5,\ud83d\udca3:\u70b8\u5f39,\ud83d\udca9:\u4fbf\u4fbf,\ud83d\udc80:\u9ab7\u9ac5,\ud83c\udf1e:\u592a\u9633,\ud83c\udf19: \u6708\u4eae,\ud83d\udc4d:\u5f3a,\ud83d\udc4e:\u5f31,\u270c\ufe0f:\u80dc\u5229,\u270a:\u62f3\u5934,\ud83d\udc4c:OK,\ud83e\udd1d:\u63e1\u624b,\ud83d\udc4f:\u9f13\u638c,\ud83d\udc7b:\u9b3c\u9b42,\ud83d\ude4f:\u5408\u5341,\ud83d\udcaa:\u5f3a\u58ee,\ud83c\udfc6:\u5956\u676f,\ud83c\udf89:\u5e86\u795d,\ud83c\udf81:\u793c\u7269,\ud83e\udde7:\u7ea2\u5305".split(",");
 
         emojiPanelAdapter = new EmojiPanelAdapter();
@@ -2607,7 +2607,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         // 设置语音输入框文字为加粗
         voiceHint.getPaint().setFakeBoldText(true);
 
-        if (!f0(peerNickname)) {
+        if (!isNullOrEmpty(peerNickname)) {
             titleView.setText(peerNickname);
         }
 
@@ -2634,7 +2634,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 replyStatus = chatPrefs.getInt("is_reply", 0);
                 sendStatus = chatPrefs.getInt("is_send", 0);
 
-                if (!f0(currentUser.getBlock_end())) {
+                if (!isNullOrEmpty(currentUser.getBlock_end())) {
                     String parseTime = currentUser.getBlock_end();
                     long endTime = 0;
                     try {
@@ -2718,7 +2718,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("type", "chat_more");
                     intent.putExtra("act", 18);
                     intent.putExtra("is_close", isBlocked);
-                    boolean isRequester = !f0(requesterId) && (requesterId.equals(currentUser.user_id));
+                    boolean isRequester = !isNullOrEmpty(requesterId) && (requesterId.equals(currentUser.user_id));
                     intent.putExtra("request", isRequester);
                     intent.putExtra("is_interact", replyStatus > 0);
                     intent.putExtra("user_id", peerUserId);
@@ -2747,7 +2747,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.delete_button:
                 String text = messageInput.getText().toString();
-                if (!f0(text)) {
+                if (!isNullOrEmpty(text)) {
                     // For more than one character, a DEL key press is simulated so one character
                     // is removed at the cursor. A single character is cleared directly.
                     if (text.length() > 1) {

@@ -35,7 +35,7 @@ class PrivateChatAudioCallback implements ResultCallback {
   @Override
   public void onReqSuccess(Object result) {
     String dataResult = (String)result;
-    if(!c_2.f0(dataResult)){
+    if(!c_2.isNullOrEmpty(dataResult)){
       try{
         Type jsonType = new ChatMediaResultType(this).getType();
         JSONResult jsonResult = new Gson().fromJson(dataResult, jsonType);

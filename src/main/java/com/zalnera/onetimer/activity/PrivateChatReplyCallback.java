@@ -29,7 +29,7 @@ class PrivateChatReplyCallback implements ResultCallback {
 
    public void onReqSuccess(Object result) {
       String response = (String)result;
-      if (!c_2.f0(response)) {
+      if (!c_2.isNullOrEmpty(response)) {
          try {
             Type type = (new MapListResultType(this)).getType();
             JSONResult jsonResult = (JSONResult)(new Gson()).fromJson(response, type);
@@ -40,7 +40,7 @@ class PrivateChatReplyCallback implements ResultCallback {
                this.activity.isBlocked = true;
                // Only the first entry of the list is read.
                Map blockInfo = (Map)((List)jsonResult.data).get(0);
-               if (!c_2.f0((String)blockInfo.get("block_uid"))) {
+               if (!c_2.isNullOrEmpty((String)blockInfo.get("block_uid"))) {
                   this.activity.requesterId = (String)blockInfo.get("block_uid");
                }
             }

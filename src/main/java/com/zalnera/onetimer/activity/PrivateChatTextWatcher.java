@@ -23,7 +23,7 @@ class PrivateChatTextWatcher implements TextWatcher {
      * they cannot act on empty text.
      */
     public void afterTextChanged(Editable s) {
-        if (s == null || c_2.f0(s.toString())) {
+        if (s == null || c_2.isNullOrEmpty(s.toString())) {
             activity.deleteButton.setAlpha(0.5f);
             activity.sendButton.setAlpha(0.5f);
             activity.sendButton.setOnClickListener(null);

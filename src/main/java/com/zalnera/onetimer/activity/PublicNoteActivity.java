@@ -205,8 +205,8 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
     public void onBroadcastReceive(Context context, Intent intent) {
         // 接收广播后处理
         String action = intent.getAction();
-        // An action that passes the f0 test is dropped before the switch.
-        if (com.heytap.mcssdk.f.c_2.f0(action)) {
+        // An action that passes the isNullOrEmpty test is dropped before the switch.
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(action)) {
             return;
         }
         switch (action) {
@@ -231,9 +231,9 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
             case R.id.publishButton:
                 // A user who is not signed in only gets an alert; the screen stays open.
                 if (currentUser != null && currentUser.logined()) {
-                    // A note whose getNid value passes the f0 test cannot be published; an alert
+                    // A note whose getNid value passes the isNullOrEmpty test cannot be published; an alert
                     // is shown and the screen closes.
-                    if (com.heytap.mcssdk.f.c_2.f0(noteContent.getNid())){
+                    if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteContent.getNid())){
                         ComMethod.setAlert(this, "未发布成功！", 2130968680);
                         finish();
                     } else {
@@ -258,7 +258,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onReqSuccess(Object responseObj) {
                                 String result = (String) responseObj;
-                                if (com.heytap.mcssdk.f.c_2.f0(result)) {
+                                if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)) {
                                     return;
                                 }
                                 JSONResult resultObj;
@@ -287,12 +287,12 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                                     // A user without a nickname must pick one first;
                                     // TakeNameActivity returns under request code 1, which
                                     // onActivityResult handles.
-                                    if (com.heytap.mcssdk.f.c_2.f0(currentUser.getNickname())){
+                                    if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getNickname())){
                                         takeNameIntent = new Intent(PublicNoteActivity.this, TakeNameActivity.class);
                                         takeNameIntent.putExtra("nid", noteId);
                                         startActivityForResult(takeNameIntent, 1);
                                     } else {
-                                        if (!com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id()) && noteContent != null) {
+                                        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id()) && noteContent != null) {
                                             // The save task runs on its own thread while this
                                             // screen closes at once; the screen does not wait for
                                             // the save to finish.
@@ -364,8 +364,8 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
             TempNoteContent.tempNoteContent.put(noteId, noteContent);
         }
         // is_open is read as a number, so "1" gives state 1 and "0" or "0.0" give 0; a value that
-        // passes the f0 test also gives 0.
-        openState = !com.heytap.mcssdk.f.c_2.f0(noteContent.getIs_open()) && Double.parseDouble(noteContent.getIs_open()) > 0 ? 1 : 0;
+        // passes the isNullOrEmpty test also gives 0.
+        openState = !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteContent.getIs_open()) && Double.parseDouble(noteContent.getIs_open()) > 0 ? 1 : 0;
         // Runs while firstSetup is still true, so a stored public choice keeps its can_interact
         // value.
         updateOpenState(openState);

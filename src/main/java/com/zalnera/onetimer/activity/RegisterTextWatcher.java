@@ -17,7 +17,7 @@ class RegisterTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // The countdown is reset unless the text still matches the stored hint exactly; with no
         // hint or no text it is always reset.
-        if (com.heytap.mcssdk.f.c_2.f0(activity.hint) || editable == null || !editable.toString().equals(activity.hint))
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(activity.hint) || editable == null || !editable.toString().equals(activity.hint))
             activity.resetCountdown();
         // Validation runs after any reset, so it sees the updated countdown state.
         activity.validateField(1, 2);

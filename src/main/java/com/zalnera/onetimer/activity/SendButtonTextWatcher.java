@@ -27,9 +27,9 @@ class SendButtonTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		// c_2.f0 is treated as an empty check here. The buttons are dimmed and their listeners
+		// c_2.isNullOrEmpty is treated as an empty check here. The buttons are dimmed and their listeners
 		// removed, so taps do nothing.
-		if (editable == null || c_2.f0(editable.toString())) {
+		if (editable == null || c_2.isNullOrEmpty(editable.toString())) {
 			activity.deleteButton.setAlpha(0.5f);
 			activity.sendButton.setAlpha(0.5f);
 			activity.sendButton.setOnClickListener(null);

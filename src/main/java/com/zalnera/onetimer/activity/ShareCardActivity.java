@@ -789,10 +789,10 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
         final TextPaint tp = dateText.getPaint();
         tp.setFakeBoldText(true); //粗体
 
-        // The nickname is shown with an "@" prefix only when the user is logged in and f0 returns
+        // The nickname is shown with an "@" prefix only when the user is logged in and isNullOrEmpty returns
         // false for the nickname.
         currentUser = User.getCurrentUser();
-        if (currentUser.logined() && !com.heytap.mcssdk.f.c_2.f0(currentUser.getNickname())) {
+        if (currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getNickname())) {
             nicknameText.setVisibility(View.VISIBLE);
             nicknameText.setText(new StringBuilder("@").append(currentUser.getNickname())
                     .toString());
@@ -902,10 +902,10 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // The small thumbnail is loaded only when f0 returns false for photo_small.
+            // The small thumbnail is loaded only when isNullOrEmpty returns false for photo_small.
             PosterViewHolder viewHolder = (PosterViewHolder) holder;
             PosterCover posterCover = posterCovers.get(position);
-            if (!com.heytap.mcssdk.f.c_2.f0(posterCover.photo_small)) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(posterCover.photo_small)) {
                 ImageLoader.getInstance()
                         .displayImage(posterCover.photo_small, viewHolder.coverImage);
             }
@@ -914,7 +914,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
             // ShareCardColorLoadListener built with this adapter.
             if (position == selectedPosterIndex) {
                 viewHolder.selectedMark.setVisibility(View.VISIBLE);
-                if (!com.heytap.mcssdk.f.c_2.f0(posterCover.photo_large)) {
+                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(posterCover.photo_large)) {
                     ImageLoader.getInstance()
                             .displayImage(posterCover.photo_large, posterImage, new ShareCardColorLoadListener(this));
                 }

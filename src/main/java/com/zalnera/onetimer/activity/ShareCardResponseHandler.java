@@ -26,7 +26,7 @@ class ShareCardResponseHandler implements ResultCallback {
     public void onReqSuccess(Object resultCovers) {
         String json = (String) resultCovers;
         // An empty response is ignored and leaves the adapter unrefreshed.
-        if (!c_2.f0(json)) {
+        if (!c_2.isNullOrEmpty(json)) {
             try {
                 Type type = new PosterCoverListToken(this).getType();
                 JSONResult result = (JSONResult) new Gson().fromJson(json, type);

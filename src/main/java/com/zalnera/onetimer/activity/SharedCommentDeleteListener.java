@@ -30,7 +30,7 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Nothing happens without a logged-in user or a non-empty cid.
         if (activity.user9 != null && activity.user9.logined()) {
-            if (!c_2.f0(comment.cid)) {
+            if (!c_2.isNullOrEmpty(comment.cid)) {
                 // The form carries user_id, access_token and cid, and is sent as the body of a
                 // request to "shared_note_comment_delete".
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -50,7 +50,7 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
 
                     public void onReqSuccess(Object result) {
                         String string = (String) result;
-                        if (!c_2.f0(string)) {
+                        if (!c_2.isNullOrEmpty(string)) {
                             JSONResult jsonResult = JSONCommonResult.fromJsonString(string);
                             // The local list changes only when the server returns code 0.
                             if (jsonResult != null && jsonResult.code == 0) {
@@ -59,7 +59,7 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
                                 // with an empty cid are skipped.
                                 while (i < activity.comments.size()) {
                                     SharedComment comment = (SharedComment) activity.comments.get(i);
-                                    if (!c_2.f0(comment.cid) && SharedCommentDeleteListener.this.comment.cid.equals(comment.cid)) {
+                                    if (!c_2.isNullOrEmpty(comment.cid) && SharedCommentDeleteListener.this.comment.cid.equals(comment.cid)) {
                                         activity.comments.remove(i);
                                         // reply_count is lowered together with the removal so the
                                         // shown count stays in step with the list.

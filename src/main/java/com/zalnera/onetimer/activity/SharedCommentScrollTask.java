@@ -14,7 +14,7 @@ class SharedCommentScrollTask implements Runnable {
     }
     @Override
     public void run() {
-        if(!c_2.f0(activity.cid) && activity.comments != null && activity.comments.size() > 0) {
+        if(!c_2.isNullOrEmpty(activity.cid) && activity.comments != null && activity.comments.size() > 0) {
             for(int i = 0; i < activity.comments.size(); i++){
                 if(activity.comments.get(i).cid.equals(activity.cid)){
                     // Position i + 1 allows for one row ahead of the comments in the list view;

@@ -229,7 +229,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     private String recentEmojiData;
     private ImageView loadingIcon;
     /**
-     * Id of the note the player last started: nid, or rowid when c_2.f0 rejects nid. It becomes
+     * Id of the note the player last started: nid, or rowid when c_2.isNullOrEmpty rejects nid. It becomes
      * "-1" when the player goes idle. The audio button compares it with the header note to choose
      * between pause/resume and a fresh start.
      */
@@ -388,10 +388,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     static void showCommentReply(SharedItemNoteActivity sharedItemNoteActivity, int replyid) {
         if (replyid > -1) {
             SharedComment comment = sharedItemNoteActivity.comments.get(replyid);
-            // Ownership test: the user must be logged in, c_2.f0 must return false for
+            // Ownership test: the user must be logged in, c_2.isNullOrEmpty must return false for
             // comment.uid, and that uid must equal the user's user_id.
             if (sharedItemNoteActivity.user9 != null && sharedItemNoteActivity.user9.logined()
-                    && !c_2.f0(comment.uid) && sharedItemNoteActivity.user9.user_id.equals(comment.uid)) {
+                    && !c_2.isNullOrEmpty(comment.uid) && sharedItemNoteActivity.user9.user_id.equals(comment.uid)) {
                 new CircleDialog.Builder()
                         .setTitle(sharedItemNoteActivity.getString(R.string.icon_delete))
                         .configTitle(new SharedItemNoteTitleConfig(sharedItemNoteActivity))
@@ -416,14 +416,14 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 ImmersionBar.with(sharedItemNoteActivity).statusBarColor(R.color.blackTrans30).init();
                 // With the emoji panel chosen, the panel is shown and the keyboard hidden.
                 // Otherwise the keyboard opens, the hint reads "回复 " plus the author's name when
-                // c_2.f0 returns false for it, and the panel is hidden. The hint changes only in
+                // c_2.isNullOrEmpty returns false for it, and the panel is hidden. The hint changes only in
                 // this keyboard branch.
                 if (sharedItemNoteActivity.emojiShown) {
                     sharedItemNoteActivity.emojiPanel.setVisibility(View.VISIBLE);
                     ComMethod.hideSoftKeyBord(sharedItemNoteActivity, sharedItemNoteActivity.commentInput);
                 } else {
                     ComMethod.showSoftKeyBord(sharedItemNoteActivity, sharedItemNoteActivity.commentInput);
-                    if (!c_2.f0(comment.user)) {
+                    if (!c_2.isNullOrEmpty(comment.user)) {
                         sharedItemNoteActivity.commentInput.setHint(new StringBuilder("回复 ").append(comment.user).toString());
                     } else {
                         sharedItemNoteActivity.commentInput.setHint(R.string.hint_comment_default);
@@ -510,11 +510,11 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             holder.userView.setOnClickListener(clickListener);
 
             spanny = new Spanny();
-            // When c_2.f0 returns false for reply_user, the text is "回复" + reply_user + "：" +
+            // When c_2.isNullOrEmpty returns false for reply_user, the text is "回复" + reply_user + "：" +
             // content. The first clickable span starts at 2, right after the two-character prefix,
             // and covers reply_user's length, so reply_user "ab" gives the range 2 to 4. Otherwise
             // only content is shown.
-            if(!c_2.f0(comment.reply_user)) {
+            if(!c_2.isNullOrEmpty(comment.reply_user)) {
                 spanny.append("回复");
                 spanny.append(comment.reply_user, new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)));
                 spanny.append("：");
@@ -602,7 +602,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
 
     /**
      * Sends the input text as a comment on noteId, with the current reply target. Checks run in
-     * order: if c_2.f0 accepts the content, the "评论不能为空！" alert is shown; if no user is logged in,
+     * order: if c_2.isNullOrEmpty accepts the content, the "评论不能为空！" alert is shown; if no user is logged in,
      * the "未登录！" alert is shown; otherwise the form is posted to shared_note_comment_post.
      */
     final void postComment() {
@@ -613,7 +613,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             emojiPagerAdapter.notifyDataSetChanged();
         }
 
-        if(!c_2.f0(content)) {
+        if(!c_2.isNullOrEmpty(content)) {
             if (user9 != null && user9.logined()) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                 formBuilder.add("user_id", user9.user_id);
@@ -640,7 +640,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onReqSuccess(Object result) {
                         String jsonData = (String) result;
-                        if(!c_2.f0(jsonData)) {
+                        if(!c_2.isNullOrEmpty(jsonData)) {
                             JSONResult<SharedComment> comment = new Gson().fromJson(jsonData, new SharedCommentType(this).getType());
 
                             if (comment != null) {
@@ -716,14 +716,14 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             emojiToggle.setImageResource(R.drawable.ic_emoji);
             ComMethod.hideSoftKeyBord(SharedItemNoteActivity.this, commentInput);
             // The panel appears 100 ms after the keyboard-hide call. Send and delete get full
-            // opacity and this activity as listener only when c_2.f0 returns false for the input
+            // opacity and this activity as listener only when c_2.isNullOrEmpty returns false for the input
             // text. Otherwise they are dimmed to 0.5 and their listeners removed, so taps do
             // nothing.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     emojiPanel.setVisibility(View.VISIBLE);
-                    if (!c_2.f0(commentInput.getText().toString())) {
+                    if (!c_2.isNullOrEmpty(commentInput.getText().toString())) {
                         deleteButton.setAlpha(1.0f);
                         sendButton.setAlpha(1.0f);
                         sendButton.setOnClickListener(SharedItemNoteActivity.this);
@@ -751,7 +751,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      */
     private void loadComments() {
         if(user9 != null && user9.logined()) {
-            if (!c_2.f0(noteId)) {
+            if (!c_2.isNullOrEmpty(noteId)) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                 formBuilder.add("user_id", user9.user_id);
                 formBuilder.add("access_token", user9.access_token);
@@ -774,7 +774,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onReqSuccess(Object result) {
                         String jsonData = (String) result;
-                        if(!c_2.f0(jsonData)) {
+                        if(!c_2.isNullOrEmpty(jsonData)) {
                             JSONResult<List<SharedComment>> data = new Gson().fromJson(jsonData, new SharedCommentListType(this).getType());
                             // Any non-zero code leaves the current comments and liked-users line
                             // unchanged.
@@ -831,21 +831,21 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs when note.pt_data is non-null and c_2.f0 returns false for it. pt_data is parsed as a
+     * Runs when note.pt_data is non-null and c_2.isNullOrEmpty returns false for it. pt_data is parsed as a
      * MapAddress; for type above 0 the text is city + " · " + name, each part only when present,
      * so city "X" with name "Y" gives "X · Y" and a name alone gives "Y". The icon is hidden
      * whenever pt_data is set, and the whole row is hidden otherwise.
      */
     final void refreshLocationText() {
-        if (note.pt_data != null && !c_2.f0(this.note.pt_data)) {
+        if (note.pt_data != null && !c_2.isNullOrEmpty(this.note.pt_data)) {
             MapAddress address = new Gson().fromJson(note.pt_data, new TypeToken<MapAddress>() {
             }.getType());
             if(address.type > 0) {
                 Spanny spanny = new Spanny();
-                if(!c_2.f0(address.city)) {
+                if(!c_2.isNullOrEmpty(address.city)) {
                     spanny.append(address.city + " · ");
                 }
-                if(!c_2.f0(address.name)) {
+                if(!c_2.isNullOrEmpty(address.name)) {
                     spanny.append(address.name);
                 }
                 locationText.setText(spanny);
@@ -926,7 +926,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             searchInput.setText("");
         }
 
-        if(!c_2.f0(pt_data)) {
+        if(!c_2.isNullOrEmpty(pt_data)) {
             resultLayout.setVisibility(View.GONE);
             poiListView.setVisibility(View.GONE);
 
@@ -934,20 +934,20 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             addressIcon.setVisibility(View.VISIBLE);
 
             // The detail line joins province, city, district and address with no separators,
-            // skipping each part c_2.f0 accepts.
+            // skipping each part c_2.isNullOrEmpty accepts.
             MapAddress addressMap = new Gson().fromJson(pt_data, new TypeToken<MapAddress>() {}.getType());
             addressNameText.setText(addressMap.name);
             Spanny spanny = new Spanny();
-            if(!c_2.f0(addressMap.province)) {
+            if(!c_2.isNullOrEmpty(addressMap.province)) {
                 spanny.append(addressMap.province);
             }
-            if(!c_2.f0(addressMap.city)) {
+            if(!c_2.isNullOrEmpty(addressMap.city)) {
                 spanny.append(addressMap.city);
             }
-            if(!c_2.f0(addressMap.district)) {
+            if(!c_2.isNullOrEmpty(addressMap.district)) {
                 spanny.append(addressMap.district);
             }
-            if(!c_2.f0(addressMap.address)) {
+            if(!c_2.isNullOrEmpty(addressMap.address)) {
                 spanny.append(addressMap.address);
             }
             addressDetailText.setText(spanny);
@@ -1043,26 +1043,26 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         mapAddress.district = poi.district;
                     }
                     pointJson = new Gson().toJson(mapAddress);
-                    if (!c_2.f0(pointJson)) {
+                    if (!c_2.isNullOrEmpty(pointJson)) {
                         // no row id is kept for shared notes, so updates go by nid
-                        if (!c_2.f0(null) || !c_2.f0(nid)) {
+                        if (!c_2.isNullOrEmpty(null) || !c_2.isNullOrEmpty(nid)) {
                             // The key put in the map and the key column given to update both
-                            // follow the same c_2.f0(null) test, so they always name the same
+                            // follow the same c_2.isNullOrEmpty(null) test, so they always name the same
                             // column.
                             HashMap<String, Object> map = new HashMap<>();
-                            if (!c_2.f0(null)){
+                            if (!c_2.isNullOrEmpty(null)){
                                 map.put("rowid", null);
-                            } else if (!c_2.f0(nid)) {
+                            } else if (!c_2.isNullOrEmpty(nid)) {
                                 map.put("nid", nid);
                             }
                             map.put("pt_data", pointJson);
                             DBSqliteManager.getCurrentSqlite(SharedItemNoteActivity.this).update(
-                                    SQLiteData.NoteData(), map, c_2.f0(null) ? "nid" : "rowid");
+                                    SQLiteData.NoteData(), map, c_2.isNullOrEmpty(null) ? "nid" : "rowid");
 
                             // The server is told only when nid is a number above 0; nid must
                             // parse, because Double.parseDouble throws NumberFormatException
                             // otherwise. The local row has already been updated before this point.
-                            if(!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
+                            if(!c_2.isNullOrEmpty(nid) && Double.parseDouble(nid) > 0) {
                                 final User user = User.getCurrentUser();
                                 if (user.logined()) {
                                     okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -1089,7 +1089,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void onReqSuccess(Object result) {
                                             String jsonData = (String) result;
-                                            if (!c_2.f0(jsonData)) {
+                                            if (!c_2.isNullOrEmpty(jsonData)) {
                                                 JSONResult res = JSONCommonResult.fromJsonString(jsonData);
                                                 // On code 0 the popup closes and
                                                 // action_note_update_map carries nid and pointJson.
@@ -1120,12 +1120,12 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs only when user9 exists and c_2.f0 returns false for its user_id. The keyword comes from
+     * Runs only when user9 exists and c_2.isNullOrEmpty returns false for its user_id. The keyword comes from
      * the search field. Tab 0 posts poi_search with keyword and region, adding lat/lng only when
-     * c_2.f0 accepts the keyword. Tab 1 posts poi_abroad_search with the keyword alone.
+     * c_2.isNullOrEmpty accepts the keyword. Tab 1 posts poi_abroad_search with the keyword alone.
      */
     private void loadPoiList() {
-        if(user9 != null && !c_2.f0(user9.user_id)) {
+        if(user9 != null && !c_2.isNullOrEmpty(user9.user_id)) {
             keyword = searchInput.getText() == null ? "" : searchInput.getText().toString();
 
             if(searchTab == 0) {
@@ -1135,7 +1135,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 formBuilder.addFormDataPart("access_token", user9.getAccess_token());
                 formBuilder.addFormDataPart("keyword", keyword);
                 formBuilder.addFormDataPart("region", cityCode);
-                if(c_2.f0(keyword)) {
+                if(c_2.isNullOrEmpty(keyword)) {
                     formBuilder.addFormDataPart("lat", "" + latitude);
                     formBuilder.addFormDataPart("lng", "" + longitude);
                 }
@@ -1157,7 +1157,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onReqSuccess(Object result) {
                         String jsonData = (String) result;
-                        if (!c_2.f0(jsonData)) {
+                        if (!c_2.isNullOrEmpty(jsonData)) {
                             JSONResult<List<AbroadPoi>> data = new Gson().fromJson(jsonData, new AbroadPoiListTypeToken(this).getType());
 
                             if (data != null) {
@@ -1176,14 +1176,14 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     // results for "cafe" show "创建地点\"cafe\"", while 20 results
                                     // hide the footer.
                                     if ((poiList == null || poiList.size() <= 8)
-                                            && !c_2.f0(keyword)) {
+                                            && !c_2.isNullOrEmpty(keyword)) {
                                         footerView.setVisibility(View.VISIBLE);
                                         createPoiText.setText(new StringBuilder("创建地点\"").append(keyword).append("\"").toString());
 
-                                        // noResultText is hidden when there are results or c_2.f0
+                                        // noResultText is hidden when there are results or c_2.isNullOrEmpty
                                         // returns false for cityCode. It shows only when both
                                         // fail.
-                                        if (poiList != null && poiList.size() != 0 || !c_2.f0(cityCode)) {
+                                        if (poiList != null && poiList.size() != 0 || !c_2.isNullOrEmpty(cityCode)) {
                                             noResultText.setVisibility(View.GONE);
                                         } else {
                                             noResultText.setVisibility(View.VISIBLE);
@@ -1227,7 +1227,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onReqSuccess(Object result) {
                         String jsonData = (String) result;
-                        if (!c_2.f0(jsonData)) {
+                        if (!c_2.isNullOrEmpty(jsonData)) {
                             JSONResult<List<AbroadPoi>> data = new Gson().fromJson(jsonData, new SharedItemNoteAbroadPoiTypeToken(this).getType());
 
                             if (data != null) {
@@ -1244,7 +1244,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         }
 
                                         if ((poiList == null || poiList.size() <= 8)
-                                                && !c_2.f0(keyword)) {
+                                                && !c_2.isNullOrEmpty(keyword)) {
                                             footerView.setVisibility(View.VISIBLE);
                                             createPoiText.setText(new StringBuilder("创建地点\"").append(keyword).append("\"").toString());
                                         } else {
@@ -1322,7 +1322,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 df = new DecimalFormat("#.0");
                 distanceStr = df.format(distance) + "km";
             }
-            holder.addressText.setText(c_2.f0(distanceStr) ? poi.address : new StringBuilder(distanceStr).append(" | ").append(poi.address).toString());
+            holder.addressText.setText(c_2.isNullOrEmpty(distanceStr) ? poi.address : new StringBuilder(distanceStr).append(" | ").append(poi.address).toString());
 
             return view;
         }
@@ -1369,9 +1369,9 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     commentInput.setText(text);
                     commentInput.setSelection(text.length());
 
-                    // The comma is added only when c_2.f0 returns false for the old data. For
+                    // The comma is added only when c_2.isNullOrEmpty returns false for the old data. For
                     // example, old data "a:x" and a tap on "b:y" give "b:y,a:x".
-                    recentEmojiData = emojiEntries[position] + (!c_2.f0(recentEmojiData) ? "," : "") + recentEmojiData;
+                    recentEmojiData = emojiEntries[position] + (!c_2.isNullOrEmpty(recentEmojiData) ? "," : "") + recentEmojiData;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("emojiData", recentEmojiData);
                     editor.apply();
@@ -1534,13 +1534,13 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs only when c_2.f0 returns false for recentEmojiData. It splits the data on commas, keeps
+     * Runs only when c_2.isNullOrEmpty returns false for recentEmojiData. It splits the data on commas, keeps
      * the first ten entries, removes later copies of each entry, then rejoins, saves and refreshes
      * the recent grid if it exists. Repeats are removed after the cut, so fewer than ten may
      * remain, and "a,b,a" becomes "a,b".
      */
     private void loadRecentEmojis() {
-        if(!c_2.f0(recentEmojiData)) {
+        if(!c_2.isNullOrEmpty(recentEmojiData)) {
             recentEmojis = new ArrayList<String>(Arrays.asList(recentEmojiData.split(",")));
             if(recentEmojis.size() > 10) {
                 ArrayList<String> recentEmojiList2 = new ArrayList<>();
@@ -1564,7 +1564,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 // matches what the recent row shows.
                 recentEmojiData = "";
                 for (int i = 0; i < recentEmojis.size(); i++) {
-                    if(!c_2.f0(recentEmojiData)) {
+                    if(!c_2.isNullOrEmpty(recentEmojiData)) {
                         recentEmojiData += ",";
                     }
                     recentEmojiData += recentEmojis.get(i);
@@ -1718,7 +1718,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         // Requests note_info for noteId with shared set to "1". SharedItemNoteCallback handles the
         // reply.
         if(user9 != null && user9.logined()) {
-            if (!c_2.f0(noteId)) {
+            if (!c_2.isNullOrEmpty(noteId)) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                 formBuilder.add("user_id", user9.getUser_id());
                 formBuilder.add("access_token", user9.getAccess_token());
@@ -1793,7 +1793,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         // Comma-separated entries, each a label before ':' and a name after it. They are split
         // after the adapters are attached, and EmojiListAdapter counts a null array as zero items.
         String gunStrings = "\ud83d\ude0a:\u5fae\u7b11,\ud83d\ude00:\u54c8\u54c8,\ud83d\ude37:\u751f\u75c5,\ud83d\ude02:\u7834\u6d95\u4e3a\u7b11,\ud83d\ude1d:\u5410\u820c,\ud83d\ude33:\u8138\u7ea2,\ud83d\ude0d:\u559c\u6b22,\ud83d\ude1a:\u4eb2\u543b,\ud83d\ude18:\u7231\u4f60,\ud83d\ude17:\u4eb2\u4e00\u53e3,\ud83d\ude0e:\u5f97\u610f,\ud83d\ude1c:\u7728\u773c,\ud83d\ude2c:\u5472\u7259,\ud83d\ude21:\u6485\u5634,\ud83d\ude15:\u50b2\u6162,\u2639\ufe0f:\u4e0d\u5f00\u5fc3,\ud83d\ude13:\u51b7\u6c57,\ud83e\udd2a:\u9b3c\u8138\ud83e\udd2e:\u5455\u5410,\ud83d\ude2d:\u6d41\u6cea,\ud83d\ude31:\u6050\u60e7,\ud83d\ude1e:\u5931\u671b,\ud83d\ude14:\u5fe7\u4f24,\ud83d\ude24:\u6124\u6012,\ud83d\ude12:\u65e0\u8bed,\ud83d\ude34:\u56f0\u5026,\ud83e\udd2d:\u6342\u8138,\ud83c\udf49:\u897f\u74dc;\ud83c\udf7a:\u5564\u9152,\u2615\ufe0f:\u5496\u5561,\ud83d\udc37:\u732a\u5934,\ud83c\udf39:\u73ab\u7470,\ud83e\udd40:\u51cb\u8c22,\ud83d\udc44:\u5634\u5507,\u2764\ufe0f:\u7231\u5fc3,\ud83d\udc94:\u5fc3\u788e,\ud83c\udf82:\u751f\u65e5\u86cb\u7cd5,\ud83c\udf70:\u86cb\u7cd5,\ud83d\udca3:\u70b8\u5f39,\ud83d\udca9:\u4fbf\u4fbf,\ud83d\udc80:\u9ab7\u9ac5,\ud83c\udf1e:\u592a\u9633,\ud83c\udf19: \u6708\u4eae,\ud83d\udc4d:\u5f3a,\ud83d\udc4e:\u5f31,\u270c\ufe0f:\u80dc\u5229,\u270a:\u62f3\u5934,\ud83d\udc4c:OK,\ud83e\udd1d:\u63e1\u624b,\ud83d\udc4f:\u9f13\u638c,\ud83d\udc7b:\u9b3c\u9b42,\ud83d\ude4f:\u5408\u5341,\ud83d\udcaa:\u5f3a\u58ee,\ud83c\udfc6:\u5956\u676f,\ud83c\udf89:\u5e86\u795d,\ud83c\udf81:\u793c\u7269,\ud83e\udde7:\u7ea2\u5305";
-        if(!c_2.f0(gunStrings)) {
+        if(!c_2.isNullOrEmpty(gunStrings)) {
             emojiEntries = gunStrings.split(",");
         }
     }
@@ -1840,7 +1840,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onReqSuccess(Object result) {
                             String jsonData = (String) result;
-                            if (!c_2.f0(jsonData)) {
+                            if (!c_2.isNullOrEmpty(jsonData)) {
                                 JSONResult data = JSONCommonResult.fromJsonString(jsonData);
 
                                 if (data != null) {
@@ -1912,10 +1912,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.audio_button:
                 // If the existing player last started a different note, compared by nid or by
-                // rowid when c_2.f0 accepts nid, it is released so a new player and listener are
+                // rowid when c_2.isNullOrEmpty accepts nid, it is released so a new player and listener are
                 // built for this note.
-                if(player != null && !c_2.f0(this.playingNoteId)
-                        && (!c_2.f0(note.nid) ? !playingNoteId.equals(note.nid) : !playingNoteId.equals(note.rowid))) {
+                if(player != null && !c_2.isNullOrEmpty(this.playingNoteId)
+                        && (!c_2.isNullOrEmpty(note.nid) ? !playingNoteId.equals(note.nid) : !playingNoteId.equals(note.rowid))) {
                     player.removeListener(playerListener);
                     player.release();
                     player = null;
@@ -1957,7 +1957,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 // null and note.audio and note.waveform_file both pass. The "left"
                                 // list becomes waveform_arr. The spinner restarts on every
                                 // buffering state.
-                                if (note.waveform_arr == null && !c_2.f0(note.audio) && !c_2.f0(note.waveform_file)) {
+                                if (note.waveform_arr == null && !c_2.isNullOrEmpty(note.audio) && !c_2.isNullOrEmpty(note.waveform_file)) {
                                     okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                                     requestBuilder.url(note.waveform_file);
                                     request = requestBuilder.build();
@@ -1972,7 +1972,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void onReqSuccess(Object result) {
                                             String jsonData = (String) result;
-                                            if (!c_2.f0(jsonData)) {
+                                            if (!c_2.isNullOrEmpty(jsonData)) {
                                                 Map waveformMap;
                                                 try {
                                                     waveformMap = new Gson().fromJson(jsonData, new SharedItemMapTypeToken(this).getType());
@@ -1999,8 +1999,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 // Ready resumes progress at playPosition for the same note, or at
                                 // 0 otherwise. Only when playWhenReady is set does it schedule the
                                 // timer task with a 1000 ms delay and a 1000 ms period.
-                                if (!c_2.f0(playingNoteId)
-                                        && (!c_2.f0(note.nid) ? playingNoteId.equals(note.nid) : playingNoteId.equals(note.rowid))) {
+                                if (!c_2.isNullOrEmpty(playingNoteId)
+                                        && (!c_2.isNullOrEmpty(note.nid) ? playingNoteId.equals(note.nid) : playingNoteId.equals(note.rowid))) {
                                     resetProgress(playPosition);
                                 } else {
                                     resetProgress(0);
@@ -2084,8 +2084,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 // Same note as last started: a playing player pauses and stores its position in
                 // note.play_time, and a paused one resumes. If playback had ended, the source is
                 // prepared again first.
-                if (!c_2.f0(playingNoteId)
-                        && (!c_2.f0(note.nid) ? playingNoteId.equals(note.nid) : playingNoteId.equals(note.rowid))) {
+                if (!c_2.isNullOrEmpty(playingNoteId)
+                        && (!c_2.isNullOrEmpty(note.nid) ? playingNoteId.equals(note.nid) : playingNoteId.equals(note.rowid))) {
                     if (player.getPlayWhenReady()) {
                         progressPaused = true;
                         if (progressRunnable != null)
@@ -2102,7 +2102,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                             player.prepare(mediaSource);
                         }
                         player.setPlayWhenReady(true);
-                        playingNoteId = !c_2.f0(note.nid) ? note.nid : note.rowid;
+                        playingNoteId = !c_2.isNullOrEmpty(note.nid) ? note.nid : note.rowid;
                     }
                 } else {
                     // A new note or a released player: progress resets, note.audio is prepared,
@@ -2120,7 +2120,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         playPosition = note.play_time;
                     }
                     player.setPlayWhenReady(true);
-                    playingNoteId = !c_2.f0(note.nid) ? note.nid : note.rowid;
+                    playingNoteId = !c_2.isNullOrEmpty(note.nid) ? note.nid : note.rowid;
                 }
                 break;
             case R.id.close_icon:
@@ -2136,7 +2136,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             case R.id.location_icon:
                 if(user9 != null && user9.logined()) {
                     nid = noteId;
-                    if (!c_2.f0(note.pt_data)) {
+                    if (!c_2.isNullOrEmpty(note.pt_data)) {
                         showLocationPopup(note.pt_data);
                         if (poiPopup != null && !poiPopup.isShowing()) {
                             poiPopup.showAtLocation(backButton, Gravity.BOTTOM, 0, 0);
@@ -2222,21 +2222,21 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 mapAddress.type = 1;
 
                 pointJson = new Gson().toJson(mapAddress);
-                if(!c_2.f0(pointJson)) {
-                    if (!c_2.f0(null) || !c_2.f0(nid)) {
+                if(!c_2.isNullOrEmpty(pointJson)) {
+                    if (!c_2.isNullOrEmpty(null) || !c_2.isNullOrEmpty(nid)) {
                         HashMap<String, Object> map = new HashMap<>();
-                        if (!c_2.f0(null)) {
+                        if (!c_2.isNullOrEmpty(null)) {
                             map.put("rowid", null);
-                        } else if (!c_2.f0(nid)) {
+                        } else if (!c_2.isNullOrEmpty(nid)) {
                             map.put("nid", nid);
                         }
                         map.put("pt_data", pointJson);
                         DBSqliteManager.getCurrentSqlite(SharedItemNoteActivity.this).update(
-                                SQLiteData.NoteData(), map, c_2.f0(null) ? "nid" : "rowid");
+                                SQLiteData.NoteData(), map, c_2.isNullOrEmpty(null) ? "nid" : "rowid");
 
                         // nid must be numeric here too, because Double.parseDouble throws on any
                         // other text.
-                        if (!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
+                        if (!c_2.isNullOrEmpty(nid) && Double.parseDouble(nid) > 0) {
                             final User user = User.getCurrentUser();
                             if (user.logined()) {
                                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -2263,7 +2263,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     @Override
                                     public void onReqSuccess(Object result) {
                                         String jsonData = (String) result;
-                                        if (!c_2.f0(jsonData)) {
+                                        if (!c_2.isNullOrEmpty(jsonData)) {
                                             JSONResult data = JSONCommonResult.fromJsonString(jsonData);
 
                                             if (data != null) {
@@ -2290,25 +2290,25 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 break;
             }
             // Clears the note's point by saving pt_data as "" locally and on the server. It does
-            // nothing when both the null rowid test and nid fail c_2.f0. The broadcast then
+            // nothing when both the null rowid test and nid fail c_2.isNullOrEmpty. The broadcast then
             // carries the empty value to refreshLocationText.
             case R.id.address_icon: {
-                if (c_2.f0(null) && c_2.f0(nid)) {
+                if (c_2.isNullOrEmpty(null) && c_2.isNullOrEmpty(nid)) {
                     break;
                 }
                 // clears the note's point
                 pointJson = "";
                 HashMap<String, Object> map = new HashMap<>();
-                if (!c_2.f0(null)) {
+                if (!c_2.isNullOrEmpty(null)) {
                     map.put("rowid", null);
-                } else if (!c_2.f0(nid)) {
+                } else if (!c_2.isNullOrEmpty(nid)) {
                     map.put("nid", nid);
                 }
                 map.put("pt_data", pointJson);
                 DBSqliteManager.getCurrentSqlite(SharedItemNoteActivity.this).update(
-                        SQLiteData.NoteData(), map, c_2.f0(null) ? "nid" : "rowid");
+                        SQLiteData.NoteData(), map, c_2.isNullOrEmpty(null) ? "nid" : "rowid");
 
-                if (!c_2.f0(nid) && Double.parseDouble(nid) > 0) {
+                if (!c_2.isNullOrEmpty(nid) && Double.parseDouble(nid) > 0) {
                     final User user = User.getCurrentUser();
                     if (user.logined()) {
                         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -2335,7 +2335,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onReqSuccess(Object result) {
                                 String jsonData = (String) result;
-                                if (!c_2.f0(jsonData)) {
+                                if (!c_2.isNullOrEmpty(jsonData)) {
                                     JSONResult data = JSONCommonResult.fromJsonString(jsonData);
 
                                     if (data != null && data.code == 0) {
@@ -2368,7 +2368,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             // is simply cleared.
             case R.id.del_text: {
                 String inputStr = commentInput.getText().toString();
-                if(!c_2.f0(inputStr)) {
+                if(!c_2.isNullOrEmpty(inputStr)) {
                     if (inputStr.length() > 1) {
                         KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                         KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
@@ -2428,7 +2428,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
             if(searchTab == 0) {
-                if(user9 != null && !c_2.f0(user9.user_id)) {
+                if(user9 != null && !c_2.isNullOrEmpty(user9.user_id)) {
                     okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                     formBuilder.add("user_id", user9.user_id);
                     formBuilder.add("access_token", user9.access_token);
@@ -2453,7 +2453,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onReqSuccess(Object result) {
                             String jsonData = (String) result;
-                            if (!c_2.f0(jsonData)) {
+                            if (!c_2.isNullOrEmpty(jsonData)) {
                                 JSONResult<Map<String, Object>> data = new Gson().fromJson(jsonData, new SharedItemNoteMapTypeToken(this).getType());
 
                                 if (data != null) {
@@ -2461,13 +2461,13 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                         if (data.data != null) {
                                             Map<String, Object> resultMap = data.data;
 
-                                            // A missing citycode becomes "". Only when c_2.f0
+                                            // A missing citycode becomes "". Only when c_2.isNullOrEmpty
                                             // returns false for the result is it stored in
                                             // Constants.cityCode and the "userInfo" preferences.
                                             // loadPoiList runs after success and after failure, so
                                             // the list loads either way.
                                             cityCode = resultMap.get("citycode") == null ? "" : resultMap.get("citycode").toString();
-                                            if(!c_2.f0(cityCode)) {
+                                            if(!c_2.isNullOrEmpty(cityCode)) {
                                                 Constants.cityCode = cityCode;
                                                 SharedPreferences sharedPreferences = getSharedPreferences("userInfo",MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -2512,7 +2512,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     @Override
     public void onBroadcastReceive(Context context, Intent receivedIntent) {
         String action = receivedIntent.getAction();
-        if(c_2.f0(action)) {
+        if(c_2.isNullOrEmpty(action)) {
             return;
         }
         switch(action) {

@@ -50,8 +50,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
 
     @Override
     public void onReqSuccess(String response) {
-        // Nothing is parsed when c_2.f0 accepts the response.
-        if (c_2.f0(response)) return;
+        // Nothing is parsed when c_2.isNullOrEmpty accepts the response.
+        if (c_2.isNullOrEmpty(response)) return;
 
         try {
             // 获取返回结果
@@ -77,7 +77,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 // The audio area appears when the note has an audio value or at least one
                 // recording. Waveform data then comes from the note's own array if present,
                 // otherwise from a download of waveform_file, otherwise an idle animation.
-                if (!c_2.f0(activity.note.audio) || activity.note.recordCnt > 0) {
+                if (!c_2.isNullOrEmpty(activity.note.audio) || activity.note.recordCnt > 0) {
                     activity.audioContainer.setVisibility(View.VISIBLE);
                     activity.playIcon.setAlpha(1f);
 
@@ -85,7 +85,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                         // duration defaults to "0" so that Long.valueOf and Float.valueOf below
                         // get a number. Progress is play_time / (duration × 1000): play_time 15000
                         // with duration "60" gives 0.25. With no play time, the wave starts at 0.
-                        if (c_2.f0(activity.note.duration)) activity.note.duration = "0";
+                        if (c_2.isNullOrEmpty(activity.note.duration)) activity.note.duration = "0";
                         activity.playTimeText.setText(c_2.X(activity.note.play_time, false)
                                 + "/" + c_2.W(Long.valueOf(activity.note.duration)));
                         if (activity.note.play_time > 0)
@@ -93,8 +93,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                         else
                             activity.waveView.addData(activity.note.waveform_arr, 0);
                     } else {
-                        if (!c_2.f0(activity.note.waveform_file)) {
-                            if (c_2.f0(activity.note.duration)) activity.note.duration = "0";
+                        if (!c_2.isNullOrEmpty(activity.note.waveform_file)) {
+                            if (c_2.isNullOrEmpty(activity.note.duration)) activity.note.duration = "0";
                             activity.playTimeText.setText(c_2.X(activity.note.play_time, false)
                                     + "/" + c_2.W(Long.valueOf(activity.note.duration)));
 
@@ -118,7 +118,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                                 @Override
                                 public void onReqSuccess(Object data) {
                                     String result = (String) data;
-                                    if (!c_2.f0(result)) {
+                                    if (!c_2.isNullOrEmpty(result)) {
                                         Type type = new MapTypeToken().getType();
                                         Map<String, Object> maps = new Gson().fromJson(result, type);
                                         activity.audioLayout.removeAllViews();
@@ -153,8 +153,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
 
                 // The play icon is reset to the play image unless this exact note is playing. That
                 // requires a player to exist, getPlayWhenReady() to be true, and playingNoteId to
-                // equal the note's nid, or its rowid when c_2.f0 accepts the nid.
-                if (activity.player == null || !activity.player.getPlayWhenReady() || (!c_2.f0(activity.note.nid) ? !activity.playingNoteId.equals(activity.note.nid) : !activity.playingNoteId.equals(activity.note.rowid))) {
+                // equal the note's nid, or its rowid when c_2.isNullOrEmpty accepts the nid.
+                if (activity.player == null || !activity.player.getPlayWhenReady() || (!c_2.isNullOrEmpty(activity.note.nid) ? !activity.playingNoteId.equals(activity.note.nid) : !activity.playingNoteId.equals(activity.note.rowid))) {
                     activity.playIcon.setImageResource(R.drawable.icon_play_speed);
                 }
 
@@ -179,7 +179,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 // Gender "M" picks the male icon and "F" the female one; any other value adds no
                 // icon. The bounds run from c_2.M(2) to c_2.M(12) vertically and c_2.M(10) wide,
                 // placed at the end of the subtitle.
-                if (!c_2.f0(activity.note.gender)) {
+                if (!c_2.isNullOrEmpty(activity.note.gender)) {
                     if (activity.note.gender.equals("M"))
                         genderIcon = activity.getResources().getDrawable(R.drawable.icon_male);
                     else if (activity.note.gender.equals("F"))
@@ -210,8 +210,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 else
                     activity.commentCountText.setText("");
 
-                // The description is hidden and cleared when c_2.f0 accepts the content.
-                if (!c_2.f0(activity.note.content)) {
+                // The description is hidden and cleared when c_2.isNullOrEmpty accepts the content.
+                if (!c_2.isNullOrEmpty(activity.note.content)) {
                     activity.headerDesc.setVisibility(View.VISIBLE);
                     activity.headerDesc.setText(activity.note.content);
                 } else {
@@ -219,7 +219,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                     activity.headerDesc.setText("");
                 }
 
-                if (!c_2.f0(activity.note.achievement)) {
+                if (!c_2.isNullOrEmpty(activity.note.achievement)) {
                     // The achievement string is parsed as a double and truncated, and the hours
                     // shown are the sum 1 + 2 + … + achv. For example, "3.7" gives achv 3, shown
                     // as "6  hours"; 1 gives "1  hour"; 0 or below hides the line.

@@ -114,9 +114,9 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onReqSuccess(Object result) {
                     String respString = (String)result;
-                    // The body is handled only when f0 returns false for it; otherwise neither the
+                    // The body is handled only when isNullOrEmpty returns false for it; otherwise neither the
                     // list nor the pull indicator is touched.
-                    if (!com.heytap.mcssdk.f.c_2.f0(respString)) {
+                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(respString)) {
 
                         Gson gson = new Gson();
                         // SharedMessageListType supplies the generic type Gson uses for data,
@@ -137,7 +137,7 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                        // Runs for every body that passed the f0 check, including non-zero codes,
+                        // Runs for every body that passed the isNullOrEmpty check, including non-zero codes,
                         // so the pull indicator stops and the rows are redrawn from the current
                         // list.
                         pullListView.onRefreshComplete();
@@ -183,7 +183,7 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onReqSuccess(Object result) {
                         String respString = (String)result;
-                        if (!com.heytap.mcssdk.f.c_2.f0(respString)) {
+                        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(respString)) {
 
                             // JSONCommonResult is enough here because only the code is read, not a
                             // data payload.
@@ -329,10 +329,10 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
             // The message type decides the content view: "COMMENT" shows text and "LIKE" shows
             // only a like icon with no text.
             if (message.type.equals("COMMENT")) {
-                // A reply prefix is added when reply_uid passes the f0 check and parses to a value
+                // A reply prefix is added when reply_uid passes the isNullOrEmpty check and parses to a value
                 // above 0. For example, "12" produces "回复", the current user's nickname in the
                 // main colour, "：" and then the content. "0" produces the content alone.
-                if (!com.heytap.mcssdk.f.c_2.f0(message.reply_uid) && Double.parseDouble(message.reply_uid) > 0) {
+                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(message.reply_uid) && Double.parseDouble(message.reply_uid) > 0) {
                     spanny.append("回复");
                     spanny.append(user.nickname, new ForegroundColorSpan(ContextCompat.getColor(context, R.color.main)));
                     spanny.append("：");
@@ -358,7 +358,7 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
 
             // A note with a photo shows the image in photoView; otherwise note_text is written to
             // noteView.
-            if (!com.heytap.mcssdk.f.c_2.f0(message.note_photo)) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(message.note_photo)) {
                 ImageLoader.getInstance().displayImage(message.note_photo, holder.photoView);
             } else {
                 holder.noteView.setText(message.note_text);

@@ -108,7 +108,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onReqSuccess(Object result) {
                             String respString = (String)result;
-                            if (!com.heytap.mcssdk.f.c_2.f0(respString)) {
+                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(respString)) {
                                 JSONResult jsonResult = JSONCommonResult.fromJsonString(respString);
                                 if (jsonResult != null && jsonResult.code == 0) {
                                     Intent current_intent = new Intent();
@@ -179,9 +179,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             countView.setVisibility(View.VISIBLE);
             nicknameEdit.setVisibility(View.GONE);
             titleView.setText(R.string.edit_signature);
-            // The signature is prefilled only for a logged-in user whose signature passes the f0
+            // The signature is prefilled only for a logged-in user whose signature passes the isNullOrEmpty
             // check. Otherwise the done button is hidden.
-            if (this.user != null && this.user.logined() && !com.heytap.mcssdk.f.c_2.f0(this.user.getSignature())) {
+            if (this.user != null && this.user.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(this.user.getSignature())) {
                 signatureEdit.setText(this.user.getSignature());
                 signatureEdit.setSelection(signatureEdit.getText().length());
 

@@ -19,7 +19,7 @@ class SignatureTextWatcher implements TextWatcher {
    public void afterTextChanged(Editable editable) {
       // A null editable hides the button like empty text does.
       if (editable != null) {
-         if (!c_2.f0(editable.toString())) {
+         if (!c_2.isNullOrEmpty(editable.toString())) {
             this.activity.saveButton.setVisibility(View.VISIBLE);
          } else {
             this.activity.saveButton.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.zalnera.onetimer.activity;
 
-import static com.heytap.mcssdk.f.c_2.f0;
+import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 
     // Saves the pending note once the user is logged in, then closes this screen
     static void saveAndFinish(TakeNameActivity activity) {
-        if (activity.currentUser.logined() && !f0(activity.currentUser.getUser_id())) {
+        if (activity.currentUser.logined() && !isNullOrEmpty(activity.currentUser.getUser_id())) {
             if (null != activity.tempNote) {
                 activity.tempNote.saveNote();
                 activity.setResult(Activity.RESULT_OK);
@@ -97,7 +97,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 
         // Prefills the input with the existing nickname and puts the cursor at its end; otherwise
         // the tip gains a leading sentence prompting for a first name.
-        if (currentUser != null && currentUser.logined() && !f0(currentUser.getNickname())) {
+        if (currentUser != null && currentUser.logined() && !isNullOrEmpty(currentUser.getNickname())) {
 			nameInput.setText(currentUser.getNickname());
 			nameInput.setSelection(nameInput.getText().length());
 			tipView.setText(getString(2131558663));
@@ -133,10 +133,10 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                 // A null editable is treated as an empty name, which shows the "pick a name first"
                 // alert instead of sending a request.
                 String name = (nameInput.getText() == null)?"":nameInput.getText().toString();
-                if (!f0(name)) {
+                if (!isNullOrEmpty(name)) {
                     // The rename request is only sent for a logged-in user with a user id;
                     // otherwise the tap silently does nothing.
-                    if (currentUser.logined() && !f0(currentUser.getUser_id())) {
+                    if (currentUser.logined() && !isNullOrEmpty(currentUser.getUser_id())) {
                         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                         formBuilder.add("user_id", currentUser.getUser_id());
                         formBuilder.add("access_token", currentUser.getAccess_token());
@@ -156,7 +156,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                                 // Only code 0 applies the new nickname locally, and 20008 shows a
                                 // name-taken alert; any other code, an unparseable body or a
                                 // failed request leaves the screen unchanged with no message.
-                                if (!f0(result)) {
+                                if (!isNullOrEmpty(result)) {
                                     JSONResult returnResult = JSONCommonResult.fromJsonString(result);
                                     if (null != returnResult) {
                                         if (returnResult.code == 0) {
@@ -204,7 +204,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBroadcastReceive(Context context, Intent intent) {
 		String act = intent.getAction();
-		if (f0(act)) {
+		if (isNullOrEmpty(act)) {
 			return;
 		}
         switch (act) {

@@ -28,7 +28,7 @@ class TakeNameTextWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable editable) {
-    if (editable == null || c_2.f0(editable.toString())) {
+    if (editable == null || c_2.isNullOrEmpty(editable.toString())) {
       // Dimmed and with no listener, the button shows as disabled and ignores taps.
       activity.confirmLayout.setAlpha(0.6f);
       activity.confirmLayout.setOnClickListener(null);

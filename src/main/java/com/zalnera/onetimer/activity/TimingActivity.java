@@ -2,7 +2,7 @@ package com.zalnera.onetimer.activity;
 
 import static com.heytap.mcssdk.f.c_2.W;
 import static com.heytap.mcssdk.f.c_2.Z;
-import static com.heytap.mcssdk.f.c_2.f0;
+import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 
 import android.Manifest;
 import android.content.Context;
@@ -115,7 +115,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
         // target_time is read as minutes and converted to seconds, e.g. "25" gives 1500; a
         // missing, empty or non-positive value falls back to 1800 seconds (30 minutes). A
         // non-numeric value throws NumberFormatException.
-        if (null != item && !f0(item.target_time) && Integer.parseInt(item.target_time) > 0) {
+        if (null != item && !isNullOrEmpty(item.target_time) && Integer.parseInt(item.target_time) > 0) {
          	targetSeconds = Integer.parseInt(item.target_time) * 60;
 		} else {
         	targetSeconds = 1800;
@@ -161,13 +161,13 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 		waveThird.setPHeight(200, 140, 70, false, 10000);
 		waveThird.startAnimation();
 		// Background color
-		if (!f0(item.bgcolor)) {
+		if (!isNullOrEmpty(item.bgcolor)) {
 			rootLayout.setBackgroundColor(Color.parseColor(item.bgcolor));
 		} else {
 			rootLayout.setBackgroundColor(ContextCompat.getColor(this, 2130968686));
 		}
         timeView = findViewById(R.id.entry_full_screen_time_view);
-		if (!f0(item.rowid)) {
+		if (!isNullOrEmpty(item.rowid)) {
             // Shows the recording time already stored for this item; without a rowid the time view
             // keeps its layout text.
             savedRecordTime = DBSqliteManager.getCurrentSqlite(this).getRecordTime(item.rowid);
@@ -290,7 +290,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBroadcastReceive(Context context, Intent intent) {
 		String act = intent.getAction();
-		if (f0(act)) {
+		if (isNullOrEmpty(act)) {
 			return;
 		}
 		switch (act) {

@@ -27,12 +27,12 @@ class TraceUploadCallback implements ResultCallback {
   @Override
   public void onReqSuccess(Object result) {
     String dataResult = (String)result;
-    if(!c_2.f0(dataResult)){
+    if(!c_2.isNullOrEmpty(dataResult)){
       JSONResult jsonResult = AppUtils2.fromJson2(dataResult, new ResultMapType(this).getType());
       if(jsonResult != null && jsonResult.code == 0 && jsonResult.data != null){
         // The server sends trace_id inside data; if that key is absent, toString throws here.
         String traceId = ((Map<String, Object>)jsonResult.data).get("trace_id").toString();
-        if(!c_2.f0(traceId)){
+        if(!c_2.isNullOrEmpty(traceId)){
           HashMap<String, Object> dataMap = new HashMap<>();
           dataMap.put("note_rowid", noteUploader.noteRowid);
           dataMap.put("trace_id", traceId);

@@ -53,7 +53,7 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 	 * currentUser must already be set, because it is read before anything else.
 	 */
 	final void loadPage(final int page) {
-		if (com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())) return;
+		if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id())) return;
 
 		currentPage = page;
 

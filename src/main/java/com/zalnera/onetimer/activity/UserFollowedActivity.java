@@ -55,7 +55,7 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 	 * currentUser must already be set, because it is read before anything else.
 	 */
 	final void loadPage(final int page) {
-		if (com.heytap.mcssdk.f.c_2.f0(currentUser.getUser_id())) return;
+		if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id())) return;
 
 		currentPage = page;
 
@@ -78,9 +78,9 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onReqSuccess(Object result) {
 				String responseText = (String) result;
-				// When c_2.f0 holds for the response text, nothing is parsed, but the refresh
+				// When c_2.isNullOrEmpty holds for the response text, nothing is parsed, but the refresh
 				// runnable still runs.
-				if (!com.heytap.mcssdk.f.c_2.f0(responseText)) {
+				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(responseText)) {
 					try {
 						Type dataType = new com.zalnera.onetimer.activity.FollowedUserListTypeToken(this).getType();
 						Gson gson = new Gson();
@@ -200,7 +200,7 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 			// The female icon is the default. Only an exact "M" switches to male, so any other
 			// value, or none, shows female.
 			icon = context.getResources().getDrawable(R.drawable.icon_gender_female);
-			if (!com.heytap.mcssdk.f.c_2.f0(user.gender) && user.gender.equals("M")) icon = context.getResources().getDrawable(R.drawable.icon_gender_male);
+			if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.gender) && user.gender.equals("M")) icon = context.getResources().getDrawable(R.drawable.icon_gender_male);
 			
 			// setCompoundDrawables draws with the drawable's own bounds, so they must be set
 			// first.

@@ -202,7 +202,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
         // Viewing one's own page: report and follow are hidden, and the photo, profile, followed
         // and collection controls are shown and wired to onClick. On other users' pages those
         // controls get no click listener.
-        if (currentUser != null && currentUser.logined() && !c_2.f0(userId) && currentUser.getUser_id().equals(userId)) {
+        if (currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(userId) && currentUser.getUser_id().equals(userId)) {
             reportButton.setVisibility(View.GONE);
             followButton.setVisibility(View.GONE);
             photoButton.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
     //加载笔记
     final void loadNotes() {
         // With no logged-in user nothing is sent: the list stays empty and a pending refresh ends.
-        if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && userId != null) {
+        if (currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id()) && userId != null) {
             okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
             bodyBuilder.add("user_id", currentUser.getUser_id());
             bodyBuilder.add("access_token", currentUser.getAccess_token());
@@ -286,7 +286,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onReqSuccess(Object response) {
                     final String jsonString = (String) response;
-                    if (!c_2.f0(jsonString) && !c_2.f0(jsonString)) {
+                    if (!c_2.isNullOrEmpty(jsonString) && !c_2.isNullOrEmpty(jsonString)) {
                         try {
                             Type type = new TypeToken<JSONResult<List<WorldNote>>>() {
                             }.getType();
@@ -297,7 +297,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                             // The list changes only when code is 0; a non-zero code or a
                             // JsonParseException leaves it as it was and only ends the refresh.
                             if (jsonResult != null && jsonResult.code == 0) {
-                                if (c_2.f0(beforeCursor)) notes.clear(); //如果是刷新页面，先清空
+                                if (c_2.isNullOrEmpty(beforeCursor)) notes.clear(); //如果是刷新页面，先清空
                                 if (jsonResult.data != null && !((List) jsonResult.data).isEmpty()) {
                                     // Takes post_time from the last note of this page, which must
                                     // be the oldest one for the next "before" request to carry on
@@ -328,7 +328,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
 
     private void loadUserInfo() {
         // Unlike loadNotes, this also needs a userId, because the request is about that user.
-        if (currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId)) {
+        if (currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id()) && !c_2.isNullOrEmpty(userId)) {
             okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
             bodyBuilder.add("user_id", currentUser.getUser_id());
             bodyBuilder.add("access_token", currentUser.getAccess_token());
@@ -346,7 +346,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onReqSuccess(Object response) {
                     final String jsonString = (String) response;
-                    if (!c_2.f0(jsonString)) {
+                    if (!c_2.isNullOrEmpty(jsonString)) {
                         Type type = new TypeToken<JSONResult<UserInfo>>() {
                         }.getType();
                         JSONResult jsonResult = (JSONResult) AppUtils2.fromJson2(jsonString, type);
@@ -364,7 +364,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                             // icon.
                             genderIcon = getResources().getDrawable(R.drawable.sex_female_icon);
                             gender = userInfo.gender;
-                            if (!c_2.f0(gender) && gender.equals("M"))
+                            if (!c_2.isNullOrEmpty(gender) && gender.equals("M"))
                                 genderIcon = getResources().getDrawable(R.drawable.sex_male_icon);
 
                             // setCompoundDrawables draws a drawable only within its own bounds, so
@@ -375,7 +375,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
 
                             // A custom background relabels the photo button as a reset action and
                             // loads the image into the header through ImageLoader.
-                            if (!c_2.f0(userInfo.header_bg)) {
+                            if (!c_2.isNullOrEmpty(userInfo.header_bg)) {
                                 photoButton.setText(R.string.btn_title_reset_bgimage);
                                 ImageLoader.getInstance().displayImage(userInfo.header_bg, headerBgImage);
                             }
@@ -383,7 +383,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                             // followed must parse as an int; any value above 0 counts as followed,
                             // and a non-numeric value throws NumberFormatException out of the
                             // callback.
-                            if (!c_2.f0(userInfo.followed) && Integer.parseInt(userInfo.followed) > 0)
+                            if (!c_2.isNullOrEmpty(userInfo.followed) && Integer.parseInt(userInfo.followed) > 0)
                                 followed = true;
                             else
                                 followed = false;
@@ -404,14 +404,14 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateHeader() {
         signatureText = new Spanny();
-        if (!c_2.f0(userInfo.signature)) {
+        if (!c_2.isNullOrEmpty(userInfo.signature)) {
             signatureText.append(userInfo.signature);
             signatureText.append("\n");
         }
         signatureText.append(userInfo.ncount + "则公开进展");
         // The follower count is shown only to the page owner, using the same own-page check as
         // onCreate.
-        if (currentUser != null && currentUser.logined() && !c_2.f0(userId) && currentUser.user_id.equals(userId))
+        if (currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(userId) && currentUser.user_id.equals(userId))
             signatureText.append("    •    ").append(userInfo.fcount + "人关注");
         signatureView.setText(signatureText);
 
@@ -444,11 +444,11 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (c_2.f0(action)) return;
+        if (c_2.isNullOrEmpty(action)) return;
 
         // Copies the signature from the current user object, not from the intent, and only on
         // one's own page once userInfo has been loaded.
-        if (action.equals("action_signature_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId) && currentUser.getUser_id().equals(userId) && userInfo != null) {
+        if (action.equals("action_signature_update") && currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id()) && !c_2.isNullOrEmpty(userId) && currentUser.getUser_id().equals(userId) && userInfo != null) {
             userInfo.signature = currentUser.getSignature();
             updateHeader();
         } else if (action.equals("action_request_user_info")) {
@@ -457,7 +457,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             loadUserInfo();
         } else if (action.equals("action_feedback_user")) {
             ComMethod.setAlert(this, "举报成功！", 2130968614);
-        } else if (action.equals("action_nickname_update") && currentUser != null && currentUser.logined() && !c_2.f0(currentUser.getUser_id()) && !c_2.f0(userId) && !c_2.f0(currentUser.getNickname()) && currentUser.getUser_id().equals(userId) && userInfo != null) {
+        } else if (action.equals("action_nickname_update") && currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id()) && !c_2.isNullOrEmpty(userId) && !c_2.isNullOrEmpty(currentUser.getNickname()) && currentUser.getUser_id().equals(userId) && userInfo != null) {
             userInfo.nickname = currentUser.getNickname();
             nickname = userInfo.nickname;
             nicknameView.setText(nickname);
@@ -466,7 +466,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             // nids are compared as doubles, so "12" and "12.0" match; only the first match is
             // removed and the loop stops there. A non-numeric nid throws NumberFormatException.
             String nid = intent.getStringExtra("nid");
-            if (notes != null && notes.size() > 0 && !c_2.f0(nid))
+            if (notes != null && notes.size() > 0 && !c_2.isNullOrEmpty(nid))
                 for (int i = 0; i < notes.size(); i++) {
                     WorldNote note = notes.get(i);
                     if (Double.parseDouble(nid) == Double.parseDouble(note.nid)) {
@@ -483,7 +483,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             if (notes != null && notes.size() > 0) {
                 for (int i = 0; i < notes.size(); i++) {
                     WorldNote note = notes.get(i);
-                    if (!c_2.f0(nid) && note.nid.equals(nid)) {
+                    if (!c_2.isNullOrEmpty(nid) && note.nid.equals(nid)) {
                         note.pt_data = ptData;
                         notesAdapter.notifyDataSetChanged();
                     }
@@ -513,7 +513,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.follow_button:
-                if (!c_2.f0(currentUser.getUser_id()) && userId != null) {
+                if (!c_2.isNullOrEmpty(currentUser.getUser_id()) && userId != null) {
                     okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
                     bodyBuilder.add("user_id", currentUser.getUser_id());
                     bodyBuilder.add("access_token", currentUser.getAccess_token());
@@ -534,7 +534,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onReqSuccess(Object response) {
                             final String jsonString = (String) response;
-                            if (!c_2.f0(jsonString)) {
+                            if (!c_2.isNullOrEmpty(jsonString)) {
                                 JSONResult jsonResult = JSONCommonResult.fromJsonString(jsonString);
                                 if (jsonResult != null && jsonResult.code == 0) {
                                     // The state is flipped only after the server confirms, and

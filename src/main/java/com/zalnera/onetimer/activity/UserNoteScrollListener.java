@@ -24,8 +24,8 @@ class UserNoteScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// c_2.f0 is treated as an empty check here; nothing is paused while no note is playing.
-		if (!c_2.f0(activity.notesAdapter.playingNid)) {
+		// c_2.isNullOrEmpty is treated as an empty check here; nothing is paused while no note is playing.
+		if (!c_2.isNullOrEmpty(activity.notesAdapter.playingNid)) {
 			if (activity.notes != null && activity.notes.size() > 0) {
 				for (int i = 0; i < activity.notes.size(); i++) {
 					if (activity.notes.get(i).nid.equals(activity.notesAdapter.playingNid)) {

@@ -79,10 +79,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             // Missing fields fall back to an empty string for nickname and age, the gender label
             // itself for gender, and the signature hint for signature.
             values = new String[] {
-                    c_2.f0(user.getNickname()) ? "" : user.getNickname(),
-                    !c_2.f0(user.getAge_group()) ? user.getAge_group() : "",
-                    c_2.f0(user.getGender()) ? labels[2] : genderMap.get(user.getGender()),
-                    c_2.f0(user.getSignature()) ? getString(R.string.hint_user_signature) : user.getSignature()
+                    c_2.isNullOrEmpty(user.getNickname()) ? "" : user.getNickname(),
+                    !c_2.isNullOrEmpty(user.getAge_group()) ? user.getAge_group() : "",
+                    c_2.isNullOrEmpty(user.getGender()) ? labels[2] : genderMap.get(user.getGender()),
+                    c_2.isNullOrEmpty(user.getSignature()) ? getString(R.string.hint_user_signature) : user.getSignature()
             };
 
             adapter = new ProfileAdapter();
@@ -154,7 +154,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             // shows the hint, keyed on user.getSignature(), not on values[3].
             if (i == 3) {
                 Spanny spanny = new Spanny();
-                if (!c_2.f0(user.getSignature()))
+                if (!c_2.isNullOrEmpty(user.getSignature()))
                     spanny.append(values[i], new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.text_black_color_dark)));
                 else
                     spanny.append(values[i], new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.text_black_color)));
@@ -179,18 +179,18 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (c_2.f0(action)) return;
+        if (c_2.isNullOrEmpty(action)) return;
 
         // Reads the new signature from the user object, not from the intent, and falls back to the
         // hint when it is missing.
         if (action.equals("action_signature_update")) {
-            values[3] = c_2.f0(user.getSignature()) ? getString(R.string.hint_user_signature) : user.getSignature();
+            values[3] = c_2.isNullOrEmpty(user.getSignature()) ? getString(R.string.hint_user_signature) : user.getSignature();
             adapter.notifyDataSetChanged();
 
 
         } else if (action.equals("action_nickname_update")) {
             // An empty nickname in the broadcast is ignored, so the old value stays on screen.
-            if (!c_2.f0(user.getNickname())) {
+            if (!c_2.isNullOrEmpty(user.getNickname())) {
                 values[0] = user.getNickname();
                 adapter.notifyDataSetChanged();
             }

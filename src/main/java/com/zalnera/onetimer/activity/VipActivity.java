@@ -101,9 +101,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, O
             nicknameView.setText(currentUser.nickname);
 
             expiresDate = currentUser.expires_in;
-            // An expiry that c_2.f0 accepts, or the literal date "0000-00-00", is treated as never
+            // An expiry that c_2.isNullOrEmpty accepts, or the literal date "0000-00-00", is treated as never
             // having bought VIP, so the button offers the first purchase with the price.
-            if (c_2.f0(expiresDate) || expiresDate.equals("0000-00-00")) {
+            if (c_2.isNullOrEmpty(expiresDate) || expiresDate.equals("0000-00-00")) {
                 vipStatusView.setText("你尚未开通半时VIP");
                 // The price is formatted with "#.00", which always keeps two decimals but drops a
                 // zero integer part. A fee of 12 becomes "12.00" and 0.5 becomes ".50". That is
@@ -149,7 +149,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, O
         String action = intent.getAction();
         // The guard runs before the switch because a switch on a null String throws
         // NullPointerException.
-        if (c_2.f0(action)) return;
+        if (c_2.isNullOrEmpty(action)) return;
         switch (action) {
             case "action_user_restart_session":
                 refreshVipInfo();

@@ -90,7 +90,7 @@ public class AlbumAdapter extends BaseAdapter {
         if (albums.get(position) != null) {
             holder.countView.setText(albums.get(position).size() + "");
             if (albums.get(position).size() > 0) {
-                if (!c_2.f0(albums.get(position).get(0).path)) {
+                if (!c_2.isNullOrEmpty(albums.get(position).get(0).path)) {
                     String path = albums.get(position).get(0).path;
                     ImageLoader.getInstance().displayImage(path, holder.coverView);
                 }

@@ -118,12 +118,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 pvh.tagText.setVisibility(View.VISIBLE);
                 pvh.tagText.setText(R.string.note_photo_long);
             } else {
-                if (!c_2.f0(photo.origin_photo)) {
+                if (!c_2.isNullOrEmpty(photo.origin_photo)) {
                     suffix = ComMethod.suffixName(photo.origin_photo);
                 } else {
                     suffix = "";
                 }
-                if (!c_2.f0(suffix) && suffix.equals(Constants.GIF)) {
+                if (!c_2.isNullOrEmpty(suffix) && suffix.equals(Constants.GIF)) {
                     pvh.tagText.setVisibility(View.VISIBLE);
                     pvh.tagText.setText(R.string.note_photo_gif);
                 } else {

@@ -64,13 +64,13 @@ public class PoiAdapter extends BaseAdapter {
 
         // Both branches set visibility because a recycled row may still carry the state of its
         // previous item.
-        if (c_2.f0(item.name)) {
+        if (c_2.isNullOrEmpty(item.name)) {
             viewHolder.nameGroup.setVisibility(View.GONE);
         } else {
             viewHolder.nameGroup.setVisibility(View.VISIBLE);
             viewHolder.titleText.setText(item.name);
         }
-        if (c_2.f0(item.selection)) {
+        if (c_2.isNullOrEmpty(item.selection)) {
             viewHolder.selectionGroup.setVisibility(View.GONE);
         } else {
             viewHolder.selectionGroup.setVisibility(View.VISIBLE);

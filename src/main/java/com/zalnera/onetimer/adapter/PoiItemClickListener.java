@@ -60,10 +60,10 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
 
         adapter.ptDataJson = new Gson().toJson(address);
         // Nothing is saved unless a note id is selected.
-        if (!c_2.f0(adapter.ptDataJson) && !c_2.f0(adapter.selectedNid)) {
+        if (!c_2.isNullOrEmpty(adapter.ptDataJson) && !c_2.isNullOrEmpty(adapter.selectedNid)) {
             //本地更新
             Map<String, Object> noteAdd = new HashMap<>();
-            if (!c_2.f0(adapter.selectedNid)) {
+            if (!c_2.isNullOrEmpty(adapter.selectedNid)) {
                 noteAdd.put("nid", adapter.selectedNid);
             }
             noteAdd.put("pt_data", adapter.ptDataJson);
@@ -71,7 +71,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
             DBSqliteManager.getCurrentSqlite(adapter.context).update(SQLiteData.NoteData(), noteAdd, "nid");
 
             //后台更新
-            if (c_2.f0(adapter.selectedNid) || !(Double.parseDouble(adapter.selectedNid) > 0)) {
+            if (c_2.isNullOrEmpty(adapter.selectedNid) || !(Double.parseDouble(adapter.selectedNid) > 0)) {
                 return;
             }
             User user = User.getCurrentUser();
@@ -99,7 +99,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                 @Override
                 public void onReqSuccess(String result) {
                     // An empty response is ignored, and so is a failed request.
-                    if (c_2.f0(result)) {
+                    if (c_2.isNullOrEmpty(result)) {
                         return;
                     }
                     JSONResult data = JSONCommonResult.fromJsonString(result);

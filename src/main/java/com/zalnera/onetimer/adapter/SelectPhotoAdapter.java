@@ -83,15 +83,15 @@ public class SelectPhotoAdapter extends BaseAdapter {
         lp.height = lp.width;
         // When the chosen field is empty, no image is loaded and any pending load and previous
         // image are cleared from the view.
-        if (!c_2.f0(sourceKey)) {
-            if (!c_2.f0(items.get(position).path)) {
+        if (!c_2.isNullOrEmpty(sourceKey)) {
+            if (!c_2.isNullOrEmpty(items.get(position).path)) {
                 ImageLoader.getInstance().displayImage(items.get(position).path, holder.thumbView);
             } else {
                 ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);
                 holder.thumbView.setImageDrawable(null);
             }
         } else {
-            if (!c_2.f0(items.get(position).url)) {
+            if (!c_2.isNullOrEmpty(items.get(position).url)) {
                 ImageLoader.getInstance().displayImage(items.get(position).url, holder.thumbView);
             } else {
                 ImageLoader.getInstance().cancelDisplayTask(holder.thumbView);

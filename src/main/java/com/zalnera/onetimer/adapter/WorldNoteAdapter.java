@@ -280,7 +280,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             holder.nicknameView.setVisibility(View.VISIBLE);
             holder.nicknameView.setText(note.nickname);
             iconDrawable = context.getResources().getDrawable(R.drawable.icon_note_unknown);
-            if (!c_2.f0(note.gender) && note.gender.equals("M")) {
+            if (!c_2.isNullOrEmpty(note.gender) && note.gender.equals("M")) {
                 iconDrawable = context.getResources().getDrawable(R.drawable.icon_note_male_circle);
             }
             iconDrawable.setBounds(0, c_2.M(context, 4.0F), c_2.M(context, 10.0F), c_2.M(context, 14.0F));
@@ -290,7 +290,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         // start_time and end_time must parse as longs, or binding the row throws.
         holder.timeView.setText(String.format(context.getResources().getString(R.string.time2), c_2.U(Long.parseLong(note.end_time), Long.parseLong(note.start_time))));
         holder.tagView.setText("#" + note.tag_name);
-        if (!c_2.f0(note.content)) {
+        if (!c_2.isNullOrEmpty(note.content)) {
             holder.contentView.setLayoutParams(new ConstraintLayout.LayoutParams(holder.contentParams));
             holder.contentView.setVisibility(View.VISIBLE);
             if (listMode == 1) {
@@ -324,7 +324,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         // Audio UI needs both the audio file and the waveform file; without either, the row hides
         // the player and also clears its click listener further down.
         holder.waveContainer.setTag(note);
-        if (c_2.f0(note.audio) || c_2.f0(note.waveform_file)) {
+        if (c_2.isNullOrEmpty(note.audio) || c_2.isNullOrEmpty(note.waveform_file)) {
             holder.audioLayout.setVisibility(View.GONE);
         } else {
             holder.audioLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     @Override
                     public void onReqSuccess(Object result) {
                         String waveformRes = (String) result;
-                        if (!c_2.f0(waveformRes)) {
+                        if (!c_2.isNullOrEmpty(waveformRes)) {
                             Map<String, List<Double>> resultMap;
                             try {
                                 resultMap = new Gson().fromJson(waveformRes,
@@ -386,7 +386,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             }
             // An empty duration becomes "0" so the Long.valueOf in the progress text does not
             // throw.
-            if (c_2.f0(note.duration)) {
+            if (c_2.isNullOrEmpty(note.duration)) {
                 note.duration = "0";
             }
             holder.progressText.setText(c_2.X(note.play_time, false) + "/" + c_2.W(Long.valueOf(note.duration)));
@@ -450,7 +450,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             // Owners viewing in modes 1 and 2 cannot act on their own notes. currentUser is
             // dereferenced here without a null check.
-            if (!c_2.f0(currentUser.getUser_id()) && (note.uid.equals(currentUser.getUser_id())) && listMode > 0) {
+            if (!c_2.isNullOrEmpty(currentUser.getUser_id()) && (note.uid.equals(currentUser.getUser_id())) && listMode > 0) {
                 holder.actionGroup.setVisibility(View.GONE);
             } else {
                 holder.actionGroup.setVisibility(View.VISIBLE);
@@ -493,19 +493,19 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         // A new listener per bind keeps the note, position and holder of this row, so clicks act
         // on the current data of the recycled view.
         noteClickListener = new NoteClickListener(note, position, holder);
-        if (note.pt_data != null && !c_2.f0(note.pt_data)) {
+        if (note.pt_data != null && !c_2.isNullOrEmpty(note.pt_data)) {
             Type mapAddressType = new TypeToken<MapAddress>(){}.getType();
             MapAddress nt = new Gson().fromJson(note.pt_data, mapAddressType);
             String locationText = "";
-            if (!c_2.f0(nt.city)) {
+            if (!c_2.isNullOrEmpty(nt.city)) {
                 locationText = nt.city + " · ";
             }
-            if (!c_2.f0(nt.name)) {
+            if (!c_2.isNullOrEmpty(nt.name)) {
                 locationText = locationText + nt.name;
             }
             // The location line shows only when type is above 0 and there is a city or name.
             // Otherwise the tag and listener are cleared so a recycled row keeps no old location.
-            if (nt.type > 0 && !c_2.f0(locationText)) {
+            if (nt.type > 0 && !c_2.isNullOrEmpty(locationText)) {
                 holder.locationView.setVisibility(View.VISIBLE);
                 Drawable iconImage = context.getResources().getDrawable(R.drawable.icon_location_icon);
                 iconImage.setBounds(0, 0, c_2.M(context, 18.0F), c_2.M(context, 18.0F));
@@ -539,7 +539,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             holder.replyView.setOnClickListener(noteClickListener);
         }
         holder.expandView.setOnClickListener(noteClickListener);
-        if (c_2.f0(note.audio) || c_2.f0(note.waveform_file)) {
+        if (c_2.isNullOrEmpty(note.audio) || c_2.isNullOrEmpty(note.waveform_file)) {
             holder.audioArea.setOnClickListener(null);
         } else {
             holder.audioArea.setOnClickListener(noteClickListener);
@@ -602,7 +602,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             } else {
                 distanceStr = new DecimalFormat("#.0").format(distance) + "km";
             }
-            if (!c_2.f0(distanceStr)) {
+            if (!c_2.isNullOrEmpty(distanceStr)) {
                 holder.addressView.setText(distanceStr + " | " + poi.address);
             } else {
                 holder.addressView.setText(poi.address);
@@ -723,7 +723,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             searchInput.setText("");
         }
-        if (!c_2.f0(ptData)) {
+        if (!c_2.isNullOrEmpty(ptData)) {
             listLayout.setVisibility(View.GONE);
             poiListView.setVisibility(View.GONE);
             detailLayout.setVisibility(View.VISIBLE);
@@ -739,16 +739,16 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             MapAddress mapAddress = (MapAddress) new Gson().fromJson(ptData, new TypeToken<MapAddress>() {}.getType());
             addressName.setText(mapAddress.name);
             Spanny spannyAddress = new Spanny();
-            if (!c_2.f0(mapAddress.province)) {
+            if (!c_2.isNullOrEmpty(mapAddress.province)) {
                 spannyAddress.append(mapAddress.province);
             }
-            if (!c_2.f0(mapAddress.city)) {
+            if (!c_2.isNullOrEmpty(mapAddress.city)) {
                 spannyAddress.append(mapAddress.city);
             }
-            if (!c_2.f0(mapAddress.district)) {
+            if (!c_2.isNullOrEmpty(mapAddress.district)) {
                 spannyAddress.append(mapAddress.district);
             }
-            if (!c_2.f0(mapAddress.address)) {
+            if (!c_2.isNullOrEmpty(mapAddress.address)) {
                 spannyAddress.append(mapAddress.address);
             }
             addressDetail.setText(spannyAddress);
@@ -797,7 +797,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             // Only the domestic tab uses a city code. Both success and failure of the lookup still
             // run a search.
             if (tabIndex == 0) {
-                if (currentUser != null && !c_2.f0(currentUser.user_id)) {
+                if (currentUser != null && !c_2.isNullOrEmpty(currentUser.user_id)) {
                     okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
                     fbb.add("user_id", currentUser.user_id);
                     fbb.add("access_token", currentUser.access_token);
@@ -819,7 +819,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onReqSuccess(Object result) {
                             String resultJson = (String) result;
-                            if (!c_2.f0(resultJson)) {
+                            if (!c_2.isNullOrEmpty(resultJson)) {
                                 JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
                                         new TypeToken<JSONResult<Map<String, Object>>>() {}.getType());
                                 if (jr != null && jr.code == 0 && jr.data != null) {
@@ -827,7 +827,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                     cityCode = map.get("citycode") == null ? "" : map.get("citycode").toString();
                                     // A found city code is stored globally and in preferences so
                                     // later adapters start with it.
-                                    if (!c_2.f0(cityCode)) {
+                                    if (!c_2.isNullOrEmpty(cityCode)) {
                                         Constants.cityCode = cityCode;
                                         SharedPreferences sharedPreferences2 = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences2.edit();
@@ -882,16 +882,16 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 ptDataJson = new Gson().toJson(mapAddress);
                 // Saving needs a selected note. The local row is updated first; the server is
                 // called only for a positive nid and a logged-in user.
-                if (!c_2.f0(ptDataJson) && !c_2.f0(selectedNid)) {
+                if (!c_2.isNullOrEmpty(ptDataJson) && !c_2.isNullOrEmpty(selectedNid)) {
                     Map<String, Object> data = new HashMap<String, Object>();
-                    if (!c_2.f0(selectedNid)) {
+                    if (!c_2.isNullOrEmpty(selectedNid)) {
                         data.put("nid", selectedNid);
                     }
                     data.put("pt_data", ptDataJson);
                     DBSqliteManager.getCurrentSqlite(context).update(SQLiteData.NoteData(), data, "nid");
 
                     // parseDouble throws when selectedNid is not numeric.
-                    if (!c_2.f0(selectedNid) && Double.parseDouble(selectedNid) > 0) {
+                    if (!c_2.isNullOrEmpty(selectedNid) && Double.parseDouble(selectedNid) > 0) {
                         User currentUser = User.getCurrentUser();
                         if (currentUser.logined()) {
                             okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
@@ -916,7 +916,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                 @Override
                                 public void onReqSuccess(Object result) {
                                     String resultJson = (String) result;
-                                    if (!c_2.f0(resultJson)) {
+                                    if (!c_2.isNullOrEmpty(resultJson)) {
                                         JSONResult jcr = JSONCommonResult.fromJsonString(resultJson);
                                         if (jcr != null && jcr.code == 0) {
                                             if (poiPopup != null && poiPopup.isShowing()) {
@@ -938,18 +938,18 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 }
                 break;
             case R.id.clear_button:
-                if (!c_2.f0(selectedNid)) {
+                if (!c_2.isNullOrEmpty(selectedNid)) {
                     // Clearing writes an empty pt_data both locally and to the server, then
                     // broadcasts the same change used for creating a place.
                     ptDataJson = "";
                     Map<String, Object> data = new HashMap<String, Object>();
-                    if (!c_2.f0(selectedNid)) {
+                    if (!c_2.isNullOrEmpty(selectedNid)) {
                         data.put("nid", selectedNid);
                     }
                     data.put("pt_data", ptDataJson);
                     DBSqliteManager.getCurrentSqlite(context).update(SQLiteData.NoteData(), data, "nid");
 
-                    if (!c_2.f0(selectedNid) && Double.parseDouble(selectedNid) > 0) {
+                    if (!c_2.isNullOrEmpty(selectedNid) && Double.parseDouble(selectedNid) > 0) {
                         User currentUser = User.getCurrentUser();
                         if (currentUser.logined()) {
                             okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
@@ -974,7 +974,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                 @Override
                                 public void onReqSuccess(Object result) {
                                     String resultJson = (String) result;
-                                    if (!c_2.f0(resultJson)) {
+                                    if (!c_2.isNullOrEmpty(resultJson)) {
                                         JSONResult jcr = JSONCommonResult.fromJsonString(resultJson);
                                         if (jcr != null && jcr.code == 0) {
                                             if (poiPopup != null && poiPopup.isShowing()) {
@@ -1030,7 +1030,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
      * abroad. Needs a logged-in user and an existing popup, since searchInput is read.
      */
     final void loadPoiSearch() {
-        if (currentUser != null && !c_2.f0(currentUser.user_id)) {
+        if (currentUser != null && !c_2.isNullOrEmpty(currentUser.user_id)) {
             searchKeyword = searchInput.getText() == null ? "" : searchInput.getText().toString();
             if (tabIndex == 0) {
                 MultipartBody.Builder mbb = new MultipartBody.Builder();
@@ -1041,7 +1041,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 mbb.addFormDataPart("region", cityCode);
                 // Without a keyword the search is ranked around the device position; latitude and
                 // longitude stay 0 until a fix is read.
-                if (c_2.f0(searchKeyword)) {
+                if (c_2.isNullOrEmpty(searchKeyword)) {
                     mbb.addFormDataPart("lat", "" + latitude);
                     mbb.addFormDataPart("lng", "" + longitude);
                 }
@@ -1061,7 +1061,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     @Override
                     public void onReqSuccess(Object result) {
                         String resultJson = (String) result;
-                        if (!c_2.f0(resultJson)) {
+                        if (!c_2.isNullOrEmpty(resultJson)) {
                             JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
                                     new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
                             if (jr != null) {
@@ -1076,7 +1076,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                     }
                                     // The create-place footer shows only for a typed keyword with
                                     // at most 8 results.
-                                    if ((poiResults != null && poiResults.size() > 8) || c_2.f0(searchKeyword)) {
+                                    if ((poiResults != null && poiResults.size() > 8) || c_2.isNullOrEmpty(searchKeyword)) {
                                         footerView.setVisibility(View.GONE);
                                     } else {
                                         footerView.setVisibility(View.VISIBLE);
@@ -1084,7 +1084,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         if (poiResults == null || poiResults.size() == 0) {
                                             // The no-place hint shows when nothing was found and
                                             // no city code is known.
-                                            if (c_2.f0(cityCode)) {
+                                            if (c_2.isNullOrEmpty(cityCode)) {
                                                 noPoiHint.setVisibility(View.VISIBLE);
                                             } else {
                                                 noPoiHint.setVisibility(View.GONE);
@@ -1125,7 +1125,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     @Override
                     public void onReqSuccess(Object result) {
                         String resultJson = (String) result;
-                        if (!c_2.f0(resultJson)) {
+                        if (!c_2.isNullOrEmpty(resultJson)) {
                             JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
                                     new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
                             if (jr != null) {
@@ -1136,7 +1136,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                             poiListView.smoothScrollToPosition(0);
                                         }
                                     }
-                                    if ((poiResults != null && poiResults.size() > 8) || c_2.f0(searchKeyword)) {
+                                    if ((poiResults != null && poiResults.size() > 8) || c_2.isNullOrEmpty(searchKeyword)) {
                                         footerView.setVisibility(View.GONE);
                                     } else {
                                         footerView.setVisibility(View.VISIBLE);
@@ -1177,14 +1177,14 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 case R.id.location_view:
                     selectedNid = note.nid;
                     creatorUid = note.uid;
-                    if (!c_2.f0(note.pt_data)) {
+                    if (!c_2.isNullOrEmpty(note.pt_data)) {
                         showLocationPopup(note.pt_data, v);
                     }
                     break;
                 case R.id.audio_area:
                     // Only one player exists for the whole list; switching to another note
                     // releases it so the listener built below binds to the new note's holder.
-                    if (player != null && !c_2.f0(playingNid) && !playingNid.equals(note.nid)) {
+                    if (player != null && !c_2.isNullOrEmpty(playingNid) && !playingNid.equals(note.nid)) {
                         if (progressRunnable != null) {
                             handler.removeCallbacks(progressRunnable);
                         }
@@ -1210,7 +1210,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         }
                                         // When the same note resumes, the second counter continues
                                         // from playPosition; otherwise it starts again at 0.
-                                        if (!c_2.f0(playingNid) && playingNid.equals(note.nid)) {
+                                        if (!c_2.isNullOrEmpty(playingNid) && playingNid.equals(note.nid)) {
                                             resetProgress(playPosition);
                                         } else {
                                             resetProgress(0);
@@ -1295,7 +1295,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     }
                     // Tapping the note that already owns the player toggles between pause and
                     // resume; any other note falls through to a fresh prepare.
-                    if (!c_2.f0(playingNid) && playingNid.equals(note.nid)) {
+                    if (!c_2.isNullOrEmpty(playingNid) && playingNid.equals(note.nid)) {
                         if (player.getPlayWhenReady()) {
                             autoPaused = true;
                             if (progressRunnable != null) {
@@ -1343,7 +1343,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
 
                 case R.id.like_count_view:
                 case R.id.like_count_alt_view:
-                    if (currentUser != null && !c_2.f0(currentUser.getUser_id())) {
+                    if (currentUser != null && !c_2.isNullOrEmpty(currentUser.getUser_id())) {
                         okhttp3.FormBody.Builder fbb = new okhttp3.FormBody.Builder();
                         fbb.add("user_id", currentUser.getUser_id());
                         fbb.add("access_token", currentUser.getAccess_token());
@@ -1366,7 +1366,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                             @Override
                             public void onReqSuccess(Object result) {
                                 String resultJson = (String) result;
-                                if (!c_2.f0(resultJson)) {
+                                if (!c_2.isNullOrEmpty(resultJson)) {
                                     JSONResult jr = JSONCommonResult.fromJsonString(resultJson);
                                     if (jr != null && jr.code == 0) {
                                         // The flag is flipped only after the server accepts the
@@ -1411,7 +1411,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     }
                     break;
                 case R.id.reply_view:
-                    if (currentUser != null && !c_2.f0(currentUser.getUser_id()) && note.uid.equals(currentUser.getUser_id())) {
+                    if (currentUser != null && !c_2.isNullOrEmpty(currentUser.getUser_id()) && note.uid.equals(currentUser.getUser_id())) {
                         ComMethod.setAlert((Activity) context, "不能私信自己", R.color.qMUI_skin_support_chat_list_fill_color);
                     } else {
                         intent = new Intent(context, PrivateChatActivity.class);
@@ -1486,7 +1486,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                                 @Override
                                                 public void onReqSuccess(Object result) {
                                                     String resultJson = (String) result;
-                                                    if (!c_2.f0(resultJson)) {
+                                                    if (!c_2.isNullOrEmpty(resultJson)) {
                                                         JSONResult jr = JSONCommonResult.fromJsonString(resultJson);
                                                         if (jr != null) {
                                                             if (jr.code == 0) {

@@ -9,5 +9,5 @@ public class Statics {
     /** Api's base, ending with "/", so that REQ_PATH + name is that API's URL. */
     public static String REQ_PATH = Api.getURLForApi("");
 
-    public static boolean emptyString(String s) { return c_2.f0(s); }
+    public static boolean emptyString(String s) { return c_2.isNullOrEmpty(s); }
 }

@@ -116,7 +116,7 @@ public class ConversationFragment extends Fragment implements OTBroadcastReceive
             Map<String, Object> contact = contacts.get(position);
             String nickname = contact.get("nickname") == null ? "" : contact.get("nickname").toString();
             int unread = contact.get("unread_count") == null ? 0 : Integer.parseInt(contact.get("unread_count").toString());
-            ((TextView) convertView.findViewById(R.id.name_textview)).setText(c_2.f0(nickname) ? String.valueOf(contact.get("user_id")) : nickname);
+            ((TextView) convertView.findViewById(R.id.name_textview)).setText(c_2.isNullOrEmpty(nickname) ? String.valueOf(contact.get("user_id")) : nickname);
             ((TextView) convertView.findViewById(R.id.content_textview)).setText(contact.get("last_text") == null ? "" : contact.get("last_text").toString());
             ((TextView) convertView.findViewById(R.id.tv_ctime)).setText(contact.get("last_time") == null ? "" : c_2.T(contact.get("last_time").toString()));
             TextView unreadView = convertView.findViewById(R.id.msg_unreadtv);

@@ -211,7 +211,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                         if (user != null && user.logined()) {
                             // Only items that have a server item_id are queued for upload. Purely
                             // local items are still saved locally.
-                            if (!c_2.f0(item.item_id)) {
+                            if (!c_2.isNullOrEmpty(item.item_id)) {
                                 // 记录排序
                                 currentSort.arch = (int)item.arch;
                                 currentSort.sort = newSort;
@@ -443,7 +443,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                         params.put("sort", newSort);
                         DBSqliteManager.getCurrentSqlite(getActivity()).update(SQLiteData.ItemData(), params, "rowid");
                         if (user != null && user.logined()) {
-                            if (!c_2.f0(item.item_id)) {
+                            if (!c_2.isNullOrEmpty(item.item_id)) {
                                 // 记录排序
                                 currentSort.arch = (int)item.arch;
                                 currentSort.sort = newSort;
@@ -474,7 +474,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Intents without an action are ignored.
-        if (c_2.f0(action)) {
+        if (c_2.isNullOrEmpty(action)) {
             return;
         }
         switch (action) {
@@ -538,7 +538,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                 vh.titleView.setVisibility(View.VISIBLE);
                 vh.contentLayout.setVisibility(View.GONE);
 
-                if (!c_2.f0(currentItem.tit)) {
+                if (!c_2.isNullOrEmpty(currentItem.tit)) {
                     vh.titleView.setText(currentItem.tit);
                 }
 
@@ -630,7 +630,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
                                 params.put("sort", newSort);
                                 DBSqliteManager.getCurrentSqlite(getActivity()).update(SQLiteData.ItemData(), params, "rowid");
                                 if (user != null && user.logined()) {
-                                    if (!c_2.f0(item.item_id)) {
+                                    if (!c_2.isNullOrEmpty(item.item_id)) {
                                         // 记录排序
                                         currentSort.arch = (int)item.arch;
                                         currentSort.sort = newSort;

@@ -51,8 +51,8 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
     @Override
     public void onBroadcastReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Intents with an action that c_2.f0 rejects are ignored before the switch.
-        if (com.heytap.mcssdk.f.c_2.f0(action))
+        // Intents with an action that c_2.isNullOrEmpty rejects are ignored before the switch.
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(action))
             return;
         switch (action) {
             case "action_user_login":
@@ -283,17 +283,17 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
                             // gives three parts, while gender "NONE" drops the middle one. Any
                             // gender other than "M" or "NONE" shows as the female label.
                             String result = "";
-                            if (!com.heytap.mcssdk.f.c_2.f0(user.age_group))
+                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.age_group))
                                 result = "" + user.age_group;
-                            if (!com.heytap.mcssdk.f.c_2.f0(user.gender)) {
+                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.gender)) {
                                 if (!user.gender.equals("NONE")) {
-                                    if (!com.heytap.mcssdk.f.c_2.f0(result))
+                                    if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result))
                                         result = result + "，";
                                     result = result + (user.gender.equals("M") ? "男" : "女");
                                 }
                             }
-                            if (!com.heytap.mcssdk.f.c_2.f0(user.nickname)) {
-                                if (!com.heytap.mcssdk.f.c_2.f0(result))
+                            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(user.nickname)) {
+                                if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result))
                                     result = result + "，";
                                 result = result + user.nickname;
                             }

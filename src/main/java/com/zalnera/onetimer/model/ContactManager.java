@@ -56,7 +56,7 @@ public class ContactManager {
             db.insert(contact, SQLiteData.ContactData());
         else
             db.update(SQLiteData.ContactData(), contact, "user_id");
-        if (rows.isEmpty() || c_2.f0((String) rows.get(0).get("nickname")))
+        if (rows.isEmpty() || c_2.isNullOrEmpty((String) rows.get(0).get("nickname")))
             loadNickname(context, userId);
         if ("receive".equals(type))
             broadcast(context, OTBroadcastReceiver.ACTION_CONTACT_UNREAD);
@@ -88,7 +88,7 @@ public class ContactManager {
             public void onReqSuccess(String result) {
                 JSONResult<UserInfo> info = AppUtils2.fromJson2(result, new TypeToken<JSONResult<UserInfo>>() {
                 }.getType());
-                if (info == null || info.code != 0 || c_2.f0(info.data.nickname))
+                if (info == null || info.code != 0 || c_2.isNullOrEmpty(info.data.nickname))
                     return;
                 Map<String, Object> contact = new HashMap<>();
                 contact.put("user_id", userId);

@@ -77,7 +77,7 @@ public class SyncItem {
 				@Override
 				public void onReqSuccess(String result) {
 					// An empty response body ends the callback with no broadcast.
-					if (c_2.f0(result))
+					if (c_2.isNullOrEmpty(result))
 						return;
 					JSONResult<List<Item>> jsonResult = new Gson()
 							.fromJson(result,

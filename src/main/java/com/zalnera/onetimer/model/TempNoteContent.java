@@ -148,7 +148,7 @@ public class TempNoteContent {
 		
 		// The nid must be numeric and positive; a non-numeric nid throws NumberFormatException
 		// here.
-		if (current_user == null || !current_user.logined() || c_2.f0(this.nid) || Double.parseDouble(this.nid) <=0) {
+		if (current_user == null || !current_user.logined() || c_2.isNullOrEmpty(this.nid) || Double.parseDouble(this.nid) <=0) {
 			// 未登陆或笔记无效
 		}else{
 			final MultipartBody.Builder mutiBuilder1 = new MultipartBody.Builder();
@@ -157,16 +157,16 @@ public class TempNoteContent {
 			mutiBuilder1.addFormDataPart("access_token", current_user.getAccess_token());
 			mutiBuilder1.addFormDataPart("nid", this.nid);
 			// end_time is sent only when it parses to a positive number.
-			if(!c_2.f0(end_time) && Double.parseDouble(end_time)>0){
+			if(!c_2.isNullOrEmpty(end_time) && Double.parseDouble(end_time)>0){
 				mutiBuilder1.addFormDataPart("end_time", end_time);
 			}
-			if(!c_2.f0(content)){
+			if(!c_2.isNullOrEmpty(content)){
 				mutiBuilder1.addFormDataPart("content", content);
 			}
-			if(!c_2.f0(is_open)){
+			if(!c_2.isNullOrEmpty(is_open)){
 				mutiBuilder1.addFormDataPart("is_open", is_open);
 			}
-			if(!c_2.f0(can_interact)){
+			if(!c_2.isNullOrEmpty(can_interact)){
 				mutiBuilder1.addFormDataPart("can_interact", can_interact);
 			}
 			// Coordinates are sent with six decimals only when non-zero; zero values
@@ -184,7 +184,7 @@ public class TempNoteContent {
 
 				@Override
 				public void onReqSuccess(String result) {
-					if (c_2.f0(result)) {
+					if (c_2.isNullOrEmpty(result)) {
 						return;
 					}
 					JSONResult jsonResult = JSONCommonResult
@@ -194,10 +194,10 @@ public class TempNoteContent {
 						// On success the local note row is updated with the same fields that were
 						// sent.
 						map2.put("nid", nid);
-						if(!c_2.f0(end_time) && Double.parseDouble(end_time)>0){
+						if(!c_2.isNullOrEmpty(end_time) && Double.parseDouble(end_time)>0){
 							map2.put("end_time", end_time);
 						}
-						if(!c_2.f0(content)){
+						if(!c_2.isNullOrEmpty(content)){
 							map2.put("content", content);
 						}
 						DBSqliteManager.getCurrentSqlite(context).update(
@@ -216,7 +216,7 @@ public class TempNoteContent {
 				for (int i = 0; i < unUploadphotos.size(); i++) {
 					final NotePhoto finalNotePhoto = unUploadphotos.get(i);
 					// Photos without a thumb are skipped and counted as done.
-					if(c_2.f0(finalNotePhoto.thumb)){
+					if(c_2.isNullOrEmpty(finalNotePhoto.thumb)){
 						UpdateContent();
 						continue;
 					}
@@ -273,7 +273,7 @@ public class TempNoteContent {
 									mutiBuilder.addFormDataPart("origin_photo",
 											name2, RequestBody.create(bytes,MediaType.parse(lx)));
 								} else {
-									if(!c_2.f0(finalNotePhoto.photo)){
+									if(!c_2.isNullOrEmpty(finalNotePhoto.photo)){
 										//获取文件路径
 										path = FilePathUtils.getFilePath(context, Uri.parse(finalNotePhoto.photo));
 										if(path != null && (new File(path)).exists()){
@@ -324,7 +324,7 @@ public class TempNoteContent {
 									
 									@Override
 									public void onReqSuccess(String result2) {
-										if (c_2.f0(result2))
+										if (c_2.isNullOrEmpty(result2))
 											return;
 										try {
 											Type type2 = new TypeToken<JSONResult<NotePhoto>>() {
@@ -370,12 +370,12 @@ public class TempNoteContent {
 				String photo_ids = "";
 				for (int i = 0; i < delPhotos.size(); i++) {
 					// Joins ids with commas, e.g. [3, 7] becomes "3,7".
-					if (!c_2.f0(photo_ids))
+					if (!c_2.isNullOrEmpty(photo_ids))
 						photo_ids = photo_ids + ",";
 					photo_ids = photo_ids + delPhotos.get(i);
 				}
 				//删除图片请求队列
-				if (!c_2.f0(photo_ids)) {
+				if (!c_2.isNullOrEmpty(photo_ids)) {
 					FormBody.Builder formBuilder = new FormBody.Builder();
 					formBuilder.add("user_id", current_user.getUser_id());
 					formBuilder.add("access_token",
@@ -392,7 +392,7 @@ public class TempNoteContent {
 
 						@Override
 						public void onReqSuccess(String result3) {
-							if (c_2.f0(result3))
+							if (c_2.isNullOrEmpty(result3))
 								return;
 							JSONResult jsonResult3 = JSONCommonResult
 									.fromJsonString(result3);
@@ -426,7 +426,7 @@ public class TempNoteContent {
 
 					@Override
 					public void onReqSuccess(String result) {
-						if (c_2.f0(result))
+						if (c_2.isNullOrEmpty(result))
 							return;
 						JSONResult jsonResult = JSONCommonResult
 								.fromJsonString(result);

@@ -60,11 +60,11 @@ public class UploadData {
     public void UploadItemData(final String rowid, String item_id) {
         current_user = User.getCurrentUser();
         map = new HashMap<>();
-        if (!c_2.f0(rowid)) {
+        if (!c_2.isNullOrEmpty(rowid)) {
             map.put("rowid", rowid);
         }
         map.put("item_id", item_id);
-        itemList = DBSqliteManager.getCurrentSqlite(mContext).getData(map, SQLiteData.ItemData(), "item_id", c_2.f0(rowid) ? null : "rowid", "");
+        itemList = DBSqliteManager.getCurrentSqlite(mContext).getData(map, SQLiteData.ItemData(), "item_id", c_2.isNullOrEmpty(rowid) ? null : "rowid", "");
         if (itemList != null && itemList.size() > 0) {
             for (int i = 0; i < itemList.size(); i++) {
                 map = itemList.get(i);
@@ -126,7 +126,7 @@ public class UploadData {
             public void onReqSuccess(String result) {
                 Constants.uploadItems.remove(rowid);
                 // An empty body is ignored, so neither local table changes.
-                if (c_2.f0(result))
+                if (c_2.isNullOrEmpty(result))
                     return;
                 try {
                     Type type = new TypeToken<JSONResult<Map<String, Integer>>>() {
@@ -156,7 +156,7 @@ public class UploadData {
                         DBSqliteManager.getCurrentSqlite(mContext).update(SQLiteData.NoteData(), UploadData.this.map, "item_rowid");
                         // The broadcast carries the server item_id and fires only when that id is
                         // present.
-                        if (!c_2.f0(rowid) && mp.get("item_id") != null) {
+                        if (!c_2.isNullOrEmpty(rowid) && mp.get("item_id") != null) {
                             intent = new Intent();
                             intent.setAction("action_upload_item_done");
                             intent.putExtra("item_id", mp.get("item_id").toString());

@@ -236,7 +236,7 @@ public class User {
      */
     public boolean logined() {
         try {
-            if (user_id != null && !c_2.f0(user_id) && Integer.parseInt(user_id) > 0)
+            if (user_id != null && !c_2.isNullOrEmpty(user_id) && Integer.parseInt(user_id) > 0)
                 return true;
             else
                 return false;
@@ -291,7 +291,7 @@ public class User {
             HttpResponseCallback mCallBack = new HttpResponseCallback<>(new ResultCallback<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    if (c_2.f0(result))
+                    if (c_2.isNullOrEmpty(result))
                         return;
                     try {
                         Type type = new TypeToken<JSONResult<Map<String, Object>>>() {
@@ -341,7 +341,7 @@ public class User {
 
             @Override
             public void onReqSuccess(String result) {
-                if (c_2.f0(result))
+                if (c_2.isNullOrEmpty(result))
                     return;
                 // This parse sits outside any try block, so malformed JSON throws out of the
                 // callback.

@@ -119,8 +119,8 @@ public class HwPushService extends HmsMessageService
     private void refreshedTokenToServer(String token) {
         Constants.pushToken = token;
         Log.i("PushDemoLog", "sending token to server. token:" + token);
-        // Assigns the same value as the line above, so the outcome does not depend on what c_2.f0
+        // Assigns the same value as the line above, so the outcome does not depend on what c_2.isNullOrEmpty
         // returns.
-        if (!c_2.f0(token)) Constants.pushToken = token;
+        if (!c_2.isNullOrEmpty(token)) Constants.pushToken = token;
     }
 }

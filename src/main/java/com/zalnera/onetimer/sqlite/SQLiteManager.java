@@ -156,7 +156,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         }
 
-        if(!c_2.f0(wherefield))
+        if(!c_2.isNullOrEmpty(wherefield))
             flag =  db.update(module.table,values,wherefield+"=?",new String[]{map.get(wherefield).toString()}) > 0 ;
         else
             flag =  db.update(module.table,values,"",null) > 0 ;
@@ -208,7 +208,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         }
 
-        if(!c_2.f0(uid) && !c_2.f0(us))
+        if(!c_2.isNullOrEmpty(uid) && !c_2.isNullOrEmpty(us))
             flag =  db.update(mess.table,values,"("+uid+"=? and "+us+"=? ) or ("+uid+"=? and "+us+"=?)",
                     new String[]{fval,uval,uval,fval}) == 1 ;
         else
@@ -230,14 +230,14 @@ public class SQLiteManager extends SQLiteOpenHelper {
         // values are bound as arguments instead of being quoted into the query
         List<String> args = new ArrayList<>();
 
-        if(!c_2.f0(wherefield)){
+        if(!c_2.isNullOrEmpty(wherefield)){
             field += " where "+wherefield+"=?" ;
             // String.valueOf turns a missing key into the text "null", which is then bound as a
             // value rather than causing an exception.
             args.add(String.valueOf(map.get(wherefield)));
             flag = true ;
         }
-        if(!c_2.f0(caller)){
+        if(!c_2.isNullOrEmpty(caller)){
             if(flag)
                 field += " and "+caller+"=?" ;
             else{
@@ -248,7 +248,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
         }
 
         // likeline is appended verbatim, so it must start with a space and contain valid SQL.
-        if(!c_2.f0(likeline)){
+        if(!c_2.isNullOrEmpty(likeline)){
             field += likeline  ;
         }
 
@@ -291,7 +291,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
 
         sql="SELECT * FROM  Message" ;
-        if(!c_2.f0(wherefield) && !c_2.f0(caller)){
+        if(!c_2.isNullOrEmpty(wherefield) && !c_2.isNullOrEmpty(caller)){
 
             sql+=" WHERE ("+wherefield+"=? AND "
                     +caller+"=?) OR (" +wherefield+"=? AND "
@@ -308,13 +308,13 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         // sort and limit are appended verbatim and only when order is set. limit must carry its
         // own LIMIT keyword, for example "LIMIT 20".
-        if(!c_2.f0(order)){
+        if(!c_2.isNullOrEmpty(order)){
             sql+=" ORDER BY "+order ;
-            if(!c_2.f0(sort)){
+            if(!c_2.isNullOrEmpty(sort)){
                 sql+=" "+sort ;
             }
 
-            if(!c_2.f0(limit)){
+            if(!c_2.isNullOrEmpty(limit)){
                 sql+=" "+limit ;
             }
             flag = true ;

@@ -316,7 +316,7 @@ public class BitmapSaver {
     }
 
     public static boolean createParentDirs(String path) {
-        if (!com.heytap.mcssdk.f.c_2.f0(path)) {
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(path)) {
             int lastSlashIndex = path.lastIndexOf(File.separator);
             if (lastSlashIndex == -1) {
                 path = "";
@@ -324,7 +324,7 @@ public class BitmapSaver {
                 path = path.substring(0, lastSlashIndex);
             }
         }
-        if (com.heytap.mcssdk.f.c_2.f0(path)) {
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(path)) {
             return false;
         } else {
             File file = new File(path);

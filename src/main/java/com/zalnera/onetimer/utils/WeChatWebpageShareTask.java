@@ -30,7 +30,7 @@ class WeChatWebpageShareTask implements Runnable {
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(pageUrl));
         message.title = title;
         message.description = description;
-        Bitmap thumb = com.heytap.mcssdk.f.c_2.f0(localPicPath) ? null : BitmapFactory.decodeFile(localPicPath);
+        Bitmap thumb = com.heytap.mcssdk.f.c_2.isNullOrEmpty(localPicPath) ? null : BitmapFactory.decodeFile(localPicPath);
         if (thumb != null) {
             message.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
         }

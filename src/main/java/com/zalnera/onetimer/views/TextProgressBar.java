@@ -101,8 +101,8 @@ public class TextProgressBar extends ProgressBar {
                         new Rect(icon_left, icon_top, icon_left + icon_wh, icon_top + icon_wh),
                         mPaint);
             }
-            // A second, smaller line is drawn only when c_2.f0 rejects str2.
-            int strLen = c_2.f0(str2) ? 1 : 2;
+            // A second, smaller line is drawn only when c_2.isNullOrEmpty rejects str2.
+            int strLen = c_2.isNullOrEmpty(str2) ? 1 : 2;
             for (int i = 0; i < strLen; i++) {
                 if (i == 0) {
                     mPaint.setTextSize(c_2.r0(mContext, TEXT_SIZE));
@@ -207,17 +207,17 @@ public class TextProgressBar extends ProgressBar {
     }
 
     /**
-     * Values that c_2.f0 rejects leave the text unchanged, but the view is still redrawn.
+     * Values that c_2.isNullOrEmpty rejects leave the text unchanged, but the view is still redrawn.
      */
     public void setTextContent(String str1) {
-        if (!c_2.f0(str1)) {
+        if (!c_2.isNullOrEmpty(str1)) {
             this.textContent = str1;
         }
         invalidate();
     }
 
     public void setTextDesc(String str1) {
-        if (!c_2.f0(str1)) {
+        if (!c_2.isNullOrEmpty(str1)) {
             this.desc = str1;
         }
         invalidate();

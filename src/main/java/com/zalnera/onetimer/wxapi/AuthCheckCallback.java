@@ -28,7 +28,7 @@ class AuthCheckCallback implements ResultCallback
     @Override
     public void onReqSuccess(final Object o) {
         final String s = (String)o;
-        if (!com.heytap.mcssdk.f.c_2.f0(s)) {
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
             final WechatUser wechatUser = (WechatUser)new Gson().fromJson(s, new ErrCodeResponseType(this).getType());
             if (wechatUser.errcode.equals("0")) {
                 WXEntryActivity.postUserLogin(this.tokenCallback.activity);

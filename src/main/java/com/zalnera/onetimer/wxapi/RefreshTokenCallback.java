@@ -23,7 +23,7 @@ class RefreshTokenCallback implements ResultCallback
     @Override
     public void onReqSuccess(final Object o) {
         final String s = (String)o;
-        if (!com.heytap.mcssdk.f.c_2.f0(s)) {
+        if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
             final WechatUser wechatUser = (WechatUser)new Gson().fromJson(s, new RefreshResponseType(this).getType());
             if (wechatUser.errcode == null) {
                 this.authCallback.tokenCallback.activity.openId = wechatUser.openid;

@@ -54,7 +54,7 @@ public class UserLoginCallback implements ResultCallback
     @Override
     public void onReqSuccess(final Object o) {
         final String s = (String)o;
-        if (com.heytap.mcssdk.f.c_2.f0(s)) {
+        if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
             return;
         }
         try {
@@ -181,7 +181,7 @@ public class UserLoginCallback implements ResultCallback
             edit.putString("expires_in", currentUser.getExpires_in());
             edit.putInt("is_vip", currentUser.getIs_vip());
             edit.apply();
-            if (!com.heytap.mcssdk.f.c_2.f0(Constants.pushToken)) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(Constants.pushToken)) {
                 final FormBody.Builder formBodyBuilder = new FormBody.Builder();
                 formBodyBuilder.add("token", Constants.pushToken);
                 formBodyBuilder.add("app_type", "2");

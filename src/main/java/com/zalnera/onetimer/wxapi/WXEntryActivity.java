@@ -148,7 +148,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         @Override
         public void onReqSuccess(final Object o) {
             final String s = (String)o;
-            if (!com.heytap.mcssdk.f.c_2.f0(s)) {
+            if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
                 final WechatUser wechatUser = (WechatUser)new Gson().fromJson(s, new AccessTokenResponseType(this).getType());
                 if (wechatUser.errcode == null) {
                     this.activity.openId = wechatUser.openid;

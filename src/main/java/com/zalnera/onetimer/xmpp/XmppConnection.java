@@ -389,13 +389,13 @@ public class XmppConnection implements PingFailedListener {
                     boolean is_command_msg = false;
                     String type = "";
                     String item_id = "";
-                    if (!c_2.f0(media)) {
+                    if (!c_2.isNullOrEmpty(media)) {
                         Element msg = ComMethod.StringTOXml(media).getDocumentElement();
                         type = msg.getAttribute("type");
                         action = msg.getAttribute("action");
                         // Command messages mark the stored thread between these two users as read
                         // with state 0.
-                        if (!c_2.f0(type) && type.equals("command")) {
+                        if (!c_2.isNullOrEmpty(type) && type.equals("command")) {
                             is_command_msg = true;
                             //修改当前消息为已读
                             HashMap<String, Object> state = new HashMap<String, Object>();
@@ -404,16 +404,16 @@ public class XmppConnection implements PingFailedListener {
                                     "from_uid", "to_uid", from_uid, to_uid);
                             // Commands with no action or with "open" are stored as normal messages
                             // with state 0.
-                            if (c_2.f0(action) || action.equals("open")) {
+                            if (c_2.isNullOrEmpty(action) || action.equals("open")) {
                                 is_command_msg = false;
                             }
-                            if (!c_2.f0(action) && action.equals("request")) {
+                            if (!c_2.isNullOrEmpty(action) && action.equals("request")) {
                                 // A request command is shown with text from a string resource
                                 // instead of its own body.
                                 body = mContext.getString(2131558818);
                             }
                         } else {
-                            if (!c_2.f0(type) && type.equals("comment")) {
+                            if (!c_2.isNullOrEmpty(type) && type.equals("comment")) {
                                 NodeList itemids = msg.getElementsByTagName("itemid");
                                 if (itemids != null && itemids.getLength() > 0) {
                                     item_id = itemids.item(0).getTextContent();
@@ -425,9 +425,9 @@ public class XmppConnection implements PingFailedListener {
                     boolean ignore = false;
                     // Comment messages are never stored; they only mark the item unread and notify
                     // the UI when item_id is present and not "0".
-                    if (!c_2.f0(media) && !c_2.f0(type) && type.equals("comment")) {
+                    if (!c_2.isNullOrEmpty(media) && !c_2.isNullOrEmpty(type) && type.equals("comment")) {
                         ignore = true;
-                        if (!c_2.f0(item_id) && !item_id.equals("0")) {
+                        if (!c_2.isNullOrEmpty(item_id) && !item_id.equals("0")) {
                             DBSqliteManager.getCurrentSqlite(mContext).UpdateItemUnread(item_id);
                             Intent msgIntent = new Intent();
                             msgIntent.setAction("action_shared_item_comment");
@@ -459,7 +459,7 @@ public class XmppConnection implements PingFailedListener {
                         msgIntent.putExtra("timeline", timeline);
                         msgIntent.putExtra("thread", thread);
                         msgIntent.putExtra("user_id", from_uid);
-                        if (!c_2.f0(action)) {
+                        if (!c_2.isNullOrEmpty(action)) {
                             msgIntent.putExtra("action", action);
                         }
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(msgIntent);
@@ -498,7 +498,7 @@ public class XmppConnection implements PingFailedListener {
      * If the connection is still up it only logs in again; otherwise it opens a fresh connection.
      */
     public void reconnection() {
-        if (c_2.f0(account) || c_2.f0(password)) {
+        if (c_2.isNullOrEmpty(account) || c_2.isNullOrEmpty(password)) {
             return;
         }
 
