@@ -35,13 +35,13 @@ public class c_2 {
     public static boolean g0(Object a, Object b) { return Objects.equals(a, b); }
 
     /** dp to px. */
-    public static int M(Context context, float dp) { return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f); }
+    public static int dpToPx(Context context, float dp) { return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f); }
 
     /** sp to px. */
-    public static int r0(Context context, float sp) { return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f); }
+    public static int spToPx(Context context, float sp) { return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f); }
 
     /** px to dp. */
-    public static int m0(Context context, int px) { return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f); }
+    public static int pxToDp(Context context, int px) { return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f); }
 
     /** Unix seconds of a time in milliseconds (callers pass System.currentTimeMillis()). */
     public static long Z(long millis) { return millis / 1000; }

@@ -19,7 +19,7 @@ class ButtonConfigurer implements ConfigButton {
 	public void onConfig(ButtonParams params) {
 		//noinspection deprecation
 		params.textColor = activity.getResources().getColor(R.color.black2);
-		// c_2.r0 converts 18 through the activity context; its unit is not shown here.
-		params.textSize = c_2.r0(activity, (float) 18.0);
+		// c_2.spToPx converts 18 through the activity context; its unit is not shown here.
+		params.textSize = c_2.spToPx(activity, (float) 18.0);
 	}
 }

@@ -61,8 +61,8 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
         new CircleDialog.Builder().setTitle(activity.getString(R.string.btn_title_save)).configTitle(new ConfigTitle() {
             public void onConfig(TitleParams params) {
                 params.textColor = activity.getResources().getColor(R.color.color_999999);
-                params.textSize = c_2.r0(activity, 12.0f);
-                params.height = c_2.M(activity, 30.0f);
+                params.textSize = c_2.spToPx(activity, 12.0f);
+                params.height = c_2.dpToPx(activity, 30.0f);
             }
         }).setSubTitle("").configSubTitle(new ConfigSubTitle() {
             public void onConfig(SubTitleParams params) {
@@ -198,12 +198,12 @@ class FullPhotoSaveClickListener implements android.view.View.OnClickListener {
         }).configItems(new ConfigItems() {
             public void onConfig(ItemsParams params) {
                 params.textColor = activity.getResources().getColor(R.color.color_FF666666);
-                params.textSize = c_2.r0(activity, 18.0f);
+                params.textSize = c_2.spToPx(activity, 18.0f);
             }
         }).setNegative(activity.getString(R.string.btn_title_cancel), null).configNegative(new ConfigButton() {
             public void onConfig(ButtonParams params) {
                 params.textColor = activity.getResources().getColor(R.color.color_FF666666);
-                params.textSize = c_2.r0(activity, 18.0f);
+                params.textSize = c_2.spToPx(activity, 18.0f);
             }
         }).show(activity.getSupportFragmentManager());
     }

@@ -181,8 +181,8 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
         int n = selection.select_btn.size();
         for (int i = 0; i < n; i++) {
             TextView optionText = new TextView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, c_2.M(this, 38.0F));
-            layoutParams.setMargins(0, 0, 0, c_2.M(this, 2.0F));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, c_2.dpToPx(this, 38.0F));
+            layoutParams.setMargins(0, 0, 0, c_2.dpToPx(this, 2.0F));
             optionText.setLayoutParams(layoutParams);
             optionText.setGravity(Gravity.CENTER);
             optionText.setTextColor(getResources().getColor(R.color.systemFirstWord));

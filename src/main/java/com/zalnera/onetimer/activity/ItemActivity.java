@@ -499,8 +499,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 filterPopup = new PopupWindow(contentView);
                 // Height is 1.5 times the width in integer arithmetic; for example a width of 1000
                 // gives a height of 1500.
-                filterPopup.setWidth(OneTimerApplication.screenWidth - c_2.M( this, 32.0f));
-                filterPopup.setHeight((OneTimerApplication.screenWidth - c_2.M( this, 32.0f)) * 15/10);
+                filterPopup.setWidth(OneTimerApplication.screenWidth - c_2.dpToPx( this, 32.0f));
+                filterPopup.setHeight((OneTimerApplication.screenWidth - c_2.dpToPx( this, 32.0f)) * 15/10);
                 filterPopup.setFocusable(true);
                 // A new popup and adapter are built on every click. The checked lists are fields
                 // of the activity, so earlier choices still show.

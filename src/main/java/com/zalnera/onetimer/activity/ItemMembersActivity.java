@@ -123,7 +123,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onConfig(TitleParams params) {
                                     params.textColor = getResources().getColor(R.color.ot_color_text_black3);
-                                    params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 12);
+                                    params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 12);
                                 }
                             })
                             .setSubTitle("")
@@ -185,7 +185,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onConfig(ItemsParams params) {
                                     params.textColor = getResources().getColor(R.color.ot_color_text_red3);
-                                    params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 18);
+                                    params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 18);
                                 }
                             })
                             .setNegative(getString(R.string.comment_report_alert_cancel), null)
@@ -193,7 +193,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onConfig(ButtonParams params) {
                                     params.textColor = getResources().getColor(R.color.ot_color_text_black2);
-                                    params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 18);
+                                    params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 18);
                                 }
                             })
                             .show(getSupportFragmentManager());
@@ -214,7 +214,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                 if (currentUser != null && currentUser.logined() && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(item.uid) && currentUser.user_id.equals(item.uid)){
                     ItemMember member = members.get(position);
                     if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(member.user_id) && !member.user_id.equals(currentUser.user_id)){
-                        int width = com.heytap.mcssdk.f.c_2.M(ItemMembersActivity.this, 60);
+                        int width = com.heytap.mcssdk.f.c_2.dpToPx(ItemMembersActivity.this, 60);
                         // A single entry in the red3 color that fills the row's height and has the
                         // computed width. Only rightMenu is filled; leftMenu is never touched.
                         com.yanzhenjie.recyclerview.SwipeMenuItem menu = new com.yanzhenjie.recyclerview.SwipeMenuItem(ItemMembersActivity.this);
@@ -326,7 +326,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(R.color.ot_color_text_black3);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 14);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 14);
                             }
                         })
                         .setSubTitle("")
@@ -409,7 +409,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                         .configItems(new ConfigItems() {
                             @Override
                             public void onConfig(ItemsParams params) {
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 18);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 18);
                             }
                         })
                         .setNegative(getString(R.string.cancel), null)
@@ -417,7 +417,7 @@ public class ItemMembersActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(R.color.ot_color_text_black2);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemMembersActivity.this, 18);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemMembersActivity.this, 18);
                             }
                         })
                         .show(getSupportFragmentManager())

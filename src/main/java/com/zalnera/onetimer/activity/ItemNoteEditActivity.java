@@ -391,7 +391,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
         // Three photo cells share the screen width after a fixed horizontal margin is taken off.
         // photoSize is the size of one cell.
-        photoSize = (OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.M(this, 40)) / 3;
+        photoSize = (OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.dpToPx(this, 40)) / 3;
         noteHeaderAdapter = new NoteHeaderAdapter();
         noteList.setAdapter(noteHeaderAdapter);
     }
@@ -459,7 +459,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             ((GridLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
             // Each row is one cell plus the same bottom gap that onBindViewHolder puts under each
             // photo. Two rows give 2 × (photoSize + gap).
-            layoutParams.height = photoRows * (photoSize + com.heytap.mcssdk.f.c_2.M(this.context, 4));
+            layoutParams.height = photoRows * (photoSize + com.heytap.mcssdk.f.c_2.dpToPx(this.context, 4));
             viewHolder.photoList.setLayoutManager(layoutManager);
             viewHolder.photoList.setLayoutParams(layoutParams);
             // A new PhotoGridAdapter is created on every getView. The photoGridAdapter field
@@ -542,7 +542,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 tryCountButton.setCompoundDrawables(null, null, null, null);
             } else {
                 Drawable nav_up = getResources().getDrawable(2131099896);
-                nav_up.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(this, 13), com.heytap.mcssdk.f.c_2.M(this, 13));
+                nav_up.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 13), com.heytap.mcssdk.f.c_2.dpToPx(this, 13));
                 tryCountButton.setCompoundDrawables(null, null, nav_up, null);
             }
         } else {
@@ -558,8 +558,8 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         int minuteNumber = 120;
         View view = (getLayoutInflater()).inflate(2131361965, null, false);
         popupWindow = new PopupWindow(view);
-        this.popupWindow.setWidth(OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.M(this, 32));
-        this.popupWindow.setHeight(com.heytap.mcssdk.f.c_2.M(this, 300));
+        this.popupWindow.setWidth(OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.dpToPx(this, 32));
+        this.popupWindow.setHeight(com.heytap.mcssdk.f.c_2.dpToPx(this, 300));
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOnDismissListener(new ItemNoteEditDismissListener(this));
 
@@ -621,7 +621,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 (new CircleDialog.Builder()).setTitle(this.getString(2131558645)).configTitle(new ConfigTitle() {
                     public void onConfig(TitleParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968662);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 14);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 14);
                     }
                 }).setSubTitle("").configSubTitle(new ConfigSubTitle() {
                     public void onConfig(SubTitleParams params) {
@@ -646,12 +646,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 }).configItems(new ConfigItems() {
                     public void onConfig(ItemsParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).setNegative(this.getString(2131558494), null).configNegative(new ConfigButton() {
                     public void onConfig(ButtonParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).show(this.getSupportFragmentManager());
                 break;
@@ -746,7 +746,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 (new CircleDialog.Builder()).setTitle(this.getString(2131558771)).configTitle(new ConfigTitle() {
                     public void onConfig(TitleParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968662);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 14);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 14);
                     }
                 }).setSubTitle("").configSubTitle(new ConfigSubTitle() {
                     public void onConfig(SubTitleParams params) {
@@ -775,12 +775,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 }).configItems(new ConfigItems() {
                     public void onConfig(ItemsParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).setNegative(this.getString(2131558494), null).configNegative(new ConfigButton() {
                     public void onConfig(ButtonParams params) {
                         params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteEditActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).show(this.getSupportFragmentManager());
                 break;
@@ -1314,11 +1314,11 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 // The first two columns get a right gap and the third does not, so a row of three
                 // fits the width that photoSize was calculated from.
                 if (position % 3 < 2) {
-                    linearParams.setMargins(0, 0, com.heytap.mcssdk.f.c_2.M(this.context, 4), com.heytap.mcssdk.f.c_2.M(this.context, 4));
+                    linearParams.setMargins(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this.context, 4), com.heytap.mcssdk.f.c_2.dpToPx(this.context, 4));
                 } else {
-                    linearParams.setMargins(0, 0, 0, com.heytap.mcssdk.f.c_2.M(this.context, 4));
+                    linearParams.setMargins(0, 0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this.context, 4));
                 }
-                linearParams.height = photoSize + com.heytap.mcssdk.f.c_2.M(this.context, 4);
+                linearParams.height = photoSize + com.heytap.mcssdk.f.c_2.dpToPx(this.context, 4);
                 photoHolder.itemLayout.setLayoutParams(linearParams);
 
                 // Remote and local thumbnails both go through ImageLoader with the same call.
@@ -1337,8 +1337,8 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     photoHolder.addButton.setOnClickListener(this);
                     RecyclerView.LayoutParams linearParams = (RecyclerView.LayoutParams) photoHolder.addButton.getLayoutParams();
                     // The add tile is slightly smaller than a photo cell.
-                    linearParams.width = photoSize - com.heytap.mcssdk.f.c_2.M(this.context, 1);
-                    linearParams.height = photoSize - com.heytap.mcssdk.f.c_2.M(this.context, 1);
+                    linearParams.width = photoSize - com.heytap.mcssdk.f.c_2.dpToPx(this.context, 1);
+                    linearParams.height = photoSize - com.heytap.mcssdk.f.c_2.dpToPx(this.context, 1);
                     photoHolder.addButton.setLayoutParams(linearParams);
                 }
             }

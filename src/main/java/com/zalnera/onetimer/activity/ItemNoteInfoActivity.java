@@ -507,9 +507,9 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         playButton.setOnClickListener(this);
 
         // setCompoundDrawables does not size the drawable by itself, so bounds are set first. Both
-        // sides come from M(…, 22.0F), the same sizing that updateLikeView uses later.
+        // sides come from dpToPx(…, 22.0F), the same sizing that updateLikeView uses later.
         likeIcon = getResources().getDrawable( R.drawable.like);
-        likeIcon.setBounds( 0, 0,  com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 22.0F),  com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 22.0F));
+        likeIcon.setBounds( 0, 0,  com.heytap.mcssdk.f.c_2.dpToPx(ItemNoteInfoActivity.this, 22.0F),  com.heytap.mcssdk.f.c_2.dpToPx(ItemNoteInfoActivity.this, 22.0F));
         chatButton.setCompoundDrawables( likeIcon, null, null, null);
 
         // The note is requested only for a logged-in user whose id and the passed nid both pass
@@ -561,7 +561,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
         if(activity.note.like_flag > 0){
             activity.likeIcon = activity.getResources().getDrawable( R.drawable.star_fill);
         }
-        activity.likeIcon.setBounds( 0, 0,  com.heytap.mcssdk.f.c_2.M(activity, 22.0F),  com.heytap.mcssdk.f.c_2.M(activity, 22.0F));
+        activity.likeIcon.setBounds( 0, 0,  com.heytap.mcssdk.f.c_2.dpToPx(activity, 22.0F),  com.heytap.mcssdk.f.c_2.dpToPx(activity, 22.0F));
         activity.likeButton.setCompoundDrawables( activity.likeIcon, null, null, null);
     }
 
@@ -611,7 +611,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             addressButton.setVisibility(View.VISIBLE);
             if(amapPoi.type > 0){
                 Drawable leftDrawable = getResources().getDrawable(R.drawable.location);
-                leftDrawable.setBounds(0, 0,  com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 18.0F),  com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 18.0F));
+                leftDrawable.setBounds(0, 0,  com.heytap.mcssdk.f.c_2.dpToPx(ItemNoteInfoActivity.this, 18.0F),  com.heytap.mcssdk.f.c_2.dpToPx(ItemNoteInfoActivity.this, 18.0F));
                 addressButton.setCompoundDrawables( leftDrawable, null, null, null);
                 addressButton.setText(address);
                 addressButton.setTextColor(ContextCompat.getColor(ItemNoteInfoActivity.this, R.color.theme));
@@ -1306,7 +1306,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     public void onConfig(TitleParams params) {
                                         //标题颜色等
                                         params.textColor = getResources().getColor(R.color.night_text_2);
-                                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteInfoActivity.this, 14.0F);
+                                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteInfoActivity.this, 14.0F);
                                     }
                                 }).setSubTitle("")
                         .configSubTitle(
@@ -1321,9 +1321,9 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The screenshot covers the whole scroll view, including content off
-                        // screen, with rounded corners sized by M(…, 5.0F) and a screen_shot
+                        // screen, with rounded corners sized by dpToPx(…, 5.0F) and a screen_shot
                         // background color.
-                        shareBitmap = ComMethod.convertViewToBitmapRadiu(scrollView, R.color.screen_shot, ItemNoteInfoActivity.this, com.heytap.mcssdk.f.c_2.M(ItemNoteInfoActivity.this, 5.0F));
+                        shareBitmap = ComMethod.convertViewToBitmapRadiu(scrollView, R.color.screen_shot, ItemNoteInfoActivity.this, com.heytap.mcssdk.f.c_2.dpToPx(ItemNoteInfoActivity.this, 5.0F));
                         shareMode = false;
                         updateTitle();
                         // 获取日期和封面图
@@ -1415,7 +1415,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             public void onConfig(ItemsParams params) {
                                 //字体等
                                 params.textColor = getResources().getColor(R.color.theme);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteInfoActivity.this, 18.0F);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteInfoActivity.this, 18.0F);
                             }
                         })
                         .setNegative(getString(R.string.cancel), null)
@@ -1424,7 +1424,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             public void onConfig(ButtonParams params) {
                                 //字体等
                                 params.textColor = getResources().getColor(R.color.theme);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ItemNoteInfoActivity.this, 18.0F);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteInfoActivity.this, 18.0F);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {

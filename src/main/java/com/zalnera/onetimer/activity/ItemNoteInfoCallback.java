@@ -56,7 +56,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                }
 
                // Icon bounds are 4dp to 14dp high and 10dp wide, so it sits lower beside the text.
-               this.activity.likeIcon.setBounds(0, c_2.M(this.activity, 4.0F), c_2.M(this.activity, 10.0F), c_2.M(this.activity, 14.0F));
+               this.activity.likeIcon.setBounds(0, c_2.dpToPx(this.activity, 4.0F), c_2.dpToPx(this.activity, 10.0F), c_2.dpToPx(this.activity, 14.0F));
                this.activity.tagButton.setCompoundDrawables((Drawable)null, (Drawable)null, this.activity.likeIcon, (Drawable)null);
                // start_time and end_time must be numeric strings; anything else throws
                // NumberFormatException, which the catch below does not cover.
@@ -121,10 +121,10 @@ class ItemNoteInfoCallback implements ResultCallback {
                      // Each photo fills the screen width minus 40dp and keeps its aspect ratio; a
                      // 1000x500 photo at 680px width is 340px high. A zero width in the data
                      // leaves the height to wrap the image.
-                     int width = OneTimerApplication.screenWidth - c_2.M(this.activity, 40.0F);
+                     int width = OneTimerApplication.screenWidth - c_2.dpToPx(this.activity, 40.0F);
                      int height = photo.w != 0 ? photo.h * width / photo.w : LinearLayout.LayoutParams.WRAP_CONTENT;
                      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-                     params.setMargins(0, 0, 0, c_2.M(this.activity, 6.0F));
+                     params.setMargins(0, 0, 0, c_2.dpToPx(this.activity, 6.0F));
                      imageView.setLayoutParams(params);
                      // The full photo is preferred; the thumbnail is used only when no photo URL
                      // exists.

@@ -411,7 +411,7 @@ public class ItemSettingActivity extends BaseActivity
 		@Override
 		public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu swipeLeftMenu, com.yanzhenjie.recyclerview.SwipeMenu swipeRightMenu, int i) {
 			if (i > -1) {
-				int width = c_2.M(ItemSettingActivity.this, 60.f);
+				int width = c_2.dpToPx(ItemSettingActivity.this, 60.f);
 				com.yanzhenjie.recyclerview.SwipeMenuItem addItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(ItemSettingActivity.this);
 				addItem.setBackgroundColorResource(R.color.colorRed); // 点击的背景。
 				addItem.setImage(null); // 图标。
@@ -464,7 +464,7 @@ public class ItemSettingActivity extends BaseActivity
 			// setCompoundDrawables draws a drawable using the bounds it already has, so the bounds
 			// must be set first or the arrow would have zero size.
 			Drawable drawable = ItemSettingActivity.this.getResources().getDrawable(R.drawable.period_arrow_right);
-			drawable.setBounds(0,0,c_2.M(context, 18.f),c_2.M(context, 18.f));
+			drawable.setBounds(0,0,c_2.dpToPx(context, 18.f),c_2.dpToPx(context, 18.f));
 			viewHolder.textView.setCompoundDrawables(null, null, drawable, null);
 		}
 
@@ -491,7 +491,7 @@ public class ItemSettingActivity extends BaseActivity
 		// period
 		reminderPopup = new PopupWindow(periodView);
 		reminderPopup.setWidth(OneTimerApplication.screenWidth);
-		reminderPopup.setHeight(c_2.M(this, 350.f));
+		reminderPopup.setHeight(c_2.dpToPx(this, 350.f));
 		reminderPopup.setFocusable(true);
 		reminderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -949,8 +949,8 @@ public class ItemSettingActivity extends BaseActivity
 			case R.id.target_edit:
 				View targetView = getLayoutInflater().inflate(R.layout.popup_target, null, false);
 				targetPopup = new PopupWindow(targetView);
-				targetPopup.setWidth(OneTimerApplication.screenWidth-c_2.M(this, 32.f));
-				targetPopup.setHeight(c_2.M(this, 300.f));
+				targetPopup.setWidth(OneTimerApplication.screenWidth-c_2.dpToPx(this, 32.f));
+				targetPopup.setHeight(c_2.dpToPx(this, 300.f));
 				targetPopup.setFocusable(true);
 				targetPopup.setOnDismissListener(new ItemSettingDismissListener(this));
 				int targetTime = item.target_time==null?0:Integer.parseInt(item.target_time);
@@ -1007,7 +1007,7 @@ public class ItemSettingActivity extends BaseActivity
 				View colorPopupView = getLayoutInflater().inflate(R.layout.popup_color, null, false);
 				colorPopup = new PopupWindow(colorPopupView);
 				colorPopup.setWidth(OneTimerApplication.screenWidth);
-				colorPopup.setHeight(c_2.M(this, 330.f));
+				colorPopup.setHeight(c_2.dpToPx(this, 330.f));
 				colorPopup.setFocusable(true);
 				colorPopup.setOnDismissListener(new ItemSettingDismissListener2(this));
 				colorOkButton = colorPopupView.findViewById(R.id.color_ok);

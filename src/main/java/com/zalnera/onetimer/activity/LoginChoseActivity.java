@@ -42,7 +42,7 @@ public class LoginChoseActivity extends BaseActivity implements View.OnClickList
      * the box is ticked.
      */
     private void shakeAgreement() {
-        TranslateAnimation anim = new TranslateAnimation(0, com.heytap.mcssdk.f.c_2.M(this, 20), 0, 0);
+        TranslateAnimation anim = new TranslateAnimation(0, com.heytap.mcssdk.f.c_2.dpToPx(this, 20), 0, 0);
         CycleInterpolator lo = new CycleInterpolator(0.5f);
         anim.setInterpolator(lo);
         anim.setDuration(200);

@@ -18,9 +18,9 @@ class LoginShakeRunnable implements Runnable {
     }
 
     public void run() {
-        // The view moves up to 20 units to the right, converted through c_2.M. The half-cycle
+        // The view moves up to 20 units to the right, converted through c_2.dpToPx. The half-cycle
         // interpolator with one reversed repeat brings it back to its start after about 400 ms.
-        TranslateAnimation modol = new TranslateAnimation(0.0f, (float) c_2.M(activity, 20.0f), 0.0f, 0.0f);
+        TranslateAnimation modol = new TranslateAnimation(0.0f, (float) c_2.dpToPx(activity, 20.0f), 0.0f, 0.0f);
         modol.setInterpolator(new CycleInterpolator(0.5f));
         modol.setDuration(200);
         modol.setRepeatCount(1);

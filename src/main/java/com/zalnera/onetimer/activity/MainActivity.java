@@ -304,9 +304,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 TextView optionText = new TextView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    c_2.M(this, 38.0F));
+                    c_2.dpToPx(this, 38.0F));
                 layoutParams.setMargins(0, 0, 0,
-                                        c_2.M(this, 2.0F));
+                                        c_2.dpToPx(this, 2.0F));
                 optionText.setLayoutParams(layoutParams);
                 optionText.setGravity(Gravity.CENTER);
                 // The first option gets rounded top corners, or top and bottom when it is the only
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 spannyText = new Spanny();
                 spannyText.append(this.currentChoice.name,
                     new ForegroundColorSpan(ContextCompat.getColor(this, R.color.systemFirstWord)),
-                    new AbsoluteSizeSpan(c_2.r0(this, 14.0F)));
+                    new AbsoluteSizeSpan(c_2.spToPx(this, 14.0F)));
                 optionText.setText(spannyText);
                 // Every option shares the id option_text. SelectionClickListener only reacts to
                 // views with this id.
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
                         // 创建PopupWindow的对象
                         agreementPopup = new PopupWindow(popupView);
-                        int width = OneTimerApplication.screenWidth - c_2.M(this, 40.0F);
+                        int width = OneTimerApplication.screenWidth - c_2.dpToPx(this, 40.0F);
                         int height = (int)(OneTimerApplication.screenHeight * 0.6);
                         agreementPopup.setWidth(width);
                         agreementPopup.setHeight(height);

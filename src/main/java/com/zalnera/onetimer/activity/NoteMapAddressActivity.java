@@ -179,7 +179,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
             Spanny spanny = new Spanny();
             // The first line is the place name in menu_color at 14sp. After a newline, the joined
             // details follow in subtext_color at 12sp.
-            spanny.append(addressName, new ForegroundColorSpan(ContextCompat.getColor(NoteMapAddressActivity.this, R.color.menu_color)), new AbsoluteSizeSpan(c_2.r0(NoteMapAddressActivity.this, 14f)));
+            spanny.append(addressName, new ForegroundColorSpan(ContextCompat.getColor(NoteMapAddressActivity.this, R.color.menu_color)), new AbsoluteSizeSpan(c_2.spToPx(NoteMapAddressActivity.this, 14f)));
             spanny.append("\n");
             if (!c_2.isNullOrEmpty(mapAddress.province)) {
                 addrText += mapAddress.province;
@@ -194,7 +194,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
                 addrText += mapAddress.address;
             }
 
-            spanny.append(addrText, new ForegroundColorSpan(ContextCompat.getColor(NoteMapAddressActivity.this, R.color.subtext_color)), new AbsoluteSizeSpan(c_2.r0(NoteMapAddressActivity.this, 12f)));
+            spanny.append(addrText, new ForegroundColorSpan(ContextCompat.getColor(NoteMapAddressActivity.this, R.color.subtext_color)), new AbsoluteSizeSpan(c_2.spToPx(NoteMapAddressActivity.this, 12f)));
             addressText.setText(spanny);
 
             // Centres on the parsed point at zoom level 16; this camera move also causes the
@@ -211,7 +211,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
                 public void onCameraChangeFinish(CameraPosition cameraPosition) {
                     // Runs each time the camera stops moving. It loads the map_marker drawable
                     // scaled to 26 by 43 dp, and the marker is added once the image is ready.
-                    ImageLoader.getInstance().loadImage("drawable://" + R.drawable.map_marker, new ImageSize(c_2.M(NoteMapAddressActivity.this, 26f), c_2.M(NoteMapAddressActivity.this, 43f)), new SimpleImageLoadingListener(){
+                    ImageLoader.getInstance().loadImage("drawable://" + R.drawable.map_marker, new ImageSize(c_2.dpToPx(NoteMapAddressActivity.this, 26f), c_2.dpToPx(NoteMapAddressActivity.this, 43f)), new SimpleImageLoadingListener(){
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                             super.onLoadingComplete(imageUri, view, loadedBitmap);
@@ -324,7 +324,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(R.color.subtext_color);
-                                params.textSize = c_2.r0(NoteMapAddressActivity.this, 14f);
+                                params.textSize = c_2.spToPx(NoteMapAddressActivity.this, 14f);
                             }
                         })
                         .setSubTitle("")
@@ -373,7 +373,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onConfig(ItemsParams params) {
                                 params.textColor = getResources().getColor(R.color.text_color);
-                                params.textSize = c_2.r0(NoteMapAddressActivity.this, 18f);
+                                params.textSize = c_2.spToPx(NoteMapAddressActivity.this, 18f);
                             }
                         })
                         .setNegative(getString(R.string.cancel), null)
@@ -381,7 +381,7 @@ public class NoteMapAddressActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(R.color.text_color);
-                                params.textSize = c_2.r0(NoteMapAddressActivity.this, 18f);
+                                params.textSize = c_2.spToPx(NoteMapAddressActivity.this, 18f);
                             }
                         })
                         .show(getSupportFragmentManager());

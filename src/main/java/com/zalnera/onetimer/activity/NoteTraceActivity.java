@@ -205,7 +205,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(R.color.subtext_color);
-                                params.textSize = c_2.r0(NoteTraceActivity.this, 14f);
+                                params.textSize = c_2.spToPx(NoteTraceActivity.this, 14f);
                             }
                         })
                         .setSubTitle("")
@@ -236,7 +236,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                         .configItems(new ConfigItems() {
                             @Override
                             public void onConfig(ItemsParams params) {
-                                params.textSize = c_2.r0(NoteTraceActivity.this, 18f);
+                                params.textSize = c_2.spToPx(NoteTraceActivity.this, 18f);
                             }
                         })
                         .setNegative(getString(R.string.cancel), null)
@@ -244,7 +244,7 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(R.color.text_color);
-                                params.textSize = c_2.r0(NoteTraceActivity.this, 18f);
+                                params.textSize = c_2.spToPx(NoteTraceActivity.this, 18f);
                             }
                         })
                         .show(getSupportFragmentManager());

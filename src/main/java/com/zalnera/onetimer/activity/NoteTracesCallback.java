@@ -47,7 +47,7 @@ class NoteTracesCallback implements RequestListener<String> {
             activity.latLngList.add(new LatLng(point.get("lat"), point.get("lng")));
         }
         if (activity.latLngList.size() > 0) {
-            activity.aMap.addPolyline(new PolylineOptions().addAll(activity.latLngList).width(c_2.M(activity, 4))
+            activity.aMap.addPolyline(new PolylineOptions().addAll(activity.latLngList).width(c_2.dpToPx(activity, 4))
                     .color(ContextCompat.getColor(activity, R.color.fg_theme_color)));
             activity.aMap.moveCamera(CameraUpdateFactory.changeLatLng(activity.latLngList.get(0)));
         }

@@ -965,9 +965,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				shareIcon = getDrawable(R.drawable.ic_share_manage);
 			}
 			if (shareIcon != null) {
-				shareIcon.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 22), com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 22));
+				shareIcon.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 22), com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 22));
 				itemHolder.nameView.setCompoundDrawables(shareIcon, null, null, null);
-				itemHolder.nameView.setCompoundDrawablePadding(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 4));
+				itemHolder.nameView.setCompoundDrawablePadding(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 4));
 			}
 
 			// Recycled holders keep the listener of their previous position. It is removed here so
@@ -1089,15 +1089,15 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							shareIcon = getDrawable(R.drawable.ic_share_manage).mutate();
 						}
 						if (shareIcon != null) {
-							shareIcon.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 22), com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 22));
+							shareIcon.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 22), com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 22));
 							shareIcon.setTint(ContextCompat.getColor(NowDoingActivity.this, R.color.white));
 							favorateView.setCompoundDrawables(shareIcon, null, null, null);
-							favorateView.setCompoundDrawablePadding(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 15));
+							favorateView.setCompoundDrawablePadding(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 15));
 						}
 
 						String bgcolor = item.bgcolor;
 						if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(bgcolor)) {
-							favorateView.setBackground(ComMethod.getRoundRectDrawable(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 10), Color.parseColor(bgcolor), true, 0));
+							favorateView.setBackground(ComMethod.getRoundRectDrawable(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 10), Color.parseColor(bgcolor), true, 0));
 							int color = ComMethod.getColorWithAlpha(0.3f, Color.parseColor(bgcolor));
 							int loptColor = ComMethod.getColorWithAlpha(0.15f, Color.parseColor(bgcolor));
 							itemLayout.setBackgroundColor(color);
@@ -1112,7 +1112,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 									.navigationBarColorInt(color)
 									.init();
 						} else {
-							favorateView.setBackground(ComMethod.getRoundRectDrawable(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 10), ContextCompat.getColor(NowDoingActivity.this, R.color.color_f3f3f3), true, 0));
+							favorateView.setBackground(ComMethod.getRoundRectDrawable(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 10), ContextCompat.getColor(NowDoingActivity.this, R.color.color_f3f3f3), true, 0));
 							itemLayout.setBackgroundColor(ContextCompat.getColor(NowDoingActivity.this, R.color.white));
 							divider1.setBackgroundColor(ContextCompat.getColor(NowDoingActivity.this, R.color.color_f3f3f3));
 							divider2.setBackgroundColor(ContextCompat.getColor(NowDoingActivity.this, R.color.color_f3f3f3));
@@ -1134,11 +1134,11 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						Spanny spanny = new Spanny();
 						spanny.append(getString(R.string.star),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						spanny.append("\n");
 						spanny.append(getString(R.string.star_hint),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.color_333333)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 12)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 12)));
 						timingOptionView.setText(spanny);
 
 						// For the item currently being timed, the first option reads "back to
@@ -1147,50 +1147,50 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							spanny = new Spanny();
 							spanny.append(getString(R.string.back_to_detail),
 									new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-									new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+									new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 							timingOptionView.setText(spanny);
 						}
 
 						spanny = new Spanny();
 						spanny.append(getString(R.string.share),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						spanny.append("\n");
 						spanny.append(getString(R.string.manage_share_item),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.color_333333)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 12)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 12)));
 						shareOptionView.setText(spanny);
 
 						if (items.get(position).share_type > 0) {
 							spanny = new Spanny();
 							spanny.append(getString(R.string.onlooking),
 									new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-									new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+									new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 							shareOptionView.setText(spanny);
 						}
 
 						spanny = new Spanny();
 						spanny.append(getString(R.string.select_record),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						noteOptionView.setText(spanny);
 
 						spanny = new Spanny();
 						spanny.append(getString(R.string.modify),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						settingOptionView.setText(spanny);
 
 						spanny = new Spanny();
 						spanny.append(getString(R.string.delete),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.color_ff3c30)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						deleteOptionView.setText(spanny);
 
 						spanny = new Spanny();
 						spanny.append(getString(R.string.cancel),
 								new ForegroundColorSpan(ContextCompat.getColor(NowDoingActivity.this, R.color.black)),
-								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.r0(NowDoingActivity.this, 15)));
+								new AbsoluteSizeSpan(com.heytap.mcssdk.f.c_2.spToPx(NowDoingActivity.this, 15)));
 						cancelOptionView.setText(spanny);
 
 						timingOptionView.setTag(position);
@@ -1622,7 +1622,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		connectionConfiguration.proxy(Proxy.NO_PROXY);
 		customMaker.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(connectionConfiguration));
 
-		cornerRadius = com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 5);
+		cornerRadius = com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 5);
 		prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		hintLeftSlide = prefs.getBoolean("hint_left_slide", false);
 		shownSlideHint = prefs.getBoolean("showed_left_slide_iv", false);
@@ -1686,10 +1686,10 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		bubbleLayout = findViewById(R.id.bl);
 		bubbleLayout.d(com.daasuu.bl.a.BOTTOM_CENTER);
-		bubbleLayout.e(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 8));
-		bubbleLayout.f(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 16));
+		bubbleLayout.e(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 8));
+		bubbleLayout.f(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 16));
 		bubbleLayout.g(ContextCompat.getColor(NowDoingActivity.this, R.color.color_e6029fe2));
-		bubbleLayout.h(com.heytap.mcssdk.f.c_2.M(NowDoingActivity.this, 15));
+		bubbleLayout.h(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 15));
 
 		TextView tv_action = findViewById(R.id.action_setting);
 

@@ -109,12 +109,12 @@ import java.util.Map;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import static com.heytap.mcssdk.f.c_2.M;
+import static com.heytap.mcssdk.f.c_2.dpToPx;
 import static com.heytap.mcssdk.f.c_2.T;
 import static com.heytap.mcssdk.f.c_2.Z;
 import static com.heytap.mcssdk.f.c_2.c0;
 import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
-import static com.heytap.mcssdk.f.c_2.r0;
+import static com.heytap.mcssdk.f.c_2.spToPx;
 import static com.heytap.mcssdk.f.c_2.v0;
 
 public class PrivateChatActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener, View.OnTouchListener, VoiceRecorderView.EaseVoiceRecorderCallback {
@@ -585,7 +585,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             labelText.setText(text);
                             // The popup is placed above and to the left of the pressed key. It is
                             // dismissed on ACTION_UP or ACTION_CANCEL in onTouch.
-                            labelPopup.showAsDropDown(v,-M(context, 10),-M(context, 125));
+                            labelPopup.showAsDropDown(v,-dpToPx(context, 10),-dpToPx(context, 125));
                         }
                         break;
 
@@ -857,11 +857,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.rightAudioLayout.setVisibility(View.GONE);
                         holder.rightUnread.setVisibility(View.GONE);
                         layoutParams = holder.rightImage.getLayoutParams();
-                        // Image width is a third of (screenWidth - M(context, 50)). Height is
+                        // Image width is a third of (screenWidth - dpToPx(context, 50)). Height is
                         // width times the scale attribute, or equal to width when scale is empty
                         // or the text "null". With a width of 310 and scale 1.5, the height is
                         // 465.
-                        int width = OneTimerApplication.screenWidth - M(context, 50);
+                        int width = OneTimerApplication.screenWidth - dpToPx(context, 50);
                         layoutParams.width = width / 3;
 
                         // escapeXml writes a null value as the text "null", so that literal is
@@ -907,11 +907,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         else holder.rightUnread.setVisibility(View.VISIBLE);
 
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rightAudioLayout.getLayoutParams();
-                        int mediaWidth = M(context, 60);
-                        // Bubble width is M(context, 60) plus M(context, duration * 10), capped at
-                        // half the screen width. For example, a 5 s clip gives M(60) + M(50). The
+                        int mediaWidth = dpToPx(context, 60);
+                        // Bubble width is dpToPx(context, 60) plus dpToPx(context, duration * 10), capped at
+                        // half the screen width. For example, a 5 s clip gives dpToPx(60) + dpToPx(50). The
                         // duration attribute must be an integer, or parseInt throws.
-                        params.width = mediaWidth + M(context, Integer.parseInt(rootElement.getAttribute("duration")) * 10);
+                        params.width = mediaWidth + dpToPx(context, Integer.parseInt(rootElement.getAttribute("duration")) * 10);
                         if (params.width > maxContentWidth) {
                             params.width = maxContentWidth;
                         }
@@ -1146,7 +1146,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.leftAudioLayout.setVisibility(View.GONE);
                         holder.leftUnread.setVisibility(View.GONE);
                         layoutParams = holder.leftImage.getLayoutParams();
-                        int width = OneTimerApplication.screenWidth - M(context, 50);
+                        int width = OneTimerApplication.screenWidth - dpToPx(context, 50);
                         layoutParams.width = width / 3;
                         if (rootElement.getAttribute("scale") == null || isNullOrEmpty(rootElement.getAttribute("scale")) || rootElement.getAttribute("scale").equals("null")) {
                             layoutParams.height = layoutParams.width * 1;
@@ -1184,8 +1184,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             holder.leftUnread.setVisibility(View.GONE);
                         else holder.leftUnread.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.leftAudioLayout.getLayoutParams();
-                        int mediaWidth = M(context, 60);
-                        params.width = mediaWidth + M(context, Integer.parseInt(rootElement.getAttribute("duration")) * 10);
+                        int mediaWidth = dpToPx(context, 60);
+                        params.width = mediaWidth + dpToPx(context, Integer.parseInt(rootElement.getAttribute("duration")) * 10);
                         if (params.width > maxContentWidth) {
                             params.width = maxContentWidth;
                         }
@@ -2271,8 +2271,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 View v = ll.inflate(2131361942, null);
                 v.setAlpha(0.95F);
                 voicePopup = new PopupWindow(v);
-                voicePopup.setWidth(M(this, 120));
-                voicePopup.setHeight(M(this, 120));
+                voicePopup.setWidth(dpToPx(this, 120));
+                voicePopup.setHeight(dpToPx(this, 120));
 
                 ImageView recordingAnim = v.findViewById(R.id.recording_animation);
                 AnimationDrawable recordingAnimation = (AnimationDrawable) recordingAnim.getDrawable();
@@ -2353,7 +2353,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
                     if (labelPopup != null && !labelPopup.isShowing()) {
                         labelText.setText(text);
-                        labelPopup.showAsDropDown(v, -M(context, 10), -M(context, 125));
+                        labelPopup.showAsDropDown(v, -dpToPx(context, 10), -dpToPx(context, 125));
                     }
                     break;
 
@@ -2776,7 +2776,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(2130968662);
-                                params.textSize = r0(PrivateChatActivity.this, 14);
+                                params.textSize = spToPx(PrivateChatActivity.this, 14);
                             }
                         })
                         .setSubTitle("")
@@ -2822,7 +2822,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(ItemsParams params) {
                                 params.textColor = getResources().getColor(2130968614);
-                                params.textSize = r0(PrivateChatActivity.this, 18);
+                                params.textSize = spToPx(PrivateChatActivity.this, 18);
                             }
                         })
                         .setNegative(getString(2131558494), null)
@@ -2830,7 +2830,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(2130968614);
-                                params.textSize = r0(PrivateChatActivity.this, 18);
+                                params.textSize = spToPx(PrivateChatActivity.this, 18);
                             }
                         })
                         .show(getSupportFragmentManager());

@@ -108,15 +108,15 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
         if (state == 1){
             //原力世界
             iconDrawable = getResources().getDrawable(R.drawable.btn_circle_check_blue);
-            // Both options get bounds from M and r0 with the argument 22, so the two icons are
+            // Both options get bounds from dpToPx and spToPx with the argument 22, so the two icons are
             // always sized alike.
-            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(this, 22), com.heytap.mcssdk.f.c_2.r0(this,22));
+            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 22), com.heytap.mcssdk.f.c_2.spToPx(this,22));
             publicOption.setCompoundDrawables(iconDrawable, null, null, null);
             publicOption.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
             //私密
             iconDrawable = getResources().getDrawable(R.drawable.btn_circle_check_grey);
-            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(this, 22), com.heytap.mcssdk.f.c_2.r0(this,22));
+            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 22), com.heytap.mcssdk.f.c_2.spToPx(this,22));
             privateOption.setCompoundDrawables(iconDrawable, null, null, null);
             privateOption.setTextColor(ContextCompat.getColor(this, R.color.colorTextGrey6));
 
@@ -129,13 +129,13 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
         }else{
             //私密
             iconDrawable = getResources().getDrawable(R.drawable.btn_circle_check_blue);
-            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(this, 22), com.heytap.mcssdk.f.c_2.r0(this,22));
+            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 22), com.heytap.mcssdk.f.c_2.spToPx(this,22));
             privateOption.setCompoundDrawables(iconDrawable, null, null, null);
             privateOption.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
             //原力世界
             iconDrawable = getResources().getDrawable(R.drawable.btn_circle_check_grey);
-            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(this, 22), com.heytap.mcssdk.f.c_2.r0(this,22));
+            iconDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 22), com.heytap.mcssdk.f.c_2.spToPx(this,22));
             publicOption.setCompoundDrawables(iconDrawable, null, null, null);
             publicOption.setTextColor(ContextCompat.getColor(this, R.color.colorTextGrey6));
 

@@ -21,8 +21,8 @@ class RegisterShakeTask implements Runnable {
     @Override
     public
     void run() {
-        // Moves 20 units, converted by c_2.M, to the right.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, c_2.M(this.activity, 20), 0, 0);
+        // Moves 20 units, converted by c_2.dpToPx, to the right.
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, c_2.dpToPx(this.activity, 20), 0, 0);
         // Half a cycle with one reversed repeat gives out and back, about 400 ms in total.
         CycleInterpolator cycleInterpolator = new CycleInterpolator(0.5f);
         translateAnimation.setInterpolator(cycleInterpolator);

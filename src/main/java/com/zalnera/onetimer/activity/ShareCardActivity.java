@@ -545,7 +545,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(TitleParams params) {
                                 params.textColor = getResources().getColor(R.color.common_gray_80);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 12);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 12);
                             }
                         })
                         .setSubTitle("")
@@ -603,7 +603,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(ItemsParams params) {
                                 params.textColor = getResources().getColor(R.color.common_blue);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 18);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 18);
                             }
                         })
                         .setNegative(getString(R.string.dialog_choose_cancel), null)
@@ -611,7 +611,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onConfig(ButtonParams params) {
                                 params.textColor = getResources().getColor(R.color.common_blue);
-                                params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 18);
+                                params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 18);
                             }
                         })
                         .show(getSupportFragmentManager());
@@ -672,7 +672,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onConfig(TitleParams params) {
                         params.textColor = getResources().getColor(R.color.common_gray_80);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 14);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 14);
                     }
                 })
                 .setSubTitle("")
@@ -686,7 +686,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                 .setItems(shareOptions, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                        shareBitmap = ComMethod.convertViewToBitmapRadiu(cardScrollView, R.color.transparent, ShareCardActivity.this, com.heytap.mcssdk.f.c_2.M(ShareCardActivity.this, 6));
+                        shareBitmap = ComMethod.convertViewToBitmapRadiu(cardScrollView, R.color.transparent, ShareCardActivity.this, com.heytap.mcssdk.f.c_2.dpToPx(ShareCardActivity.this, 6));
 
                         switch ((int)id) {
                             case 0:
@@ -705,7 +705,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onConfig(ItemsParams params) {
                         params.textColor = getResources().getColor(R.color.common_blue);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 18);
                     }
                 })
                 .setNegative(getString(R.string.dialog_choose_cancel), null)
@@ -713,7 +713,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onConfig(ButtonParams params) {
                         params.textColor = getResources().getColor(R.color.common_blue);
-                        params.textSize = com.heytap.mcssdk.f.c_2.r0(ShareCardActivity.this, 18);
+                        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ShareCardActivity.this, 18);
                     }
                 })
                 .show(getSupportFragmentManager());
@@ -749,10 +749,10 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
         cardScrollView = findViewById(R.id.cardScrollView);
         listLayout = findViewById(R.id.list_layout);
 
-        // The poster height comes from the screen width minus an amount returned by M, so the
+        // The poster height comes from the screen width minus an amount returned by dpToPx, so the
         // image keeps its size tied to the screen width.
         RelativeLayout.LayoutParams image_lp = (RelativeLayout.LayoutParams) posterImage.getLayoutParams();
-        image_lp.height = OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.M(ShareCardActivity.this, 40f);
+        image_lp.height = OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.dpToPx(ShareCardActivity.this, 40f);
         posterImage.setLayoutParams(image_lp);
 
         ViewGroup.LayoutParams sv_lp = cardScrollView.getLayoutParams();
@@ -764,7 +764,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
         dateText.post(new Runnable() {
             @Override
             public void run() {
-                color_lp.height = dateText.getHeight() - com.heytap.mcssdk.f.c_2.M(ShareCardActivity.this, 48f);
+                color_lp.height = dateText.getHeight() - com.heytap.mcssdk.f.c_2.dpToPx(ShareCardActivity.this, 48f);
                 colorBar.setLayoutParams(color_lp);
             }
         });

@@ -5,7 +5,7 @@ import com.mylhyl.circledialog.callback.ConfigItems;
 import com.mylhyl.circledialog.params.ItemsParams;
 
 /**
- * Applies an 18-unit text size, converted through c_2.r0, to the dialog items.
+ * Applies an 18-unit text size, converted through c_2.spToPx, to the dialog items.
  */
 class SharedItemItemsConfig implements ConfigItems {
     final SharedItemNoteActivity activity;
@@ -15,6 +15,6 @@ class SharedItemItemsConfig implements ConfigItems {
     }
 
     public void onConfig(ItemsParams params) {
-        params.textSize = c_2.r0(activity, 18.0f);
+        params.textSize = c_2.spToPx(activity, 18.0f);
     }
 }

@@ -1412,13 +1412,13 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     String gun = emojiEntries[position].split(":")[0];
 
                     // The tip popup is created on the first long press. It is shown with offsets
-                    // from c_2.M for 10 and 125, and only when not already showing.
+                    // from c_2.dpToPx for 10 and 125, and only when not already showing.
                     if(emojiTipPopup == null) {
                         createEmojiTipPopup(SharedItemNoteActivity.this);
                     }
                     if(emojiTipPopup != null && !emojiTipPopup.isShowing()) {
                         tipText.setText(gun);
-                        emojiTipPopup.showAsDropDown(view, -c_2.M(context, 10), -c_2.M(context, 128-3));
+                        emojiTipPopup.showAsDropDown(view, -c_2.dpToPx(context, 10), -c_2.dpToPx(context, 128-3));
                     }
                     break;
                 default:
@@ -1505,7 +1505,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     }
                     if(emojiTipPopup != null && !emojiTipPopup.isShowing()) {
                         tipText.setText(gun);
-                        emojiTipPopup.showAsDropDown(view, -c_2.M(context, 10), -c_2.M(context, 128-3));
+                        emojiTipPopup.showAsDropDown(view, -c_2.dpToPx(context, 10), -c_2.dpToPx(context, 128-3));
                     }
                     break;
                 default:
@@ -1861,14 +1861,14 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
 
                                             // setCompoundDrawables draws only within bounds that
                                             // are set explicitly, so both icons get bounds from
-                                            // c_2.M with 25.
+                                            // c_2.dpToPx with 25.
                                             Drawable drawable= getResources().getDrawable(R.drawable.ic_liked);
-                                            drawable.setBounds(0, 0, c_2.M(SharedItemNoteActivity.this, 25), c_2.M(SharedItemNoteActivity.this, 25));
+                                            drawable.setBounds(0, 0, c_2.dpToPx(SharedItemNoteActivity.this, 25), c_2.dpToPx(SharedItemNoteActivity.this, 25));
                                             likeCountText.setCompoundDrawables(drawable, null, null, null);
                                         } else {
                                             likeCount--;
                                             Drawable drawable= getResources().getDrawable(R.drawable.ic_like);
-                                            drawable.setBounds(0, 0, c_2.M(SharedItemNoteActivity.this, 25), c_2.M(SharedItemNoteActivity.this, 25));
+                                            drawable.setBounds(0, 0, c_2.dpToPx(SharedItemNoteActivity.this, 25), c_2.dpToPx(SharedItemNoteActivity.this, 25));
                                             likeCountText.setCompoundDrawables(drawable, null, null, null);
                                         }
 

@@ -159,12 +159,12 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 }
 
                 // The title is the value of c_2.U for end_time and start_time, parsed as longs. It
-                // is set in Impact, loaded from the app assets, at size c_2.r0(activity, 21f),
-                // followed by " 小时" (hours) at c_2.M(activity, 14f).
+                // is set in Impact, loaded from the app assets, at size c_2.spToPx(activity, 21f),
+                // followed by " 小时" (hours) at c_2.dpToPx(activity, 14f).
                 Typeface bold = Typeface.createFromAsset(activity.getAssets(), "Impact.ttf");
                 Spanny sp = new Spanny();
-                sp.append(c_2.U(Long.parseLong(activity.note.end_time), Long.parseLong(activity.note.start_time)), new AbsoluteSizeSpan(c_2.r0(activity, 21f)), new CustomTypefaceSpan(bold));
-                sp.append(" 小时", new AbsoluteSizeSpan(c_2.M(activity, 14f)));
+                sp.append(c_2.U(Long.parseLong(activity.note.end_time), Long.parseLong(activity.note.start_time)), new AbsoluteSizeSpan(c_2.spToPx(activity, 21f)), new CustomTypefaceSpan(bold));
+                sp.append(" 小时", new AbsoluteSizeSpan(c_2.dpToPx(activity, 14f)));
                 activity.headerTitle.setText(sp);
                 activity.headerAvatar.setVisibility(View.GONE);
 
@@ -177,7 +177,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
 
                 Drawable genderIcon = null;
                 // Gender "M" picks the male icon and "F" the female one; any other value adds no
-                // icon. The bounds run from c_2.M(2) to c_2.M(12) vertically and c_2.M(10) wide,
+                // icon. The bounds run from c_2.dpToPx(2) to c_2.dpToPx(12) vertically and c_2.dpToPx(10) wide,
                 // placed at the end of the subtitle.
                 if (!c_2.isNullOrEmpty(activity.note.gender)) {
                     if (activity.note.gender.equals("M"))
@@ -186,7 +186,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                         genderIcon = activity.getResources().getDrawable(R.drawable.icon_female);
                 }
                 if (genderIcon != null) {
-                    genderIcon.setBounds(0, c_2.M(activity, 2f), c_2.M(activity, 10f), c_2.M(activity, 12f));
+                    genderIcon.setBounds(0, c_2.dpToPx(activity, 2f), c_2.dpToPx(activity, 10f), c_2.dpToPx(activity, 12f));
                     activity.headerSubtitle.setCompoundDrawables(null, null, genderIcon, null);
                 }
 
@@ -195,7 +195,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 // like and comment texts blank rather than showing "0".
                 if (activity.note.like_flag > 0)
                     likeIcon = activity.getResources().getDrawable(R.drawable.icon_like1_active);
-                likeIcon.setBounds(0, 0, c_2.M(activity, 25f), c_2.M(activity, 25f));
+                likeIcon.setBounds(0, 0, c_2.dpToPx(activity, 25f), c_2.dpToPx(activity, 25f));
                 activity.likeCountText.setCompoundDrawables(likeIcon, null, null, null);
                 if (activity.note.like_count > 0)
                     activity.likeCountText.setText(activity.note.like_count + "");
@@ -203,7 +203,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                     activity.likeCountText.setText("");
 
                 Drawable commentIcon = activity.getDrawable(R.drawable.icon_comment);
-                commentIcon.setBounds(0, 0, c_2.M(activity, 26f), c_2.M(activity, 26f));
+                commentIcon.setBounds(0, 0, c_2.dpToPx(activity, 26f), c_2.dpToPx(activity, 26f));
                 activity.commentCountText.setCompoundDrawables(commentIcon, null, null, null);
                 if (activity.note.reply_count > 0)
                     activity.commentCountText.setText(activity.note.reply_count + "");
@@ -266,10 +266,10 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 int rowCnt = 0;
                 int spacing = 4;
                 int itemWidth = 140;
-                // The height is rows × c_2.M(item width + 4). One photo gives one row of width
+                // The height is rows × c_2.dpToPx(item width + 4). One photo gives one row of width
                 // 140. Two or four photos use two columns and size/2 rows. Three, five or more use
                 // three columns of width 92 and size/3 rounded up, so five photos give 2 rows of
-                // c_2.M(96) each.
+                // c_2.dpToPx(96) each.
                 if (activity.note.photos != null && activity.note.photos.size() > 0) {
                     LinearLayoutManager layoutManager = null;
                     int size = activity.note.photos.size();
@@ -284,7 +284,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                         itemWidth = 92;
                         layoutManager = new GridLayoutManager(activity, 3);
                     }
-                    layoutParams.height = rowCnt * c_2.M(activity, itemWidth + spacing);
+                    layoutParams.height = rowCnt * c_2.dpToPx(activity, itemWidth + spacing);
                     layoutManager.setOrientation(RecyclerView.VERTICAL);
                     activity.mediaList.setLayoutManager(layoutManager);
                 } else {

@@ -16,6 +16,6 @@ class SharedItemNoteTitleConfig implements ConfigTitle {
         // Sets the dialog title's color and its text size, which is derived from 14.0F for this
         // activity.
         params.textColor = activity.getResources().getColor(R.color.secondBlack);
-        params.textSize = com.heytap.mcssdk.f.c_2.r0(activity, 14.0F);
+        params.textSize = com.heytap.mcssdk.f.c_2.spToPx(activity, 14.0F);
     }
 }

@@ -346,8 +346,8 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                 holder.contentView.setText("");
                 Drawable likeDrawable = getDrawable(R.drawable.tool_btn_like_high_light);
                 // setCompoundDrawables draws the icon at its bounds, so they must be set first;
-                // both sides come from M(context, 25).
-                likeDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.M(context, 25), com.heytap.mcssdk.f.c_2.M(context, 25));
+                // both sides come from dpToPx(context, 25).
+                likeDrawable.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(context, 25), com.heytap.mcssdk.f.c_2.dpToPx(context, 25));
                 holder.contentView.setCompoundDrawables(likeDrawable, null, null, null);
             }
 

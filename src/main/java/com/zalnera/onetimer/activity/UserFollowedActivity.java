@@ -204,7 +204,7 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 			
 			// setCompoundDrawables draws with the drawable's own bounds, so they must be set
 			// first.
-			icon.setBounds(0, com.heytap.mcssdk.f.c_2.M(context, 2), com.heytap.mcssdk.f.c_2.M(context, 10), com.heytap.mcssdk.f.c_2.M(context, 12));
+			icon.setBounds(0, com.heytap.mcssdk.f.c_2.dpToPx(context, 2), com.heytap.mcssdk.f.c_2.dpToPx(context, 10), com.heytap.mcssdk.f.c_2.dpToPx(context, 12));
 			holder.nameView.setCompoundDrawables(null, null, icon, null);
 			
 			// Age-group & ncount

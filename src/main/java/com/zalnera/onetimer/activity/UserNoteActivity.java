@@ -368,8 +368,8 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                                 genderIcon = getResources().getDrawable(R.drawable.sex_male_icon);
 
                             // setCompoundDrawables draws a drawable only within its own bounds, so
-                            // the bounds must be set first; here they come from c_2.M values.
-                            genderIcon.setBounds(0, c_2.M(UserNoteActivity.this, 4.0F), c_2.M(UserNoteActivity.this, 10.0F), c_2.M(UserNoteActivity.this, 14.0F));
+                            // the bounds must be set first; here they come from c_2.dpToPx values.
+                            genderIcon.setBounds(0, c_2.dpToPx(UserNoteActivity.this, 4.0F), c_2.dpToPx(UserNoteActivity.this, 10.0F), c_2.dpToPx(UserNoteActivity.this, 14.0F));
                             nicknameView.setCompoundDrawables(null, null, genderIcon, null);
                             ageGroupView.setText(userInfo.age_group);
 

@@ -51,7 +51,7 @@ class UserNoteScrollListener implements AbsListView.OnScrollListener {
 			itemRecords.append(firstVisibleItem, itemRecord);
 			int firstViewTop = UserNoteActivity.computeScrollOffset(activity);
 			int hh = ComMethod.getStatusBarHeight(activity);
-			int bh = c_2.M(activity, 44.0F);
+			int bh = c_2.dpToPx(activity, 44.0F);
 			// At zero or negative offset the header keeps its last layout.
 			if (firstViewTop > 0) {
 				ViewGroup.LayoutParams lp = activity.headerContainer.getLayoutParams();
@@ -68,7 +68,7 @@ class UserNoteScrollListener implements AbsListView.OnScrollListener {
 					activity.headerContainer.setLayoutParams(lp);
 					// The ratio scales header alpha up and nickname alpha down, so the two always
 					// sum to one.
-					ratio = (float) ((double) c_2.m0(activity, lp.height) / (hh + bh));
+					ratio = (float) ((double) c_2.pxToDp(activity, lp.height) / (hh + bh));
 				}
 				activity.headerSpace.setLayoutParams(mp2);
 				activity.headerLayout.setAlpha(ratio);

@@ -77,11 +77,11 @@ public class AlbumAdapter extends BaseAdapter {
 
         ViewGroup.LayoutParams lp = holder.coverView.getLayoutParams();
         if (mode == 1) {
-            lp.width = c_2.M(context, 24.0F);
-            lp.height = c_2.M(context, 48.0F);
+            lp.width = c_2.dpToPx(context, 24.0F);
+            lp.height = c_2.dpToPx(context, 48.0F);
         } else {
-            lp.width = c_2.M(context, 70.0F);
-            lp.height = c_2.M(context, 70.0F);
+            lp.width = c_2.dpToPx(context, 70.0F);
+            lp.height = c_2.dpToPx(context, 70.0F);
         }
         holder.coverView.setLayoutParams(lp);
 

@@ -60,26 +60,26 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Full width less 40dp, with height scaled to keep the aspect ratio. Example: width
             // 1000 for a 1200x800 photo gives height 666. Integer division truncates, and w == 0
             // leaves the height to wrap the image.
-            imgLP.width = OneTimerApplication.screenWidth - c_2.M(context, 40.0F);
+            imgLP.width = OneTimerApplication.screenWidth - c_2.dpToPx(context, 40.0F);
             imgLP.height = photo.w != 0 ? photo.h * imgLP.width / photo.w : ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             // One photo keeps its aspect ratio at a fixed 140dp height. Two or four photos make
             // half-width cells. Any other count makes third-width cells at 92dp.
             final int count = getItemCount();
             if (count == 1) {
-                imgLP.height = c_2.M(context, 140.0F);
+                imgLP.height = c_2.dpToPx(context, 140.0F);
                 imgLP.width = photo.h != 0 ? imgLP.height * photo.w / photo.h : ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (count == 2 || count == 4) {
                 imgLP.width = OneTimerApplication.screenWidth / 2;
-                imgLP.height = c_2.M(context, 140.0F);
+                imgLP.height = c_2.dpToPx(context, 140.0F);
             } else {
                 imgLP.width = OneTimerApplication.screenWidth / 3;
-                imgLP.height = c_2.M(context, 92.0F);
+                imgLP.height = c_2.dpToPx(context, 92.0F);
             }
         }
         GridLayoutManager.LayoutParams containerLP = (GridLayoutManager.LayoutParams)pvh.container.getLayoutParams();
         // The container is 4dp taller than the image, which leaves room for the gap between rows.
-        containerLP.height = imgLP.height + c_2.M(context, 4.0F);
+        containerLP.height = imgLP.height + c_2.dpToPx(context, 4.0F);
         if (mode == 1) {
             containerLP.setMarginEnd(0);
         } else {
@@ -90,7 +90,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (getItemCount() > 4 && position % 3 == 2) {
                 containerLP.setMarginEnd(0);
             } else {
-                containerLP.setMarginEnd(c_2.M(context, 4.0F));
+                containerLP.setMarginEnd(c_2.dpToPx(context, 4.0F));
             }
         }
 

@@ -283,7 +283,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             if (!c_2.isNullOrEmpty(note.gender) && note.gender.equals("M")) {
                 iconDrawable = context.getResources().getDrawable(R.drawable.icon_note_male_circle);
             }
-            iconDrawable.setBounds(0, c_2.M(context, 4.0F), c_2.M(context, 10.0F), c_2.M(context, 14.0F));
+            iconDrawable.setBounds(0, c_2.dpToPx(context, 4.0F), c_2.dpToPx(context, 10.0F), c_2.dpToPx(context, 14.0F));
             holder.nicknameView.setCompoundDrawables(null, null, iconDrawable, null);
         }
 
@@ -416,24 +416,24 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 int rows = size;
                 if (size == 1) {
                     layoutManager = new GridLayoutManager(context, 1);
-                    photoParams.height = c_2.M(context, 140 + 4) * rows;
+                    photoParams.height = c_2.dpToPx(context, 140 + 4) * rows;
                 } else if (size == 2 || size == 4) {
                     layoutManager = new GridLayoutManager(context, 2);
                     rows = size / 2;
                     if (size % 2 != 0) {
                         rows++;
                     }
-                    photoParams.height = c_2.M(context, 140 + 4) * rows;
+                    photoParams.height = c_2.dpToPx(context, 140 + 4) * rows;
                 } else {
                     layoutManager = new GridLayoutManager(context, 3);
                     rows = size / 3;
                     if (size % 3 != 0) {
                         rows++;
                     }
-                    photoParams.height = c_2.M(context, 92 + 4) * rows;
+                    photoParams.height = c_2.dpToPx(context, 92 + 4) * rows;
                 }
-                photoParams.setMarginStart(c_2.M(context, 16.0F));
-                photoParams.setMarginEnd(c_2.M(context, 16.0F));
+                photoParams.setMarginStart(c_2.dpToPx(context, 16.0F));
+                photoParams.setMarginEnd(c_2.dpToPx(context, 16.0F));
             }
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             holder.photoList.setLayoutManager(layoutManager);
@@ -474,12 +474,12 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             if (note.like_flag > 0) {
                 iconDrawable = context.getResources().getDrawable(R.drawable.icon_like_highlight);
             }
-            iconDrawable.setBounds(0, 0, c_2.M(context, 22.0F), c_2.M(context, 22.0F));
+            iconDrawable.setBounds(0, 0, c_2.dpToPx(context, 22.0F), c_2.dpToPx(context, 22.0F));
             holder.likeCountView.setCompoundDrawables(iconDrawable, null, null, null);
             holder.likeCountAltView.setCompoundDrawables(iconDrawable, null, null, null);
         }
         iconDrawable = context.getResources().getDrawable(R.drawable.icon_comment_normal);
-        iconDrawable.setBounds(0, 0, c_2.M(context, 22.0F), c_2.M(context, 22.0F));
+        iconDrawable.setBounds(0, 0, c_2.dpToPx(context, 22.0F), c_2.dpToPx(context, 22.0F));
         holder.replyView.setCompoundDrawables(iconDrawable, null, null, null);
         // A recent rtime wins over hot; resource 0 clears the badge on a recycled row.
         if (note.rtime > 0) {
@@ -508,7 +508,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             if (nt.type > 0 && !c_2.isNullOrEmpty(locationText)) {
                 holder.locationView.setVisibility(View.VISIBLE);
                 Drawable iconImage = context.getResources().getDrawable(R.drawable.icon_location_icon);
-                iconImage.setBounds(0, 0, c_2.M(context, 18.0F), c_2.M(context, 18.0F));
+                iconImage.setBounds(0, 0, c_2.dpToPx(context, 18.0F), c_2.dpToPx(context, 18.0F));
                 holder.locationView.setCompoundDrawables(iconImage, null, null, null);
                 holder.locationView.setText(locationText);
                 holder.locationView.setTextColor(ContextCompat.getColor(context, R.color.darkBlue));
@@ -1401,7 +1401,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         if (note.like_flag > 0) {
                                             iconDrawable = context.getResources().getDrawable(R.drawable.icon_like_highlight);
                                         }
-                                        iconDrawable.setBounds(0, 0, c_2.M(context, 22.0F), c_2.M(context, 22.0F));
+                                        iconDrawable.setBounds(0, 0, c_2.dpToPx(context, 22.0F), c_2.dpToPx(context, 22.0F));
                                         holder.likeCountView.setCompoundDrawables(iconDrawable, null, null, null);
                                         holder.likeCountAltView.setCompoundDrawables(iconDrawable, null, null, null);
                                     }
@@ -1450,7 +1450,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         @Override
                                         public void onConfig(TitleParams params) {
                                             params.textColor = context.getResources().getColor(R.color.lighterGray);
-                                            params.textSize = c_2.r0(context, 14.0f);
+                                            params.textSize = c_2.spToPx(context, 14.0f);
                                         }
                                     })
                                     .setSubTitle("")
@@ -1504,7 +1504,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         @Override
                                         public void onConfig(ItemsParams params) {
                                             params.textColor = context.getResources().getColor(R.color.darkBlue);
-                                            params.textSize = c_2.r0(context, 18.0f);
+                                            params.textSize = c_2.spToPx(context, 18.0f);
                                         }
                                     })
                                     .setNegative(context.getString(R.string.cancel), null)
@@ -1512,7 +1512,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                         @Override
                                         public void onConfig(ButtonParams params) {
                                             params.textColor = context.getResources().getColor(R.color.darkBlue);
-                                            params.textSize = c_2.r0(context, 18.0f);
+                                            params.textSize = c_2.spToPx(context, 18.0f);
                                         }
                                     })
                                     .show(fragmentManager);

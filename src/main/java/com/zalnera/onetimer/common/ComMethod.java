@@ -93,7 +93,7 @@ public class ComMethod {
         alert.setText(message);
         alert.setTextColor(Color.WHITE);
         alert.setGravity(Gravity.CENTER);
-        int pad = c_2.M(activity, 12);
+        int pad = c_2.dpToPx(activity, 12);
         alert.setPadding(pad, getStatusBarHeight(activity) + pad, pad, pad);
         String type = activity.getResources().getResourceTypeName(resId);
         if (type.equals("color")) {
@@ -152,7 +152,7 @@ public class ComMethod {
         return event.getX() < loc[0] || event.getX() > loc[0] + v.getWidth() || event.getY() < loc[1] || event.getY() > loc[1] + v.getHeight();
     }
 
-    public static int d2p(Context context, int dp) { return c_2.M(context, dp); }
+    public static int d2p(Context context, int dp) { return c_2.dpToPx(context, dp); }
 
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -389,7 +389,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
             // Only rows inside the active section (indexes 1 to activeCount) get the right-side
             // archive button.
             if (viewType > 0 && viewType < (activeCount + 1 )) {
-                int width = (int) c_2.M(getActivity(), 60f);
+                int width = (int) c_2.dpToPx(getActivity(), 60f);
                 SwipeMenuItem update = new SwipeMenuItem(getActivity());
                 update.setBackgroundColorResource(R.color.selector_green);
                 update.setImage(null);
@@ -577,9 +577,9 @@ public class ItemListFragment extends Fragment implements View.OnClickListener ,
 
                 if (drawable != null) {
                     // The icon is 22dp square with 4dp padding, placed on the left of the name.
-                    drawable.setBounds(0, 0, (int)c_2.M(getActivity(), 22f), (int)c_2.M(getActivity(), 22f));
+                    drawable.setBounds(0, 0, (int)c_2.dpToPx(getActivity(), 22f), (int)c_2.dpToPx(getActivity(), 22f));
                     vh.nameView.setCompoundDrawables(drawable, null, null, null);//只放左边
-                    vh.nameView.setCompoundDrawablePadding((int)c_2.M(getActivity(), 4f));
+                    vh.nameView.setCompoundDrawablePadding((int)c_2.dpToPx(getActivity(), 4f));
                 }
             }
         }

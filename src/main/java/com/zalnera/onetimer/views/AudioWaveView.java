@@ -40,9 +40,9 @@ public class AudioWaveView extends View {
     public AudioWaveView(Context context) {
         super(context);
         this.mContext = context;
-        // Available width is the screen width less 80 units converted by c_2.M; it is fixed at
+        // Available width is the screen width less 80 units converted by c_2.dpToPx; it is fixed at
         // construction and does not follow the view's measured size.
-        total_lw = (OneTimerApplication.screenWidth - c_2.M(mContext, 80));
+        total_lw = (OneTimerApplication.screenWidth - c_2.dpToPx(mContext, 80));
     }
 
     public void addData(List<Double> data, float frame) {
@@ -65,8 +65,8 @@ public class AudioWaveView extends View {
         super.onDraw(canvas);
         if (data != null && data.size() > 0) {
             // Total strip width: one unit plus (barWidth + barGap) = 4 units per sample, converted
-            // by c_2.M. For example, 100 samples give 401 units.
-            total_ww = c_2.M(mContext, 1 + data.size() * (barWidth + barGap));
+            // by c_2.dpToPx. For example, 100 samples give 401 units.
+            total_ww = c_2.dpToPx(mContext, 1 + data.size() * (barWidth + barGap));
             show_cnt = 0;
             // When the bars are wider than the view, skip leading bars according to the playback position
             if (total_ww > total_lw) {
@@ -78,9 +78,9 @@ public class AudioWaveView extends View {
                 // frame; past 1 - hrate it stays at its maximum so the tail remains in view.
                 if (frame >= hrate) {
                     if (frame >= 1f - hrate) {
-                        show_cnt = (int) (total_ww * (1f - hrate) / (radiu * c_2.M(mContext, 4)));
+                        show_cnt = (int) (total_ww * (1f - hrate) / (radiu * c_2.dpToPx(mContext, 4)));
                     } else {
-                        show_cnt = (int) (total_ww * (frame) / (radiu * c_2.M(mContext, 4)));
+                        show_cnt = (int) (total_ww * (frame) / (radiu * c_2.dpToPx(mContext, 4)));
                     }
                 }
             }
@@ -102,11 +102,11 @@ public class AudioWaveView extends View {
                 // baseline at 16 + 45.
                 barTop = barMaxHeight - barMaxHeight * Float.valueOf(data.get(i).toString());
                 barBottom = barMaxHeight;
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barTop + 16), c_2.M(mContext, barRight), c_2.M(mContext, barBottom + 16), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barTop + 16), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom + 16), mPaint);
 
                 mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_deep));
                 // The deep bar mirrors half the value below the baseline.
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barBottom + 16 + Float.valueOf(data.get(i).toString()) * barMaxHeight / 2), c_2.M(mContext, barRight), c_2.M(mContext, barBottom + 16), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barBottom + 16 + Float.valueOf(data.get(i).toString()) * barMaxHeight / 2), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom + 16), mPaint);
             }
             // frame is the playback fraction; barRight is left over from the loop, so the playhead
             // position depends on the last bar it set.
@@ -117,9 +117,9 @@ public class AudioWaveView extends View {
                     } else if (frame >= hrate && frame < 1f - hrate) {
                         // In the middle band the playhead stays at half the visible width while
                         // the bars scroll beneath it.
-                        removeX = (c_2.m0(mContext, total_lw) / 2);
+                        removeX = (c_2.pxToDp(mContext, total_lw) / 2);
                     } else if (frame >= 1f - hrate) {
-                        removeX = (c_2.m0(mContext, total_lw) / 2) + (c_2.m0(mContext, total_ww) * (frame - (1f - hrate)));
+                        removeX = (c_2.pxToDp(mContext, total_lw) / 2) + (c_2.pxToDp(mContext, total_ww) * (frame - (1f - hrate)));
                     }
                 } else {
                     removeX = barRight * frame;
@@ -134,20 +134,20 @@ public class AudioWaveView extends View {
             }
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
             mPaint.setStrokeWidth(1);
-            // The end x is total_lw as given, not passed through c_2.M like the other coordinates.
-            canvas.drawLine(c_2.M(mContext, radiu), c_2.M(mContext, barMaxHeight + 16), total_lw, c_2.M(mContext, barMaxHeight + 16), mPaint);
+            // The end x is total_lw as given, not passed through c_2.dpToPx like the other coordinates.
+            canvas.drawLine(c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, barMaxHeight + 16), total_lw, c_2.dpToPx(mContext, barMaxHeight + 16), mPaint);
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_text6));
             mPaint.setStrokeWidth(1);
-            canvas.drawLine(c_2.M(mContext, removeX), 0, c_2.M(mContext, removeX), c_2.M(mContext, bottomY), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, bottomY), c_2.M(mContext, radiu), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, radiu), c_2.M(mContext, radiu), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, removeX), 0, c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), c_2.dpToPx(mContext, radiu), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, radiu), mPaint);
         } else {
             // No data: draw five animated bars in the middle
             removeX = radiu;
             mPaint = new Paint();
             mPaint.setAlpha(255);
             // The five bars start just left of the centre of the visible width.
-            int sp = (c_2.m0(mContext, total_lw) / 2) - 10;
+            int sp = (c_2.pxToDp(mContext, total_lw) / 2) - 10;
             for (int i = 0; i < 5; i++) {
                 barLeft = sp + i * (barWidth + barGap);
                 barRight = barLeft + barWidth;
@@ -158,19 +158,19 @@ public class AudioWaveView extends View {
                 barTop = barMaxHeight + (waveHeight / 2);
                 barBottom = barMaxHeight - (waveHeight / 2);
                 mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barTop), c_2.M(mContext, barRight), c_2.M(mContext, barBottom), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barTop), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom), mPaint);
             }
 
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
             mPaint.setStrokeWidth(1);
             mPaint.setAlpha(100);
-            canvas.drawLine(c_2.M(mContext, radiu), c_2.M(mContext, barMaxHeight + 16), total_lw, c_2.M(mContext, barMaxHeight + 16), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, barMaxHeight + 16), total_lw, c_2.dpToPx(mContext, barMaxHeight + 16), mPaint);
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_text6));
             mPaint.setStrokeWidth(1);
             mPaint.setAlpha(100);
-            canvas.drawLine(c_2.M(mContext, removeX), 0, c_2.M(mContext, removeX), c_2.M(mContext, bottomY), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, bottomY), c_2.M(mContext, radiu), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, radiu), c_2.M(mContext, radiu), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, removeX), 0, c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), c_2.dpToPx(mContext, radiu), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, radiu), mPaint);
         }
     }
 

@@ -46,7 +46,7 @@ public class AudioWaveView1 extends View {
     public AudioWaveView1(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        total_lw = (OneTimerApplication.screenWidth - c_2.M(mContext, 80));
+        total_lw = (OneTimerApplication.screenWidth - c_2.dpToPx(mContext, 80));
     }
 
     public void addData(List<Double> data, float frame) {
@@ -85,8 +85,8 @@ public class AudioWaveView1 extends View {
         super.onDraw(canvas);
 
         if (data != null && data.size() > 0) {
-            // Four units per sample plus one, converted by c_2.M; 100 samples give 401.
-            total_ww = c_2.M(mContext, 1 + data.size() * (barWidth + barGap));
+            // Four units per sample plus one, converted by c_2.dpToPx; 100 samples give 401.
+            total_ww = c_2.dpToPx(mContext, 1 + data.size() * (barWidth + barGap));
             show_cnt = 0;
             // When the bars are wider than the view, skip leading bars according to the playback position
             if (total_ww > total_lw) {
@@ -97,9 +97,9 @@ public class AudioWaveView1 extends View {
                 // near the end.
                 if (frame >= hrate) {
                     if (frame >= 1f - hrate) {
-                        show_cnt = (int) (total_ww * (1f - hrate) / (radiu * c_2.M(mContext, 4)));
+                        show_cnt = (int) (total_ww * (1f - hrate) / (radiu * c_2.dpToPx(mContext, 4)));
                     } else {
-                        show_cnt = (int) (total_ww * (frame) / (radiu * c_2.M(mContext, 4)));
+                        show_cnt = (int) (total_ww * (frame) / (radiu * c_2.dpToPx(mContext, 4)));
                     }
                 }
             }
@@ -119,11 +119,11 @@ public class AudioWaveView1 extends View {
                 // units.
                 barTop = barMaxHeight - barMaxHeight * Float.valueOf(data.get(i).toString());
                 barBottom = barMaxHeight;
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barTop + 16), c_2.M(mContext, barRight), c_2.M(mContext, barBottom + 16), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barTop + 16), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom + 16), mPaint);
 
                 mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_deep));
                 // The deep reflection is half the height, drawn below the baseline.
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barBottom + 16 + Float.valueOf(data.get(i).toString()) * barMaxHeight / 2), c_2.M(mContext, barRight), c_2.M(mContext, barBottom + 16), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barBottom + 16 + Float.valueOf(data.get(i).toString()) * barMaxHeight / 2), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom + 16), mPaint);
             }
 
             if (frame > 0) {
@@ -133,9 +133,9 @@ public class AudioWaveView1 extends View {
                         removeX = barRight * frame;
                     } else if (frame >= hrate && frame < 1f - hrate) {
                         // The playhead stays centred while the bars scroll underneath.
-                        removeX = (c_2.m0(mContext, total_lw) / 2);
+                        removeX = (c_2.pxToDp(mContext, total_lw) / 2);
                     } else if (frame >= 1f - hrate) {
-                        removeX = (c_2.m0(mContext, total_lw) / 2) + (c_2.m0(mContext, total_ww) * (frame - (1f - hrate)));
+                        removeX = (c_2.pxToDp(mContext, total_lw) / 2) + (c_2.pxToDp(mContext, total_ww) * (frame - (1f - hrate)));
                     }
                 } else {
                     removeX = barRight * frame;
@@ -149,20 +149,20 @@ public class AudioWaveView1 extends View {
             }
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
             mPaint.setStrokeWidth(1);
-            // The x end, total_lw, is not run through c_2.M.
-            canvas.drawLine(c_2.M(mContext, radiu), c_2.M(mContext, barMaxHeight + 16), total_lw, c_2.M(mContext, barMaxHeight + 16), mPaint);
+            // The x end, total_lw, is not run through c_2.dpToPx.
+            canvas.drawLine(c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, barMaxHeight + 16), total_lw, c_2.dpToPx(mContext, barMaxHeight + 16), mPaint);
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_text6));
             mPaint.setStrokeWidth(1);
-            canvas.drawLine(c_2.M(mContext, removeX), 0, c_2.M(mContext, removeX), c_2.M(mContext, bottomY), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, bottomY), c_2.M(mContext, radiu), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, radiu), c_2.M(mContext, radiu), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, removeX), 0, c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), c_2.dpToPx(mContext, radiu), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, radiu), mPaint);
         } else {
             // No data: draw five animated bars in the middle
             removeX = radiu;
             mPaint = new Paint();
             mPaint.setAlpha(255);
             // Centre of the visible width, shifted left by 10.
-            int sp = (c_2.m0(mContext, total_lw) / 2) - 10;
+            int sp = (c_2.pxToDp(mContext, total_lw) / 2) - 10;
             for (int i = 0; i < 5; i++) {
                 barLeft = sp + i * (barWidth + barGap);
                 barRight = barLeft + barWidth;
@@ -171,19 +171,19 @@ public class AudioWaveView1 extends View {
                 barTop = barMaxHeight + (waveHeight / 2);
                 barBottom = barMaxHeight - (waveHeight / 2);
                 mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
-                canvas.drawRect(c_2.M(mContext, barLeft), c_2.M(mContext, barTop), c_2.M(mContext, barRight), c_2.M(mContext, barBottom), mPaint);
+                canvas.drawRect(c_2.dpToPx(mContext, barLeft), c_2.dpToPx(mContext, barTop), c_2.dpToPx(mContext, barRight), c_2.dpToPx(mContext, barBottom), mPaint);
             }
 
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_light));
             mPaint.setStrokeWidth(1);
             mPaint.setAlpha(100);
-            canvas.drawLine(c_2.M(mContext, radiu), c_2.M(mContext, barMaxHeight + 16), total_lw, c_2.M(mContext, barMaxHeight + 16), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, barMaxHeight + 16), total_lw, c_2.dpToPx(mContext, barMaxHeight + 16), mPaint);
             mPaint.setColor(ContextCompat.getColor(mContext, R.color.s_text6));
             mPaint.setStrokeWidth(1);
             mPaint.setAlpha(100);
-            canvas.drawLine(c_2.M(mContext, removeX), 0, c_2.M(mContext, removeX), c_2.M(mContext, bottomY), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, bottomY), c_2.M(mContext, radiu), mPaint);
-            canvas.drawCircle(c_2.M(mContext, removeX), c_2.M(mContext, radiu), c_2.M(mContext, radiu), mPaint);
+            canvas.drawLine(c_2.dpToPx(mContext, removeX), 0, c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, bottomY), c_2.dpToPx(mContext, radiu), mPaint);
+            canvas.drawCircle(c_2.dpToPx(mContext, removeX), c_2.dpToPx(mContext, radiu), c_2.dpToPx(mContext, radiu), mPaint);
         }
     }
 

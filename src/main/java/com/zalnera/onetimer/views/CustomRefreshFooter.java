@@ -24,7 +24,7 @@ public class CustomRefreshFooter extends SimpleComponent implements RefreshFoote
         super(context, null, 0);
         stateText = new TextView(context);
         stateText.setGravity(Gravity.CENTER);
-        stateText.setPadding(0, c_2.M(context, 16.0F), 0, c_2.M(context, 16.0F));
+        stateText.setPadding(0, c_2.dpToPx(context, 16.0F), 0, c_2.dpToPx(context, 16.0F));
         stateText.setText(R.string.load_more_pull);
         addView(stateText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

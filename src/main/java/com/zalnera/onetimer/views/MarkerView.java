@@ -76,7 +76,7 @@ public class MarkerView extends AppCompatImageView {
     }
 
     /**
-     * Lifts the view by 20 units through c_2.M and drops it back, 300 ms each way; returns null
+     * Lifts the view by 20 units through c_2.dpToPx and drops it back, 300 ms each way; returns null
      * when not VISIBLE, otherwise the downward animator.
      */
     @SuppressLint("NewApi")
@@ -89,9 +89,9 @@ public class MarkerView extends AppCompatImageView {
             // Both endpoints come from the translation at call time, so the view returns to where
             // it was before this call.
             mTAnimator1 = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), getTranslationY()
-                    - c_2.M(getContext().getApplicationContext(), 20));
+                    - c_2.dpToPx(getContext().getApplicationContext(), 20));
             mTAnimator2 = ObjectAnimator.ofFloat(this, "translationY", getTranslationY()
-                    - c_2.M(getContext().getApplicationContext(), 20), getTranslationY());
+                    - c_2.dpToPx(getContext().getApplicationContext(), 20), getTranslationY());
             mTAnimator1.setInterpolator(new LinearInterpolator());
             mTAnimator1.setDuration(300);
             mTAnimator2.setInterpolator(new LinearInterpolator());
@@ -104,9 +104,9 @@ public class MarkerView extends AppCompatImageView {
 
         } else {
             mTAnimator1 = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), getTranslationY()
-                    - c_2.M(getContext().getApplicationContext(), 20));
+                    - c_2.dpToPx(getContext().getApplicationContext(), 20));
             mTAnimator2 = ObjectAnimator.ofFloat(this, "translationY", getTranslationY()
-                    - c_2.M(getContext().getApplicationContext(), 20), getTranslationY());
+                    - c_2.dpToPx(getContext().getApplicationContext(), 20), getTranslationY());
             mTAnimator1.setInterpolator(new LinearInterpolator());
             mTAnimator1.setDuration(300);
             mTAnimator2.setInterpolator(new LinearInterpolator());

@@ -68,9 +68,9 @@ public class TextProgressBar extends ProgressBar {
             mPaint.setTextAlign(Paint.Align.LEFT);
 
             if (share_type > 0) {
-                int icon_wh = c_2.M(mContext, 26);
+                int icon_wh = c_2.dpToPx(mContext, 26);
                 int icon_top = getHeight() / 2 - icon_wh / 2;
-                int icon_left = c_2.M(mContext, 20);
+                int icon_left = c_2.dpToPx(mContext, 20);
                 switch (share_type) {
                     case 1:
                         // Share types 1 to 4 pick an icon; any other positive value leaves
@@ -105,19 +105,19 @@ public class TextProgressBar extends ProgressBar {
             int strLen = c_2.isNullOrEmpty(str2) ? 1 : 2;
             for (int i = 0; i < strLen; i++) {
                 if (i == 0) {
-                    mPaint.setTextSize(c_2.r0(mContext, TEXT_SIZE));
+                    mPaint.setTextSize(c_2.spToPx(mContext, TEXT_SIZE));
                     strA = str1;
                 } else {
-                    mPaint.setTextSize(c_2.r0(mContext, 12));
+                    mPaint.setTextSize(c_2.spToPx(mContext, 12));
                     strA = str2;
                 }
                 // The second line sits 17 plus 10 converted units below the first.
-                canvas.drawText(strA, offX, offY + (TEXT_SIZE + c_2.M(mContext, 10)) * i, mPaint);
-                temC.drawText(strA, offX, offY + (TEXT_SIZE + c_2.M(mContext, 10)) * i, mPaint);
+                canvas.drawText(strA, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
+                temC.drawText(strA, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
             }
         } else if (show_textType == 1) {
 
-            mPaint.setTextSize(c_2.r0(mContext, 12));
+            mPaint.setTextSize(c_2.spToPx(mContext, 12));
             mPaint.setFakeBoldText(false);
             mPaint.setTextAlign(Paint.Align.CENTER);
             Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
@@ -149,7 +149,7 @@ public class TextProgressBar extends ProgressBar {
         mPaint.setAntiAlias(true);
         mPorterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         mPaint.setColor(textColor);
-        mPaint.setTextSize(c_2.r0(mContext, TEXT_SIZE));
+        mPaint.setTextSize(c_2.spToPx(mContext, TEXT_SIZE));
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mPaint.setTextAlign(Paint.Align.LEFT);
         mPaint.setXfermode(null);
@@ -166,9 +166,9 @@ public class TextProgressBar extends ProgressBar {
 
         int offX;
         if (share_type > 0) {
-            offX = c_2.M(mContext, 52);
+            offX = c_2.dpToPx(mContext, 52);
         } else {
-            offX = c_2.M(mContext, 20);
+            offX = c_2.dpToPx(mContext, 20);
         }
         int offY = getHeight() / 2;
         // A new offscreen bitmap on every draw keeps the mask empty of earlier frames.

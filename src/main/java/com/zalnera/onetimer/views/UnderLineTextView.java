@@ -18,7 +18,7 @@ public class UnderLineTextView extends AppCompatTextView {
 
     public UnderLineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        linePaint.setStrokeWidth(c_2.M(context, 1));
+        linePaint.setStrokeWidth(c_2.dpToPx(context, 1));
         linePaint.setColor(getCurrentTextColor());
     }
 
