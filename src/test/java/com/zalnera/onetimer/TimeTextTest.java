@@ -10,15 +10,15 @@ import org.junit.Test;
 public class TimeTextTest {
     @Test
     public void durationsAndDatesInTheirUnits() {
-        assertEquals("01:15", c_2.W(75));
-        assertEquals("1:02:05", c_2.W(3725));
-        assertEquals("00:15", c_2.X(15000, false)); // a player position in ms
-        assertEquals("00:01:15", c_2.p0(75));
-        assertEquals("30分钟", c_2.q0(30));
-        assertEquals("1小时30分钟", c_2.q0(90));
-        assertEquals("1.5", c_2.U(7200, 1800));
+        assertEquals("01:15", c_2.formatClock(75));
+        assertEquals("1:02:05", c_2.formatClock(3725));
+        assertEquals("00:15", c_2.formatClock(15000, false)); // a player position in ms
+        assertEquals("00:01:15", c_2.formatHms(75));
+        assertEquals("30分钟", c_2.formatMinutes(30));
+        assertEquals("1小时30分钟", c_2.formatMinutes(90));
+        assertEquals("1.5", c_2.hoursBetween(7200, 1800));
         // stored times are Unix seconds, System.currentTimeMillis() is ms: the same day either way
-        assertEquals(c_2.c0(1700000000000L, "yyyy年MM月dd日"), c_2.c0(1700000000L, "yyyy年MM月dd日"));
-        assertEquals(1700000000L, c_2.Z(1700000000123L));
+        assertEquals(c_2.formatTime(1700000000000L, "yyyy年MM月dd日"), c_2.formatTime(1700000000L, "yyyy年MM月dd日"));
+        assertEquals(1700000000L, c_2.toUnixSeconds(1700000000123L));
     }
 }

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 /**
  * The app's own static helpers (its name is the decompiler's): emptiness, dp/sp/px conversion,
- * time texts, bitmap files under the data path and the clipboard. Timestamps made here (Z) are
+ * time texts, bitmap files under the data path and the clipboard. Timestamps made here (toUnixSeconds) are
  * Unix seconds; durations are seconds unless a caller passes milliseconds as said below.
  */
 public class c_2 {
@@ -44,59 +44,59 @@ public class c_2 {
     public static int pxToDp(Context context, int px) { return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f); }
 
     /** Unix seconds of a time in milliseconds (callers pass System.currentTimeMillis()). */
-    public static long Z(long millis) { return millis / 1000; }
+    public static long toUnixSeconds(long millis) { return millis / 1000; }
 
     /** Seconds as a clock text: "mm:ss", or "h:mm:ss" from one hour on. */
-    public static String W(long seconds) {
+    public static String formatClock(long seconds) {
         long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
         return h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
     }
 
-    /** The clock text of W for a value in seconds, or in milliseconds (a player position) when !inSeconds. */
-    public static String X(long time, boolean inSeconds) { return W(inSeconds ? time : time / 1000); }
+    /** The clock text of formatClock(long) for a value in seconds, or in milliseconds (a player position) when !inSeconds. */
+    public static String formatClock(long time, boolean inSeconds) { return formatClock(inSeconds ? time : time / 1000); }
 
     /** Elapsed seconds as "HH:mm:ss". */
-    public static String p0(int seconds) { return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60); }
+    public static String formatHms(int seconds) { return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60); }
 
     /** Minutes as "x小时y分钟" (parts that are 0 left out; 0 gives "0分钟"). */
-    public static String q0(int minutes) {
+    public static String formatMinutes(int minutes) {
         if (minutes < 60) return minutes + "分钟";
         return minutes / 60 + "小时" + (minutes % 60 > 0 ? minutes % 60 + "分钟" : "");
     }
 
     /** Seconds as hours with at most one decimal, e.g. 5400 gives "1.5". */
-    public static String a0(long seconds) { return new DecimalFormat("0.#").format(seconds / 3600.0); }
+    public static String formatHours(long seconds) { return new DecimalFormat("0.#").format(seconds / 3600.0); }
 
-    /** Hours between two timestamps in seconds, as a0 writes them. */
-    public static String U(long end, long start) { return a0(end - start); }
+    /** Hours between two timestamps in seconds, as formatHours writes them. */
+    public static String hoursBetween(long end, long start) { return formatHours(end - start); }
 
     /**
      * Formats a timestamp with a SimpleDateFormat pattern. Callers pass both Unix seconds (stored
      * note and comment times) and milliseconds (System.currentTimeMillis()); values below 10^11
      * are taken as seconds.
      */
-    public static String c0(long time, String pattern) {
+    public static String formatTime(long time, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(time < 100000000000L ? time * 1000 : time));
     }
 
     /** A post time (Unix seconds) relative to now: "刚刚", "x分钟前", "x小时前", "x天前", then the date (with the year if withYear). */
-    public static String b0(String postTime, boolean withYear) {
+    public static String formatPostTime(String postTime, boolean withYear) {
         if (isNullOrEmpty(postTime)) return "";
         long t = (long) Double.parseDouble(postTime), diff = System.currentTimeMillis() / 1000 - t;
         if (diff < 60) return "刚刚";
         if (diff < 3600) return diff / 60 + "分钟前";
         if (diff < 86400) return diff / 3600 + "小时前";
         if (diff < 86400 * 7) return diff / 86400 + "天前";
-        return c0(t, withYear ? "yyyy-MM-dd" : "MM-dd");
+        return formatTime(t, withYear ? "yyyy-MM-dd" : "MM-dd");
     }
 
     /** A chat time line (milliseconds) as a header: "HH:mm" today, "MM月dd日 HH:mm" this year, else with the year. */
-    public static String T(String timeline) {
+    public static String formatChatTime(String timeline) {
         long t = (long) Double.parseDouble(timeline);
         Calendar then = Calendar.getInstance(), now = Calendar.getInstance();
         then.setTimeInMillis(t);
-        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) return c0(t, "yyyy年MM月dd日 HH:mm");
-        return c0(t, then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? "HH:mm" : "MM月dd日 HH:mm");
+        if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) return formatTime(t, "yyyy年MM月dd日 HH:mm");
+        return formatTime(t, then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? "HH:mm" : "MM月dd日 HH:mm");
     }
 
     /** The app's version name. */

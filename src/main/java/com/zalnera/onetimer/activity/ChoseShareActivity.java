@@ -153,7 +153,7 @@ public class ChoseShareActivity extends BaseActivity implements android.view.Vie
             hours = currentItem.get("time") == null ? 0 : (Integer)currentItem.get("time");
             // When name is null the whole text falls back to the placeholder and the hours are not
             // shown.
-            viewHolder.titleText.setText(currentItem.get("name") == null ? "标题" : currentItem.get("name").toString() + " " + com.heytap.mcssdk.f.c_2.a0(hours) + "小时");
+            viewHolder.titleText.setText(currentItem.get("name") == null ? "标题" : currentItem.get("name").toString() + " " + com.heytap.mcssdk.f.c_2.formatHours(hours) + "小时");
             viewHolder.titleText.setTextColor(ContextCompat.getColor(context,R.color.light_black));
             viewHolder.checkBox.setClickable(false);
             // Recycled rows keep their old state, so colour and check are reset before the

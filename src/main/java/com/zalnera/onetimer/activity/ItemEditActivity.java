@@ -162,7 +162,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// The same value is used for both sort and update_time.
-		long item_timestamp = c_2.Z(System.currentTimeMillis());
+		long item_timestamp = c_2.toUnixSeconds(System.currentTimeMillis());
 
 		pendingItem = new HashMap<>();
 		pendingItem.put("name", name);

@@ -212,7 +212,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             note.pt_data = (String) row.get("pt_data");
             noteList.add(note);
         }
-        totalTimeText.setText(getString(R.string.item_note_total, c_2.a0(DBSqliteManager.getCurrentSqlite(this).getTotaltime(item.rowid)), noteList.size()));
+        totalTimeText.setText(getString(R.string.item_note_total, c_2.formatHours(DBSqliteManager.getCurrentSqlite(this).getTotaltime(item.rowid)), noteList.size()));
         noteAdapter.notifyDataSetChanged();
     }
 
@@ -341,7 +341,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     /** Starts timing the item: NowDoingActivity times it and writes the record when it stops. */
     void startTimingItem() {
         needReload = true;
-        timingStartMillis = c_2.Z(System.currentTimeMillis());
+        timingStartMillis = c_2.toUnixSeconds(System.currentTimeMillis());
         intent = new Intent("action_start_note_timing");
         intent.putExtra("rowid", item.rowid);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -468,8 +468,8 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             View view = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.item_note_row, parent, false);
             ItemNote note = noteList.get(position);
             long start = Long.parseLong(note.start_time), end = Long.parseLong(note.end_time);
-            ((TextView) view.findViewById(R.id.note_row_time)).setText(c_2.c0(start, "MM月dd日 HH:mm") + " - " + c_2.c0(end, "HH:mm"));
-            ((TextView) view.findViewById(R.id.note_row_duration)).setText(getString(R.string.note_duration_format, c_2.W(end - start)));
+            ((TextView) view.findViewById(R.id.note_row_time)).setText(c_2.formatTime(start, "MM月dd日 HH:mm") + " - " + c_2.formatTime(end, "HH:mm"));
+            ((TextView) view.findViewById(R.id.note_row_duration)).setText(getString(R.string.note_duration_format, c_2.formatClock(end - start)));
             TextView content = view.findViewById(R.id.note_row_content);
             content.setText(note.content);
             content.setVisibility(c_2.isNullOrEmpty(note.content) ? View.GONE : View.VISIBLE);
@@ -546,7 +546,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     if (msg.what == 1) {
-                        audioText.setText(c_2.W(msg.getData().getLong("time") / 1000) + "/" + c_2.W(c_2.isNullOrEmpty(note.duration) ? 0 : (long) Double.parseDouble(note.duration)));
+                        audioText.setText(c_2.formatClock(msg.getData().getLong("time") / 1000) + "/" + c_2.formatClock(c_2.isNullOrEmpty(note.duration) ? 0 : (long) Double.parseDouble(note.duration)));
                     }
                 }
             };

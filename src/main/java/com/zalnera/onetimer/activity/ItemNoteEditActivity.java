@@ -200,7 +200,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 case 1:
                     Bundle bundle = msg.getData();
                     long nowa = bundle.getLong("time");
-                    timeText.setText(com.heytap.mcssdk.f.c_2.W(nowa / 1000) + "/" + com.heytap.mcssdk.f.c_2.W(Long.valueOf(itemNote.duration)));
+                    timeText.setText(com.heytap.mcssdk.f.c_2.formatClock(nowa / 1000) + "/" + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(itemNote.duration)));
 
                     break;
                 default:
@@ -308,7 +308,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.duration)) {
                 itemNote.duration = "0";
             }
-            timeText.setText(com.heytap.mcssdk.f.c_2.W(itemNote.play_time) + "/" + com.heytap.mcssdk.f.c_2.W(Long.valueOf(itemNote.duration)));
+            timeText.setText(com.heytap.mcssdk.f.c_2.formatClock(itemNote.play_time) + "/" + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(itemNote.duration)));
 
             playButton.setOnClickListener(this);
         }
@@ -917,7 +917,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                         playerHandler.removeCallbacks(progressRunnable);
                                     }
                                     playButton.setImageResource(2131099771);
-                                    timeText.setText(com.heytap.mcssdk.f.c_2.W(0L) + "/" + com.heytap.mcssdk.f.c_2.W(Long.valueOf(itemNote.duration)));
+                                    timeText.setText(com.heytap.mcssdk.f.c_2.formatClock(0L) + "/" + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(itemNote.duration)));
                                     player.setPlayWhenReady(false);
                                     waveContainer.removeAllViews();
                                     waveView = new AudioWaveView(ItemNoteEditActivity.this);
@@ -1143,7 +1143,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public Object getItem(int index) {
             // Each wheel entry is built from numbers[index], the minute value at that position.
-            return com.heytap.mcssdk.f.c_2.q0(this.numbers[index]);
+            return com.heytap.mcssdk.f.c_2.formatMinutes(this.numbers[index]);
         }
 
         @Override

@@ -336,10 +336,10 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
                 // Elapsed time is divided by 1000 before formatting while note.duration is passed
-                // as it is, so both values reach W in seconds. For example, a time of 65000
+                // as it is, so both values reach formatClock in seconds. For example, a time of 65000
                 // becomes 65 and is shown against the note's duration.
-                progressText.setText(com.heytap.mcssdk.f.c_2.W(Long.valueOf(bundle.getLong("time") / 1000L)) + "/"
-                        + com.heytap.mcssdk.f.c_2.W(Long.valueOf(note.duration)));
+                progressText.setText(com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(bundle.getLong("time") / 1000L)) + "/"
+                        + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(note.duration)));
             }
         }
     };
@@ -1330,13 +1330,13 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         String front = "";
                         String title;
                         // The share title is the start date written as yyyy年MM月dd日 followed by
-                        // full_day_text filled with U(end, start). start_time and end_time are
+                        // full_day_text filled with hoursBetween(end, start). start_time and end_time are
                         // decimal long strings, and the title stays empty when either one is
                         // missing.
                         if(note != null && note.start_time != null && note.end_time != null){
-                            title = new StringBuilder(com.heytap.mcssdk.f.c_2.c0(Long.parseLong(note.start_time), "yyyy年MM月dd日"))
+                            title = new StringBuilder(com.heytap.mcssdk.f.c_2.formatTime(Long.parseLong(note.start_time), "yyyy年MM月dd日"))
                                     .append(String.format(getResources().getString(R.string.full_day_text),
-                                            com.heytap.mcssdk.f.c_2.U(Long.valueOf(Long.parseLong(note.end_time)),
+                                            com.heytap.mcssdk.f.c_2.hoursBetween(Long.valueOf(Long.parseLong(note.end_time)),
                                                     Long.valueOf(Long.parseLong(note.start_time)))))
                                     .toString();
                         }
@@ -1743,8 +1743,8 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 case Player.STATE_ENDED:
                                     resetPlayback(ItemNoteInfoActivity.this,0L);
                                     progressHandler.removeCallbacks(progressRunnable);
-                                    progressText.setText(com.heytap.mcssdk.f.c_2.W(Long.valueOf(0L)) + "/"
-                                            + com.heytap.mcssdk.f.c_2.W(Long.valueOf(note.duration)));
+                                    progressText.setText(com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(0L)) + "/"
+                                            + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(note.duration)));
                                     player.setPlayWhenReady(false);
 
                                     waveContainer.removeAllViews();

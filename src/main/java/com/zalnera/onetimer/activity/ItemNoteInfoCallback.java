@@ -60,7 +60,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                this.activity.tagButton.setCompoundDrawables((Drawable)null, (Drawable)null, this.activity.likeIcon, (Drawable)null);
                // start_time and end_time must be numeric strings; anything else throws
                // NumberFormatException, which the catch below does not cover.
-               this.activity.moreButton.setText(String.format(this.activity.getResources().getString(2131558742), c_2.U(Long.parseLong(this.activity.note.end_time), Long.parseLong(this.activity.note.start_time))));
+               this.activity.moreButton.setText(String.format(this.activity.getResources().getString(2131558742), c_2.hoursBetween(Long.parseLong(this.activity.note.end_time), Long.parseLong(this.activity.note.start_time))));
                this.activity.tagNameText.setText("#" + this.activity.note.tag_name);
                if (!c_2.isNullOrEmpty(this.activity.note.content)) {
                   this.activity.dateText.setVisibility(View.VISIBLE);
@@ -82,12 +82,12 @@ class ItemNoteInfoCallback implements ResultCallback {
                      this.activity.note.duration = "0";
                   }
 
-                  this.activity.progressText.setText(c_2.X(Long.valueOf(this.activity.note.play_time), false) + "/" + c_2.W(Long.valueOf(this.activity.note.duration)));
+                  this.activity.progressText.setText(c_2.formatClock(Long.valueOf(this.activity.note.play_time), false) + "/" + c_2.formatClock(Long.valueOf(this.activity.note.duration)));
                } else {
                   this.activity.audioLayout.setVisibility(View.GONE);
                }
 
-               this.activity.commentCountText.setText(c_2.b0(this.activity.note.post_time, true));
+               this.activity.commentCountText.setText(c_2.formatPostTime(this.activity.note.post_time, true));
                ItemNoteInfoActivity.updateLikeView(this.activity);
                // rtime outranks hot when choosing the badge; resource 0 clears it.
                if (this.activity.note.rtime > 0) {

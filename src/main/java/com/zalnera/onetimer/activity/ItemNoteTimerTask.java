@@ -18,14 +18,14 @@ class ItemNoteTimerTask extends TimerTask {
    }
 
    public void run() {
-      this.activity.nowMillis = c_2.Z(System.currentTimeMillis());
+      this.activity.nowMillis = c_2.toUnixSeconds(System.currentTimeMillis());
       this.activity.elapsedMillis = this.activity.nowMillis - this.activity.timingStartMillis;
       // Reaching or passing the target ends timing through the activity instead of drawing more
       // progress.
       if (this.activity.elapsedMillis >= this.activity.targetDurationSeconds) {
          ItemNoteActivity.resetAndReloadNotes(this.activity);
       } else {
-         this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.W(this.activity.elapsedMillis)).toString());
+         this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.formatClock(this.activity.elapsedMillis)).toString());
          // Progress is rounded half-up to three places and sent as permille; 250 of 1000 elapsed
          // gives 0.250, shown as 250.
          BigDecimal progress = (new BigDecimal((double)this.activity.elapsedMillis / (double)this.activity.targetDurationSeconds)).setScale(3, 4);

@@ -273,7 +273,7 @@ public class ItemSettingActivity extends BaseActivity
 		nameEdit.setSelection(nameEdit.getText().length());
 		nameEdit.addTextChangedListener(new ItemSettingTextWatcher(this));
 		// target edit
-		targetEdit.setText(c_2.q0(item.target_time==null?0:Integer.parseInt(item.target_time)));
+		targetEdit.setText(c_2.formatMinutes(item.target_time==null?0:Integer.parseInt(item.target_time)));
 		// color
 		if (!c_2.isNullOrEmpty(item.bgcolor)) {
 			// The cast expects a GradientDrawable background, and Color.parseColor accepts only
@@ -994,7 +994,7 @@ public class ItemSettingActivity extends BaseActivity
 					ComMethod.setAlert(this, "目标时长要大于0！", R.color.colorRed);
 					break;
 				}
-				String target_text = c_2.q0(targetMinutes);
+				String target_text = c_2.formatMinutes(targetMinutes);
 				targetEdit.setText(target_text);
 				if (targetPopup != null && targetPopup.isShowing()) {
 					targetPopup.dismiss();
@@ -1072,7 +1072,7 @@ public class ItemSettingActivity extends BaseActivity
 	}
 
 	/**
-	 * Backs the target wheel with the values in an int array, and shows each one through c_2.q0,
+	 * Backs the target wheel with the values in an int array, and shows each one through c_2.formatMinutes,
 	 * the same call used for the target field's text. A null array gives an empty wheel.
 	 */
 	private class IntArrayWheelAdapter implements WheelAdapter {
@@ -1082,7 +1082,7 @@ public class ItemSettingActivity extends BaseActivity
 		}
 		@Override
 		public Object getItem(int index) {
-			return c_2.q0(values[index]);
+			return c_2.formatMinutes(values[index]);
 		}
 
 		@Override

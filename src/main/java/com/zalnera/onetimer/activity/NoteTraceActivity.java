@@ -138,10 +138,10 @@ public class NoteTraceActivity extends BaseActivity implements View.OnClickListe
                 decimalFormat.setRoundingMode(RoundingMode.UP);//设置小数位数自动进位
 
                 String distString = decimalFormat.format(mapAddress.distance / 1000f);
-                // Combines the hours from c_2.U over end_time and start_time with the
+                // Combines the hours from c_2.hoursBetween over end_time and start_time with the
                 // distance in kilometres. Both times must be numeric strings, because Long.valueOf
                 // throws otherwise.
-                String summary = new StringBuilder().append("投入").append(c_2.U(Long.valueOf(note.end_time), Long.valueOf(note.start_time))).append("小时，完成了约").append(distString).append("公里").toString();
+                String summary = new StringBuilder().append("投入").append(c_2.hoursBetween(Long.valueOf(note.end_time), Long.valueOf(note.start_time))).append("小时，完成了约").append(distString).append("公里").toString();
                 summaryText.setText(summary);
             }
         }

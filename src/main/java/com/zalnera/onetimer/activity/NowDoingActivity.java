@@ -388,7 +388,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				dataMap = new HashMap<>();
 				dataMap.put("note_rowid", noteRowid);
 				dataMap.put("data", traceArray);
-				dataMap.put("create_time", com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis())));
+				dataMap.put("create_time", com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis())));
 				DBSqliteManager.getCurrentSqlite(NowDoingActivity.this).insert(dataMap, SQLiteData.TraceData());
 
 				// The list is cleared after the insert, so the next timing starts with no traces.
@@ -400,7 +400,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		// Shorter runs fall to the else branch, which shows the "too short" alert instead.
 		if (elapsedTime >= 30 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteRowid)) {
 			dataMap = new HashMap<String, Object>();
-			long nowTs = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis()));
+			long nowTs = com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis()));
 			// The end time is capped at the planned end once that moment has passed. A timing left
 			// running past its target is therefore recorded as lasting exactly the target.
 			if (nowTs > endTime && endTime > 0) {
@@ -655,7 +655,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				// The rowid extra selects which row starts timing. The start time is clickTime,
 				// the target rule is the same as in onOpen, and the timer ticks every 1000 ms.
 				String recordRowid = intent.getStringExtra("rowid");
-				clickTime = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis()));
+				clickTime = com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis()));
 				if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(recordRowid)) {
 					timingPosition = -1;
 					for (int i = 0; i < items.size(); i++) {
@@ -845,10 +845,10 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 	private void showTimingState(String name, long elapsedTime, String bgcolor, int state) {
 		itemNameView.setText(name);
 		if (state == 1) {
-			timeView.setText(String.format(getString(R.string.timing_state_timeout), com.heytap.mcssdk.f.c_2.p0((int) elapsedTime)));
+			timeView.setText(String.format(getString(R.string.timing_state_timeout), com.heytap.mcssdk.f.c_2.formatHms((int) elapsedTime)));
 			rightButton.setText(R.string.finish_timing);
 		} else {
-			timeView.setText(String.format(getString(R.string.timing_state_timing), com.heytap.mcssdk.f.c_2.p0((int) elapsedTime)));
+			timeView.setText(String.format(getString(R.string.timing_state_timing), com.heytap.mcssdk.f.c_2.formatHms((int) elapsedTime)));
 			rightButton.setText(R.string.goto_timing);
 		}
 		leftButton.setTag(state);
@@ -1347,13 +1347,13 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 			// runs every second while the item is swiped open
 			void updateElapsedTime() {
-				nowTime = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis()));
+				nowTime = com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis()));
 				// Before the planned end the display updates every tick. After the end, the
 				// swiped-open row is closed instead, which triggers onClose and finishes the
 				// timing.
 				if (nowTime <= endTime) {
 					elapsedTime = nowTime - startTime;
-					holder.timeProgressBar.setTextDesc(com.heytap.mcssdk.f.c_2.W(elapsedTime));
+					holder.timeProgressBar.setTextDesc(com.heytap.mcssdk.f.c_2.formatClock(elapsedTime));
 
 					// Progress is elapsed divided by the target, rounded to three places and
 					// scaled to 0..1000. For example, 900 of 1800 gives 0.5 and then 500.
@@ -1494,7 +1494,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					startTime = clickTime;
 					cancelPendingRunnable();
 				} else {
-					startTime = timingItem.getStart_time() == 0 ? com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis())) : timingItem.getStart_time();
+					startTime = timingItem.getStart_time() == 0 ? com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis())) : timingItem.getStart_time();
 					postTimerRunnable(NowDoingActivity.this);
 				}
 
@@ -1668,7 +1668,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.view_header, recyclerView, false);
 
 		dateView = headerView.findViewById(2131165724);
-		dateView.setText(com.heytap.mcssdk.f.c_2.c0(Long.valueOf(System.currentTimeMillis()), "yyyy年MM月dd日"));
+		dateView.setText(com.heytap.mcssdk.f.c_2.formatTime(Long.valueOf(System.currentTimeMillis()), "yyyy年MM月dd日"));
 		shareIcon = headerView.findViewById(R.id.iv_share);
 		refreshShareIcon();
 
@@ -2057,7 +2057,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 					// Elapsed time is measured from the stored start of the unfinished note. A
 					// missing start counts from 0, which makes the elapsed time very large and
 					// shows the timeout state.
-					elapsedTime = com.heytap.mcssdk.f.c_2.Z(Long.valueOf(System.currentTimeMillis())) - noteStartTime;
+					elapsedTime = com.heytap.mcssdk.f.c_2.toUnixSeconds(Long.valueOf(System.currentTimeMillis())) - noteStartTime;
 					noteRowid = note.get("rowid") == null ? "0" : note.get("rowid").toString();
 					if (timingItem == null) {
 						timingItem = TimingItem.getCurrentTimingItem();

@@ -29,9 +29,9 @@ class NowDoingTimerTask extends TimerTask {
     // Runs on the UI thread, like finishTiming; a tick queued before the task was cancelled does nothing.
     private void tick() {
         if (owner.timerTask != this) return;
-        // The clock is rescaled by Z; the bounds of 30 and 60 below are in the same units as start
+        // The clock is rescaled by toUnixSeconds; the bounds of 30 and 60 below are in the same units as start
         // and end.
-        owner.nowTime = com.heytap.mcssdk.f.c_2.Z(System.currentTimeMillis());
+        owner.nowTime = com.heytap.mcssdk.f.c_2.toUnixSeconds(System.currentTimeMillis());
         if (owner.nowTime <= owner.endTime) {
             owner.elapsedTime = owner.nowTime - owner.startTime;
             // Reminds only once, when no more than 30 units are left.

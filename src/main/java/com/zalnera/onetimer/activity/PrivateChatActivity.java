@@ -110,9 +110,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import static com.heytap.mcssdk.f.c_2.dpToPx;
-import static com.heytap.mcssdk.f.c_2.T;
-import static com.heytap.mcssdk.f.c_2.Z;
-import static com.heytap.mcssdk.f.c_2.c0;
+import static com.heytap.mcssdk.f.c_2.formatChatTime;
+import static com.heytap.mcssdk.f.c_2.toUnixSeconds;
+import static com.heytap.mcssdk.f.c_2.formatTime;
 import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 import static com.heytap.mcssdk.f.c_2.spToPx;
 import static com.heytap.mcssdk.f.c_2.v0;
@@ -734,7 +734,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             currentMessage = messages.get(position);
             // The time header always shows on the first row. After that it is hidden when the row
-            // shares a thread with the previous one, or when T gives the same text for both
+            // shares a thread with the previous one, or when formatChatTime gives the same text for both
             // timelines.
             if (position == 0) {
                 holder.timeHeader.setVisibility(View.VISIBLE);
@@ -742,13 +742,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 if (currentMessage.get("thread") != null) {
                     threadId = currentMessage.get("thread").toString();
                 }
-                holder.timeHeader.setText(T(currentMessage.get("timeline").toString()));
+                holder.timeHeader.setText(formatChatTime(currentMessage.get("timeline").toString()));
             } else if (position > 0) {
                 prevMessage = messages.get(position - 1);
                 if (prevMessage.get("thread") != null && currentMessage.get("thread") != null &&
                         prevMessage.get("thread").equals(currentMessage.get("thread"))) {
                     holder.timeHeader.setVisibility(View.GONE);
-                } else if (T(prevMessage.get("timeline").toString()).equals(T(currentMessage.get("timeline").toString()))) {
+                } else if (formatChatTime(prevMessage.get("timeline").toString()).equals(formatChatTime(currentMessage.get("timeline").toString()))) {
                     holder.timeHeader.setVisibility(View.GONE);
                 } else {
                     holder.timeHeader.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         threadId = currentMessage.get("thread").toString();
                     }
 
-                    holder.timeHeader.setText(T(currentMessage.get("timeline").toString()));
+                    holder.timeHeader.setText(formatChatTime(currentMessage.get("timeline").toString()));
                 }
             }
 
@@ -832,7 +832,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             // truncated to long before formatting. postDate is a field, so a row
                             // without posttime shows the last date set.
                             Double tempDate = Double.parseDouble(date);
-                            date = c0((tempDate == null) ? 0 : tempDate.longValue(), "yyyy-MM-dd");
+                            date = formatTime((tempDate == null) ? 0 : tempDate.longValue(), "yyyy-MM-dd");
                             postDate = date;
                         }
 
@@ -1115,7 +1115,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             }
                             if (!isNullOrEmpty(date)) {
                                 Double tempDate = Double.parseDouble(date);
-                                date = c0((tempDate == null) ? 0 : tempDate.longValue(), "yyyy-MM-dd");
+                                date = formatTime((tempDate == null) ? 0 : tempDate.longValue(), "yyyy-MM-dd");
                                 postDate = date;
                             }
 
@@ -2511,7 +2511,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             peerNickname = (sharedNote.nickname == null) ? "用户" : sharedNote.nickname;
             // post_time may be fractional, so it is truncated to long. A missing value formats
             // time 0.
-            postDate = c0((sharedNote.post_time == null) ? 0 : (long) Double.parseDouble(sharedNote.post_time), "yyyy-MM-dd");
+            postDate = formatTime((sharedNote.post_time == null) ? 0 : (long) Double.parseDouble(sharedNote.post_time), "yyyy-MM-dd");
             inputMode = 0;
         } else {
             peerUserId = getIntent().getStringExtra("user_id");
@@ -2644,9 +2644,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The user is banned while the parsed block-end day is at or after Z(now). A
+                    // The user is banned while the parsed block-end day is at or after toUnixSeconds(now). A
                     // parse failure leaves endTime at 0, which does not ban.
-                    long curTime = Z(System.currentTimeMillis());
+                    long curTime = toUnixSeconds(System.currentTimeMillis());
 
                     if (endTime >= curTime) {
                         isBanned = true;

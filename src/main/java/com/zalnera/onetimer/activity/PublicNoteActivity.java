@@ -278,8 +278,8 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                                     updateOpenState(openState);
                                     publishButton.setText(R.string.Not_Public_Note_Text);
                                     // post_interval is cast to int and divided by 60 with integer
-                                    // division before going to q0: 150 becomes 2 and 59 becomes 0.
-                                    String intHour = com.heytap.mcssdk.f.c_2.q0(
+                                    // division before going to formatMinutes: 150 becomes 2 and 59 becomes 0.
+                                    String intHour = com.heytap.mcssdk.f.c_2.formatMinutes(
                                             (int)AppUtils2.getDouble((Map) resultObj.data,"post_interval") / 60
                                     );
                                     ComMethod.setAlert(PublicNoteActivity.this, AppUtils2.newBuilder("每隔").append(intHour).append("才可以公开一则进展到原力世界！").toString(), 2130968680);

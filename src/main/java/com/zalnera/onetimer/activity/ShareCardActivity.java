@@ -646,7 +646,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                 if (i > 0) {
                     spannyText.append("\n");
                 }
-                spannyText.append(currentItem.get("name") == null ? "标题" : (currentItem.get("name").toString() +" " + com.heytap.mcssdk.f.c_2.a0(currentHours) + "小时"));
+                spannyText.append(currentItem.get("name") == null ? "标题" : (currentItem.get("name").toString() +" " + com.heytap.mcssdk.f.c_2.formatHours(currentHours) + "小时"));
             }
             contentText.setText(spannyText);
             itemHint.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
         // For a today share, the date uses the pattern yyyy.MM.dd in the Impact font loaded from
         // assets, and the body lists today's rows from SQLite.
         if (shareType == 0) {
-            dateText.setText(com.heytap.mcssdk.f.c_2.c0(System.currentTimeMillis(), "yyyy.MM.dd"));
+            dateText.setText(com.heytap.mcssdk.f.c_2.formatTime(System.currentTimeMillis(), "yyyy.MM.dd"));
             Typeface face = Typeface.createFromAsset(getAssets(), "Impact.ttf");
             dateText.setTypeface(face);
 
@@ -830,11 +830,11 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
             dateText.setText(tagName);
             contentText.setVisibility(View.VISIBLE);
             contentText.setUnderLineColor(ContextCompat.getColor(ShareCardActivity.this, R.color.common_gray_light_alpha));
-            // For a project share, the body shows the total time converted through a0. The cup
+            // For a project share, the body shows the total time converted through formatHours. The cup
             // line and cup icon are added only when cupCount is above 0.
             spannyText = new Spanny();
             spannyText.append(new StringBuilder("已经累计投入了")
-                    .append(com.heytap.mcssdk.f.c_2.a0(totalTime)).append("小时").toString());
+                    .append(com.heytap.mcssdk.f.c_2.formatHours(totalTime)).append("小时").toString());
             if (cupCount > 0) {
                 spannyText.append("\n");
                 spannyText.append(new StringBuilder("获得")

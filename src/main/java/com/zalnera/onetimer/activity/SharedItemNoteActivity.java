@@ -243,8 +243,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     private TimerTask progressTask;
     /**
      * On message what 1 it shows elapsed/total time. The "time" value is divided by 1000 before
-     * c_2.W and note.duration is passed unchanged, so time 15000 with duration 60 shows c_2.W(15)
-     * + "/" + c_2.W(60).
+     * c_2.formatClock and note.duration is passed unchanged, so time 15000 with duration 60 shows c_2.formatClock(15)
+     * + "/" + c_2.formatClock(60).
      */
     Handler timeHandler = new Handler(Looper.myLooper()) {
         @Override
@@ -254,7 +254,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 case 1:
                     Bundle bd = msg.getData();
                     long playTime = bd.getLong("time");
-                    playTimeText.setText(c_2.W(Long.valueOf(playTime / 1000L)) + "/" + c_2.W(Long.valueOf(note.duration)));
+                    playTimeText.setText(c_2.formatClock(Long.valueOf(playTime / 1000L)) + "/" + c_2.formatClock(Long.valueOf(note.duration)));
                     break;
                 default:
                     break;
@@ -554,8 +554,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             holder.contentView.setText(spanny);
             // create_time must be a decimal string, because Long.parseLong throws
             // NumberFormatException otherwise and the row would fail to bind. The millisecond
-            // value goes to c_2.c0 with the given pattern.
-            holder.timeView.setText(c_2.c0(Long.valueOf(Long.parseLong(comment.create_time)), "yyyy年MM月dd日 HH:mm:ss"));
+            // value goes to c_2.formatTime with the given pattern.
+            holder.timeView.setText(c_2.formatTime(Long.valueOf(Long.parseLong(comment.create_time)), "yyyy年MM月dd日 HH:mm:ss"));
             return view;
         }
 
@@ -2042,7 +2042,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     progressHandler.removeCallbacks(progressRunnable);
                                 }
                                 playIcon.setImageResource(R.drawable.play_sign);
-                                playTimeText.setText(c_2.W(Long.valueOf(0L)) + "/" + c_2.W(Long.valueOf(note.duration)));
+                                playTimeText.setText(c_2.formatClock(Long.valueOf(0L)) + "/" + c_2.formatClock(Long.valueOf(note.duration)));
                                 player.setPlayWhenReady(false);
                                 waveView.addData(note.waveform_arr, 0);
                                 break;

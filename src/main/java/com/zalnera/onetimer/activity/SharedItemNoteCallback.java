@@ -86,8 +86,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                         // get a number. Progress is play_time / (duration × 1000): play_time 15000
                         // with duration "60" gives 0.25. With no play time, the wave starts at 0.
                         if (c_2.isNullOrEmpty(activity.note.duration)) activity.note.duration = "0";
-                        activity.playTimeText.setText(c_2.X(activity.note.play_time, false)
-                                + "/" + c_2.W(Long.valueOf(activity.note.duration)));
+                        activity.playTimeText.setText(c_2.formatClock(activity.note.play_time, false)
+                                + "/" + c_2.formatClock(Long.valueOf(activity.note.duration)));
                         if (activity.note.play_time > 0)
                             activity.waveView.addData(activity.note.waveform_arr, activity.note.play_time / (Float.valueOf(activity.note.duration) * 1000));
                         else
@@ -95,8 +95,8 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                     } else {
                         if (!c_2.isNullOrEmpty(activity.note.waveform_file)) {
                             if (c_2.isNullOrEmpty(activity.note.duration)) activity.note.duration = "0";
-                            activity.playTimeText.setText(c_2.X(activity.note.play_time, false)
-                                    + "/" + c_2.W(Long.valueOf(activity.note.duration)));
+                            activity.playTimeText.setText(c_2.formatClock(activity.note.play_time, false)
+                                    + "/" + c_2.formatClock(Long.valueOf(activity.note.duration)));
 
                             // The request is built from waveform_file and kept on
                             // activity.request. The call runs on the client from
@@ -158,12 +158,12 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                     activity.playIcon.setImageResource(R.drawable.icon_play_speed);
                 }
 
-                // The title is the value of c_2.U for end_time and start_time, parsed as longs. It
+                // The title is the value of c_2.hoursBetween for end_time and start_time, parsed as longs. It
                 // is set in Impact, loaded from the app assets, at size c_2.spToPx(activity, 21f),
                 // followed by " 小时" (hours) at c_2.dpToPx(activity, 14f).
                 Typeface bold = Typeface.createFromAsset(activity.getAssets(), "Impact.ttf");
                 Spanny sp = new Spanny();
-                sp.append(c_2.U(Long.parseLong(activity.note.end_time), Long.parseLong(activity.note.start_time)), new AbsoluteSizeSpan(c_2.spToPx(activity, 21f)), new CustomTypefaceSpan(bold));
+                sp.append(c_2.hoursBetween(Long.parseLong(activity.note.end_time), Long.parseLong(activity.note.start_time)), new AbsoluteSizeSpan(c_2.spToPx(activity, 21f)), new CustomTypefaceSpan(bold));
                 sp.append(" 小时", new AbsoluteSizeSpan(c_2.dpToPx(activity, 14f)));
                 activity.headerTitle.setText(sp);
                 activity.headerAvatar.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ class SharedItemNoteCallback implements ResultCallback<String> {
                 sp = new Spanny();
                 // The subtitle is the start time formatted as "yyyy年MM月dd日 HH:mm:ss", then a
                 // full-width comma and the nickname.
-                sp.append(c_2.c0(Long.parseLong(activity.note.start_time), "yyyy年MM月dd日 HH:mm:ss"));
+                sp.append(c_2.formatTime(Long.parseLong(activity.note.start_time), "yyyy年MM月dd日 HH:mm:ss"));
                 sp.append("，" + activity.note.nickname);
                 activity.headerSubtitle.setText(sp);
 

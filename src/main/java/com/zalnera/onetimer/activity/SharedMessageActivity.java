@@ -352,8 +352,8 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
             }
 
             // create_time must be a numeric string: Long.parseLong throws NumberFormatException
-            // otherwise. The value is then formatted by c0 with the year-to-seconds pattern.
-            holder.timeView.setText(com.heytap.mcssdk.f.c_2.c0(Long.valueOf(Long.parseLong(message.create_time)), "yyyy年MM月dd日 HH:mm:ss"));
+            // otherwise. The value is then formatted by formatTime with the year-to-seconds pattern.
+            holder.timeView.setText(com.heytap.mcssdk.f.c_2.formatTime(Long.valueOf(Long.parseLong(message.create_time)), "yyyy年MM月dd日 HH:mm:ss"));
 
 
             // A note with a photo shows the image in photoView; otherwise note_text is written to

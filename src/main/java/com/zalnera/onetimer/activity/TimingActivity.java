@@ -1,7 +1,7 @@
 package com.zalnera.onetimer.activity;
 
-import static com.heytap.mcssdk.f.c_2.W;
-import static com.heytap.mcssdk.f.c_2.Z;
+import static com.heytap.mcssdk.f.c_2.formatClock;
+import static com.heytap.mcssdk.f.c_2.toUnixSeconds;
 import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 
 import android.Manifest;
@@ -93,7 +93,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 
 	// Refreshes the current and elapsed time, then updates the views on the UI thread
 	static void updateElapsed(TimingActivity activity) {
-		activity.elapsed = (activity.nowTime = Z(System.currentTimeMillis())) - activity.startTime;
+		activity.elapsed = (activity.nowTime = toUnixSeconds(System.currentTimeMillis())) - activity.startTime;
 		activity.runOnUiThread(new TimingTickTask2(activity));
 	}
 
@@ -171,7 +171,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
             // Shows the recording time already stored for this item; without a rowid the time view
             // keeps its layout text.
             savedRecordTime = DBSqliteManager.getCurrentSqlite(this).getRecordTime(item.rowid);
-		    timeView.setText(W(Long.valueOf(savedRecordTime)));
+		    timeView.setText(formatClock(Long.valueOf(savedRecordTime)));
         }
 
         // startTime is in milliseconds while targetSeconds is in seconds, so endTime is their raw
@@ -320,7 +320,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 						DBSqliteManager.getCurrentSqlite(this).Delete(queryParams, SQLiteData.RecordData(), "rowid");
                     }
                     savedRecordTime = 0;
-					timeView.setText(W(Long.valueOf(savedRecordTime)));
+					timeView.setText(formatClock(Long.valueOf(savedRecordTime)));
 					recordButton.performClick();
                 }
 			}

@@ -17,7 +17,7 @@ class TimingTickRunnable implements Runnable {
         if(activity.savedRecordTime >= 119*60){
             activity.recordButton.performClick();
         }else{
-            activity.timeView.setText(c_2.W(activity.savedRecordTime));
+            activity.timeView.setText(c_2.formatClock(activity.savedRecordTime));
             activity.savedRecordTime++;
         }
     }

@@ -18,7 +18,7 @@ class TimingTickTask2 implements Runnable {
     void run() {
         // The boundary is inclusive: at nowTime equal to endTime one more tick is shown.
         if (this.activity.nowTime <= this.activity.endTime) {
-            this.activity.hintView.setText(c_2.W(Long.valueOf(this.activity.elapsed)));
+            this.activity.hintView.setText(c_2.formatClock(Long.valueOf(this.activity.elapsed)));
         } else {
             TimingActivity.stopTimer(this.activity);
             this.activity.finish();

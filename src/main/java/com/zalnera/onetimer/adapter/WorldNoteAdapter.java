@@ -288,7 +288,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         }
 
         // start_time and end_time must parse as longs, or binding the row throws.
-        holder.timeView.setText(String.format(context.getResources().getString(R.string.time2), c_2.U(Long.parseLong(note.end_time), Long.parseLong(note.start_time))));
+        holder.timeView.setText(String.format(context.getResources().getString(R.string.time2), c_2.hoursBetween(Long.parseLong(note.end_time), Long.parseLong(note.start_time))));
         holder.tagView.setText("#" + note.tag_name);
         if (!c_2.isNullOrEmpty(note.content)) {
             holder.contentView.setLayoutParams(new ConstraintLayout.LayoutParams(holder.contentParams));
@@ -389,7 +389,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
             if (c_2.isNullOrEmpty(note.duration)) {
                 note.duration = "0";
             }
-            holder.progressText.setText(c_2.X(note.play_time, false) + "/" + c_2.W(Long.valueOf(note.duration)));
+            holder.progressText.setText(c_2.formatClock(note.play_time, false) + "/" + c_2.formatClock(Long.valueOf(note.duration)));
         }
         // Only switches to the play icon. The pause icon is set by the click handler, so a
         // recycled row still showing another note's state is reset here.
@@ -442,7 +442,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
         photoAdapter = new PhotoGridAdapter(context, note.photos, listMode);
         holder.photoList.setAdapter(photoAdapter);
 
-        holder.postTimeView.setText(c_2.b0(note.post_time, true));
+        holder.postTimeView.setText(c_2.formatPostTime(note.post_time, true));
 
         if (hideActions) {
             holder.likeCountView.setVisibility(View.GONE);
@@ -1270,7 +1270,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                                             handler.removeCallbacks(progressRunnable);
                                         }
                                         holder.playIcon.setImageResource(R.drawable.icon_play2);
-                                        holder.progressText.setText(c_2.W(0L) + "/" + c_2.W(Long.valueOf(note.duration)));
+                                        holder.progressText.setText(c_2.formatClock(0L) + "/" + c_2.formatClock(Long.valueOf(note.duration)));
                                         note.play_time = 0;
                                         player.setPlayWhenReady(false);
                                         holder.waveContainer.removeAllViews();
@@ -1551,7 +1551,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     long time = msg.getData().getLong("time");
-                    holder.progressText.setText(c_2.W(time / 1000) + "/" + c_2.W(Long.valueOf(note.duration)));
+                    holder.progressText.setText(c_2.formatClock(time / 1000) + "/" + c_2.formatClock(Long.valueOf(note.duration)));
                 }
             }
         };

@@ -118,7 +118,7 @@ public class ConversationFragment extends Fragment implements OTBroadcastReceive
             int unread = contact.get("unread_count") == null ? 0 : Integer.parseInt(contact.get("unread_count").toString());
             ((TextView) convertView.findViewById(R.id.name_textview)).setText(c_2.isNullOrEmpty(nickname) ? String.valueOf(contact.get("user_id")) : nickname);
             ((TextView) convertView.findViewById(R.id.content_textview)).setText(contact.get("last_text") == null ? "" : contact.get("last_text").toString());
-            ((TextView) convertView.findViewById(R.id.tv_ctime)).setText(contact.get("last_time") == null ? "" : c_2.T(contact.get("last_time").toString()));
+            ((TextView) convertView.findViewById(R.id.tv_ctime)).setText(contact.get("last_time") == null ? "" : c_2.formatChatTime(contact.get("last_time").toString()));
             TextView unreadView = convertView.findViewById(R.id.msg_unreadtv);
             unreadView.setText(String.valueOf(unread));
             unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);

@@ -309,7 +309,7 @@ public class TempNoteContent {
 								// Sort value is derived from the current time plus the photo's own
 								// sort offset.
 								mutiBuilder.addFormDataPart("sort", String
-										.valueOf(c_2.Z(System.currentTimeMillis())
+										.valueOf(c_2.toUnixSeconds(System.currentTimeMillis())
 												+ finalNotePhoto.sort));
 								requestBody = mutiBuilder.build();
 								request = new Request.Builder()
