@@ -32,7 +32,7 @@ public class c_2 {
     public static boolean isNullOrEmpty(String s) { return s == null || s.length() == 0; }
 
     /** Null-safe equality. */
-    public static boolean g0(Object a, Object b) { return Objects.equals(a, b); }
+    public static boolean nullSafeEquals(Object a, Object b) { return Objects.equals(a, b); }
 
     /** dp to px. */
     public static int dpToPx(Context context, float dp) { return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f); }
@@ -100,7 +100,7 @@ public class c_2 {
     }
 
     /** The app's version name. */
-    public static String d0(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class c_2 {
     }
 
     /** The clipboard's text, or "". */
-    public static String l0(Context context) {
+    public static String getClipboardText(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = cm.getPrimaryClip();
         if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) return "";
@@ -117,12 +117,12 @@ public class c_2 {
     }
 
     /** Clears the clipboard. */
-    public static void J(Context context) {
+    public static void clearClipboard(Context context) {
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
     }
 
     /** Saves a bitmap as <data path>/img/<name>, PNG for a .png name, else JPEG. */
-    public static void n0(Bitmap bitmap, String name, Context context) throws IOException {
+    public static void saveBitmap(Bitmap bitmap, String name, Context context) throws IOException {
         File dir = new File(ComMethod.getDataPath(context) + "/img");
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, name))) {
@@ -130,17 +130,17 @@ public class c_2 {
         }
     }
 
-    /** Like n0, scaled down first so that neither side exceeds maxSize. */
-    public static void o0(Bitmap bitmap, String name, Context context, int maxSize) throws IOException {
+    /** Like saveBitmap, scaled down first so that neither side exceeds maxSize. */
+    public static void saveScaledBitmap(Bitmap bitmap, String name, Context context, int maxSize) throws IOException {
         float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        n0(scale < 1f ? Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true) : bitmap, name, context);
+        saveBitmap(scale < 1f ? Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true) : bitmap, name, context);
     }
 
     /**
      * The bytes of an image (a content/file Uri or a plain path): as stored when original is set or
      * the image is a GIF, else re-encoded (PNG for "png", JPEG otherwise). Null when unreadable.
      */
-    public static byte[] v0(Uri uri, boolean original, String ext, Context context) {
+    public static byte[] readImageBytes(Uri uri, boolean original, String ext, Context context) {
         try (InputStream in = uri.getScheme() == null ? new FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (original || "gif".equalsIgnoreCase(ext)) {

@@ -1,7 +1,7 @@
 /*
  * Common base for the app's activities: it applies transparent, full-screen system bars with dark
  * icons, rebuilds the signed-in user from saved instance state, and on every resume scans the
- * string returned by c_2.l0 for invitation text. Each match yields a cipher and a code; a
+ * string returned by c_2.getClipboardText for invitation text. Each match yields a cipher and a code; a
  * signed-out user is sent to CheckCodeActivity, while for a signed-in user the credentials and the
  * pair are posted to the shared_item_check API, and a zero result code opens CheckCodeActivity
  * with both values as extras. onSaveInstanceState writes the id and token that onCreate reads
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                String s = c_2.l0(getApplicationContext());
+                String s = c_2.getClipboardText(getApplicationContext());
                 // Group 1 is the text after 【对接暗号】 and group 2 the text after 【邀请码】, each cut at
                 // the first following full-width comma by the lazy .*?; e.g. "【对接暗号】abc，【邀请码】123，"
                 // gives cipher abc and code 123.
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         // Runs only on a zero result code, after CheckCodeActivity
                                         // has been started.
-                                        c_2.J(BaseActivity.this.getApplicationContext());
+                                        c_2.clearClipboard(BaseActivity.this.getApplicationContext());
                                     }
                                 }
                             }

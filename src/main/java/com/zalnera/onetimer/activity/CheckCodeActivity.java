@@ -1,7 +1,7 @@
 /*
  * Lets a signed-in user join a shared item by submitting an invitation code and cipher. The values
  * arrive as intent extras, as BaseActivity sends them, or, when c_2.isNullOrEmpty holds for both, are filled
- * on resume by matching the string from c_2.l0 against the same invitation pattern. Submitting
+ * on resume by matching the string from c_2.getClipboardText against the same invitation pattern. Submitting
  * first checks the profile and may start TakeNameActivity instead; otherwise the pair is posted to
  * the shared_item_join API, and on success the returned item is inserted into the local item
  * table, an alert and an action_shared_item_join broadcast follow, and a delayed runnable is
@@ -213,12 +213,12 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    String s = c_2.l0(CheckCodeActivity.this);
+                    String s = c_2.getClipboardText(CheckCodeActivity.this);
                     String regex = "【对接暗号】(.*?)，【邀请码】(.*?)，";
                     Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                     Matcher m = pattern.matcher(s);
                     // Each match overwrites the fields and both inputs, with cipher from group 1
-                    // and code from group 2, so with several matches the last one wins; c_2.J runs
+                    // and code from group 2, so with several matches the last one wins; c_2.clearClipboard runs
                     // after each.
                     while (m.find()) {
                         if (m.groupCount() >= 2) {
@@ -226,7 +226,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                             CheckCodeActivity.this.code = m.group(2);
                             CheckCodeActivity.this.codeInput.setText(CheckCodeActivity.this.code);
                             CheckCodeActivity.this.cipherInput.setText(CheckCodeActivity.this.cipher);
-                            c_2.J(CheckCodeActivity.this);
+                            c_2.clearClipboard(CheckCodeActivity.this);
                         }
                     }
                 }

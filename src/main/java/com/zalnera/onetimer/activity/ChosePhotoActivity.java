@@ -546,7 +546,7 @@ public class ChosePhotoActivity extends BaseActivity implements View.OnClickList
 								String ext = (bgPath != null && bgPath.lastIndexOf(".") >= 0)
 										? bgPath.substring(bgPath.lastIndexOf(".")) : "";
 								try {
-									com.heytap.mcssdk.f.c_2.o0(loadedImage, "bgTest" + ext,
+									com.heytap.mcssdk.f.c_2.saveScaledBitmap(loadedImage, "bgTest" + ext,
 											ChosePhotoActivity.this, 1024);
 									// The request is sent only if img/bgTest plus that extension
 									// exists under the data path.

@@ -115,7 +115,7 @@ import static com.heytap.mcssdk.f.c_2.toUnixSeconds;
 import static com.heytap.mcssdk.f.c_2.formatTime;
 import static com.heytap.mcssdk.f.c_2.isNullOrEmpty;
 import static com.heytap.mcssdk.f.c_2.spToPx;
-import static com.heytap.mcssdk.f.c_2.v0;
+import static com.heytap.mcssdk.f.c_2.readImageBytes;
 
 public class PrivateChatActivity extends BaseActivity implements View.OnClickListener, OTBroadcastReceiver.OnBroadcastReceiveListener, View.OnTouchListener, VoiceRecorderView.EaseVoiceRecorderCallback {
 
@@ -286,7 +286,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                     if (uploadFile.exists()) {
                         requestFormBuilder.addFormDataPart("file", file_name,
-                                okhttp3.RequestBody.create(v0(Uri.parse(filePath), true, ext, this), okhttp3.MediaType.parse(fileType)));
+                                okhttp3.RequestBody.create(readImageBytes(Uri.parse(filePath), true, ext, this), okhttp3.MediaType.parse(fileType)));
                     }
                 }
 

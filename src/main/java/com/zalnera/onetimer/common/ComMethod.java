@@ -178,7 +178,7 @@ public class ComMethod {
         }
     }
 
-    public static String getVersionName(Context context) { return c_2.d0(context); }
+    public static String getVersionName(Context context) { return c_2.getVersionName(context); }
 
     /** True when remote (dotted numbers) is newer than local. */
     public static boolean isHigherVersion(String local, String remote) {

@@ -251,7 +251,7 @@ public class TempNoteContent {
 								long m = System.currentTimeMillis();
 								File file2 = null;
 								String name = "noteThumb" + m + "." + hz;
-								c_2.o0(loadedImage, name, context, 1600);
+								c_2.saveScaledBitmap(loadedImage, name, context, 1600);
 								String path = ComMethod.getDataPath(context) + "/"
 										+ "img/" + name;
 								//图片生成
@@ -266,7 +266,7 @@ public class TempNoteContent {
 										file.getName(), RequestBody.create(file,
 												MediaType.parse(lx)));
 								
-								byte[] bytes = c_2.v0(Uri.parse(finalNotePhoto.thumb), true, hz, context);
+								byte[] bytes = c_2.readImageBytes(Uri.parse(finalNotePhoto.thumb), true, hz, context);
 								// GIFs send the raw bytes as the original so that animation is
 								// kept; other formats go through a decoded bitmap.
 								if (hz.equals("gif")) {
@@ -288,7 +288,7 @@ public class TempNoteContent {
 											if(orign != null){
 												String name22 = "noteOrignal" + m + "." + hz;
 												try {
-													c_2.n0(orign, name22, context);
+													c_2.saveBitmap(orign, name22, context);
 													String path22 = ComMethod.getDataPath(context) + "/"
 															+ "img/" + name22;
 													// file2 is local to this load, so each upload

@@ -132,7 +132,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         ContentValues values= new ContentValues() ;
         for(int i=0;i<module.listfield.size();i++){
-            if(map.containsKey(module.listfield.get(i)) && !c_2.g0(map.get(module.listfield.get(i)), null))
+            if(map.containsKey(module.listfield.get(i)) && !c_2.nullSafeEquals(map.get(module.listfield.get(i)), null))
                 values.put(module.listfield.get(i) ,map.get(module.listfield.get(i)).toString());
 
         }
@@ -151,7 +151,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         ContentValues values= new ContentValues() ;
         for(int i=0;i<module.listfield.size();i++){
-            if(map.containsKey(module.listfield.get(i)) && !c_2.g0(map.get(module.listfield.get(i)), null))
+            if(map.containsKey(module.listfield.get(i)) && !c_2.nullSafeEquals(map.get(module.listfield.get(i)), null))
                 values.put(module.listfield.get(i) ,map.get(module.listfield.get(i)).toString());
 
         }
@@ -203,7 +203,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         ContentValues values= new ContentValues() ;
         for(int i=0;i<mess.listfield.size();i++){
-            if(map.containsKey(mess.listfield.get(i)) && !c_2.g0(map.get(mess.listfield.get(i)), null))
+            if(map.containsKey(mess.listfield.get(i)) && !c_2.nullSafeEquals(map.get(mess.listfield.get(i)), null))
                 values.put(mess.listfield.get(i) ,map.get(mess.listfield.get(i)).toString());
 
         }

@@ -184,7 +184,7 @@ public class XmppConnection implements PingFailedListener {
                 builder.setPort(SERVER_PORT);
                 // The resource ends with the current time in milliseconds, so each new connection
                 // gets its own full address.
-                resource = "android:(v" + c_2.d0(this.mContext) + ","
+                resource = "android:(v" + c_2.getVersionName(this.mContext) + ","
                         + Build.MODEL + "," + Build.VERSION.RELEASE + "," + System.currentTimeMillis() + ")";
                 builder.setResource(resource);
                 builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
