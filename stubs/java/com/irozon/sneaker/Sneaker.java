@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Sneaker message bar (com.irozon.sneaker), which no registry serves here.
- * Written from the app's callers, which use the library's short member names (kept, each one
- * explained below): a bar at the top of the activity with an icon, a title and a message, that
- * hides itself after three seconds when asked to, or when tapped.
+ * Written from the app's callers, under the library's member names: a bar at the top of the
+ * activity with an icon, a title and a message, that hides itself after three seconds when asked
+ * to, or when tapped.
  */
 package com.irozon.sneaker;
 
@@ -27,40 +27,40 @@ public class Sneaker {
         this.activity = activity;
     }
 
-    /** with(activity): a bar for this activity. */
-    public static Sneaker n(Activity activity) {
+    /** A bar for this activity. */
+    public static Sneaker with(Activity activity) {
         return new Sneaker(activity);
     }
 
-    /** setTitle(text, colour resource). */
-    public Sneaker l(String title, int colorRes) {
+    /** The title text and its colour resource. */
+    public Sneaker setTitle(String title, int colorRes) {
         this.title = title;
         this.titleColor = colorRes;
         return this;
     }
 
-    /** setMessage(text, colour resource). */
-    public Sneaker k(String message, int colorRes) {
+    /** The message text and its colour resource. */
+    public Sneaker setMessage(String message, int colorRes) {
         this.message = message;
         this.messageColor = colorRes;
         return this;
     }
 
-    /** autoHide(hide after three seconds). */
-    public Sneaker d(boolean autoHide) {
+    /** Whether the bar hides itself after three seconds. */
+    public Sneaker autoHide(boolean autoHide) {
         this.autoHide = autoHide;
         return this;
     }
 
-    /** setIcon(drawable resource, tint colour resource, circular); the icon is drawn square. */
-    public Sneaker i(int icon, int tintColorRes, boolean circular) {
+    /** The icon (drawable resource, tint colour resource, circular); it is drawn square. */
+    public Sneaker setIcon(int icon, int tintColorRes, boolean circular) {
         this.icon = icon;
         this.iconTint = tintColorRes;
         return this;
     }
 
-    /** sneak(background colour resource): shows the bar. */
-    public void m(int backgroundColorRes) {
+    /** Shows the bar on the given background colour resource. */
+    public void sneak(int backgroundColorRes) {
         final ViewGroup content = activity.findViewById(android.R.id.content);
         int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
         final LinearLayout bar = new LinearLayout(activity);

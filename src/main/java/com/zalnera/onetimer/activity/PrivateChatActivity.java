@@ -2293,12 +2293,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             if (isBanned) {
-                Sneaker sneaker = Sneaker.n(PrivateChatActivity.this);
-                sneaker.l(getString(2131558588), 2130968764);
-                sneaker.k("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
-                sneaker.d(true);
-                sneaker.i(2131099926, 2130968764, false);
-                sneaker.m(2130968680);
+                Sneaker sneaker = Sneaker.with(PrivateChatActivity.this);
+                sneaker.setTitle(getString(2131558588), 2130968764);
+                sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
+                sneaker.autoHide(true);
+                sneaker.setIcon(2131099926, 2130968764, false);
+                sneaker.sneak(2130968680);
             }
         }
     }
@@ -2707,12 +2707,12 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.chat_more_image:
                 if (isBanned) {
-                    Sneaker sneaker = Sneaker.n(PrivateChatActivity.this);
-                    sneaker.l(getString(2131558588), 2130968764);
-                    sneaker.k("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
-                    sneaker.d(true);
-                    sneaker.i(2131099926, 2130968764, false);
-                    sneaker.m(2130968680);
+                    Sneaker sneaker = Sneaker.with(PrivateChatActivity.this);
+                    sneaker.setTitle(getString(2131558588), 2130968764);
+                    sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
+                    sneaker.autoHide(true);
+                    sneaker.setIcon(2131099926, 2130968764, false);
+                    sneaker.sneak(2130968680);
                 } else {
                     intent = new Intent(this, InteractiveActivity.class);
                     intent.putExtra("type", "chat_more");
