@@ -1,8 +1,8 @@
 /*
  * Stand-in for BubbleLayout (com.daasuu.bl), which no registry serves here. Written from the
- * app's callers, which use the library's short member names (kept, each one explained below): a
- * FrameLayout that lays out its child inside a rounded bubble of one colour with an arrow under
- * its bottom centre, leaving room below the child for the arrow.
+ * app's callers, under the library's member names: a FrameLayout that lays out its child inside a
+ * rounded bubble of one colour with an arrow under its bottom centre, leaving room below the child
+ * for the arrow.
  */
 package com.daasuu.bl;
 
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 public class BubbleLayout extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
-    private a direction = a.BOTTOM_CENTER;
+    private ArrowDirection direction = ArrowDirection.BOTTOM_CENTER;
     private float arrowHeight, arrowWidth, cornersRadius;
 
     public BubbleLayout(Context context, AttributeSet attrs) {
@@ -26,32 +26,30 @@ public class BubbleLayout extends FrameLayout {
         paint.setColor(0xFF029FE2);
     }
 
-    /** setArrowDirection. */
-    public void d(a direction) {
+    public void setArrowDirection(ArrowDirection direction) {
         this.direction = direction;
         invalidate();
     }
 
-    /** setArrowHeight (px): also the room left under the child. */
-    public void e(float arrowHeight) {
+    /** Arrow height in px: also the room left under the child. */
+    public void setArrowHeight(float arrowHeight) {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom() - (int) this.arrowHeight + (int) arrowHeight);
         this.arrowHeight = arrowHeight;
     }
 
-    /** setArrowWidth (px). */
-    public void f(float arrowWidth) {
+    /** Arrow width in px. */
+    public void setArrowWidth(float arrowWidth) {
         this.arrowWidth = arrowWidth;
         invalidate();
     }
 
-    /** setBubbleColor. */
-    public void g(int color) {
+    public void setBubbleColor(int color) {
         paint.setColor(color);
         invalidate();
     }
 
-    /** setCornersRadius (px). */
-    public void h(float cornersRadius) {
+    /** Corner radius in px. */
+    public void setCornersRadius(float cornersRadius) {
         this.cornersRadius = cornersRadius;
         invalidate();
     }
@@ -61,7 +59,7 @@ public class BubbleLayout extends FrameLayout {
         float bottom = getHeight() - arrowHeight;
         path.reset();
         path.addRoundRect(new RectF(0, 0, getWidth(), bottom), cornersRadius, cornersRadius, Path.Direction.CW);
-        if (direction == a.BOTTOM_CENTER && arrowHeight > 0) {
+        if (direction == ArrowDirection.BOTTOM_CENTER && arrowHeight > 0) {
             float center = getWidth() / 2f;
             path.moveTo(center - arrowWidth / 2, bottom);
             path.lineTo(center, getHeight());

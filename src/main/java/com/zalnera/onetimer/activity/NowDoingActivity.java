@@ -1685,11 +1685,11 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		emptyHintView = headerView.findViewById(R.id.tv_hint3);
 
 		bubbleLayout = findViewById(R.id.bl);
-		bubbleLayout.d(com.daasuu.bl.a.BOTTOM_CENTER);
-		bubbleLayout.e(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 8));
-		bubbleLayout.f(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 16));
-		bubbleLayout.g(ContextCompat.getColor(NowDoingActivity.this, R.color.color_e6029fe2));
-		bubbleLayout.h(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 15));
+		bubbleLayout.setArrowDirection(com.daasuu.bl.ArrowDirection.BOTTOM_CENTER);
+		bubbleLayout.setArrowHeight(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 8));
+		bubbleLayout.setArrowWidth(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 16));
+		bubbleLayout.setBubbleColor(ContextCompat.getColor(NowDoingActivity.this, R.color.color_e6029fe2));
+		bubbleLayout.setCornersRadius(com.heytap.mcssdk.f.c_2.dpToPx(NowDoingActivity.this, 15));
 
 		TextView tv_action = findViewById(R.id.action_setting);
 
