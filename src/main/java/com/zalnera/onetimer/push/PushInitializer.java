@@ -11,7 +11,7 @@ import com.zalnera.onetimer.common.Constants;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.util.VivoPushException;
-import com.xiaomi.mipush.sdk.h_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class PushInitializer
             }
             if (shouldInit)
             {
-                h_2.w(appContext, Constants.xmAppId, Constants.xmAppKey);
+                MiPushClient.registerPush(appContext, Constants.xmAppId, Constants.xmAppKey);
             }
         }
         else if (manufacturer.equals("oppo"))

@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): MiPushClient, whose registerPush is called as
-// w(context, appId, appKey). The device push service is not rebuilt: the registration id is made
+// Stand-in for the Xiaomi MiPush SDK (not served): MiPushClient, whose registerPush(context, appId,
+// appKey) the app calls. The device push service is not rebuilt: the registration id is made
 // on this machine, once per install, and handed to the app's receiver as the "register" command result.
 package com.xiaomi.mipush.sdk;
 
@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
-public class h_2 {
-    public static void w(Context context, String appId, String appKey) {
+public class MiPushClient {
+    public static void registerPush(Context context, String appId, String appKey) {
         SharedPreferences prefs = context.getSharedPreferences("mipush", Context.MODE_PRIVATE);
         if (!prefs.contains("regId")) prefs.edit().putString("regId", UUID.randomUUID().toString()).apply();
         Intent intent = new Intent(PushMessageReceiver.RECEIVE_MESSAGE).setPackage(context.getPackageName());
