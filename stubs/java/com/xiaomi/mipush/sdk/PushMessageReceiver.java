@@ -16,7 +16,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("command");
         if (command != null) {
-            j result = new j(command, intent.getStringArrayListExtra("arguments"), intent.getLongExtra("resultCode", 0));
+            MiPushCommandMessage result = new MiPushCommandMessage(command, intent.getStringArrayListExtra("arguments"), intent.getLongExtra("resultCode", 0));
             if ("register".equals(command)) {
                 f(context, result);
             }
@@ -42,9 +42,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
     public void c(Context context, k message) {
     }
 
-    public void f(Context context, j message) {
+    public void f(Context context, MiPushCommandMessage message) {
     }
 
-    public void a(Context context, j message) {
+    public void a(Context context, MiPushCommandMessage message) {
     }
 }

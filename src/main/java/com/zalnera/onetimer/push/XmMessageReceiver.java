@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.zalnera.onetimer.common.Constants;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.k;
 
 import java.util.List;
@@ -55,16 +55,16 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 注册结果回调
     @Override
-    public void f(Context context, j message) {
+    public void f(Context context, MiPushCommandMessage message) {
         Log.v(tag, "onReceiveRegisterResult is called. " + message.toString());
-        String command = message.c();
-        List<String> arguments = message.d();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // The first argument, or null when the list is null or empty.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         if ("register".equals(command)){
             // A code of 0 is what is treated as success. Here only the local regId is set, not
             // Constants.pushToken.
-            if (message.h() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
             }
         }
@@ -74,18 +74,18 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 命令执行结果回调
     @Override
-    public void a(Context context, j message) {
+    public void a(Context context, MiPushCommandMessage message) {
         // This is the only Xiaomi callback that publishes the id to Constants.pushToken.
         Log.v(tag, "onCommandResult is called. " + message.toString());
-        String command = message.c();
-        List<String> arguments = message.d();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         // Computed but not used by any branch.
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Command names are matched as exact strings. "unsubscibe-topic" is compared as spelled.
         // Every branch except "register" does nothing.
         if ("register".equals(command)){
-            if (message.h() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
                 Constants.pushToken = cmdArg1;
             }

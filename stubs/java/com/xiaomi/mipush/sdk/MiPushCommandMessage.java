@@ -1,29 +1,29 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): MiPushCommandMessage under the one-letter
-// name the app uses; c() = command, d() = command arguments, h() = result code (0 is success).
+// Stand-in for the Xiaomi MiPush SDK (not served): MiPushCommandMessage, a command result; a
+// result code of 0 is success.
 package com.xiaomi.mipush.sdk;
 
 import java.util.List;
 
-public class j {
+public class MiPushCommandMessage {
     private final String command;
     private final List<String> arguments;
     private final long resultCode;
 
-    public j(String command, List<String> arguments, long resultCode) {
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
         this.command = command;
         this.arguments = arguments;
         this.resultCode = resultCode;
     }
 
-    public String c() {
+    public String getCommand() {
         return command;
     }
 
-    public List<String> d() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
-    public long h() {
+    public long getResultCode() {
         return resultCode;
     }
 
