@@ -23,7 +23,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             a(context, result);
             return;
         }
-        k message = new k(intent.getStringExtra("content"), intent.getStringExtra("topic"), intent.getStringExtra("alias"));
+        MiPushMessage message = new MiPushMessage(intent.getStringExtra("content"), intent.getStringExtra("topic"), intent.getStringExtra("alias"));
         if (MESSAGE_ARRIVED.equals(intent.getAction())) {
             b(context, message);
         } else if (intent.getBooleanExtra("notified", false)) {
@@ -33,13 +33,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    public void e(Context context, k message) {
+    public void e(Context context, MiPushMessage message) {
     }
 
-    public void b(Context context, k message) {
+    public void b(Context context, MiPushMessage message) {
     }
 
-    public void c(Context context, k message) {
+    public void c(Context context, MiPushMessage message) {
     }
 
     public void f(Context context, MiPushCommandMessage message) {

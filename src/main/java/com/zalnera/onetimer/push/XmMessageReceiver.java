@@ -7,7 +7,7 @@ import android.util.Log;
 import com.zalnera.onetimer.common.Constants;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
-import com.xiaomi.mipush.sdk.k;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
@@ -25,31 +25,31 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 透传消息回调
     @Override
-    public void e(Context context, k message) {
+    public void e(Context context, MiPushMessage message) {
         Log.v(tag, "onReceivePassThroughMessage is called. " + message.toString());
         // The result of the nested isEmpty is discarded, so pass-through messages are only logged.
-        if (TextUtils.isEmpty(message.i())) {
-            TextUtils.isEmpty(message.a());
+        if (TextUtils.isEmpty(message.getTopic())) {
+            TextUtils.isEmpty(message.getAlias());
         }
     }
 
     // 通知消息到达回调
     @Override
-    public void b(Context context, k message) {
+    public void b(Context context, MiPushMessage message) {
         Log.v(tag, "onNotificationMessageArrived is called. " + message.toString());
         // Same discarded check as above; an arrived notification has no effect beyond the log.
-        if (TextUtils.isEmpty(message.i())) {
-            TextUtils.isEmpty(message.a());
+        if (TextUtils.isEmpty(message.getTopic())) {
+            TextUtils.isEmpty(message.getAlias());
         }
     }
 
     // 通知消息点击回调
     @Override
-    public void c(Context context, k message) {
+    public void c(Context context, MiPushMessage message) {
         Log.v(tag, "onNotificationMessageClicked is called. " + message.toString());
         // Same discarded check; a notification click is only logged.
-        if (TextUtils.isEmpty(message.i())) {
-            TextUtils.isEmpty(message.a());
+        if (TextUtils.isEmpty(message.getTopic())) {
+            TextUtils.isEmpty(message.getAlias());
         }
     }
 

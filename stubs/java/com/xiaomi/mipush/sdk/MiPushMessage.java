@@ -1,23 +1,23 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): MiPushMessage under the one-letter
-// name the app uses; i() = topic, a() = alias.
+// Stand-in for the Xiaomi MiPush SDK (not served): MiPushMessage, a pushed message with its
+// topic and alias.
 package com.xiaomi.mipush.sdk;
 
-public class k {
+public class MiPushMessage {
     private final String content;
     private final String topic;
     private final String alias;
 
-    public k(String content, String topic, String alias) {
+    public MiPushMessage(String content, String topic, String alias) {
         this.content = content;
         this.topic = topic;
         this.alias = alias;
     }
 
-    public String i() {
+    public String getTopic() {
         return topic;
     }
 
-    public String a() {
+    public String getAlias() {
         return alias;
     }
 
