@@ -1,7 +1,5 @@
 // Stand-in for the Xiaomi MiPush SDK (not served): the receiver base class. It turns the push
-// broadcasts into the callbacks the app overrides, under the one-letter names it uses:
-// e = pass-through message, b = notification arrived, c = notification clicked,
-// f = register result, a = command result.
+// broadcasts into the callbacks the app overrides.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -18,33 +16,33 @@ public class PushMessageReceiver extends BroadcastReceiver {
         if (command != null) {
             MiPushCommandMessage result = new MiPushCommandMessage(command, intent.getStringArrayListExtra("arguments"), intent.getLongExtra("resultCode", 0));
             if ("register".equals(command)) {
-                f(context, result);
+                onReceiveRegisterResult(context, result);
             }
-            a(context, result);
+            onCommandResult(context, result);
             return;
         }
         MiPushMessage message = new MiPushMessage(intent.getStringExtra("content"), intent.getStringExtra("topic"), intent.getStringExtra("alias"));
         if (MESSAGE_ARRIVED.equals(intent.getAction())) {
-            b(context, message);
+            onNotificationMessageArrived(context, message);
         } else if (intent.getBooleanExtra("notified", false)) {
-            c(context, message);
+            onNotificationMessageClicked(context, message);
         } else {
-            e(context, message);
+            onReceivePassThroughMessage(context, message);
         }
     }
 
-    public void e(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
-    public void f(Context context, MiPushCommandMessage message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 }

@@ -12,8 +12,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import java.util.List;
 
 /**
- * Xiaomi push receiver. The one-letter overrides line up with the callbacks named in the log text
- * of each method.
+ * Xiaomi push receiver.
  */
 public class XmMessageReceiver extends PushMessageReceiver
 {
@@ -25,7 +24,7 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 透传消息回调
     @Override
-    public void e(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.v(tag, "onReceivePassThroughMessage is called. " + message.toString());
         // The result of the nested isEmpty is discarded, so pass-through messages are only logged.
         if (TextUtils.isEmpty(message.getTopic())) {
@@ -35,7 +34,7 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 通知消息到达回调
     @Override
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Log.v(tag, "onNotificationMessageArrived is called. " + message.toString());
         // Same discarded check as above; an arrived notification has no effect beyond the log.
         if (TextUtils.isEmpty(message.getTopic())) {
@@ -45,7 +44,7 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 通知消息点击回调
     @Override
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         Log.v(tag, "onNotificationMessageClicked is called. " + message.toString());
         // Same discarded check; a notification click is only logged.
         if (TextUtils.isEmpty(message.getTopic())) {
@@ -55,7 +54,7 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 注册结果回调
     @Override
-    public void f(Context context, MiPushCommandMessage message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         Log.v(tag, "onReceiveRegisterResult is called. " + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
@@ -74,7 +73,7 @@ public class XmMessageReceiver extends PushMessageReceiver
 
     // 命令执行结果回调
     @Override
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
         // This is the only Xiaomi callback that publishes the id to Constants.pushToken.
         Log.v(tag, "onCommandResult is called. " + message.toString());
         String command = message.getCommand();
