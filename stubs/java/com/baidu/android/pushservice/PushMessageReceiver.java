@@ -1,6 +1,5 @@
-// Stand-in for the Baidu Push SDK (not served): the receiver base class, under the one-letter
-// method names the app overrides: d = bind result, g = pass-through message, h = notification
-// arrived, i = notification clicked; k, e, f, j (unbind and tag results) are not delivered here.
+// Stand-in for the Baidu Push SDK (not served): the receiver base class, whose callbacks the app
+// overrides; the unbind and tag results are not delivered here.
 // It turns the push broadcasts into the bind, message and notification callbacks.
 package com.baidu.android.pushservice;
 
@@ -21,30 +20,30 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         String description = intent.getStringExtra("description");
         String custom = intent.getStringExtra("customContent");
         if (ACTION_RECEIVE.equals(intent.getAction())) {
-            d(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appid"), intent.getStringExtra("userId"),
+            onBind(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appid"), intent.getStringExtra("userId"),
                     intent.getStringExtra("channelId"), intent.getStringExtra("requestId"));
         } else if (ACTION_CLICK.equals(intent.getAction())) {
-            i(context, title, description, custom);
+            onNotificationClicked(context, title, description, custom);
         } else if (intent.hasExtra("message")) {
-            g(context, intent.getStringExtra("message"), custom);
+            onMessage(context, intent.getStringExtra("message"), custom);
         } else {
-            h(context, title, description, custom);
+            onNotificationArrived(context, title, description, custom);
         }
     }
 
-    public abstract void d(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
+    public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
 
-    public abstract void k(Context context, int errorCode, String requestId);
+    public abstract void onUnbind(Context context, int errorCode, String requestId);
 
-    public abstract void e(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+    public abstract void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
 
-    public abstract void f(Context context, int errorCode, List<String> tags, String requestId);
+    public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
 
-    public abstract void j(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+    public abstract void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
 
-    public abstract void g(Context context, String message, String customContentString);
+    public abstract void onMessage(Context context, String message, String customContentString);
 
-    public abstract void h(Context context, String title, String description, String customContentString);
+    public abstract void onNotificationArrived(Context context, String title, String description, String customContentString);
 
-    public abstract void i(Context context, String title, String description, String customContentString);
+    public abstract void onNotificationClicked(Context context, String title, String description, String customContentString);
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class BaiduPushMsgRecevier extends PushMessageReceiver {
     @Override
-    public void d(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
+    public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
         String responseString = "onBind errorCode=" + errorCode + " appid="
                 + appid + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
@@ -27,33 +27,33 @@ public class BaiduPushMsgRecevier extends PushMessageReceiver {
     }
 
     @Override
-    public void k(Context context, int i, String s) {
+    public void onUnbind(Context context, int i, String s) {
 
     }
 
     @Override
-    public void e(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onDelTags(Context context, int i, List<String> list, List<String> list1, String s) {
 
     }
 
     @Override
-    public void f(Context context, int i, List<String> list, String s) {
+    public void onListTags(Context context, int i, List<String> list, String s) {
 
     }
 
     @Override
-    public void j(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onSetTags(Context context, int i, List<String> list, List<String> list1, String s) {
 
     }
 
     @Override
-    public void g(Context context, String message, String customContentString) {
+    public void onMessage(Context context, String message, String customContentString) {
         Log.d("PushMessageReceiver", "onMessage: " + message + "/" + customContentString);
 
     }
 
     @Override
-    public void h(Context context, String title, String description, String customContentString) {
+    public void onNotificationArrived(Context context, String title, String description, String customContentString) {
         // The shared counter is raised before it is applied, so the badge shows the new total,
         // e.g. 2 becomes 3. Nothing in this class ever lowers or resets it.
         Constants.badgeCount++;
@@ -61,7 +61,7 @@ public class BaiduPushMsgRecevier extends PushMessageReceiver {
     }
 
     @Override
-    public void i(Context context, String title, String description, String customContentString) {
+    public void onNotificationClicked(Context context, String title, String description, String customContentString) {
         // When no user is current, this callback does nothing.
         User user = User.getCurrentUser();
         if (user != null) {
