@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.huawei.hms.support.log.HMSLog;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.model.InterActiveActSelection;
-import com.vivo.push.util.p;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -70,7 +69,7 @@ public class AppUtils2 {
     /**
      * The message is appended to the caller's builder, so that builder is changed after the call.
      */
-    public static void logPushError(Exception e, StringBuilder sb, String tag) { sb.append(e.getMessage()); p.a(tag, sb.toString()); }
+    public static void logPushError(Exception e, StringBuilder sb, String tag) { sb.append(e.getMessage()); Log.e(tag, sb.toString()); }
     public static String appendInt(String s, int val) { return s + val; }
     public static void logHmsError(Exception e, StringBuilder sb, String tag) { sb.append(e.getMessage()); HMSLog.e(tag, sb.toString()); }
     public static StringBuilder builderOfFive(String a, String b, String c, String d, String e) { return new StringBuilder().append(a).append(b).append(c).append(d).append(e); }
