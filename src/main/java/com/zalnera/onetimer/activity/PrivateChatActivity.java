@@ -319,7 +319,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                         mediaXml = "<media xmlns='jabber:client:onetimer' type='image' url='"
                                                 + escapeXml(chatMedia.url) + "' thumb='" + escapeXml(chatMedia.thumb) + "' scale='" + escapeXml(chatMedia.scale)
                                                 + "'></media>";
-                                        String basicBody = getString(2131558501);
+                                        String basicBody = getString(R.string.chat_image_body);
                                         Long currentTime = System.currentTimeMillis();
                                         // Messages sent within 18000 ms (18 s) after
                                         // lastThreadTime join the current thread. With
@@ -354,7 +354,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                         msgExtension = new MsgExtension();
                                         msgExtension.media = mediaXml;
                                         xmppConnection.sendMessage(peerUserId, basicBody, threadId, msgExtension);
-                                        contactManager.editContact(PrivateChatActivity.this, peerUserId, getString(2131558501), currentTime, "send");//发送消息后，更新联系人数据
+                                        contactManager.editContact(PrivateChatActivity.this, peerUserId, getString(R.string.chat_image_body), currentTime, "send");//发送消息后，更新联系人数据
                                         reportSendStatus();
                                         messageAdapter.notifyDataSetChanged();
                                         List<String> chat_photo_temp = Constants.chat_photo_temp;
@@ -375,7 +375,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             }
         } else {
-            ComMethod.setAlert(PrivateChatActivity.this, getString(2131558733), 2130968680);
+            ComMethod.setAlert(PrivateChatActivity.this, getString(R.string.network_unavailable), R.color.alert_red);
         }
     }
 
@@ -426,7 +426,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             }
 
         } else {
-            ComMethod.setAlert(PrivateChatActivity.this, getString(2131558733), 2130968680);
+            ComMethod.setAlert(PrivateChatActivity.this, getString(R.string.network_unavailable), R.color.alert_red);
         }
     }
 
@@ -502,7 +502,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View itemView = LayoutInflater.from(context).inflate(2131361901, viewGroup, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.chat_emoji_page, viewGroup, false);
             return new EmojiGridHolder(itemView);
         }
 
@@ -528,7 +528,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-                View itemView = LayoutInflater.from(context).inflate(2131361905, viewGroup, false);
+                View itemView = LayoutInflater.from(context).inflate(R.layout.chat_emoji_item, viewGroup, false);
                 return new EmojiHolder(itemView);
             }
 
@@ -630,7 +630,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
      * 初始化表情长按后显示的Label弹出框
      */
     static void initLabelPopup(PrivateChatActivity activity) {
-        View emojiLabel = activity.getLayoutInflater().inflate(2131361960, null);
+        View emojiLabel = activity.getLayoutInflater().inflate(R.layout.popup_emoji_label, null);
         activity.labelPopup = new PopupWindow(emojiLabel);
         activity.labelPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         activity.labelPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -674,7 +674,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 call.enqueue(new HttpResponseCallback(new PrivateChatAudioCallback(activity, type, audioPath)));
             }
         } else {
-            ComMethod.setAlert(activity, "信息发送失败！", 2130968680);
+            ComMethod.setAlert(activity, "信息发送失败！", R.color.alert_red);
         }
     }
 
@@ -725,7 +725,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         public View getView(final int position, View convertView, ViewGroup parent) {
             final MessageHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(2131361898, parent, false);
+                convertView = inflater.inflate(R.layout.chat_message_item, parent, false);
                 holder = new MessageHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -778,7 +778,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         !isNullOrEmpty(currentMessage.get("media").toString())) {// 为媒体消息
 
                     holder.rightPlainText.setVisibility(View.GONE);
-                    holder.rightTypeIcon.setImageResource(2131099883);
+                    holder.rightTypeIcon.setImageResource(R.drawable.chat_type_right);
 
                     messageXml = ComMethod.StringTOXml(currentMessage.get("media").toString());
                     rootElement = messageXml.getDocumentElement();
@@ -795,7 +795,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.rightImage.setVisibility(View.GONE);
                         holder.rightAudioLayout.setVisibility(View.GONE);
                         holder.rightUnread.setVisibility(View.GONE);
-                        holder.rightTypeIcon.setImageResource(2131099878);
+                        holder.rightTypeIcon.setImageResource(R.drawable.chat_type_refer);
                         holder.rightBody.setText(currentMessage.get("body").toString());
 
                         String noteTag = "";
@@ -917,7 +917,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         }
                         holder.rightAudioLayout.setLayoutParams(params);
                         holder.rightDuration.setText(rootElement.getAttribute("duration") + "\'\'");
-                        holder.rightAudioIcon.setImageResource(2131099915);
+                        holder.rightAudioIcon.setImageResource(R.drawable.chat_voice_right);
                         messageClickListener = new MessageClickListener(rootElement.getAttribute("url"), currentMessage.get("media").toString(), position, holder.rightAudioIcon, holder.rightUnread);
                         holder.rightAudioLayout.setOnClickListener(messageClickListener);
                     } else if (messageType.equals("command")) {// 限制
@@ -934,19 +934,19 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.commandButton.setOnClickListener(messageClickListener);
                         if (!isNullOrEmpty(messageAction)) {
                             if (messageAction.equals("close")) {
-                                holder.rightBody.setText(2131558519);
-                                holder.commandButton.setText(2131558807);
-                                holder.rightTypeIcon.setImageResource(2131099880);
+                                holder.rightBody.setText(R.string.chat_closed);
+                                holder.commandButton.setText(R.string.chat_cmd_reopen);
+                                holder.rightTypeIcon.setImageResource(R.drawable.chat_type_closed_right);
                             } else if (messageAction.equals("open")) {
-                                holder.rightBody.setText(2131558753);
+                                holder.rightBody.setText(R.string.chat_reopened);
                                 holder.commandButton.setVisibility(View.GONE);
                             } else if (messageAction.equals("request")) {
-                                holder.rightBody.setText(2131558819);
+                                holder.rightBody.setText(R.string.chat_request_sent);
                                 holder.commandButton.setVisibility(View.GONE);
                             } else if (messageAction.equals("report")) {
-                                holder.rightBody.setText(2131558520);
-                                holder.commandButton.setText(2131558807);
-                                holder.rightTypeIcon.setImageResource(2131099880);
+                                holder.rightBody.setText(R.string.chat_reported);
+                                holder.commandButton.setText(R.string.chat_cmd_reopen);
+                                holder.rightTypeIcon.setImageResource(R.drawable.chat_type_closed_right);
                             }
                         }
                         if (currentMessage.get("state") != null &&
@@ -990,7 +990,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 holder.rightReferLayout.setVisibility(View.GONE);
 
                 holder.leftTextLayout.setVisibility(View.VISIBLE);
-                holder.leftTypeIcon.setImageResource(2131099882);
+                holder.leftTypeIcon.setImageResource(R.drawable.chat_type_left);
 
                 if (currentMessage.get("media") != null &&
                         !isNullOrEmpty(currentMessage.get("media").toString())) {// 为媒体消息
@@ -1037,9 +1037,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             // indexOf finds only the first occurrence of actuser. The span covers
                             // exactly actuser.length() characters from there.
                             if (atUserIndex > -1) {
-                                spanny.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2130968614)), atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                spanny.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.action_blue)), atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 final String actorUid = actuid;
-                                spanny.setSpan(new MyClickableSpan(2130968614, false, context) {
+                                spanny.setSpan(new MyClickableSpan(R.color.action_blue, false, context) {
                                     @Override
                                     public void onClick(@NonNull View widget) {
                                         PrivateChatActivity.this.intent = new Intent(MessageAdapter.this.context, UserNoteActivity.class);
@@ -1049,7 +1049,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                 }, atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                                 holder.leftBody.setMovementMethod(LinkMovementMethod.getInstance());
-                                holder.leftBody.setHighlightColor(ContextCompat.getColor(context, 2130968760));
+                                holder.leftBody.setHighlightColor(ContextCompat.getColor(context, R.color.transparent));
                             }
 
                             holder.leftBody.setText(spanny);
@@ -1072,9 +1072,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                     atUserIndex = chatMediaBody.indexOf(actuser);
                                 }
                                 if (atUserIndex > -1) {
-                                    spanny.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2130968614)), atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                    spanny.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.action_blue)), atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                     final String actorUid = actuid;
-                                    spanny.setSpan(new MyClickableSpan(2130968614, false, context) {
+                                    spanny.setSpan(new MyClickableSpan(R.color.action_blue, false, context) {
                                         @Override
                                         public void onClick(@NonNull View widget) {
                                             PrivateChatActivity.this.intent = new Intent(MessageAdapter.this.context, UserNoteActivity.class);
@@ -1084,7 +1084,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                     }, atUserIndex, atUserIndex + actuser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                                     holder.leftBody.setMovementMethod(LinkMovementMethod.getInstance());
-                                    holder.leftBody.setHighlightColor(ContextCompat.getColor(context, 2130968760));
+                                    holder.leftBody.setHighlightColor(ContextCompat.getColor(context, R.color.transparent));
                                 }
                             }
                             holder.leftBody.setText(spanny);
@@ -1191,7 +1191,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         }
                         holder.leftAudioLayout.setLayoutParams(params);
                         holder.leftDuration.setText(rootElement.getAttribute("duration") + "\'\'");
-                        holder.leftAudioIcon.setImageResource(2131099912);
+                        holder.leftAudioIcon.setImageResource(R.drawable.chat_voice_left);
                         messageClickListener = new MessageClickListener(rootElement.getAttribute("url"), currentMessage.get("media").toString(), position, holder.leftAudioIcon, holder.leftUnread);
                         holder.leftAudioLayout.setOnClickListener(messageClickListener);
                     } else if (messageType.equals("command")) {// 限制
@@ -1208,20 +1208,20 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         holder.commandButton.setOnClickListener(messageClickListener);
                         if (!isNullOrEmpty(messageAction)) {
                             if (messageAction.equals("close")) {
-                                holder.leftBody.setText(2131558519);
-                                holder.commandButton.setText(2131558817);
-                                holder.leftTypeIcon.setImageResource(2131099881);
+                                holder.leftBody.setText(R.string.chat_closed);
+                                holder.commandButton.setText(R.string.chat_cmd_request_open);
+                                holder.leftTypeIcon.setImageResource(R.drawable.chat_type_closed_left);
                             } else if (messageAction.equals("open")) {
-                                holder.leftBody.setText(2131558753);
+                                holder.leftBody.setText(R.string.chat_reopened);
                                 holder.commandButton.setVisibility(View.GONE);
-                                holder.leftTypeIcon.setImageResource(2131099879);
+                                holder.leftTypeIcon.setImageResource(R.drawable.chat_type_open_left);
                             } else if (messageAction.equals("request")) {
-                                holder.leftBody.setText(2131558818);
-                                holder.leftTypeIcon.setImageResource(2131099879);
-                                holder.commandButton.setText(2131558477);
+                                holder.leftBody.setText(R.string.chat_request_received);
+                                holder.leftTypeIcon.setImageResource(R.drawable.chat_type_open_left);
+                                holder.commandButton.setText(R.string.chat_cmd_agree_open);
                             } else if (messageAction.equals("report")) {
-                                holder.leftBody.setText(2131558519);
-                                holder.commandButton.setText(2131558817);
+                                holder.leftBody.setText(R.string.chat_closed);
+                                holder.commandButton.setText(R.string.chat_cmd_request_open);
                             }
                         }
                         if (currentMessage.get("state") != null &&
@@ -1323,16 +1323,16 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         mediaPlayer.pause();
 
                         if (clickedId == R.id.right_audio_layout) {
-                            iconView.setImageResource(2131099915);
+                            iconView.setImageResource(R.drawable.chat_voice_right);
                         } else {
-                            iconView.setImageResource(2131099912);
+                            iconView.setImageResource(R.drawable.chat_voice_left);
                         }
                     } else {// 开始播放，并把图标切换成动画形式
 
                         if (clickedId == R.id.right_audio_layout) {
-                            iconView.setImageResource(2131099810);
+                            iconView.setImageResource(R.drawable.chat_voice_playing_right);
                         } else {
-                            iconView.setImageResource(2131099809);
+                            iconView.setImageResource(R.drawable.chat_voice_playing_left);
                         }
 
                         // 继续
@@ -1349,9 +1349,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         ImageView temp = messageViews.get(i);
                         if (i != currentAudioIndex && temp != null) {
                             if (temp.getTag().equals("right")) {
-                                temp.setImageResource(2131099915);
+                                temp.setImageResource(R.drawable.chat_voice_right);
                             } else {
-                                temp.setImageResource(2131099912);
+                                temp.setImageResource(R.drawable.chat_voice_left);
                             }
                         }
                     }
@@ -1362,9 +1362,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     if (clickedId == R.id.right_audio_layout) {
-                        iconView.setImageResource(2131099810);
+                        iconView.setImageResource(R.drawable.chat_voice_playing_right);
                     } else {
-                        iconView.setImageResource(2131099809);
+                        iconView.setImageResource(R.drawable.chat_voice_playing_left);
                     }
 
                     try {
@@ -1447,9 +1447,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                     if (animation != null)
                                         animation.stop();
                                     if (clickedId == R.id.right_audio_layout) {
-                                        iconView.setImageResource(2131099915);
+                                        iconView.setImageResource(R.drawable.chat_voice_right);
                                     } else {
-                                        iconView.setImageResource(2131099912);
+                                        iconView.setImageResource(R.drawable.chat_voice_left);
                                     }
                                     // messageIndex is the row position captured at bind time. It
                                     // marks the in-memory row viewed when playback ends.
@@ -1516,26 +1516,26 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         // and a peer's request leads to "open". Any other action sends nothing.
                         if (stateFlag > 0) {
                             if (actionName.equals("close")) {// 发送reopen
-                                displayMessage = getString(2131558753);
+                                displayMessage = getString(R.string.chat_reopened);
                                 command = "open";
                             } else if (actionName.equals("report")) {// 发送reopen
-                                displayMessage = getString(2131558753);
+                                displayMessage = getString(R.string.chat_reopened);
                                 command = "open";
                             } else if (actionName.equals("request")) {// 发送request reopen
-                                displayMessage = getString(2131558819);
+                                displayMessage = getString(R.string.chat_request_sent);
                                 command = "request";
                             } else {
                                 command = "";
                             }
                         } else {
                             if (actionName.equals("close")) {// 发送request reopen
-                                displayMessage = getString(2131558819);
+                                displayMessage = getString(R.string.chat_request_sent);
                                 command = "request";
                             } else if (actionName.equals("request")) {// 发送reopen
-                                displayMessage = getString(2131558753);
+                                displayMessage = getString(R.string.chat_reopened);
                                 command = "open";
                             } else if (actionName.equals("report")) {// 发送request reopen
-                                displayMessage = getString(2131558819);
+                                displayMessage = getString(R.string.chat_request_sent);
                                 command = "request";
                             } else {
                                 command = "";
@@ -1597,7 +1597,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                                     messageInput.setText("");
                                     messageAdapter.notifyDataSetChanged();
                                 } else {
-                                    ComMethod.setAlert(PrivateChatActivity.this, getString(2131558733), 2130968680);
+                                    ComMethod.setAlert(PrivateChatActivity.this, getString(R.string.network_unavailable), R.color.alert_red);
                                 }
                             }
                         }
@@ -1741,7 +1741,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, cameraRequestCode);
         } else {
-            ComMethod.setAlert(PrivateChatActivity.this, "未找到SD卡", 2130968680);
+            ComMethod.setAlert(PrivateChatActivity.this, "未找到SD卡", R.color.alert_red);
         }
     }
 
@@ -1863,7 +1863,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 checkReplyStatus();
 
             if (updateFlag > 0) {
-                referBody = getString(2131558877);
+                referBody = getString(R.string.chat_refer_note_body);
                 if (fromType == 1) {
                     mediaXml = new StringBuilder("<media xmlns='jabber:client:onetimer' type='referer' kind='note'> <title>")
                             .append(escapeXml(sharedNote.tag_name)).append("</title><content>")
@@ -2014,7 +2014,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             case "action_more_close_chat": // 关闭
             case "action_more_reopen_chat": // 打开
             case "action_more_request_open_chat": // 请求打开
-                String displayMessage = getString(2131558519);
+                String displayMessage = getString(R.string.chat_closed);
                 String commandName = "close";
                 Long currentTime = System.currentTimeMillis();
                 if (currentTime <= lastThreadTime || currentTime > lastThreadTime + 18000L) {
@@ -2025,13 +2025,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     threadId = lastThreadId;
                 }
                 if (intent.getAction().equals("action_more_close_chat")) {
-                    displayMessage = getString(2131558519);
+                    displayMessage = getString(R.string.chat_closed);
                     commandName = "close";
                 } else if (intent.getAction().equals("action_more_request_open_chat")) {
-                    displayMessage = getString(2131558819);
+                    displayMessage = getString(R.string.chat_request_sent);
                     commandName = "request";
                 } else if (intent.getAction().equals("action_more_reopen_chat")) {
-                    displayMessage = getString(2131558753);
+                    displayMessage = getString(R.string.chat_reopened);
                     commandName = "open";
                 }
                 if (ComMethod.isNetworkConnected(PrivateChatActivity.this)) {// 网络状态正常
@@ -2081,7 +2081,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     // the cleared input shows either way.
                     messageAdapter.notifyDataSetChanged();
                 } else {
-                    ComMethod.setAlert(PrivateChatActivity.this, getString(2131558733), 2130968680);
+                    ComMethod.setAlert(PrivateChatActivity.this, getString(R.string.network_unavailable), R.color.alert_red);
                 }
                 break;
 
@@ -2108,7 +2108,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                         mediaXml = "<media xmlns='jabber:client:onetimer' type='command' action='report'></media>";
 
-                        displayMessage = getString(2131558520);
+                        displayMessage = getString(R.string.chat_reported);
 
                         currentMessage = new HashMap<>();
                         currentMessage.put("from_uid", fromUserId);
@@ -2125,7 +2125,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         messageViews.add(null);
                         msgExtension = new MsgExtension();
                         msgExtension.media = mediaXml;
-                        xmppConnection.sendMessage(peerUserId, getString(2131558519), threadId, msgExtension);
+                        xmppConnection.sendMessage(peerUserId, getString(R.string.chat_closed), threadId, msgExtension);
                         contactManager.editContact(PrivateChatActivity.this, peerUserId, displayMessage, currentTime, "send");//发送消息后，更新联系人数据
                         reportSendStatus();
                     }
@@ -2137,7 +2137,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                     setBlockState(1);
 
                 } else {
-                    ComMethod.setAlert(PrivateChatActivity.this, getString(2131558733), 2130968680);
+                    ComMethod.setAlert(PrivateChatActivity.this, getString(R.string.network_unavailable), R.color.alert_red);
                 }
                 break;
 
@@ -2171,7 +2171,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
-                ComMethod.setAlert(PrivateChatActivity.this, "请在应用管理中打开半时相机访问权限！", 2130968680);
+                ComMethod.setAlert(PrivateChatActivity.this, "请在应用管理中打开半时相机访问权限！", R.color.alert_red);
             }
 
         } else if (requestCode == 2) {// 选取图片
@@ -2181,7 +2181,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("type", 1);
                 startActivity(intent);
             } else {
-                ComMethod.setAlert(PrivateChatActivity.this, "请在应用管理中打开半时相机访问权限！", 2130968680);
+                ComMethod.setAlert(PrivateChatActivity.this, "请在应用管理中打开半时相机访问权限！", R.color.alert_red);
             }
 
         } else if (requestCode == 4) {// 录音
@@ -2232,14 +2232,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (voicePermitted) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                voiceHint.setText(2131558803);
+                voiceHint.setText(R.string.voice_release_to_send);
             } else if (action == MotionEvent.ACTION_UP) {
-                voiceHint.setText(2131558768);
+                voiceHint.setText(R.string.voice_hold_to_talk);
             } else if (action == MotionEvent.ACTION_MOVE) {
                 if (event.getY() < 0) {
-                    voiceHint.setText(2131558802);
+                    voiceHint.setText(R.string.voice_release_to_cancel);
                 } else {
-                    voiceHint.setText(2131558803);
+                    voiceHint.setText(R.string.voice_release_to_send);
                 }
             }
             if (mediaPlayer != null && mediaPlayer.isPlaying())
@@ -2268,7 +2268,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             // 正在转换的弹出框
             if (voicePopup == null) {
                 LayoutInflater ll = getLayoutInflater();
-                View v = ll.inflate(2131361942, null);
+                View v = ll.inflate(R.layout.popup_voice_converting, null);
                 v.setAlpha(0.95F);
                 voicePopup = new PopupWindow(v);
                 voicePopup.setWidth(dpToPx(this, 120));
@@ -2284,7 +2284,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             }
 
         } else {
-            ComMethod.setAlert(this, getString(2131558733), 2130968680);
+            ComMethod.setAlert(this, getString(R.string.network_unavailable), R.color.alert_red);
         }
     }
 
@@ -2294,11 +2294,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         if (hasFocus) {
             if (isBanned) {
                 Sneaker sneaker = Sneaker.with(PrivateChatActivity.this);
-                sneaker.setTitle(getString(2131558588), 2130968764);
-                sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
+                sneaker.setTitle(getString(R.string.banned_title), R.color.white);
+                sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), R.color.white);
                 sneaker.autoHide(true);
-                sneaker.setIcon(2131099926, 2130968764, false);
-                sneaker.sneak(2130968680);
+                sneaker.setIcon(R.drawable.icon_banned, R.color.white, false);
+                sneaker.sneak(R.color.alert_red);
             }
         }
     }
@@ -2314,7 +2314,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return new RecentEmojiHolder(LayoutInflater.from(context).inflate(2131361905, viewGroup, false));
+            return new RecentEmojiHolder(LayoutInflater.from(context).inflate(R.layout.chat_emoji_item, viewGroup, false));
         }
 
         @Override
@@ -2442,7 +2442,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             emojiPanelShown = true;
         }
         if (emojiPanelShown) {
-            emojiToggle.setImageResource(2131099987);
+            emojiToggle.setImageResource(R.drawable.chat_icon_keyboard);
 
             ComMethod.hideSoftKeyBord(PrivateChatActivity.this, messageInput);
 
@@ -2468,7 +2468,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 }
             }, 10);
         } else {
-            emojiToggle.setImageResource(2131099811);
+            emojiToggle.setImageResource(R.drawable.chat_icon_emoji);
             emojiPanel.setVisibility(View.GONE);
 
             ComMethod.showSoftKeyBord(PrivateChatActivity.this, messageInput);
@@ -2502,7 +2502,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131361846);
+        setContentView(R.layout.activity_private_chat);
 
         fromType = getIntent().getIntExtra("from", 0);
         if (fromType == 1) {
@@ -2551,8 +2551,8 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
         attachButton = findViewById(R.id.chat_add_image);
         LinearLayout normalInput = findViewById(R.id.normal_input);
-        TextView tipView = (TextView) findViewById(2131165831);
-        TextView recordTipView = (TextView) findViewById(2131165345);
+        TextView tipView = (TextView) findViewById(R.id.service_endtime);
+        TextView recordTipView = (TextView) findViewById(R.id.chat_renew);
         voiceRecorder = findViewById(R.id.voice_button);
         messageInput = (EditText) findViewById(R.id.chat_content_input);
         messageInput.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
@@ -2562,7 +2562,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
         deleteButton = (TextView) findViewById(R.id.delete_button);
         sendButton = (TextView) findViewById(R.id.send_button);
 
-        emojiHeader = (RelativeLayout) getLayoutInflater().inflate(2131361882, placeholderList, false);
+        emojiHeader = (RelativeLayout) getLayoutInflater().inflate(R.layout.chat_emoji_header, placeholderList, false);
         recentEmojiLabel = emojiHeader.findViewById(R.id.recent_emoji_label);
         recentEmojiList = emojiHeader.findViewById(R.id.recent_emoji_list);
 
@@ -2694,7 +2694,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             messageListView.setSelection(messages.size() - 1);
             messageListView.setOnScrollListener(new PrivateChatScrollListener(this));
         } else {
-            ComMethod.setAlert(PrivateChatActivity.this, "请您先登录！", 2130968680);
+            ComMethod.setAlert(PrivateChatActivity.this, "请您先登录！", R.color.alert_red);
         }
     }
 
@@ -2708,11 +2708,11 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             case R.id.chat_more_image:
                 if (isBanned) {
                     Sneaker sneaker = Sneaker.with(PrivateChatActivity.this);
-                    sneaker.setTitle(getString(2131558588), 2130968764);
-                    sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), 2130968764);
+                    sneaker.setTitle(getString(R.string.banned_title), R.color.white);
+                    sneaker.setMessage("该功能已被禁止到" + currentUser.getBlock_end(), R.color.white);
                     sneaker.autoHide(true);
-                    sneaker.setIcon(2131099926, 2130968764, false);
-                    sneaker.sneak(2130968680);
+                    sneaker.setIcon(R.drawable.icon_banned, R.color.white, false);
+                    sneaker.sneak(R.color.alert_red);
                 } else {
                     intent = new Intent(this, InteractiveActivity.class);
                     intent.putExtra("type", "chat_more");
@@ -2730,17 +2730,17 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                 // 切换成语音输入按钮
                 if (inputMode == 0) {
                     inputMode = 1;// 切换成语音模式
-                    voiceToggle.setImageResource(2131099987);
+                    voiceToggle.setImageResource(R.drawable.chat_icon_keyboard);
                     voiceHint.setVisibility(View.VISIBLE);
                     messageInput.setVisibility(View.GONE);
                     ComMethod.hideSoftKeyBord(PrivateChatActivity.this, messageInput);
                 } else {
                     inputMode = 0;// 切换成文字模式
-                    voiceToggle.setImageResource(2131099988);
+                    voiceToggle.setImageResource(R.drawable.chat_icon_voice);
                     voiceHint.setVisibility(View.GONE);
                     messageInput.setVisibility(View.VISIBLE);
                 }
-                emojiToggle.setImageResource(2131099811);
+                emojiToggle.setImageResource(R.drawable.chat_icon_emoji);
                 emojiPanel.setVisibility(View.GONE);
                 break;
 
@@ -2769,13 +2769,13 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             case R.id.chat_add_image:
                 ComMethod.hideSoftKeyBord(PrivateChatActivity.this, messageInput);
                 emojiPanel.setVisibility(View.GONE);
-                String[] imagetype = new String[]{getString(2131558765), getString(2131558888)};
+                String[] imagetype = new String[]{getString(R.string.chat_pick_album), getString(R.string.chat_take_photo)};
                 new CircleDialog.Builder()
-                        .setTitle(getString(2131558829))
+                        .setTitle(getString(R.string.chat_pick_image_title))
                         .configTitle(new ConfigTitle() {
                             @Override
                             public void onConfig(TitleParams params) {
-                                params.textColor = getResources().getColor(2130968662);
+                                params.textColor = getResources().getColor(R.color.dialog_title_gray);
                                 params.textSize = spToPx(PrivateChatActivity.this, 14);
                             }
                         })
@@ -2784,7 +2784,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onConfig(SubTitleParams params) {
                                 params.height = 1;
-                                params.backgroundColor = getResources().getColor(2130968602);
+                                params.backgroundColor = getResources().getColor(R.color.dialog_divider);
                             }
                         })
                         .setItems(imagetype, new AdapterView.OnItemClickListener() {
@@ -2821,15 +2821,15 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                         .configItems(new ConfigItems() {
                             @Override
                             public void onConfig(ItemsParams params) {
-                                params.textColor = getResources().getColor(2130968614);
+                                params.textColor = getResources().getColor(R.color.action_blue);
                                 params.textSize = spToPx(PrivateChatActivity.this, 18);
                             }
                         })
-                        .setNegative(getString(2131558494), null)
+                        .setNegative(getString(R.string.dialog_cancel), null)
                         .configNegative(new ConfigButton() {
                             @Override
                             public void onConfig(ButtonParams params) {
-                                params.textColor = getResources().getColor(2130968614);
+                                params.textColor = getResources().getColor(R.color.action_blue);
                                 params.textSize = spToPx(PrivateChatActivity.this, 18);
                             }
                         })
@@ -2838,7 +2838,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.toggle_emoji:
                 inputMode = 0;
-                voiceToggle.setImageResource(2131099988);
+                voiceToggle.setImageResource(R.drawable.chat_icon_voice);
                 voiceHint.setVisibility(View.GONE);
                 messageInput.setVisibility(View.VISIBLE);
                 toggleEmojiPanel();

@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.heytap.mcssdk.f.c_2;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.model.ChatMedia;
 import com.zalnera.onetimer.model.ContactManager;
@@ -63,7 +64,7 @@ class PrivateChatAudioCallback implements ResultCallback {
           activity.sendPendingMessages(time);
 
           activity.mediaXml = "<media xmlns='jabber:client:onetimer' type='audio' url='" + data.url + "' duration='" + data.duration + "'></media>";
-          String audioDesc = activity.getString(2131558500);
+          String audioDesc = activity.getString(R.string.chat_audio_body);
           activity.currentMessage = new HashMap<>();
           activity.currentMessage.put("from_uid", activity.currentUser.getUser_id());
           activity.currentMessage.put("to_uid", activity.peerUserId);
@@ -81,7 +82,7 @@ class PrivateChatAudioCallback implements ResultCallback {
           activity.msgExtension.media = activity.mediaXml;
           activity.xmppConnection.sendMessage(activity.peerUserId, audioDesc, activity.threadId, activity.msgExtension);
           ContactManager contactManager = activity.contactManager;
-          contactManager.editContact(activity, activity.peerUserId, activity.getString(2131558500), time, "send");
+          contactManager.editContact(activity, activity.peerUserId, activity.getString(R.string.chat_audio_body), time, "send");
           activity.messageAdapter.notifyDataSetChanged();
 
         }
