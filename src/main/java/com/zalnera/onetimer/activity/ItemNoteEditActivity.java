@@ -83,6 +83,7 @@ import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.AudioWaveView;
 
 import app.util.AppUtils2;
+import com.zalnera.onetimer.R;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -226,7 +227,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
         // Layout and resource values are referenced by their generated numeric ids throughout this
         // class.
-        this.setContentView(2131361841);
+        this.setContentView(R.layout.activity_item_note_edit);
 
 
         // Any positive type loads the note passed as "data". Without it, itemNote stays null, and
@@ -253,30 +254,30 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         intentFilter.addAction("action_save_note");
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
-        backButton = findViewById(2131165653);
+        backButton = findViewById(R.id.nav_backButton);
         backButton.setOnClickListener(this);
 
-        findViewById(2131165655).setVisibility(View.GONE);
+        findViewById(R.id.nav_doneButton).setVisibility(View.GONE);
 
-        saveButton = findViewById(2131165656);
-        saveButton.setText(2131558732);
-        saveButton.setTextColor(ContextCompat.getColor(this, 2130968614));
+        saveButton = findViewById(R.id.nav_doneTextView);
+        saveButton.setText(R.string.done_button);
+        saveButton.setTextColor(ContextCompat.getColor(this, R.color.action_blue));
         saveButton.setOnClickListener(this);
 
-        noteList = findViewById(2131165679);
-        headerView = (LinearLayout) getLayoutInflater().inflate(2131361887, null);
-        durationText = headerView.findViewById(2131165534);
-        tryCountButton = headerView.findViewById(2131165430);
+        noteList = findViewById(R.id.noteInfoListView);
+        headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.item_note_edit_header, null);
+        durationText = headerView.findViewById(R.id.inputTimeTv);
+        tryCountButton = headerView.findViewById(R.id.edit_inputTimeTv);
         tryCountButton.setOnClickListener(this);
-        contentEdit = headerView.findViewById(2131165674);
+        contentEdit = headerView.findViewById(R.id.noteContent);
         contentEdit.addTextChangedListener(new ItemNoteEditTextWatcher(this));
-        timeText = headerView.findViewById(2131165701);
-        playButton = headerView.findViewById(2131165703);
-        waveContainer = headerView.findViewById(2131165706);
-        RelativeLayout syncAudioLayout = headerView.findViewById(2131165699);
-        spinnerIcon = headerView.findViewById(2131165702);
-        syncAudioRow = headerView.findViewById(2131165700);
-        syncAudioText = headerView.findViewById(2131165889);
+        timeText = headerView.findViewById(R.id.note_audio_duration);
+        playButton = headerView.findViewById(R.id.note_audio_play);
+        waveContainer = headerView.findViewById(R.id.note_audio_waveLL);
+        RelativeLayout syncAudioLayout = headerView.findViewById(R.id.note_audioLL);
+        spinnerIcon = headerView.findViewById(R.id.note_audio_loading);
+        syncAudioRow = headerView.findViewById(R.id.note_audioLayout);
+        syncAudioText = headerView.findViewById(R.id.syncAudioTit);
         // The sync-audio row appears only when the note has both an audio URL and a waveform file.
         // The wave drawing and the play button both depend on them.
         if (itemNote == null || com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.audio) || com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.waveform_file)) {
@@ -285,11 +286,11 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             syncAudioRow.setVisibility(View.VISIBLE);
             syncAudioText.getPaint().setFakeBoldText(true);
             Spanny spanny = new Spanny();
-            spanny.append("同步录音 [删除]", new ForegroundColorSpan(ContextCompat.getColor(this, 2130968627)));
+            spanny.append("同步录音 [删除]", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_dark)));
             // The span runs from index 5 to 9, covering "[删除]" in "同步录音 [删除]": "同步录音" fills 0–3,
             // the space is 4, and the brackets sit at 5 and 8. Changing the text means changing
             // these offsets.
-            spanny.setSpan(new ItemNoteEditClickableSpan(this, 2130968691, false, this), 5, 9, Spanny.SPAN_INCLUSIVE_INCLUSIVE);
+            spanny.setSpan(new ItemNoteEditClickableSpan(this, R.color.delete_link_red, false, this), 5, 9, Spanny.SPAN_INCLUSIVE_INCLUSIVE);
             syncAudioText.setMovementMethod(LinkMovementMethod.getInstance());
             syncAudioText.setText(spanny);
 
@@ -330,15 +331,15 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             // A non-empty post_time other than "0" marks a note that has already been posted, and
             // the button label changes to match.
             if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.post_time) && !itemNote.post_time.equals("0")) {
-                saveButton.setText(2131558821);
+                saveButton.setText(R.string.save_button);
             }
         }
 
-        footerView = (LinearLayout) getLayoutInflater().inflate(2131361876, null);
-        openSettingRow = footerView.findViewById(2131165547);
-        openText = footerView.findViewById(2131165548);
-        interactSettingRow = footerView.findViewById(2131165320);
-        interactText = footerView.findViewById(2131165321);
+        footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.item_note_edit_footer, null);
+        openSettingRow = footerView.findViewById(R.id.is_openRL);
+        openText = footerView.findViewById(R.id.is_openTv);
+        interactSettingRow = footerView.findViewById(R.id.can_interactRL);
+        interactText = footerView.findViewById(R.id.can_interactTv);
         openSettingRow.setOnClickListener(this);
         interactSettingRow.setOnClickListener(this);
 
@@ -347,8 +348,8 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         // decrements it and writes it back.
         remainCount = currentUser.remain_count;
         updateTryCountIcon();
-        openOptions = new String[]{getString(2131558772), getString(2131558779)};
-        interactOptions = new String[]{getString(2131558493), getString(2131558518)};
+        openOptions = new String[]{getString(R.string.open_option_private), getString(R.string.open_option_public)};
+        interactOptions = new String[]{getString(R.string.interact_allowed), getString(R.string.interact_forbidden)};
 
         noteList.addHeaderView(headerView);
         noteList.addFooterView(footerView);
@@ -369,15 +370,15 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 // is_open and can_interact are numeric strings, and any value above 0 counts as
                 // on. A non-numeric value makes Double.parseDouble throw.
                 if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.is_open) && Double.parseDouble(itemNote.is_open) > 0) {
-                    openText.setText(2131558777);
+                    openText.setText(R.string.open_public);
                     interactSettingRow.setVisibility(View.VISIBLE);
                     if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(itemNote.can_interact) && Double.parseDouble(itemNote.can_interact) > 0) {
-                        interactText.setText(2131558493);
+                        interactText.setText(R.string.interact_allowed);
                     } else {
-                        interactText.setText(2131558518);
+                        interactText.setText(R.string.interact_forbidden);
                     }
                 } else {
-                    openText.setText(2131558770);
+                    openText.setText(R.string.open_private);
                     interactSettingRow.setVisibility(View.GONE);
                 }
             }
@@ -446,7 +447,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(this.context);
-                convertView = inflater.inflate(2131361918, parent, false);
+                convertView = inflater.inflate(R.layout.note_edit_photo_list, parent, false);
                 viewHolder = new NoteHeaderAdapter.PhotoListHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -474,7 +475,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             private RecyclerView photoList;
 
             public PhotoListHolder(View rootView) {
-                this.photoList = rootView.findViewById(2131165686);
+                this.photoList = rootView.findViewById(R.id.notePhotoListView);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(NoteHeaderAdapter.this.context);
                 ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.HORIZONTAL);
                 photoList.setLayoutManager(layoutManager);
@@ -541,7 +542,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             if (currentUser.is_vip > 0) {
                 tryCountButton.setCompoundDrawables(null, null, null, null);
             } else {
-                Drawable nav_up = getResources().getDrawable(2131099896);
+                Drawable nav_up = getResources().getDrawable(R.drawable.icon_try_lock);
                 nav_up.setBounds(0, 0, com.heytap.mcssdk.f.c_2.dpToPx(this, 13), com.heytap.mcssdk.f.c_2.dpToPx(this, 13));
                 tryCountButton.setCompoundDrawables(null, null, nav_up, null);
             }
@@ -556,7 +557,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
      */
     private void showTimePopup(View v) {
         int minuteNumber = 120;
-        View view = (getLayoutInflater()).inflate(2131361965, null, false);
+        View view = (getLayoutInflater()).inflate(R.layout.popup_note_duration, null, false);
         popupWindow = new PopupWindow(view);
         this.popupWindow.setWidth(OneTimerApplication.screenWidth - com.heytap.mcssdk.f.c_2.dpToPx(this, 32));
         this.popupWindow.setHeight(com.heytap.mcssdk.f.c_2.dpToPx(this, 300));
@@ -586,7 +587,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             minuteIndex = currentMinutes / 5 - 1;
         }
 
-        wheelView = view.findViewById(2131165913);
+        wheelView = view.findViewById(R.id.targetTimeWheelView);
         wheelView.setCyclic(false);
         this.wheelView.setCurrentItem(minuteIndex);
         int counter;
@@ -600,7 +601,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             wheelView.setAdapter(new ItemNoteEditActivity.WheelNumberAdapter(this.minuteOptions));
         }
 
-        this.confirmButton = view.findViewById(2131165427);
+        this.confirmButton = view.findViewById(R.id.duration_ok);
         this.confirmButton.setOnClickListener(this);
 
         // Dims the activity window to 0.2 alpha while the popup is shown.
@@ -614,19 +615,19 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131165320: {
+            case R.id.can_interactRL: {
                 // Opening this dialog counts as a change even if the user cancels. The back button
                 // then asks before leaving.
                 this.contentChanged = true;
-                (new CircleDialog.Builder()).setTitle(this.getString(2131558645)).configTitle(new ConfigTitle() {
+                (new CircleDialog.Builder()).setTitle(this.getString(R.string.interact_dialog_title)).configTitle(new ConfigTitle() {
                     public void onConfig(TitleParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968662);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.dialog_title_gray);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 14);
                     }
                 }).setSubTitle("").configSubTitle(new ConfigSubTitle() {
                     public void onConfig(SubTitleParams params) {
                         params.height = 1;
-                        params.backgroundColor = ItemNoteEditActivity.this.getResources().getColor(2130968602);
+                        params.backgroundColor = ItemNoteEditActivity.this.getResources().getColor(R.color.dialog_divider);
                     }
                 }).setItems(this.interactOptions, new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -635,28 +636,28 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                         switch ((int) id) {
                             case 0:
                                 ItemNoteEditActivity.this.itemNote.can_interact = "1";
-                                ItemNoteEditActivity.this.interactText.setText(2131558493);
+                                ItemNoteEditActivity.this.interactText.setText(R.string.interact_allowed);
                                 break;
                             case 1:
                                 ItemNoteEditActivity.this.itemNote.can_interact = "0";
-                                ItemNoteEditActivity.this.interactText.setText(2131558518);
+                                ItemNoteEditActivity.this.interactText.setText(R.string.interact_forbidden);
                         }
 
                     }
                 }).configItems(new ConfigItems() {
                     public void onConfig(ItemsParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.action_blue);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
-                }).setNegative(this.getString(2131558494), null).configNegative(new ConfigButton() {
+                }).setNegative(this.getString(R.string.dialog_cancel), null).configNegative(new ConfigButton() {
                     public void onConfig(ButtonParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.action_blue);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).show(this.getSupportFragmentManager());
                 break;
             }
-            case 2131165427: {
+            case R.id.duration_ok: {
                 this.contentChanged = true;
                 // The wheel index maps straight into minuteOptions, so the array must be the one
                 // built by the most recent showTimePopup.
@@ -712,7 +713,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 this.updateTryCountIcon();
                 break;
             }
-            case 2131165430: {
+            case R.id.edit_inputTimeTv: {
                 if (this.remainCount > 0) {
                     this.showTimePopup(v);
                     // When tries remain, the hint screen opens whenever the count is a multiple of
@@ -741,17 +742,17 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 2131165547: {
+            case R.id.is_openRL: {
                 this.contentChanged = true;
-                (new CircleDialog.Builder()).setTitle(this.getString(2131558771)).configTitle(new ConfigTitle() {
+                (new CircleDialog.Builder()).setTitle(this.getString(R.string.open_dialog_title)).configTitle(new ConfigTitle() {
                     public void onConfig(TitleParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968662);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.dialog_title_gray);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 14);
                     }
                 }).setSubTitle("").configSubTitle(new ConfigSubTitle() {
                     public void onConfig(SubTitleParams params) {
                         params.height = 1;
-                        params.backgroundColor = ItemNoteEditActivity.this.getResources().getColor(2130968602);
+                        params.backgroundColor = ItemNoteEditActivity.this.getResources().getColor(R.color.dialog_divider);
                     }
                 }).setItems(this.openOptions, new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -762,30 +763,30 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                 ItemNoteEditActivity.this.interactSettingRow.setVisibility(View.GONE);
                                 ItemNoteEditActivity.this.itemNote.is_open = "0";
                                 itemNote.can_interact = "0";
-                                ItemNoteEditActivity.this.openText.setText(2131558770);
+                                ItemNoteEditActivity.this.openText.setText(R.string.open_private);
                                 break;
                             case 1:
                                 ItemNoteEditActivity.this.interactSettingRow.setVisibility(View.VISIBLE);
                                 ItemNoteEditActivity.this.itemNote.is_open = "1";
                                 itemNote.can_interact = "0";
-                                ItemNoteEditActivity.this.openText.setText(2131558777);
+                                ItemNoteEditActivity.this.openText.setText(R.string.open_public);
                         }
 
                     }
                 }).configItems(new ConfigItems() {
                     public void onConfig(ItemsParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.action_blue);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
-                }).setNegative(this.getString(2131558494), null).configNegative(new ConfigButton() {
+                }).setNegative(this.getString(R.string.dialog_cancel), null).configNegative(new ConfigButton() {
                     public void onConfig(ButtonParams params) {
-                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(2130968614);
+                        params.textColor = ItemNoteEditActivity.this.getResources().getColor(R.color.action_blue);
                         params.textSize = com.heytap.mcssdk.f.c_2.spToPx(ItemNoteEditActivity.this, 18);
                     }
                 }).show(this.getSupportFragmentManager());
                 break;
             }
-            case 2131165653:
+            case R.id.nav_backButton:
                 // The text is compared against the note's original content. Either a text edit or
                 // an earlier settings change triggers the quit confirmation.
                 this.contentText = this.contentEdit.getText().toString();
@@ -809,14 +810,14 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     this.finish();
                 }
                 break;
-            case 2131165656: {
+            case R.id.nav_doneTextView: {
                 this.contentText = this.contentEdit.getText().toString();
                 // Text over 500 characters is rejected before anything is stored.
                 if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(this.contentText) && this.contentText.length() > 500) {
-                    ComMethod.setAlert(this, "文字内容不能超过500字！", 2130968680);
+                    ComMethod.setAlert(this, "文字内容不能超过500字！", R.color.alert_red);
                 } else {
                     if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(this.contentText) && (this.photos == null || this.photos.size() <= 0)) {
-                        ComMethod.setAlert(this, "输入文字内容或上传图片！", 2130968680);
+                        ComMethod.setAlert(this, "输入文字内容或上传图片！", R.color.alert_red);
                     } else {
                         // The note keeps the edited text; a guest's is stored in its local row,
                         // and the save ends as a signed-in one does (action_save_note at 100 closes
@@ -877,11 +878,11 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             }
-            case 2131165703:
+            case R.id.note_audio_play:
                 // The player is created lazily on the first tap and reused after that. The
                 // listener is attached only once.
                 if (this.player == null) {
-                    dataSourceFactory = new DefaultDataSourceFactory(this, this.getString(2131558487));
+                    dataSourceFactory = new DefaultDataSourceFactory(this, this.getString(R.string.player_user_agent));
                     TrackSelector trackSelector = new DefaultTrackSelector(this);
                     player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
@@ -916,7 +917,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                     if (progressRunnable != null) {
                                         playerHandler.removeCallbacks(progressRunnable);
                                     }
-                                    playButton.setImageResource(2131099771);
+                                    playButton.setImageResource(R.drawable.icon_audio_play);
                                     timeText.setText(com.heytap.mcssdk.f.c_2.formatClock(0L) + "/" + com.heytap.mcssdk.f.c_2.formatClock(Long.valueOf(itemNote.duration)));
                                     player.setPlayWhenReady(false);
                                     waveContainer.removeAllViews();
@@ -1001,7 +1002,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                     }
 
                                     spinnerIcon.setVisibility(View.VISIBLE);
-                                    iconAnimation = AnimationUtils.loadAnimation(ItemNoteEditActivity.this, 2130771998);
+                                    iconAnimation = AnimationUtils.loadAnimation(ItemNoteEditActivity.this, R.anim.rotate_loading);
                                     LinearInterpolator lin = new LinearInterpolator();//设置动画匀速运动
                                     iconAnimation.setInterpolator(lin);
                                     spinnerIcon.startAnimation(iconAnimation);
@@ -1011,7 +1012,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                     if (iconAnimation != null) {
                                         iconAnimation.cancel();
                                     }
-                                    playButton.setImageResource(2131099771);
+                                    playButton.setImageResource(R.drawable.icon_audio_play);
                                     break;
                             }
                         }
@@ -1054,12 +1055,12 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     if (progressRunnable != null) {
                         playerHandler.removeCallbacks(progressRunnable);
                     }
-                    playButton.setImageResource(2131099771);
+                    playButton.setImageResource(R.drawable.icon_audio_play);
                     itemNote.play_time = player.getCurrentPosition();
                     player.setPlayWhenReady(false);
                 } else {
                     isPaused = false;
-                    playButton.setImageResource(2131099770);
+                    playButton.setImageResource(R.drawable.icon_audio_pause);
 
                     // The media source is prepared only when playPosition is 0, meaning the first
                     // play or after playback ended.
@@ -1242,11 +1243,11 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             RecyclerView.ViewHolder viewHolder;
             if (viewType == 0) {
                 LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-                View view = layoutInflater.inflate(2131361916, parent, false);
+                View view = layoutInflater.inflate(R.layout.note_edit_photo_item, parent, false);
                 viewHolder = ItemNoteEditActivity.this.new PhotoHolder(view);
             } else {
                 LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-                View view = layoutInflater.inflate(2131361917, parent, false);
+                View view = layoutInflater.inflate(R.layout.note_edit_photo_add, parent, false);
                 viewHolder = ItemNoteEditActivity.this.new AddPhotoHolder(view);
             }
 
@@ -1256,9 +1257,9 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131165688: {
+                case R.id.notePhoto_add: {
                     if (ItemNoteEditActivity.this.photos != null && ItemNoteEditActivity.this.photos.size() >= Constants.maxPhotoCnt) {
-                        ComMethod.setAlert(ItemNoteEditActivity.this, "最多可添加六张图片！", 2130968680);
+                        ComMethod.setAlert(ItemNoteEditActivity.this, "最多可添加六张图片！", R.color.alert_red);
                     } else {
                         // The picker receives the number of free slots, so the total never goes
                         // above the cap.
@@ -1281,7 +1282,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 }
-                case 2131165689: {
+                case R.id.notePhoto_del: {
                     // The tag holds the position from the last bind. notifyDataSetChanged below
                     // rebinds, so the remaining tags shift down.
                     int index = (Integer) v.getTag();
@@ -1353,9 +1354,9 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
         public PhotoHolder(@NonNull View itemView) {
             super(itemView);
-            this.photoImage = itemView.findViewById(2131165684);
-            this.deleteButton = itemView.findViewById(2131165689);
-            this.itemLayout = itemView.findViewById(2131165685);
+            this.photoImage = itemView.findViewById(R.id.notePhoto);
+            this.deleteButton = itemView.findViewById(R.id.notePhoto_del);
+            this.itemLayout = itemView.findViewById(R.id.notePhotoLayout);
         }
     }
 
@@ -1364,7 +1365,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
         public AddPhotoHolder(@NonNull View itemView) {
             super(itemView);
-            this.addButton = itemView.findViewById(2131165688);
+            this.addButton = itemView.findViewById(R.id.notePhoto_add);
         }
     }
 
@@ -1375,7 +1376,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
             case 2:
                 // Only the first result is checked before the picker opens.
                 if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    ComMethod.setAlert(this, "请在设置中打开半时的SD卡读写权限！", 2130968680);
+                    ComMethod.setAlert(this, "请在设置中打开半时的SD卡读写权限！", R.color.alert_red);
                 } else {
                     choosePhoto();
                 }
