@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.heytap.mcssdk.f.c_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.model.NotePhoto;
 import com.zalnera.onetimer.model.OKHttpClientFactory;
@@ -45,14 +46,14 @@ class ItemNoteInfoCallback implements ResultCallback {
                // Delete is offered, and edit hidden, only to the logged-in owner of the note.
                if (this.activity.currentUser != null && this.activity.currentUser.logined() && this.activity.currentUser.getUser_id().equals(this.activity.note.uid)) {
                   this.activity.deleteButton.setVisibility(View.VISIBLE);
-                  this.activity.deleteButton.setText(2131558541);
+                  this.activity.deleteButton.setText(R.string.note_delete);
                   this.activity.editButton.setVisibility(View.GONE);
                }
 
                this.activity.tagButton.setText(this.activity.note.nickname);
-               this.activity.likeIcon = this.activity.getResources().getDrawable(2131099918);
+               this.activity.likeIcon = this.activity.getResources().getDrawable(R.drawable.icon_note_female);
                if (!c_2.isNullOrEmpty(this.activity.note.gender) && this.activity.note.gender.equals("M")) {
-                  this.activity.likeIcon = this.activity.getResources().getDrawable(2131099923);
+                  this.activity.likeIcon = this.activity.getResources().getDrawable(R.drawable.icon_note_male);
                }
 
                // Icon bounds are 4dp to 14dp high and 10dp wide, so it sits lower beside the text.
@@ -60,7 +61,7 @@ class ItemNoteInfoCallback implements ResultCallback {
                this.activity.tagButton.setCompoundDrawables((Drawable)null, (Drawable)null, this.activity.likeIcon, (Drawable)null);
                // start_time and end_time must be numeric strings; anything else throws
                // NumberFormatException, which the catch below does not cover.
-               this.activity.moreButton.setText(String.format(this.activity.getResources().getString(2131558742), c_2.hoursBetween(Long.parseLong(this.activity.note.end_time), Long.parseLong(this.activity.note.start_time))));
+               this.activity.moreButton.setText(String.format(this.activity.getResources().getString(R.string.note_duration_format), c_2.hoursBetween(Long.parseLong(this.activity.note.end_time), Long.parseLong(this.activity.note.start_time))));
                this.activity.tagNameText.setText("#" + this.activity.note.tag_name);
                if (!c_2.isNullOrEmpty(this.activity.note.content)) {
                   this.activity.dateText.setVisibility(View.VISIBLE);
@@ -91,9 +92,9 @@ class ItemNoteInfoCallback implements ResultCallback {
                ItemNoteInfoActivity.updateLikeView(this.activity);
                // rtime outranks hot when choosing the badge; resource 0 clears it.
                if (this.activity.note.rtime > 0) {
-                  this.activity.avatarImage.setImageResource(2131099909);
+                  this.activity.avatarImage.setImageResource(R.drawable.badge_recommend);
                } else if (this.activity.note.hot > 0) {
-                  this.activity.avatarImage.setImageResource(2131099891);
+                  this.activity.avatarImage.setImageResource(R.drawable.badge_hot);
                } else {
                   this.activity.avatarImage.setImageResource(0);
                }

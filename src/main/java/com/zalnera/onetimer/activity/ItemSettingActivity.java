@@ -235,12 +235,12 @@ public class ItemSettingActivity extends BaseActivity
 		// titlebar
 		backButton = findViewById(R.id.back_button);
 		saveButton = findViewById(R.id.right_button);
-		saveButton.setText(2131558821);
+		saveButton.setText(R.string.save_button);
 		// saveButton must be found first, because updateSaveButton uses it; since dirty is still
 		// false here, the button starts gray with no listener.
 		updateSaveButton();
 		titleText = findViewById(R.id.center_text);
-		titleText.setText(2131558664);
+		titleText.setText(R.string.item_setting_title);
 		backButton.setOnClickListener(this);
 		// views
 		recyclerView = findViewById(R.id.recycler_view);
@@ -654,7 +654,7 @@ public class ItemSettingActivity extends BaseActivity
 			intent.putExtra("data", item);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
-		ComMethod.setAlert_time(this,"已保存！", 2130968614, 800, true);
+		ComMethod.setAlert_time(this,"已保存！", R.color.action_blue, 800, true);
 		// The 1000 ms delay lets the saved alert show before the activity closes.
 		new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 			@Override
@@ -670,7 +670,7 @@ public class ItemSettingActivity extends BaseActivity
 	 */
 	final void updateSaveButton(){
 		if (dirty) {
-			saveButton.setTextColor(ContextCompat.getColor(this, 2130968614));
+			saveButton.setTextColor(ContextCompat.getColor(this, R.color.action_blue));
 			saveButton.setOnClickListener(this);
 		} else {
 			saveButton.setTextColor(ContextCompat.getColor(this, R.color.colorGray1));

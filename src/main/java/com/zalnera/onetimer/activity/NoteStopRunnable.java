@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.ComMethod;
 
 /**
@@ -32,18 +33,18 @@ class NoteStopRunnable implements Runnable {
       // action.
       this.activity.intent.putExtra("rowid", this.activity.item.rowid);
       LocalBroadcastManager.getInstance(this.activity).sendBroadcast(this.activity.intent);
-      this.activity.headerLayout.setBackgroundColor(ContextCompat.getColor(this.activity, 2130968686));
-      this.activity.rootLayout.setBackgroundColor(ContextCompat.getColor(this.activity, 2130968686));
-      ImmersionBar.with(this.activity).statusBarColor(2130968686).init();
-      this.activity.itemTitleText.setTextColor(ContextCompat.getColor(this.activity, 2130968627));
-      this.activity.totalTimeText.setTextColor(ContextCompat.getColor(this.activity, 2130968627));
-      this.activity.bgImage.setImageResource(2131099737);
-      this.activity.tintedDrawable = this.activity.getResources().getDrawable(2131099790);
+      this.activity.headerLayout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.timer_idle_bg));
+      this.activity.rootLayout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.timer_idle_bg));
+      ImmersionBar.with(this.activity).statusBarColor(R.color.timer_idle_bg).init();
+      this.activity.itemTitleText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_dark));
+      this.activity.totalTimeText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_dark));
+      this.activity.bgImage.setImageResource(R.drawable.timer_stopped_bg);
+      this.activity.tintedDrawable = this.activity.getResources().getDrawable(R.drawable.icon_timer_play);
       this.activity.playIcon.setImageDrawable(this.activity.tintedDrawable);
       // A run shorter than 30 elapsed units still stops normally but also raises an alert to the
       // user.
       if (this.activity.elapsedMillis < 30L) {
-         ComMethod.setAlert(this.activity, this.activity.getString(2131558738), 2130968680);
+         ComMethod.setAlert(this.activity, this.activity.getString(R.string.timer_too_short), R.color.alert_red);
       }
 
    }

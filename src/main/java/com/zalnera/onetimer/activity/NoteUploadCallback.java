@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.heytap.mcssdk.f.c_2;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.model.DBSqliteManager;
@@ -33,7 +34,7 @@ class NoteUploadCallback implements ResultCallback {
   @Override
   public void onReqFailed(Object result) {
     String dataResult = (String)result;
-    ComMethod.setAlert(activity, activity.getString(2131558737), 2130968680);
+    ComMethod.setAlert(activity, activity.getString(R.string.note_upload_failed), R.color.alert_red);
   }
   @Override
   public void onReqSuccess(Object result) {

@@ -889,8 +889,8 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		public ItemViewHolder(@NonNull View itemView) {
 			super(itemView);
-			nameView = itemView.findViewById(2131165396);
-			RoundTextView roundView = itemView.findViewById(2131165395);
+			nameView = itemView.findViewById(R.id.contentTextView);
+			RoundTextView roundView = itemView.findViewById(R.id.contentRoundTextView);
 			itemLayout = itemView.findViewById(R.id.rl_item);
 			timeProgressBar = itemView.findViewById(R.id.dpBar);
 			sl = itemView.findViewById(R.id.sl_item);
@@ -1030,18 +1030,18 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						itemPopup.setOnDismissListener(new popupDismissListener());
 
 						itemLayout = (LinearLayout) itemPopupView.findViewById(R.id.root_item);
-						favorateView = (TextView) itemPopupView.findViewById(2131165577);
+						favorateView = (TextView) itemPopupView.findViewById(R.id.item_titTv);
 						timingOptionView = (TextView) itemPopupView.findViewById(R.id.tv_one8);
 						noteOptionView = (TextView) itemPopupView.findViewById(R.id.tv_one7);
 						settingOptionView = (TextView) itemPopupView.findViewById(R.id.tv_one9);
 						deleteOptionView = (TextView) itemPopupView.findViewById(R.id.tv_one10);
 						shareOptionView = (TextView) itemPopupView.findViewById(R.id.tv_one11);
 						cancelOptionView = (TextView) itemPopupView.findViewById(R.id.item_root);
-						divider1 = itemPopupView.findViewById(2131165579);
-						divider2 = itemPopupView.findViewById(2131165580);
-						divider3 = itemPopupView.findViewById(2131165581);
-						divider4 = itemPopupView.findViewById(2131165582);
-						divider5 = itemPopupView.findViewById(2131165583);
+						divider1 = itemPopupView.findViewById(R.id.item_view1);
+						divider2 = itemPopupView.findViewById(R.id.item_view2);
+						divider3 = itemPopupView.findViewById(R.id.item_view3);
+						divider4 = itemPopupView.findViewById(R.id.item_view4);
+						divider5 = itemPopupView.findViewById(R.id.item_view5);
 
 						timingOptionView.setOnClickListener(this);
 						noteOptionView.setOnClickListener(this);
@@ -1667,7 +1667,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.view_header, recyclerView, false);
 
-		dateView = headerView.findViewById(2131165724);
+		dateView = headerView.findViewById(R.id.nowDateTextView);
 		dateView.setText(com.heytap.mcssdk.f.c_2.formatTime(Long.valueOf(System.currentTimeMillis()), "yyyy年MM月dd日"));
 		shareIcon = headerView.findViewById(R.id.iv_share);
 		refreshShareIcon();
@@ -1709,7 +1709,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 
 		getString(R.string.select_record);
 		getString(R.string.modify);
-		getString(2131558541);
+		getString(R.string.note_delete);
 
 		// Bound to this thread's looper, so the delayed start task runs on the thread that created
 		// the activity.
@@ -2087,7 +2087,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 			if (returningFromSettings && !hintLongClick) {
 				bubbleLayout.setVisibility(View.VISIBLE);
 				if (firstFade) {
-					fadeAnimation = AnimationUtils.loadAnimation(this, 2130771994);
+					fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.bubble_fade_in);
 					fadeAnimation.setFillAfter(true);
 					bubbleLayout.startAnimation(fadeAnimation);
 					firstFade = false;

@@ -126,7 +126,7 @@ public class OneTimerApplication extends Application {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "remind");
             // setDefaults(~0) passes -1, the value of DEFAULT_ALL, which turns on default sound,
             // vibration and lights together.
-            notification = builder.setSmallIcon(2131427328)
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("目标时长即将达成!")
@@ -141,7 +141,7 @@ public class OneTimerApplication extends Application {
             // Below API 26 there are no channels, so the framework builder is used with the same
             // title, text, priority and defaults.
             Notification.Builder builder = new Notification.Builder(context);
-            notification = builder.setSmallIcon(2131427328)
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("目标时长即将达成!")

@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import com.zalnera.onetimer.R;
 
 import com.zalnera.onetimer.common.ComMethod;
 
@@ -32,7 +33,7 @@ class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 				activity.startActivity(intent);
 			} else {
 				// Every other row only shows an alert that editing is not supported.
-				ComMethod.setAlert(activity, "暂时不支持随便修改的哦", 2130968680);
+				ComMethod.setAlert(activity, "暂时不支持随便修改的哦", R.color.alert_red);
 			}
 		}
 	}

@@ -177,7 +177,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
             handler.postDelayed(new Runnable() {
                 @Override
                                                 public void run() {
-                    ComMethod.setAlert(PublicNoteActivity.this, "无法获得当前的位置", 2130968680);
+                    ComMethod.setAlert(PublicNoteActivity.this, "无法获得当前的位置", R.color.alert_red);
                 }
             }, 1000);
         }else{
@@ -234,7 +234,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                     // A note whose getNid value passes the isNullOrEmpty test cannot be published; an alert
                     // is shown and the screen closes.
                     if (com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteContent.getNid())){
-                        ComMethod.setAlert(this, "未发布成功！", 2130968680);
+                        ComMethod.setAlert(this, "未发布成功！", R.color.alert_red);
                         finish();
                     } else {
                         // The check sends only the user's id and token; the note itself is not
@@ -252,7 +252,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onReqFailed(Object responseObj) {
                                 String errorMsg = (String) responseObj;
-                                ComMethod.setAlert(PublicNoteActivity.this, "未发布成功！", 2130968680);
+                                ComMethod.setAlert(PublicNoteActivity.this, "未发布成功！", R.color.alert_red);
                             }
 
                             @Override
@@ -282,7 +282,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                                     String intHour = com.heytap.mcssdk.f.c_2.formatMinutes(
                                             (int)AppUtils2.getDouble((Map) resultObj.data,"post_interval") / 60
                                     );
-                                    ComMethod.setAlert(PublicNoteActivity.this, AppUtils2.newBuilder("每隔").append(intHour).append("才可以公开一则进展到原力世界！").toString(), 2130968680);
+                                    ComMethod.setAlert(PublicNoteActivity.this, AppUtils2.newBuilder("每隔").append(intHour).append("才可以公开一则进展到原力世界！").toString(), R.color.alert_red);
                                 }else{
                                     // A user without a nickname must pick one first;
                                     // TakeNameActivity returns under request code 1, which
@@ -308,7 +308,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                         call.enqueue(httpResponseCallback);
                     }
                 } else {
-                    ComMethod.setAlert(this, "未登录！", 2130968680);
+                    ComMethod.setAlert(this, "未登录！", R.color.alert_red);
                 }
                 break;
         }
@@ -342,7 +342,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
         publishButton.setOnClickListener(this);
 
         publishButton.setText(R.string.Public_Note_Text);
-        titleView.setText(2131558777);
+        titleView.setText(R.string.open_public);
 
         publicOption = (TextView) findViewById(R.id.publicOption);
         privateOption = (TextView) findViewById(R.id.privateOption);
@@ -401,7 +401,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                     editor.putBoolean("flag", true);
                     editor.apply();
                     permissionDenied = true;
-                    ComMethod.setAlert(this, getString(R.string.loc_access_denied), 2130968680);
+                    ComMethod.setAlert(this, getString(R.string.loc_access_denied), R.color.alert_red);
                 }
                 break;
         }

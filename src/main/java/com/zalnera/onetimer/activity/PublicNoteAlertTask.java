@@ -1,5 +1,6 @@
 package com.zalnera.onetimer.activity;
 
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.ComMethod;
 
 /**
@@ -15,6 +16,6 @@ class PublicNoteAlertTask implements Runnable {
 
     @Override
     public void run() {
-        ComMethod.setAlert(this.activity, this.activity.getString(2131558597), 2130968680);
+        ComMethod.setAlert(this.activity, this.activity.getString(R.string.location_permission_denied), R.color.alert_red);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.ComMethod;
 
 /**
@@ -20,14 +21,14 @@ class SharedItemScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.activity.emojiShown = false;
-        this.activity.emojiToggle.setImageResource(2131099811);
+        this.activity.emojiToggle.setImageResource(R.drawable.chat_icon_emoji);
         this.activity.emojiPanel.setVisibility(View.GONE);
         // Scrolling discards any unsent comment text.
         this.activity.commentInput.setText("");
         this.activity.commentMask.setVisibility(View.GONE);
         this.activity.commentInputLayout.setVisibility(View.GONE);
         // Restores the status bar color once the comment overlay is gone.
-        ImmersionBar.with(this.activity).statusBarColor(2130968764).init();
+        ImmersionBar.with(this.activity).statusBarColor(R.color.white).init();
         ComMethod.hideSoftKeyBord(this.activity, this.activity.noteListView);
     }
 

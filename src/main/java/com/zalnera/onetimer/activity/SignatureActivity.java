@@ -79,7 +79,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                     // In signature mode, saving is refused with an alert when textLength exceeds
                     // 60, before any request is built. Nickname mode has no length check here.
                     if (this.textLength > 60) {
-                        ComMethod.setAlert(SignatureActivity.this, "字数超过限制", 2130968680);
+                        ComMethod.setAlert(SignatureActivity.this, "字数超过限制", R.color.alert_red);
                         return;
                     }
                     this.signature = signatureEdit.getText().toString();
@@ -103,7 +103,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onReqFailed(Object errString) {
                             String respString = (String)errString;
-                            ComMethod.setAlert(SignatureActivity.this, "保存失败，请稍后重试", 2130968680);
+                            ComMethod.setAlert(SignatureActivity.this, "保存失败，请稍后重试", R.color.alert_red);
                         }
                         @Override
                         public void onReqSuccess(Object result) {
@@ -129,9 +129,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                                     finish();
                                 } else if (jsonResult != null && jsonResult.code == 20011) {
                                     if (type == 1) {
-                                        ComMethod.setAlert(SignatureActivity.this, "您的昵称含有敏感词！", 2130968680);
+                                        ComMethod.setAlert(SignatureActivity.this, "您的昵称含有敏感词！", R.color.alert_red);
                                     } else if (type == 2) {
-                                        ComMethod.setAlert(SignatureActivity.this, "您的签名含有敏感词！", 2130968680);
+                                        ComMethod.setAlert(SignatureActivity.this, "您的签名含有敏感词！", R.color.alert_red);
                                     }
                                 }
                             }

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.util.AppUtils2;
 
 import com.binaryfork.spanny.Spanny;
+import com.zalnera.onetimer.R;
 
 /**
  * Counts signature length against a limit of 60 and warns once it is exceeded.
@@ -47,7 +48,7 @@ class SignatureLimitWatcher implements TextWatcher {
             this.activity.countView.setText(remaining + "");
          } else {
             Spanny spanny = new Spanny();
-            spanny.append("字数超过限制", new ForegroundColorSpan(ContextCompat.getColor(this.activity, 2130968680)));
+            spanny.append("字数超过限制", new ForegroundColorSpan(ContextCompat.getColor(this.activity, R.color.alert_red)));
             this.activity.countView.setText(spanny);
          }
 

@@ -66,7 +66,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 		// rename-success paths all branch on type; a missing "type" falls back to defaultValue,
 		// which behaves as the non-1 path.
 		super.onCreate(savedInstanceState);
-        setContentView(2131361857);
+        setContentView(R.layout.activity_take_name);
 		type = getIntent().getIntExtra("type", defaultValue);
         noteId = getIntent().getStringExtra("nid");
 		// Each instance registers its own receiver and unregisters that same receiver in
@@ -81,10 +81,10 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
 
 		cancelButton = findViewById(R.id.takename_cancel_button);
 		titleView = findViewById(R.id.topBar_center_text);
-		titleView.setText(2131558725);
+		titleView.setText(R.string.take_name_title);
 		tipView = findViewById(R.id.common_remind_bar_text);
 		confirmButton = findViewById(R.id.takename_confirm_button);
-		confirmButton.setText(2131558732);
+		confirmButton.setText(R.string.done_button);
 
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
@@ -100,10 +100,10 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
         if (currentUser != null && currentUser.logined() && !isNullOrEmpty(currentUser.getNickname())) {
 			nameInput.setText(currentUser.getNickname());
 			nameInput.setSelection(nameInput.getText().length());
-			tipView.setText(getString(2131558663));
+			tipView.setText(getString(R.string.take_name_tip));
 		} else {
 			tipView.setText(AppUtils2.newBuilder("发现你还没有名字，")
-					.append(getString(2131558663))
+					.append(getString(R.string.take_name_tip))
 					.toString());
 		}
 
@@ -148,7 +148,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                         HttpResponseCallback<String> responseCallback = new HttpResponseCallback<>(new ResultCallback<String>() {
                             @Override
                             public void onReqFailed(String errorMsg) {
-                                ComMethod.setAlert(TakeNameActivity.this, "保存失败，请稍后重试", 2130968680);
+                                ComMethod.setAlert(TakeNameActivity.this, "保存失败，请稍后重试", R.color.alert_red);
                             }
 
                             @Override
@@ -174,7 +174,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                                                 saveAndFinish(TakeNameActivity.this);
                                             }
                                         } else if (returnResult.code == 20008) {
-                                            ComMethod.setAlert(TakeNameActivity.this, "该名字已被占用！", 2130968680);
+                                            ComMethod.setAlert(TakeNameActivity.this, "该名字已被占用！", R.color.alert_red);
                                         }
                                     }
                                 }
@@ -183,7 +183,7 @@ public class TakeNameActivity extends BaseActivity implements View.OnClickListen
                         call.enqueue(responseCallback);
                     }
                 } else {
-					ComMethod.setAlert(this, "请先起个好听的名字！", 2130968680);
+					ComMethod.setAlert(this, "请先起个好听的名字！", R.color.alert_red);
 				}
             }
 			break;

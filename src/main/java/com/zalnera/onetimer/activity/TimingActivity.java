@@ -110,7 +110,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131361858);
+		setContentView(R.layout.activity_timing);
 		item = getIntent().getParcelableExtra("data");
         // target_time is read as minutes and converted to seconds, e.g. "25" gives 1500; a
         // missing, empty or non-positive value falls back to 1800 seconds (30 minutes). A
@@ -164,7 +164,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 		if (!isNullOrEmpty(item.bgcolor)) {
 			rootLayout.setBackgroundColor(Color.parseColor(item.bgcolor));
 		} else {
-			rootLayout.setBackgroundColor(ContextCompat.getColor(this, 2130968686));
+			rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.timer_idle_bg));
 		}
         timeView = findViewById(R.id.entry_full_screen_time_view);
 		if (!isNullOrEmpty(item.rowid)) {
@@ -217,8 +217,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 				// meters to zero via the handler and stores the clip before offering re-record.
 				if (recording) {
 					recording = false;
-					statusView.setText(getString(2131558595));
-					recordIcon.setImageResource(2131099788);
+					statusView.setText(getString(R.string.record_finished));
+					recordIcon.setImageResource(R.drawable.icon_record_idle);
 					recordDuration = recorder.stopRecoding();
 					if (recordTask != null) {
 						recordTask.cancel();
@@ -248,8 +248,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 						permissionGranted = true;
 					}
 					if (permissionGranted) {
-						statusView.setText(getString(2131558761));
-						recordIcon.setImageResource(2131099789);
+						statusView.setText(getString(R.string.recording_now));
+						recordIcon.setImageResource(R.drawable.icon_recording);
 						recording = true;
 						recorder = new AudioRecorder(handler);
 						// The file name is an MD5 of the current time plus a random value, so each

@@ -456,7 +456,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             // the server's answer.
             loadUserInfo();
         } else if (action.equals("action_feedback_user")) {
-            ComMethod.setAlert(this, "举报成功！", 2130968614);
+            ComMethod.setAlert(this, "举报成功！", R.color.action_blue);
         } else if (action.equals("action_nickname_update") && currentUser != null && currentUser.logined() && !c_2.isNullOrEmpty(currentUser.getUser_id()) && !c_2.isNullOrEmpty(userId) && !c_2.isNullOrEmpty(currentUser.getNickname()) && currentUser.getUser_id().equals(userId) && userInfo != null) {
             userInfo.nickname = currentUser.getNickname();
             nickname = userInfo.nickname;
