@@ -3,6 +3,7 @@ package com.zalnera.onetimer.wxapi;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.model.OKHttpClientFactory;
 import com.zalnera.onetimer.model.WechatUser;
@@ -22,7 +23,7 @@ class AuthCheckCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.tokenCallback.activity.finish();
-        Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(2131558488), 0).show();
+        Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_request_failed), 0).show();
     }
     
     @Override
@@ -52,7 +53,7 @@ class AuthCheckCallback implements ResultCallback
         }
         else {
             this.tokenCallback.activity.finish();
-            Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(2131558952), 0).show();
+            Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zalnera.onetimer.wxapi;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.model.WechatUser;
 import com.zalnera.onetimer.utils.ResultCallback;
 
@@ -17,7 +18,7 @@ class RefreshTokenCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.authCallback.tokenCallback.activity.finish();
-        Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558488), 0).show();
+        Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_request_failed), 0).show();
     }
     
     @Override
@@ -32,12 +33,12 @@ class RefreshTokenCallback implements ResultCallback
             }
             else {
                 this.authCallback.tokenCallback.activity.finish();
-                Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558952), 0).show();
+                Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
             }
         }
         else {
             this.authCallback.tokenCallback.activity.finish();
-            Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(2131558952), 0).show();
+            Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
         }
     }
 }

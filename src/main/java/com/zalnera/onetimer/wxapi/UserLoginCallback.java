@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.Api;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.common.Constants;
@@ -48,7 +49,7 @@ public class UserLoginCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.activity.finish();
-        Toast.makeText(this.activity, this.activity.getString(2131558488), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), 0).show();
     }
     
     @Override

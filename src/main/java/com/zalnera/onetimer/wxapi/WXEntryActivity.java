@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.zalnera.onetimer.R;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -72,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         final int errCode = baseResp.errCode;
         if (errCode == -4) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(2131558953), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_denied), 0).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_failed");
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         }
         if (errCode == -2) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(2131558951), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_cancel), 0).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_cancel");
@@ -96,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         }
         if (errCode != 0) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(2131558952), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_failed), 0).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_cancel");
@@ -142,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         @Override
         public void onReqFailed(final Object o) {
             this.activity.finish();
-            Toast.makeText(this.activity, this.activity.getString(2131558488), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), 0).show();
         }
 
         @Override
@@ -164,7 +165,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                 }
             }
             this.activity.finish();
-            Toast.makeText(this.activity, this.activity.getString(2131558952), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_failed), 0).show();
         }
     }
 }

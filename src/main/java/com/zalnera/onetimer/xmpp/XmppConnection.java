@@ -11,6 +11,7 @@ import android.os.Build;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.heytap.mcssdk.f.c_2;
+import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.common.ComMethod;
 import com.zalnera.onetimer.model.ContactManager;
 import com.zalnera.onetimer.model.DBSqliteManager;
@@ -410,7 +411,7 @@ public class XmppConnection implements PingFailedListener {
                             if (!c_2.isNullOrEmpty(action) && action.equals("request")) {
                                 // A request command is shown with text from a string resource
                                 // instead of its own body.
-                                body = mContext.getString(2131558818);
+                                body = mContext.getString(R.string.chat_request_received);
                             }
                         } else {
                             if (!c_2.isNullOrEmpty(type) && type.equals("comment")) {
