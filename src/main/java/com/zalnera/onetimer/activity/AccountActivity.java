@@ -121,10 +121,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             if (result1 != null) {
                                 if (result1.code == 0) {
                                     AccountActivity.this.user2.logout();
-                                    // Mode 0 is MODE_PRIVATE; putting null for a key is equivalent
+                                    // Putting null for a key is equivalent
                                     // to removing it, so both stored credentials are deleted from
                                     // userInfo.
-                                    SharedPreferences sp = getSharedPreferences("userInfo", 0);
+                                    SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("user_id", null);
                                     editor.putString("access_token", null);

@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.activity;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.utils.ResultCallback;
@@ -34,14 +35,14 @@ class ForceWorldCallback implements ResultCallback {
                 long followTimeline = ((Map) jsonResult.data).get("follow_timeline") != null ? (long) AppUtils2.getDouble((Map) jsonResult.data, "follow_timeline") : 0L;
                 long localTimeline = activity.prefs.getLong("follow_timeline", 0L);
                 // The stored value is moved forward only when newer, so the banner shows once for
-                // each new timeline; 0 is visible and 8 is gone.
+                // each new timeline.
                 if (followTimeline > localTimeline) {
-                    activity.dividerView.setVisibility(0);
+                    activity.dividerView.setVisibility(View.VISIBLE);
                     SharedPreferences.Editor editor = activity.prefs.edit();
                     editor.putLong("follow_timeline", followTimeline);
                     editor.apply();
                 } else {
-                    activity.dividerView.setVisibility(8);
+                    activity.dividerView.setVisibility(View.GONE);
                 }
             }
         }

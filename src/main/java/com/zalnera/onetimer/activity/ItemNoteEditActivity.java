@@ -3,6 +3,7 @@ package com.zalnera.onetimer.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1112,7 +1113,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the photo picker. Its picks are passed through the shared
         // Constants.tempNotePhotoList, not the Intent.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (Constants.tempNotePhotoList != null && Constants.tempNotePhotoList.size() > 0 && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(currentUser.getUser_id()) && !com.heytap.mcssdk.f.c_2.isNullOrEmpty(noteId)) {
                 for (int i = 0; i < Constants.tempNotePhotoList.size(); ++i) {
                     NotePhoto note = Constants.tempNotePhotoList.get(i);
@@ -1128,7 +1129,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
 
             // This runs on every OK result from the picker, even when no photos were added.
             this.updateSaveButtonVisibility();
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             finish();
         }
 
@@ -1375,7 +1376,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 2:
                 // Only the first result is checked before the picker opens.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ComMethod.setAlert(this, "请在设置中打开半时的SD卡读写权限！", R.color.alert_red);
                 } else {
                     choosePhoto();

@@ -20,7 +20,7 @@ class ItemNoteEditClickableSpan extends MyClickableSpan {
 
     @Override
     public void onClick(@NonNull View view) {
-        activity.syncAudioRow.setVisibility(8);
+        activity.syncAudioRow.setVisibility(View.GONE);
         activity.deleteAudio = true;
     }
 }

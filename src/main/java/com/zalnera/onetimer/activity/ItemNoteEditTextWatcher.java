@@ -2,6 +2,7 @@ package com.zalnera.onetimer.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the save button while there is any text or any photo.
@@ -15,14 +16,13 @@ class ItemNoteEditTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Text is checked first; images keep the button visible even when the text is empty. 0 is
-        // visible and 8 is gone.
+        // Text is checked first; images keep the button visible even when the text is empty.
         if (editable != null && editable.length() > 0) {
-            activity.saveButton.setVisibility(0);
+            activity.saveButton.setVisibility(View.VISIBLE);
         } else if (activity.photos.size() > 0) {
-            activity.saveButton.setVisibility(0);
+            activity.saveButton.setVisibility(View.VISIBLE);
         } else {
-            activity.saveButton.setVisibility(8);
+            activity.saveButton.setVisibility(View.GONE);
         }
     }
 

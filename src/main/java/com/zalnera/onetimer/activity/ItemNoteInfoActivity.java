@@ -1083,7 +1083,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                                 cityCode = map.get("citycode") == null ? "" : map.get("citycode").toString();
                                                 if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(cityCode)){
                                                     Constants.cityCode = cityCode;
-                                                    SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+                                                    SharedPreferences.Editor editor = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                                                     editor.putString("citycode", cityCode);
                                                     editor.apply();
                                                 }

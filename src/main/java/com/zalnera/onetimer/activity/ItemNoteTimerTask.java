@@ -28,7 +28,7 @@ class ItemNoteTimerTask extends TimerTask {
          this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.formatClock(this.activity.elapsedMillis)).toString());
          // Progress is rounded half-up to three places and sent as permille; 250 of 1000 elapsed
          // gives 0.250, shown as 250.
-         BigDecimal progress = (new BigDecimal((double)this.activity.elapsedMillis / (double)this.activity.targetDurationSeconds)).setScale(3, 4);
+         BigDecimal progress = (new BigDecimal((double)this.activity.elapsedMillis / (double)this.activity.targetDurationSeconds)).setScale(3, BigDecimal.ROUND_HALF_UP);
          this.activity.progressTextBar.setTextProgress((int)(progress.doubleValue() * 1000.0D));
       }
 

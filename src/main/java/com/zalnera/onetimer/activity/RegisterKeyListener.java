@@ -15,9 +15,9 @@ class RegisterKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Key code 66 is Enter and action 0 is key down, so one press clicks only once; returning
-        // false leaves the key unconsumed.
-        if (i == 66 && keyEvent.getAction() == 0)
+        // Only the key-down of Enter counts, so one press clicks only once; returning false leaves
+        // the key unconsumed.
+        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
             activity.registerButton.performClick();
         return false;
     }

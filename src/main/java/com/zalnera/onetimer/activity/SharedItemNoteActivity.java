@@ -1656,9 +1656,9 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         noteId = intent.getStringExtra("nid");
         cid = intent.getStringExtra("cid");
 
-        // Mode 0 is MODE_PRIVATE. The stored "emojiData" string is read before loadRecentEmojis,
+        // The stored "emojiData" string is read before loadRecentEmojis,
         // which trims and saves it again.
-        prefs = getSharedPreferences("emojiInfo", 0);
+        prefs = getSharedPreferences("emojiInfo", Context.MODE_PRIVATE);
         recentEmojiData = prefs.getString("emojiData", "");
         loadRecentEmojis();
 

@@ -179,7 +179,7 @@ public class MineFragment extends Fragment implements OTBroadcastReceiver.OnBroa
                                                 // Clears the stored id and token so a restart does
                                                 // not restore the session, in addition to the
                                                 // in-memory logout.
-                                                SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+                                                SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = userInfo.edit();
                                                 editor.putString("user_id", null);
                                                 editor.putString("access_token", null);

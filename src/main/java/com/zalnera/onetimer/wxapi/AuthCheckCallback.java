@@ -23,7 +23,7 @@ class AuthCheckCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.tokenCallback.activity.finish();
-        Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_request_failed), 0).show();
+        Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_request_failed), Toast.LENGTH_SHORT).show();
     }
     
     @Override
@@ -53,7 +53,7 @@ class AuthCheckCallback implements ResultCallback
         }
         else {
             this.tokenCallback.activity.finish();
-            Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
+            Toast.makeText(this.tokenCallback.activity, this.tokenCallback.activity.getString(R.string.wx_login_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -18,7 +18,7 @@ class RefreshTokenCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.authCallback.tokenCallback.activity.finish();
-        Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_request_failed), 0).show();
+        Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_request_failed), Toast.LENGTH_SHORT).show();
     }
     
     @Override
@@ -33,12 +33,12 @@ class RefreshTokenCallback implements ResultCallback
             }
             else {
                 this.authCallback.tokenCallback.activity.finish();
-                Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
+                Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), Toast.LENGTH_SHORT).show();
             }
         }
         else {
             this.authCallback.tokenCallback.activity.finish();
-            Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), 0).show();
+            Toast.makeText(this.authCallback.tokenCallback.activity, this.authCallback.tokenCallback.activity.getString(R.string.wx_login_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

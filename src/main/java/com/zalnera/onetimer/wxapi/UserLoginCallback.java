@@ -1,6 +1,7 @@
 package com.zalnera.onetimer.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -49,7 +50,7 @@ public class UserLoginCallback implements ResultCallback
     @Override
     public void onReqFailed(final Object o) {
         this.activity.finish();
-        Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), Toast.LENGTH_SHORT).show();
     }
     
     @Override
@@ -174,7 +175,7 @@ public class UserLoginCallback implements ResultCallback
             Constants.database = userDatabase;
             DBSqliteManager.updateCurrentSqlite();
             SyncItem.getSyncItem().SynchItem(this.activity);
-            final SharedPreferences.Editor edit = this.activity.getSharedPreferences("userInfo", 0).edit();
+            final SharedPreferences.Editor edit = this.activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
             edit.putString("user_id", currentUser.getUser_id());
             edit.putString("access_token", currentUser.getAccess_token());
             edit.putString("nickname", currentUser.getNickname());

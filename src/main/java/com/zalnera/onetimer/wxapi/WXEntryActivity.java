@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         final int errCode = baseResp.errCode;
         if (errCode == -4) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(R.string.wx_login_denied), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_denied), Toast.LENGTH_SHORT).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_failed");
@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         }
         if (errCode == -2) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(R.string.wx_login_cancel), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_cancel), Toast.LENGTH_SHORT).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_cancel");
@@ -97,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         }
         if (errCode != 0) {
             if (baseResp.getType() == 1) {
-                Toast.makeText(this, this.getString(R.string.wx_login_failed), 0).show();
+                Toast.makeText(this, this.getString(R.string.wx_login_failed), Toast.LENGTH_SHORT).show();
             }
             else {
                 (this.broadcastIntent = new Intent()).setAction("action_share_cancel");
@@ -143,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         @Override
         public void onReqFailed(final Object o) {
             this.activity.finish();
-            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_request_failed), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -165,7 +165,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                 }
             }
             this.activity.finish();
-            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_failed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.wx_login_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }
