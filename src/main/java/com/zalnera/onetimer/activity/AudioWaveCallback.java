@@ -22,7 +22,6 @@ class AudioWaveCallback implements ResultCallback {
 
 	@Override
 	public void onReqFailed(Object responseObj) {
-		String responseStr = (String) responseObj;
 	}
 
 	@Override

@@ -117,7 +117,6 @@ public class BaseActivity extends AppCompatActivity {
                         call.enqueue(new HttpResponseCallback(new ResultCallback() {
                             @Override
                             public void onReqFailed(Object errorMsg) {
-                                String msg = (String) errorMsg;
                             }
 
                             @Override

@@ -23,7 +23,6 @@ class ClientIdCallback implements ResultCallback {
     final String deviceInfo;
     @Override
     public void onReqFailed(Object obj) {
-        String s = (String) obj;
     }
 
     @Override

@@ -22,7 +22,6 @@ class ForceWorldCallback implements ResultCallback {
 
     @Override
     public void onReqFailed(Object obj) {
-        String s = (String) obj;
     }
 
     @Override

@@ -33,7 +33,6 @@ class ForceWorldCallback2 implements ResultCallback {
 	@Override
 	public void onReqFailed(Object responseObj) {
 		// Failures are ignored, so the previous tags and stickies stay shown.
-		String responseStr = (String) responseObj;
 	}
 
 	@Override

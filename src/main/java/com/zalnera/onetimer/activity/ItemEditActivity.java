@@ -114,7 +114,6 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 			HttpResponseCallback httpResponseCallback = new HttpResponseCallback(new ResultCallback() {
 				@Override
 				public void onReqFailed(Object errorMsg) {
-					String str = (String) errorMsg;
 				}
 
 				@Override

@@ -19,7 +19,6 @@ class ItemMembersCallback implements ResultCallback {
 
     @Override
     public void onReqFailed(Object obj) {
-        String s = (String) obj;
     }
 
     @Override

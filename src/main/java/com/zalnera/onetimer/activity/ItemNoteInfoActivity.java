@@ -376,7 +376,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     public void onReqFailed(Object result) {
                                         // A failed request is not handled: the screen stays open
                                         // and nothing is shown.
-                                        String json = (String)result;
                                     }
                                     @Override
                                     public void onReqSuccess(Object result) {
@@ -729,7 +728,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         new HttpResponseCallback<>(new ResultCallback(){
                             @Override
                             public void onReqFailed(Object result) {
-                                String json = (String)result;
                             }
                             @Override
                             public void onReqSuccess(Object result) {
@@ -814,7 +812,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         new HttpResponseCallback<>(new ResultCallback() {
                             @Override
                             public void onReqFailed(Object result) {
-                                String json = (String)result;
                             }
                             @Override
                             public void onReqSuccess(Object result) {
@@ -1480,7 +1477,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                             new HttpResponseCallback<>(new ResultCallback(){
                                 @Override
                                 public void onReqFailed(Object result) {
-                                    String json = (String)result;
                                 }
                                 @Override
                                 public void onReqSuccess(Object result) {
@@ -1587,7 +1583,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     new HttpResponseCallback<>(new ResultCallback() {
                                         @Override
                                         public void onReqFailed(Object result) {
-                                            String json = (String)result;
                                         }
                                         @Override
                                         public void onReqSuccess(Object result) {
@@ -1655,7 +1650,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     new HttpResponseCallback<>(new ResultCallback() {
                                         @Override
                                         public void onReqFailed(Object result) {
-                                            String json = (String)result;
                                         }
                                         @Override
                                         public void onReqSuccess(Object result) {

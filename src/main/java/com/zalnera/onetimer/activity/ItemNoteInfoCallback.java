@@ -31,7 +31,6 @@ class ItemNoteInfoCallback implements ResultCallback {
    }
 
    public void onReqFailed(Object result) {
-      String response = (String)result;
    }
 
    public void onReqSuccess(Object result) {

@@ -21,7 +21,6 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
     }
 
     public void onReqFailed(Object errorString) {
-        errorString = (String) errorString;
     }
 
     public void onReqSuccess(Object resultMap) {

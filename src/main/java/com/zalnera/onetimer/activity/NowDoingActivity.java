@@ -748,12 +748,10 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
 								@Override
 								public void onReqFailed(Object reason) {
-									String json = (String) reason;
 								}
 
 								@Override
 								public void onReqSuccess(Object result) {
-									String json = (String) result;
 								}
 							});
 							call.enqueue(httpResponseCallback);
@@ -2167,7 +2165,6 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
 							@Override
 							public void onReqFailed(Object reason) {
-								String json = (String) reason;
 							}
 
 							@Override

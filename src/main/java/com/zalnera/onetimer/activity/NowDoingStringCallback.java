@@ -14,11 +14,9 @@ class NowDoingStringCallback implements ResultCallback {
 
     @Override
     public void onReqFailed(Object data) {
-        String err = (String) data;
     }
 
     @Override
     public void onReqSuccess(Object result) {
-        String info = (String) result;
     }
 }

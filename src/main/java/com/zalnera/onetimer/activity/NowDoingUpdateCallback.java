@@ -22,7 +22,6 @@ class NowDoingUpdateCallback implements ResultCallback {
 
     @Override
     public void onReqFailed(Object obj) {
-        String s = (String) obj;
     }
 
     @Override

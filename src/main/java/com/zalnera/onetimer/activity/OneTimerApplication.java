@@ -298,7 +298,6 @@ public class OneTimerApplication extends Application {
                                     HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
                                         @Override
                                         public void onReqFailed(Object responseObj) {
-                                            String errorMsg = (String) responseObj;
                                         }
 
                                         @Override

@@ -81,7 +81,6 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
                         new ResultCallback() {
                             @Override
                             public void onReqFailed(Object result) {
-                                String dataResult = (String) result;
                             }
 
                             @Override

@@ -301,7 +301,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onReqFailed(Object errString) {//请求返回失败
-                        String result = (String) errString;
                     }
 
                     @Override
@@ -1686,7 +1685,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
             call.enqueue(new HttpResponseCallback(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object errString) {
-                    String result = (String) errString;
                 }
 
                 @Override
@@ -1765,7 +1763,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onReqFailed(Object errString) {
-                String result = (String) errString;
             }
 
             @Override
@@ -1826,7 +1823,6 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onReqFailed(Object errString) {
-                    String result = (String) errString;
                 }
 
                 @Override

@@ -31,7 +31,6 @@ class PrivateChatAudioCallback implements ResultCallback {
   }
   @Override
   public void onReqFailed(Object result) {
-    String dataResult = (String)result;
   }
   @Override
   public void onReqSuccess(Object result) {

@@ -24,7 +24,6 @@ class PrivateChatReplyCallback implements ResultCallback {
     * Failure changes nothing here; the input bar stays as it was.
     */
    public void onReqFailed(Object result) {
-      String response = (String)result;
    }
 
    public void onReqSuccess(Object result) {

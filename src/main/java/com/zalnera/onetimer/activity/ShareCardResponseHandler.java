@@ -20,7 +20,6 @@ class ShareCardResponseHandler implements ResultCallback {
     }
 
     public void onReqFailed(Object errorString) {
-        errorString = (String) errorString;
     }
 
     public void onReqSuccess(Object resultCovers) {

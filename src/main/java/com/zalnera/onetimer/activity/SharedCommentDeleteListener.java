@@ -45,7 +45,6 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
                 okhttp3.Call call = OKHttpClientFactory.getAsyncHttpClient().newCall(activity.request);
                 call.enqueue(new HttpResponseCallback(new ResultCallback() {
                     public void onReqFailed(Object errorString) {
-                        String s = (String) errorString;
                     }
 
                     public void onReqSuccess(Object result) {

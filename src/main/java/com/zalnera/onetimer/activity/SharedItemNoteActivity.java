@@ -768,7 +768,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
                     public void onReqFailed(Object result) {
-                        String errorResp = (String) result;
                     }
 
                     @Override
@@ -1083,7 +1082,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                         @Override
                                         public void onReqFailed(Object result) {
-                                            String errorResp = (String) result;
                                         }
 
                                         @Override
@@ -1151,7 +1149,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
                     public void onReqFailed(Object result) {
-                        String errorResp = (String) result;
                     }
 
                     @Override
@@ -1221,7 +1218,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
                     public void onReqFailed(Object result) {
-                        String errorResp = (String) result;
                     }
 
                     @Override
@@ -1834,7 +1830,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                         @Override
                         public void onReqFailed(Object result) {
-                            String errorResp = (String) result;
                         }
 
                         @Override
@@ -1966,7 +1961,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                         @Override
                                         public void onReqFailed(Object result) {
-                                            String errorResp = (String) result;
                                         }
 
                                         @Override
@@ -2257,7 +2251,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                                     @Override
                                     public void onReqFailed(Object result) {
-                                        String errorResp = (String) result;
                                     }
 
                                     @Override
@@ -2329,7 +2322,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                         com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                             @Override
                             public void onReqFailed(Object result) {
-                                String errorResp = (String) result;
                             }
 
                             @Override

@@ -178,7 +178,6 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
                     HttpResponseCallback httpResponseCallback = new HttpResponseCallback<String>(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object errString) {
-                            String respString = (String)errString;
                         }
                         @Override
                         public void onReqSuccess(Object result) {

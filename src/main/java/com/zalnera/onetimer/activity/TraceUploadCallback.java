@@ -22,7 +22,6 @@ class TraceUploadCallback implements ResultCallback {
   }
   @Override
   public void onReqFailed(Object result) {
-    String dataResult = (String)result;
   }
   @Override
   public void onReqSuccess(Object result) {

@@ -21,6 +21,5 @@ class SortCallback implements ResultCallback {
 
     @Override
     public void onReqFailed(Object errorMsg) {
-        String msg = (String)errorMsg;
     }
 }
