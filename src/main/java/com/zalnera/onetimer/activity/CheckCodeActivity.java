@@ -128,7 +128,6 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                     call.enqueue(new HttpResponseCallback(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object errorMsg) {
-                            String msg = (String) errorMsg;
                             ComMethod.setAlert(CheckCodeActivity.this, "出现错误，稍后再试！", R.color.alert_error);
                         }
 

@@ -234,7 +234,6 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 						HttpResponseCallback httpResponseCallback = new HttpResponseCallback(new ResultCallback() {
 							@Override
 							public void onReqFailed(Object errorMsg) {
-								String str = (String) errorMsg;
 								ComMethod.setAlert(ItemEditActivity.this, "保存失败，请稍后重试", R.anim.error);
 							}
 

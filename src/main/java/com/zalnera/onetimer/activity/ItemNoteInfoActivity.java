@@ -1056,7 +1056,6 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                         new HttpResponseCallback<>(new ResultCallback() {
                             @Override
                             public void onReqFailed(Object result) {
-                                String json = (String)result;
                                 loadPoiSearch();
                             }
                             @Override

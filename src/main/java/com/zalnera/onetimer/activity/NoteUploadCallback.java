@@ -33,7 +33,6 @@ class NoteUploadCallback implements ResultCallback {
   }
   @Override
   public void onReqFailed(Object result) {
-    String dataResult = (String)result;
     ComMethod.setAlert(activity, activity.getString(R.string.note_upload_failed), R.color.alert_red);
   }
   @Override

@@ -251,7 +251,6 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                         HttpResponseCallback httpResponseCallback = new HttpResponseCallback<>(new ResultCallback() {
                             @Override
                             public void onReqFailed(Object responseObj) {
-                                String errorMsg = (String) responseObj;
                                 ComMethod.setAlert(PublicNoteActivity.this, "未发布成功！", R.color.alert_red);
                             }
 

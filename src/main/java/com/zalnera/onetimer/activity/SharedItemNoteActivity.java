@@ -633,7 +633,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                     @Override
                     public void onReqFailed(Object result) {
-                        String errorResp = (String) result;
                         ComMethod.setAlert(SharedItemNoteActivity.this, "评论发送失败！", R.color.appRed);
                     }
 
@@ -2438,7 +2437,6 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                     com.zalnera.onetimer.utils.HttpResponseCallback callback = new com.zalnera.onetimer.utils.HttpResponseCallback<>(new com.zalnera.onetimer.utils.ResultCallback() {
                         @Override
                         public void onReqFailed(Object result) {
-                            String errorResp = (String) result;
                             loadPoiList();
                         }
 

@@ -108,7 +108,6 @@ public class SharedMessageActivity extends BaseActivity implements View.OnClickL
             HttpResponseCallback httpResponseCallback = new HttpResponseCallback<String>(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object errString) {
-                    String respString = (String)errString;
                     pullListView.onRefreshComplete();
                 }
                 @Override

@@ -102,7 +102,6 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                     HttpResponseCallback httpResponseCallback = new HttpResponseCallback<String>(new ResultCallback() {
                         @Override
                         public void onReqFailed(Object errString) {
-                            String respString = (String)errString;
                             ComMethod.setAlert(SignatureActivity.this, "保存失败，请稍后重试", R.color.alert_red);
                         }
                         @Override

@@ -107,7 +107,6 @@ public class UserCollectionActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onReqFailed(Object result) {
 				// A failed request changes neither tags nor lastLoadedPage, and ends the refresh.
-				String responseText = (String) result;
 				new Handler().post(new UserCollectionRefreshTask(UserCollectionActivity.this));
 			}
 		});

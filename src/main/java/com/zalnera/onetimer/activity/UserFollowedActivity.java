@@ -113,7 +113,6 @@ public class UserFollowedActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onReqFailed(Object result) {
 				// A failed request changes neither follows nor lastLoadedPage.
-				String responseText = (String) result;
 				new Handler().post(new UserFollowedRefreshRunnable(UserFollowedActivity.this));
 			}
 		});

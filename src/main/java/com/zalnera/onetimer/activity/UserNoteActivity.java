@@ -279,7 +279,6 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
             HttpResponseCallback callback = new HttpResponseCallback<>(new ResultCallback() {
                 @Override
                 public void onReqFailed(Object response) {
-                    final String failed = (String) response;
                     pullListView.onRefreshComplete();
                 }
 

@@ -15,7 +15,6 @@ class SortCallback implements ResultCallback {
 
     @Override
     public void onReqSuccess(Object result) {
-        String rs = (String)result;
         fragment.sortList.clear();
     }
 
