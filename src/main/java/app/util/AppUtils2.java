@@ -47,7 +47,7 @@ public class AppUtils2 {
      */
     public static float scaleAndOffset(float v, float offset, float scale, float add) { return (v - offset) * scale + add; }
     public static StringBuilder builderFromString(String s, String a) { return new StringBuilder(s).append(a); }
-    public static <T> T fromJson2(String json, Type t) { return new Gson().fromJson(json, t); }
+    public static <T> T fromJson(String json, Type t) { return new Gson().fromJson(json, t); }
     public static String concatThree(String a, String b, String c) { return a + b + c; }
     /**
      * The given selection goes into the list and a new, separate instance is returned, so callers

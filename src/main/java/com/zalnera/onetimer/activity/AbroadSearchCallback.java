@@ -30,7 +30,7 @@ class AbroadSearchCallback implements RequestListener<String> {
         if (Statics.emptyString(result)) {
             return;
         }
-        JSONResult<List<AbroadPoi>> jsonResult = AppUtils2.fromJson2(result, new AbroadPoiListResultToken(this).getType());
+        JSONResult<List<AbroadPoi>> jsonResult = AppUtils2.fromJson(result, new AbroadPoiListResultToken(this).getType());
         if (jsonResult == null) {
             return;
         }

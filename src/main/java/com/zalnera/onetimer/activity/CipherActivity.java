@@ -108,7 +108,7 @@ public class CipherActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onReqSuccess(String result) {
                         if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(result)){
-                            JSONResult jr = (JSONResult)AppUtils2.fromJson2(result,new CipherResultToken(this).getType());
+                            JSONResult jr = (JSONResult)AppUtils2.fromJson(result,new CipherResultToken(this).getType());
                             // Only code 0 with data goes on; any other response leaves the screen
                             // as it is.
                             if (jr != null && jr.code == 0)

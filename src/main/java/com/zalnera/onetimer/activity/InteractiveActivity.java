@@ -373,13 +373,13 @@ public class InteractiveActivity extends BaseActivity implements View.OnClickLis
         public void onReqSuccess(String json) {
             try {
                 if (act == 2 || act == 19) {
-                    JSONResult<WeChatPrePay> result = AppUtils2.fromJson2(json, new WeChatPrePayTypeToken().getType());
+                    JSONResult<WeChatPrePay> result = AppUtils2.fromJson(json, new WeChatPrePayTypeToken().getType());
                     if (result != null && result.code == 0 && result.data != null) {
                         pay(result.data);
                         return;
                     }
                 } else {
-                    JSONResult<Map<String, Object>> result = AppUtils2.fromJson2(json, new InteractiveResultType(this).getType());
+                    JSONResult<Map<String, Object>> result = AppUtils2.fromJson(json, new InteractiveResultType(this).getType());
                     if (result != null && result.code == 0) {
                         done();
                         return;

@@ -303,7 +303,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onReqSuccess(String result) {
                 refreshListView.onRefreshComplete();
-                JSONResult<List<ItemNote>> jsonResult = AppUtils2.fromJson2(result, new ItemNoteListTypeToken(ItemNoteActivity.this).getType());
+                JSONResult<List<ItemNote>> jsonResult = AppUtils2.fromJson(result, new ItemNoteListTypeToken(ItemNoteActivity.this).getType());
                 if (jsonResult == null || jsonResult.code != 0 || jsonResult.data == null) {
                     return;
                 }
@@ -603,7 +603,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onReqSuccess(String result) {
                         new ItemNoteDismissDialogTask(noteListAdapter).run();
-                        JSONResult<ItemNote> jsonResult = AppUtils2.fromJson2(result, new ItemNoteType(ItemNoteActivity.this).getType());
+                        JSONResult<ItemNote> jsonResult = AppUtils2.fromJson(result, new ItemNoteType(ItemNoteActivity.this).getType());
                         if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
                             jsonResult.data.rowid = note.rowid;
                             editNote(jsonResult.data);

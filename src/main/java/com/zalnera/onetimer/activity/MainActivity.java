@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 if (!c_2.isNullOrEmpty(result))
                 {
                     Type selectResult = new MainResultType(this).getType();
-                    JSONResult<Map<String, Object>> appConfigResult = AppUtils2.fromJson2(result, selectResult);
+                    JSONResult<Map<String, Object>> appConfigResult = AppUtils2.fromJson(result, selectResult);
 
                     // Only a parsed result with code 0 and a data map updates Constants. Anything
                     // else leaves them untouched.

@@ -39,7 +39,7 @@ class NoteTracesCallback implements RequestListener<String> {
         activity.traceList = (List<Map<String, Object>>) jsonResult.data;
         for (Map<String, Object> trace : activity.traceList) {
             if (trace.get("data") != null && !c_2.isNullOrEmpty(trace.get("data").toString())) {
-                List<Map<String, Double>> points = AppUtils2.fromJson2(trace.get("data").toString(), new TypeToken<List<Map<String, Double>>>() {}.getType());
+                List<Map<String, Double>> points = AppUtils2.fromJson(trace.get("data").toString(), new TypeToken<List<Map<String, Double>>>() {}.getType());
                 activity.pointList.addAll(points);
             }
         }

@@ -27,7 +27,7 @@ class TraceUploadCallback implements ResultCallback {
   public void onReqSuccess(Object result) {
     String dataResult = (String)result;
     if(!c_2.isNullOrEmpty(dataResult)){
-      JSONResult jsonResult = AppUtils2.fromJson2(dataResult, new ResultMapType(this).getType());
+      JSONResult jsonResult = AppUtils2.fromJson(dataResult, new ResultMapType(this).getType());
       if(jsonResult != null && jsonResult.code == 0 && jsonResult.data != null){
         // The server sends trace_id inside data; if that key is absent, toString throws here.
         String traceId = ((Map<String, Object>)jsonResult.data).get("trace_id").toString();

@@ -86,7 +86,7 @@ public class ContactManager {
         OKHttpClientFactory.getAsyncHttpClient().newCall(AppUtils2.buildApiRequest(new Request.Builder(), body, "user_info")).enqueue(new HttpResponseCallback<>(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
-                JSONResult<UserInfo> info = AppUtils2.fromJson2(result, new TypeToken<JSONResult<UserInfo>>() {
+                JSONResult<UserInfo> info = AppUtils2.fromJson(result, new TypeToken<JSONResult<UserInfo>>() {
                 }.getType());
                 if (info == null || info.code != 0 || c_2.isNullOrEmpty(info.data.nickname))
                     return;

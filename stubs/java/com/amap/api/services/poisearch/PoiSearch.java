@@ -93,7 +93,7 @@ public class PoiSearch {
         OKHttpClientFactory.getAsyncHttpClient().newCall(request).enqueue(new HttpResponseCallback<>(new ResultCallback<String>() {
             @Override
             public void onReqSuccess(String body) {
-                JSONResult<List<AbroadPoi>> result = AppUtils2.fromJson2(body, new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
+                JSONResult<List<AbroadPoi>> result = AppUtils2.fromJson(body, new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
                 ArrayList<PoiItem> pois = new ArrayList<>();
                 if (result == null || result.code != 0 || result.data == null) {
                     listener.onPoiSearched(new PoiResult(query, pois), 1804);
