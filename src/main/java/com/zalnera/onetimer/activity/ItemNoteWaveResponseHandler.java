@@ -29,7 +29,7 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
         if (!c_2.isNullOrEmpty(json)) {
             Map<String, Object> resultMapV2;
             try {
-                resultMapV2 = (Map) new Gson().fromJson(json, new MapTypeToken3(this).getType());
+                resultMapV2 = (Map) new Gson().fromJson(json, new ItemNoteWaveMapTypeToken(this).getType());
             } catch (JsonParseException e) {
                 return; // an unparsable response leaves the existing view in place
             }

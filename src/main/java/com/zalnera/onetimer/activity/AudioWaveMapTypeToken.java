@@ -7,6 +7,6 @@ import java.util.Map;
 /**
  * Type token for deserialising a generic map; the callback argument is unused.
  */
-class MapTypeToken2 extends TypeToken<Map<String, Object>> {
-	MapTypeToken2(AudioWaveCallback callback) {}
+class AudioWaveMapTypeToken extends TypeToken<Map<String, Object>> {
+	AudioWaveMapTypeToken(AudioWaveCallback callback) {}
 }
