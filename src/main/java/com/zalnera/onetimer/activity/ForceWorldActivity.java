@@ -386,7 +386,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 		tagsParams = new okhttp3.FormBody.Builder().build();
 		tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_tags_stickies");
 		okhttp3.Call tagsCall = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
-		JSONRequestCallback tagsCallback = new JSONRequestCallback<>(new ForceWorldCallback2(this));
+		JSONRequestCallback tagsCallback = new JSONRequestCallback<>(new ForceWorldTagsCallback(this));
 		tagsCall.enqueue(tagsCallback);
 
 		// The trace request is only sent for a logged-in user with a user id.
@@ -398,7 +398,7 @@ public class ForceWorldActivity extends BaseActivity implements OnClickListener,
 			tagsParams = formBuilder.build();
 			tagsRequest = AppUtils2.buildApiRequest(new okhttp3.Request.Builder(), tagsParams, "world_note_trace");
 			okhttp3.Call traceCall = OKHttpClientFactory.getAsyncHttpClient().newCall(tagsRequest);
-			JSONRequestCallback traceCallback = new JSONRequestCallback<>(new ForceWorldCallback(this));
+			JSONRequestCallback traceCallback = new JSONRequestCallback<>(new ForceWorldTraceCallback(this));
 			traceCall.enqueue(traceCallback);
 		}
 		// The first load uses type 0, which was set above.

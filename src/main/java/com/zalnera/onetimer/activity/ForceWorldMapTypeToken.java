@@ -10,6 +10,6 @@ import java.util.Map;
  * ignored.
  */
 class ForceWorldMapTypeToken extends TypeToken<JSONResult<Map<String, Object>>> {
-    ForceWorldMapTypeToken(ForceWorldCallback forceWorldCallback) {
+    ForceWorldMapTypeToken(ForceWorldTraceCallback traceCallback) {
     }
 }

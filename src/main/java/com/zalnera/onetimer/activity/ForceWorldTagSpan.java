@@ -15,12 +15,12 @@ import com.zalnera.onetimer.views.MyClickableSpan;
 class ForceWorldTagSpan extends MyClickableSpan {
     final int tagIndex;
 
-    ForceWorldTagSpan(ForceWorldCallback2 forceWorldCallback2, int i, boolean flag, Context context, int j) {
+    ForceWorldTagSpan(ForceWorldTagsCallback tagsCallback, int i, boolean flag, Context context, int j) {
         super(i, flag, context);
-        owner = forceWorldCallback2;
+        owner = tagsCallback;
         tagIndex = j;
     }
-    final ForceWorldCallback2 owner;
+    final ForceWorldTagsCallback owner;
 
     @Override
     public void onClick(@NonNull View view) {

@@ -10,6 +10,6 @@ import java.util.Map;
  * Gson type token whose data maps names to lists of string maps.
  */
 class WorldTagMapListTypeToken extends TypeToken<JSONResult<Map<String, List<Map<String, String>>>>> {
-    WorldTagMapListTypeToken(ForceWorldCallback2 forceWorldCallback2) {
+    WorldTagMapListTypeToken(ForceWorldTagsCallback tagsCallback) {
     }
 }

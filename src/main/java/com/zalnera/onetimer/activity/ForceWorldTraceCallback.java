@@ -13,10 +13,10 @@ import app.util.AppUtils2;
 /**
  * Shows the follow banner when the server timeline is newer than the one stored locally.
  */
-class ForceWorldCallback implements ResultCallback {
+class ForceWorldTraceCallback implements ResultCallback {
     final ForceWorldActivity activity;
 
-    ForceWorldCallback(ForceWorldActivity forceWorldActivity) {
+    ForceWorldTraceCallback(ForceWorldActivity forceWorldActivity) {
         activity = forceWorldActivity;
     }
 

@@ -23,10 +23,10 @@ import java.util.Map;
 /**
  * Fills the tag strip and sticky list for the world screen from one JSON response.
  */
-class ForceWorldCallback2 implements ResultCallback {
+class ForceWorldTagsCallback implements ResultCallback {
 	final ForceWorldActivity activity;
 
-	ForceWorldCallback2(ForceWorldActivity activity) {
+	ForceWorldTagsCallback(ForceWorldActivity activity) {
 		this.activity = activity;
 	}
 
