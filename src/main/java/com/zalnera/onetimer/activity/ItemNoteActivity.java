@@ -388,7 +388,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
         View view = activity.getLayoutInflater().inflate(R.layout.popup_record_hint, null);
         ((TextView) view.findViewById(R.id.record_hint_text)).setText(type == 2 ? R.string.permission_location : R.string.record_hint);
         activity.hintPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        activity.hintPopup.setOnDismissListener(new ItemNoteDismissListener2(activity));
+        activity.hintPopup.setOnDismissListener(new ItemNoteHintDismissListener(activity));
         view.findViewById(R.id.record_hint_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -523,7 +523,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             player.start();
             elapsedTime = 0;
             playTimer = new Timer();
-            playTimer.schedule(new ItemNoteTimerTask2(listener), 1000, 1000);
+            playTimer.schedule(new ItemNotePlayTimerTask(listener), 1000, 1000);
         }
 
         void stopPlaying() {
@@ -542,7 +542,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
             final NoteListAdapter noteListAdapter;
             final ItemNote note;
             final TextView audioText;
-            /** Shows the playing time that ItemNoteTimerTask2 posts (what 1, "time" in ms). */
+            /** Shows the playing time that ItemNotePlayTimerTask posts (what 1, "time" in ms). */
             final Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(@NonNull Message msg) {

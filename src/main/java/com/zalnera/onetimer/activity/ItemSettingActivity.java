@@ -1009,7 +1009,7 @@ public class ItemSettingActivity extends BaseActivity
 				colorPopup.setWidth(OneTimerApplication.screenWidth);
 				colorPopup.setHeight(c_2.dpToPx(this, 330.f));
 				colorPopup.setFocusable(true);
-				colorPopup.setOnDismissListener(new ItemSettingDismissListener2(this));
+				colorPopup.setOnDismissListener(new ItemSettingColorDismissListener(this));
 				colorOkButton = colorPopupView.findViewById(R.id.color_ok);
 				colorOkButton.setOnClickListener(this);
 				colorGrid1 = colorPopupView.findViewById(R.id.color_grid1);

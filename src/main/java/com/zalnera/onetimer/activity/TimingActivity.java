@@ -94,7 +94,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	// Refreshes the current and elapsed time, then updates the views on the UI thread
 	static void updateElapsed(TimingActivity activity) {
 		activity.elapsed = (activity.nowTime = toUnixSeconds(System.currentTimeMillis())) - activity.startTime;
-		activity.runOnUiThread(new TimingTickTask2(activity));
+		activity.runOnUiThread(new TimingElapsedRunnable(activity));
 	}
 
 	// Cancels the timing timer

@@ -8,11 +8,11 @@ import java.util.TimerTask;
 /**
  * Timer tick that adds one second and posts the new time to the handler.
  */
-class ItemNoteTimerTask2 extends TimerTask {
+class ItemNotePlayTimerTask extends TimerTask {
 
     final ItemNoteActivity.NoteListAdapter.NoteItemClickListener activity;
 
-    ItemNoteTimerTask2(ItemNoteActivity.NoteListAdapter.NoteItemClickListener activity) {
+    ItemNotePlayTimerTask(ItemNoteActivity.NoteListAdapter.NoteItemClickListener activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.PopupWindow;
 import com.gyf.immersionbar.ImmersionBar;
 import com.zalnera.onetimer.R;
 
-class ItemNoteDismissListener2 implements PopupWindow.OnDismissListener {
+class ItemNoteHintDismissListener implements PopupWindow.OnDismissListener {
     final ItemNoteActivity activity;
 
-    ItemNoteDismissListener2(ItemNoteActivity activity) {
+    ItemNoteHintDismissListener(ItemNoteActivity activity) {
         this.activity = activity;
     }
 

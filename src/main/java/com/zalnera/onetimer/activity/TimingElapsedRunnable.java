@@ -5,11 +5,11 @@ import com.heytap.mcssdk.f.c_2;
 /**
  * Per tick, shows the elapsed time until nowTime passes endTime, then stops timers and closes.
  */
-class TimingTickTask2 implements Runnable {
+class TimingElapsedRunnable implements Runnable {
 
     final TimingActivity activity;
 
-    TimingTickTask2(TimingActivity activity) {
+    TimingElapsedRunnable(TimingActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.zalnera.onetimer.common.ComMethod;
 /**
  * On dismiss, restores the opacity and drops any color picked but not saved.
  */
-class ItemSettingDismissListener2 implements PopupWindow.OnDismissListener {
+class ItemSettingColorDismissListener implements PopupWindow.OnDismissListener {
     final ItemSettingActivity activity;
 
-    ItemSettingDismissListener2(ItemSettingActivity itemSettingActivity) {
+    ItemSettingColorDismissListener(ItemSettingActivity itemSettingActivity) {
         activity = itemSettingActivity;
     }
 
