@@ -90,7 +90,7 @@ import com.zalnera.onetimer.model.SharedComment;
 import com.zalnera.onetimer.model.TabEntity;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
-import com.zalnera.onetimer.views.AudioWaveView1;
+import com.zalnera.onetimer.views.FirstDataAudioWaveView;
 import com.zalnera.onetimer.views.MyClickableSpan;
 import com.zalnera.onetimer.views.MyGridLayoutManager;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -128,7 +128,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     private LinearLayout locationLayout;
     ImageView locationIcon;
     TextView locationText;
-    AudioWaveView1 waveView;
+    FirstDataAudioWaveView waveView;
     private RelativeLayout commentLayout;
     TextView likeCountText;
     TextView commentCountText;
@@ -1701,7 +1701,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         locationLayout = (LinearLayout) headerView.findViewById(R.id.location_layout);
         locationIcon = (ImageView) headerView.findViewById(R.id.location_icon);
         locationText = (TextView) headerView.findViewById(R.id.location_text);
-        waveView = (AudioWaveView1) headerView.findViewById(R.id.wave_view);
+        waveView = (FirstDataAudioWaveView) headerView.findViewById(R.id.wave_view);
 
         commentLayout = (RelativeLayout) headerView.findViewById(R.id.comment_layout);
         commentLayout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import java.util.List;
  * Same drawing as AudioWaveView, but it keeps the first non-empty data set it receives and ignores
  * later ones.
  */
-public class AudioWaveView1 extends View {
+public class FirstDataAudioWaveView extends View {
     private Context mContext;
     private float barLeft, barTop, barRight, barBottom;
     private int barWidth = 3, barMaxHeight = 45, barGap = 1;
@@ -43,7 +43,7 @@ public class AudioWaveView1 extends View {
      * Takes an AttributeSet so it can be inflated from a layout file. The width is fixed at
      * construction from the screen width less 80 converted units.
      */
-    public AudioWaveView1(Context context, @Nullable AttributeSet attrs) {
+    public FirstDataAudioWaveView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
         total_lw = (OneTimerApplication.screenWidth - c_2.dpToPx(mContext, 80));
