@@ -86,7 +86,7 @@ import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.utils.BitmapSaver;
 import com.zalnera.onetimer.utils.FilePathUtils;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
-import com.zalnera.onetimer.utils.ImageLoader2;
+import com.zalnera.onetimer.utils.SampledBitmapLoader;
 import com.zalnera.onetimer.utils.ResultCallback;
 import com.zalnera.onetimer.views.MyClickableSpan;
 import com.zalnera.onetimer.views.MyGridLayoutManager;
@@ -1947,7 +1947,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
                             screenHeight = screenMax;
                         }
 
-                        Bitmap bitmap = ImageLoader2.getDefault().decodeSampledBitmap(fileName, screenWidth, screenHeight);
+                        Bitmap bitmap = SampledBitmapLoader.getDefault().decodeSampledBitmap(fileName, screenWidth, screenHeight);
                         BitmapSaver.saveBitmap(Constants.StoragePath + photoFileName, bitmap, this);
                         Uri imgContentUri = ComMethod.getImageContentUri(this, Constants.StoragePath + photoFileName);
                         uriStr = imgContentUri.toString();

@@ -69,7 +69,7 @@ import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.utils.BitmapSaver;
 import com.zalnera.onetimer.utils.FilePathUtils;
 import com.zalnera.onetimer.utils.HttpResponseCallback;
-import com.zalnera.onetimer.utils.ImageLoader2;
+import com.zalnera.onetimer.utils.SampledBitmapLoader;
 import com.zalnera.onetimer.views.UnderLineTextView;
 
 import java.io.File;
@@ -310,7 +310,7 @@ public class ShareCardActivity extends BaseActivity implements View.OnClickListe
                                     imageHeight = 1600;
                                 }
                             }
-                            Bitmap decodedBitmap = ImageLoader2.getDefault().decodeSampledBitmap(path, imageWidth, imageHeight);
+                            Bitmap decodedBitmap = SampledBitmapLoader.getDefault().decodeSampledBitmap(path, imageWidth, imageHeight);
                             if (decodedBitmap != null) {
                                 setPosterBitmap(decodedBitmap);
                             }

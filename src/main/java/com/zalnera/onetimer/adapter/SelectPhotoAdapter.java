@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.activity.OneTimerApplication;
 import com.zalnera.onetimer.model.SelectPhoto;
-import com.zalnera.onetimer.utils.ImageLoader2;
+import com.zalnera.onetimer.utils.SampledBitmapLoader;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
         this.sourceKey = sourceKey;
         // Three loader threads are used, and newest tasks run first, so that thumbs scrolled into
         // view load ahead of stale ones.
-        ImageLoader2.init(3, ImageLoader2.TaskOrder.LIFO);
+        SampledBitmapLoader.init(3, SampledBitmapLoader.TaskOrder.LIFO);
         this.mode = mode;
     }
 

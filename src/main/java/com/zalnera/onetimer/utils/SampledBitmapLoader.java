@@ -7,15 +7,15 @@ import android.graphics.BitmapFactory;
  * Decodes local pictures no larger than needed. It decodes on the caller's thread, so the thread
  * count and task order that the photo grid passes to init are not needed.
  */
-public class ImageLoader2 {
+public class SampledBitmapLoader {
     public enum TaskOrder { LIFO }
 
-    private static final ImageLoader2 DEFAULT = new ImageLoader2();
+    private static final SampledBitmapLoader DEFAULT = new SampledBitmapLoader();
 
     public static void init(int threadCount, TaskOrder order) {
     }
 
-    public static ImageLoader2 getDefault() {
+    public static SampledBitmapLoader getDefault() {
         return DEFAULT;
     }
 
