@@ -101,9 +101,9 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     /** True while this screen times the item: the next shake or tap stops it. */
     boolean needReload;
     boolean isDarkMode;
-    long timingStartMillis;
-    long nowMillis;
-    long elapsedMillis;
+    long timingStartSeconds;
+    long nowSeconds;
+    long elapsedSeconds;
     long targetDurationSeconds;
     private Timer timingTimer;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -167,7 +167,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
         // The item may already be timed from the home screen: the running state is shown.
         if (timingItem.getRowid() == itemRowid && timingItem.getStart_time() > 0) {
             needReload = true;
-            timingStartMillis = timingItem.getStart_time();
+            timingStartSeconds = timingItem.getStart_time();
             showTiming();
         }
         loadNotes();
@@ -342,7 +342,7 @@ public class ItemNoteActivity extends BaseActivity implements View.OnClickListen
     /** Starts timing the item: NowDoingActivity times it and writes the record when it stops. */
     void startTimingItem() {
         needReload = true;
-        timingStartMillis = c_2.toUnixSeconds(System.currentTimeMillis());
+        timingStartSeconds = c_2.toUnixSeconds(System.currentTimeMillis());
         intent = new Intent("action_start_note_timing");
         intent.putExtra("rowid", item.rowid);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

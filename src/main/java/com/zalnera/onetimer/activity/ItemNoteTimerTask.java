@@ -18,17 +18,17 @@ class ItemNoteTimerTask extends TimerTask {
    }
 
    public void run() {
-      this.activity.nowMillis = c_2.toUnixSeconds(System.currentTimeMillis());
-      this.activity.elapsedMillis = this.activity.nowMillis - this.activity.timingStartMillis;
+      this.activity.nowSeconds = c_2.toUnixSeconds(System.currentTimeMillis());
+      this.activity.elapsedSeconds = this.activity.nowSeconds - this.activity.timingStartSeconds;
       // Reaching or passing the target ends timing through the activity instead of drawing more
       // progress.
-      if (this.activity.elapsedMillis >= this.activity.targetDurationSeconds) {
+      if (this.activity.elapsedSeconds >= this.activity.targetDurationSeconds) {
          ItemNoteActivity.resetAndReloadNotes(this.activity);
       } else {
-         this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.formatClock(this.activity.elapsedMillis)).toString());
+         this.activity.progressTextBar.setTextContent(AppUtils2.newBuilder("进行中 ").append(c_2.formatClock(this.activity.elapsedSeconds)).toString());
          // Progress is rounded half-up to three places and sent as permille; 250 of 1000 elapsed
          // gives 0.250, shown as 250.
-         BigDecimal progress = (new BigDecimal((double)this.activity.elapsedMillis / (double)this.activity.targetDurationSeconds)).setScale(3, BigDecimal.ROUND_HALF_UP);
+         BigDecimal progress = (new BigDecimal((double)this.activity.elapsedSeconds / (double)this.activity.targetDurationSeconds)).setScale(3, BigDecimal.ROUND_HALF_UP);
          this.activity.progressTextBar.setTextProgress((int)(progress.doubleValue() * 1000.0D));
       }
 

@@ -43,7 +43,7 @@ class NoteStopRunnable implements Runnable {
       this.activity.playIcon.setImageDrawable(this.activity.tintedDrawable);
       // A run shorter than 30 elapsed units still stops normally but also raises an alert to the
       // user.
-      if (this.activity.elapsedMillis < 30L) {
+      if (this.activity.elapsedSeconds < 30L) {
          ComMethod.setAlert(this.activity, this.activity.getString(R.string.timer_too_short), R.color.alert_red);
       }
 

@@ -1,6 +1,6 @@
 /*
  * A Runnable that opens TimingActivity for the ItemNoteActivity's current item, passing the item
- * as "data" and timingStartMillis as "start_time".
+ * as "data" and timingStartSeconds as "start_time".
  */
 package com.zalnera.onetimer.activity;
 
@@ -21,7 +21,7 @@ class OpenTimingRunnable implements Runnable {
         if (activity.item != null) {
             activity.intent = new Intent(activity, TimingActivity.class);
             activity.intent.putExtra("data", activity.item);
-            activity.intent.putExtra("start_time", activity.timingStartMillis);
+            activity.intent.putExtra("start_time", activity.timingStartSeconds);
             activity.startActivity(activity.intent);
         }
     }
