@@ -5,16 +5,16 @@ package com.zalnera.onetimer.activity;
  */
 class ItemNoteDismissDialogTask implements Runnable {
 
-    final ItemNoteActivity.NoteListAdapter activity;
+    final ItemNoteActivity.NoteListAdapter adapter;
 
-    ItemNoteDismissDialogTask(ItemNoteActivity.NoteListAdapter activity) {
-        this.activity = activity;
+    ItemNoteDismissDialogTask(ItemNoteActivity.NoteListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void run() {
-        if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.dialog.dismiss();
+        if (this.adapter.dialog != null && this.adapter.dialog.isShowing()) {
+            this.adapter.dialog.dismiss();
         }
     }
 }

@@ -7,10 +7,10 @@ import android.view.animation.AlphaAnimation;
  */
 class ItemNoteFadeOutTask implements Runnable {
 
-    final ItemNoteActivity.NoteListAdapter activity;
+    final ItemNoteActivity.NoteListAdapter adapter;
 
-    ItemNoteFadeOutTask(ItemNoteActivity.NoteListAdapter activity) {
-        this.activity = activity;
+    ItemNoteFadeOutTask(ItemNoteActivity.NoteListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -19,6 +19,6 @@ class ItemNoteFadeOutTask implements Runnable {
         alphaAnimation.setDuration(200);
         // The animation sets no fill-after, so the view returns to its previous alpha once it
         // ends.
-        this.activity.fadeView.startAnimation(alphaAnimation);
+        this.adapter.fadeView.startAnimation(alphaAnimation);
     }
 }

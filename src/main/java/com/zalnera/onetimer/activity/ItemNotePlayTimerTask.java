@@ -10,24 +10,24 @@ import java.util.TimerTask;
  */
 class ItemNotePlayTimerTask extends TimerTask {
 
-    final ItemNoteActivity.NoteListAdapter.NoteItemClickListener activity;
+    final ItemNoteActivity.NoteListAdapter.NoteItemClickListener listener;
 
-    ItemNotePlayTimerTask(ItemNoteActivity.NoteListAdapter.NoteItemClickListener activity) {
-        this.activity = activity;
+    ItemNotePlayTimerTask(ItemNoteActivity.NoteListAdapter.NoteItemClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
         // Runs on the timer thread; the UI update happens in the handler as message what 1.
-        this.activity.noteListAdapter.elapsedTime += 1000;
+        this.listener.noteListAdapter.elapsedTime += 1000;
         Message msg = new Message();
         msg.what = 1;
 
         Bundle bundle = new Bundle();
         // Milliseconds: after three ticks from 0, "time" is 3000.
-        bundle.putLong("time", this.activity.noteListAdapter.elapsedTime);
+        bundle.putLong("time", this.listener.noteListAdapter.elapsedTime);
         msg.setData(bundle);
 
-        this.activity.handler.sendMessage(msg);
+        this.listener.handler.sendMessage(msg);
     }
 }

@@ -14,39 +14,39 @@ import java.util.Map;
  * waveContainer.
  */
 class ItemNoteWaveResponseHandler implements ResultCallback {
-    final ItemNoteInfoCallback adapter;
+    final ItemNoteInfoCallback callback;
 
-    ItemNoteWaveResponseHandler(ItemNoteInfoCallback adapter) {
-        this.adapter = adapter;
+    ItemNoteWaveResponseHandler(ItemNoteInfoCallback callback) {
+        this.callback = callback;
     }
 
     public void onReqFailed(Object errorString) {
     }
 
-    public void onReqSuccess(Object resultMap) {
-        String json = (String) resultMap;
+    public void onReqSuccess(Object response) {
+        String json = (String) response;
         // An empty response leaves the existing view in place.
         if (!c_2.isNullOrEmpty(json)) {
-            Map<String, Object> resultMapV2;
+            Map<String, Object> resultMap;
             try {
-                resultMapV2 = (Map) new Gson().fromJson(json, new ItemNoteWaveMapTypeToken(this).getType());
+                resultMap = (Map) new Gson().fromJson(json, new ItemNoteWaveMapTypeToken(this).getType());
             } catch (JsonParseException e) {
                 return; // an unparsable response leaves the existing view in place
             }
-            adapter.activity.waveContainer.removeAllViews();
+            callback.activity.waveContainer.removeAllViews();
             // The samples are read from the "left" key and stored back on the note, so they are
             // kept with the note.
-            adapter.activity.waveData = (List) resultMapV2.get("left");
-            adapter.activity.note.waveform_arr = adapter.activity.waveData;
-            adapter.activity.waveView = new AudioWaveView(adapter.activity);
+            callback.activity.waveData = (List) resultMap.get("left");
+            callback.activity.note.waveform_arr = callback.activity.waveData;
+            callback.activity.waveView = new AudioWaveView(callback.activity);
             // The initial progress is play_time divided by duration times 1000. For example, 1500
             // with a duration of "3" gives 0.5. A play_time of 0 or less starts at 0.
-            if (adapter.activity.note.play_time > 0) {
-                adapter.activity.waveView.addData(adapter.activity.waveData, ((float) adapter.activity.note.play_time) / (Float.valueOf(adapter.activity.note.duration) * 1000.0f));
+            if (callback.activity.note.play_time > 0) {
+                callback.activity.waveView.addData(callback.activity.waveData, ((float) callback.activity.note.play_time) / (Float.valueOf(callback.activity.note.duration) * 1000.0f));
             } else {
-                adapter.activity.waveView.addData(adapter.activity.waveData, 0.0f);
+                callback.activity.waveView.addData(callback.activity.waveData, 0.0f);
             }
-            adapter.activity.waveContainer.addView(adapter.activity.waveView);
+            callback.activity.waveContainer.addView(callback.activity.waveView);
         }
     }
 }

@@ -11,17 +11,17 @@ import com.zalnera.onetimer.R;
  * Restores the overlay and the bar styling after the item popup closes.
  */
 class NowDoingDismissListener implements PopupWindow.OnDismissListener {
-	private final NowDoingActivity.ItemAdapter activity;
+	private final NowDoingActivity.ItemAdapter adapter;
 
-	NowDoingDismissListener(NowDoingActivity.ItemAdapter activity) {
-		this.activity = activity;
+	NowDoingDismissListener(NowDoingActivity.ItemAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onDismiss() {
-		activity.owner.overlayView.setVisibility(View.GONE);
+		adapter.owner.overlayView.setVisibility(View.GONE);
 		// The navigation bar is hidden again and both bars are reset to white, undoing the popup's
 		// styling.
-		ImmersionBar.with(activity.owner).statusBarColor(R.color.white).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).navigationBarColor(R.color.white).init();
+		ImmersionBar.with(adapter.owner).statusBarColor(R.color.white).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).navigationBarColor(R.color.white).init();
 	}
 }
