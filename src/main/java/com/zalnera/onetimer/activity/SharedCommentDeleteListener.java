@@ -29,13 +29,13 @@ class SharedCommentDeleteListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Nothing happens without a logged-in user or a non-empty cid.
-        if (activity.user9 != null && activity.user9.logined()) {
+        if (activity.currentUser != null && activity.currentUser.logined()) {
             if (!c_2.isNullOrEmpty(comment.cid)) {
                 // The form carries user_id, access_token and cid, and is sent as the body of a
                 // request to "shared_note_comment_delete".
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("user_id", activity.user9.user_id);
-                formBuilder.add("access_token", activity.user9.access_token);
+                formBuilder.add("user_id", activity.currentUser.user_id);
+                formBuilder.add("access_token", activity.currentUser.access_token);
                 formBuilder.add("cid", comment.cid);
                 activity.requestBody = formBuilder.build();
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();

@@ -165,7 +165,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      * Current user, read once in onCreate. Each request path checks it, or its logined() result,
      * before sending user_id and access_token.
      */
-    User user9;
+    User currentUser;
     View commentMask;
     /**
      * Reply target sent with every comment post as reply_cid, and replyUid below as reply_uid.
@@ -390,8 +390,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             SharedComment comment = sharedItemNoteActivity.comments.get(replyid);
             // Ownership test: the user must be logged in, c_2.isNullOrEmpty must return false for
             // comment.uid, and that uid must equal the user's user_id.
-            if (sharedItemNoteActivity.user9 != null && sharedItemNoteActivity.user9.logined()
-                    && !c_2.isNullOrEmpty(comment.uid) && sharedItemNoteActivity.user9.user_id.equals(comment.uid)) {
+            if (sharedItemNoteActivity.currentUser != null && sharedItemNoteActivity.currentUser.logined()
+                    && !c_2.isNullOrEmpty(comment.uid) && sharedItemNoteActivity.currentUser.user_id.equals(comment.uid)) {
                 new CircleDialog.Builder()
                         .setTitle(sharedItemNoteActivity.getString(R.string.icon_delete))
                         .configTitle(new SharedItemNoteTitleConfig(sharedItemNoteActivity))
@@ -614,10 +614,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         }
 
         if(!c_2.isNullOrEmpty(content)) {
-            if (user9 != null && user9.logined()) {
+            if (currentUser != null && currentUser.logined()) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("user_id", user9.user_id);
-                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("user_id", currentUser.user_id);
+                formBuilder.add("access_token", currentUser.access_token);
                 formBuilder.add("content", content);
                 formBuilder.add("reply_cid", replyCid);
                 formBuilder.add("reply_uid", replyUid);
@@ -749,11 +749,11 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
      * liked-users line follows the new state.
      */
     private void loadComments() {
-        if(user9 != null && user9.logined()) {
+        if(currentUser != null && currentUser.logined()) {
             if (!c_2.isNullOrEmpty(noteId)) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("user_id", user9.user_id);
-                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("user_id", currentUser.user_id);
+                formBuilder.add("access_token", currentUser.access_token);
                 formBuilder.add("nid", noteId);
                 requestBody = formBuilder.build();
 
@@ -1117,19 +1117,19 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs only when user9 exists and c_2.isNullOrEmpty returns false for its user_id. The keyword comes from
+     * Runs only when currentUser exists and c_2.isNullOrEmpty returns false for its user_id. The keyword comes from
      * the search field. Tab 0 posts poi_search with keyword and region, adding lat/lng only when
      * c_2.isNullOrEmpty accepts the keyword. Tab 1 posts poi_abroad_search with the keyword alone.
      */
     private void loadPoiList() {
-        if(user9 != null && !c_2.isNullOrEmpty(user9.user_id)) {
+        if(currentUser != null && !c_2.isNullOrEmpty(currentUser.user_id)) {
             keyword = searchInput.getText() == null ? "" : searchInput.getText().toString();
 
             if(searchTab == 0) {
                 okhttp3.MultipartBody.Builder formBuilder = new okhttp3.MultipartBody.Builder();
                 formBuilder.setType(okhttp3.MultipartBody.FORM);
-                formBuilder.addFormDataPart("user_id", user9.getUser_id());
-                formBuilder.addFormDataPart("access_token", user9.getAccess_token());
+                formBuilder.addFormDataPart("user_id", currentUser.getUser_id());
+                formBuilder.addFormDataPart("access_token", currentUser.getAccess_token());
                 formBuilder.addFormDataPart("keyword", keyword);
                 formBuilder.addFormDataPart("region", cityCode);
                 if(c_2.isNullOrEmpty(keyword)) {
@@ -1202,8 +1202,8 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             } else if (searchTab == 1) {
                 noResultText.setVisibility(View.GONE);
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("user_id", user9.user_id);
-                formBuilder.add("access_token", user9.access_token);
+                formBuilder.add("user_id", currentUser.user_id);
+                formBuilder.add("access_token", currentUser.access_token);
                 formBuilder.add("keyword", keyword);
                 requestBody = formBuilder.build();
 
@@ -1709,14 +1709,14 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
         commentCountText = (TextView) headerView.findViewById(R.id.comment_count_text);
         likedUsersText = (TextView) headerView.findViewById(R.id.liked_users);
 
-        user9 = User.getCurrentUser();
+        currentUser = User.getCurrentUser();
         // Requests note_info for noteId with shared set to "1". SharedItemNoteCallback handles the
         // reply.
-        if(user9 != null && user9.logined()) {
+        if(currentUser != null && currentUser.logined()) {
             if (!c_2.isNullOrEmpty(noteId)) {
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("user_id", user9.getUser_id());
-                formBuilder.add("access_token", user9.getAccess_token());
+                formBuilder.add("user_id", currentUser.getUser_id());
+                formBuilder.add("access_token", currentUser.getAccess_token());
                 formBuilder.add("nid", noteId);
                 formBuilder.add("shared", "1");
                 requestBody = formBuilder.build();
@@ -1811,10 +1811,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
                 // text, and loadComments then refreshes the liked-users line.
                 newLikeFlag = note.like_flag == 0 ? 1 : 0;
                 likeCount = note.like_count;
-                if(user9 != null && user9.logined()) {
+                if(currentUser != null && currentUser.logined()) {
                     okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                    formBuilder.add("user_id", user9.user_id);
-                    formBuilder.add("access_token", user9.access_token);
+                    formBuilder.add("user_id", currentUser.user_id);
+                    formBuilder.add("access_token", currentUser.access_token);
                     formBuilder.add("like_flag", "" + newLikeFlag);
                     formBuilder.add("nid", note.nid);
                     requestBody = formBuilder.build();
@@ -2127,7 +2127,7 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             // code 3 when neither is granted, and onRequestPermissionsResult continues from there.
             case R.id.location_text:
             case R.id.location_icon:
-                if(user9 != null && user9.logined()) {
+                if(currentUser != null && currentUser.logined()) {
                     nid = noteId;
                     if (!c_2.isNullOrEmpty(note.pt_data)) {
                         showLocationPopup(note.pt_data);
@@ -2419,10 +2419,10 @@ public class SharedItemNoteActivity extends BaseActivity implements View.OnClick
             latitude = lastLocation.getLatitude();
             longitude = lastLocation.getLongitude();
             if(searchTab == 0) {
-                if(user9 != null && !c_2.isNullOrEmpty(user9.user_id)) {
+                if(currentUser != null && !c_2.isNullOrEmpty(currentUser.user_id)) {
                     okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                    formBuilder.add("user_id", user9.user_id);
-                    formBuilder.add("access_token", user9.access_token);
+                    formBuilder.add("user_id", currentUser.user_id);
+                    formBuilder.add("access_token", currentUser.access_token);
                     formBuilder.add("lat", "" + latitude);
                     formBuilder.add("lng", "" + longitude);
                     requestBody = formBuilder.build();
