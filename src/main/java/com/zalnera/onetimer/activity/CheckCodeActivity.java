@@ -53,7 +53,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
      * request and formBody keep the last submitted request; each submit replaces both.
      */
     private Request request;
-    private User user3;
+    private User currentUser;
     private EditText codeInput;
     private EditText cipherInput;
     /**
@@ -88,7 +88,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
             this.cipherInput.setText(this.cipher);
         }
         // Captured once; the profile check and the posted form both read this snapshot.
-        this.user3 = User.getCurrentUser();
+        this.currentUser = User.getCurrentUser();
     }
 
     @Override
@@ -98,13 +98,13 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                 this.finish();
                 break;
             case R.id.button_right:
-                if(this.user3 != null && this.user3.logined()) {
+                if(this.currentUser != null && this.currentUser.logined()) {
                     // If c_2.isNullOrEmpty holds for the nickname or the age group, or the gender equals
                     // "NONE", TakeNameActivity opens with type 1 and request code 1 and nothing is
                     // sent.
-                    if(c_2.isNullOrEmpty(this.user3.getNickname())
-                            || this.user3.getGender().equals("NONE")
-                            || c_2.isNullOrEmpty(this.user3.getAge_group())){
+                    if(c_2.isNullOrEmpty(this.currentUser.getNickname())
+                            || this.currentUser.getGender().equals("NONE")
+                            || c_2.isNullOrEmpty(this.currentUser.getAge_group())){
                         intent = new Intent(this, TakeNameActivity.class);
                         intent.putExtra("type", 1);
                         startActivityForResult(intent, 1);
@@ -115,8 +115,8 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
                     String shared_code = CheckCodeActivity.this.codeInput.getText().toString();
                     String shared_cipher = CheckCodeActivity.this.cipherInput.getText().toString();
                     FormBody.Builder formBuilder = new FormBody.Builder();
-                    formBuilder.add("user_id", this.user3.user_id);
-                    formBuilder.add("access_token", this.user3.access_token);
+                    formBuilder.add("user_id", this.currentUser.user_id);
+                    formBuilder.add("access_token", this.currentUser.access_token);
                     formBuilder.add("code", shared_code);
                     formBuilder.add("cipher", shared_cipher);
                     this.formBody = formBuilder.build();
