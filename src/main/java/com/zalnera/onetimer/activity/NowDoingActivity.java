@@ -132,7 +132,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 	private boolean firstFade = true;
 	private BubbleLayout bubbleLayout;
 	private LinearLayout unreadDot;
-	private TextView emptyTitleView2;
+	private TextView hintTextView;
 	private RelativeLayout hintLayout;
 
 	private Runnable pendingRunnable;
@@ -606,9 +606,9 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 			hintLayout.setVisibility(View.VISIBLE);
 			tv_one.setOnClickListener(this);
 			if (!hintLeftSlide) {
-				emptyTitleView2.setText(R.string.hint2);
+				hintTextView.setText(R.string.hint2);
 			} else {
-				emptyTitleView2.setText(R.string.hint6);
+				hintTextView.setText(R.string.hint6);
 			}
 		}
 	}
@@ -1674,7 +1674,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		titleText.getPaint().setFakeBoldText(true);
 
 		hintLayout = headerView.findViewById(R.id.rl_hint);
-		emptyTitleView2 = headerView.findViewById(R.id.tv_hint1);
+		hintTextView = headerView.findViewById(R.id.tv_hint1);
 		tv_one = headerView.findViewById(R.id.tv_one2);
 		tv_one.setUnderLineColor(ContextCompat.getColor(NowDoingActivity.this, R.color.color_a0a0a0));
 
