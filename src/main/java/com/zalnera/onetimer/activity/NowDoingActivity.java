@@ -1025,7 +1025,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 						itemPopup.setFocusable(true);
 						itemPopup.setAnimationStyle(R.style.popup_window_anim);
 
-						itemPopup.setOnDismissListener(new popupDismissListener());
+						itemPopup.setOnDismissListener(new PopupDismissListener());
 
 						itemLayout = (LinearLayout) itemPopupView.findViewById(R.id.root_item);
 						favorateView = (TextView) itemPopupView.findViewById(R.id.item_titTv);
@@ -1324,7 +1324,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 		/**
 		 * Restores the status bar and hides the dim overlay that was shown when the menu opened.
 		 */
-		class popupDismissListener implements PopupWindow.OnDismissListener {
+		class PopupDismissListener implements PopupWindow.OnDismissListener {
 			@Override
 			public void onDismiss() {
 				ImmersionBar.with(NowDoingActivity.this)
