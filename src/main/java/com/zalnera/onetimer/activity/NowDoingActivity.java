@@ -1440,7 +1440,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 				layerDrawable.setId(0, android.R.id.background);
 				layerDrawable.setId(1, android.R.id.progress);
 				holder.timeProgressBar.setProgressDrawable(layerDrawable);
-				holder.timeProgressBar.setContent1(ContextCompat.getColor(NowDoingActivity.this, R.color.color_a0a0a0), item.name, item.target_time + "分钟计时开始", 0, item.share_type);
+				holder.timeProgressBar.setContent(ContextCompat.getColor(NowDoingActivity.this, R.color.color_a0a0a0), item.name, item.target_time + "分钟计时开始", 0, item.share_type);
 				// Starts the bar full (1000 of 1000) until the first tick sets the real progress.
 				holder.timeProgressBar.setTextProgress(1000);
 			}

@@ -184,7 +184,7 @@ public class TextProgressBar extends ProgressBar {
         this.show_textType = type;
     }
 
-    public void setContent1(int textColor, String str1, String str2, int type, int share_type) {
+    public void setContent(int textColor, String str1, String str2, int type, int share_type) {
         this.textColor = textColor;
         this.textContent = str1;
         this.desc = str2;
