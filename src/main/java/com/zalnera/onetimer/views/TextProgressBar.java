@@ -61,8 +61,8 @@ public class TextProgressBar extends ProgressBar {
     }
 
     private void drawTextUI(Canvas canvas, int offX, int offY,
-                            String str1, String str2, Bitmap bitmap, Canvas temC) {
-        String strA;
+                            String content, String desc, Bitmap bitmap, Canvas temC) {
+        String line;
         mPaint.setColor(textColor);
         if (show_textType == 0) {
             mPaint.setTextAlign(Paint.Align.LEFT);
@@ -101,19 +101,19 @@ public class TextProgressBar extends ProgressBar {
                         new Rect(icon_left, icon_top, icon_left + icon_wh, icon_top + icon_wh),
                         mPaint);
             }
-            // A second, smaller line is drawn only when c_2.isNullOrEmpty rejects str2.
-            int strLen = c_2.isNullOrEmpty(str2) ? 1 : 2;
+            // A second, smaller line is drawn only when c_2.isNullOrEmpty rejects desc.
+            int strLen = c_2.isNullOrEmpty(desc) ? 1 : 2;
             for (int i = 0; i < strLen; i++) {
                 if (i == 0) {
                     mPaint.setTextSize(c_2.spToPx(mContext, TEXT_SIZE));
-                    strA = str1;
+                    line = content;
                 } else {
                     mPaint.setTextSize(c_2.spToPx(mContext, 12));
-                    strA = str2;
+                    line = desc;
                 }
                 // The second line sits 17 plus 10 converted units below the first.
-                canvas.drawText(strA, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
-                temC.drawText(strA, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
+                canvas.drawText(line, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
+                temC.drawText(line, offX, offY + (TEXT_SIZE + c_2.dpToPx(mContext, 10)) * i, mPaint);
             }
         } else if (show_textType == 1) {
 
@@ -129,8 +129,8 @@ public class TextProgressBar extends ProgressBar {
             // Centres the text vertically: top is negative, so subtracting half of top plus bottom
             // moves the baseline down to the middle.
             int y = (int) (getHeight() / 2 - top / 2 - bottom / 2);
-            canvas.drawText(str1, p_x, y, mPaint);
-            temC.drawText(str1, p_x, y, mPaint);
+            canvas.drawText(content, p_x, y, mPaint);
+            temC.drawText(content, p_x, y, mPaint);
         }
         // SRC_IN keeps the white rectangle only where the offscreen canvas already has text or
         // icon pixels, so only the progressed part turns white.
@@ -177,17 +177,17 @@ public class TextProgressBar extends ProgressBar {
         drawTextUI(canvas, offX, offY, textContent, desc, srcBitmap, srcCanvas);
     }
 
-    public void setContent(int textColor, String str1, String str2, int type) {
+    public void setContent(int textColor, String content, String desc, int type) {
         this.textColor = textColor;
-        this.textContent = str1;
-        this.desc = str2;
+        this.textContent = content;
+        this.desc = desc;
         this.show_textType = type;
     }
 
-    public void setContent(int textColor, String str1, String str2, int type, int share_type) {
+    public void setContent(int textColor, String content, String desc, int type, int share_type) {
         this.textColor = textColor;
-        this.textContent = str1;
-        this.desc = str2;
+        this.textContent = content;
+        this.desc = desc;
         this.show_textType = type;
         this.share_type = share_type;
     }
@@ -209,16 +209,16 @@ public class TextProgressBar extends ProgressBar {
     /**
      * Values that c_2.isNullOrEmpty rejects leave the text unchanged, but the view is still redrawn.
      */
-    public void setTextContent(String str1) {
-        if (!c_2.isNullOrEmpty(str1)) {
-            this.textContent = str1;
+    public void setTextContent(String content) {
+        if (!c_2.isNullOrEmpty(content)) {
+            this.textContent = content;
         }
         invalidate();
     }
 
-    public void setTextDesc(String str1) {
-        if (!c_2.isNullOrEmpty(str1)) {
-            this.desc = str1;
+    public void setTextDesc(String desc) {
+        if (!c_2.isNullOrEmpty(desc)) {
+            this.desc = desc;
         }
         invalidate();
     }
