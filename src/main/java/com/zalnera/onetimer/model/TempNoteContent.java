@@ -151,29 +151,29 @@ public class TempNoteContent {
 		if (current_user == null || !current_user.logined() || c_2.isNullOrEmpty(this.nid) || Double.parseDouble(this.nid) <=0) {
 			// 未登陆或笔记无效
 		}else{
-			final MultipartBody.Builder mutiBuilder1 = new MultipartBody.Builder();
-			mutiBuilder1.setType(MultipartBody.FORM);
-			mutiBuilder1.addFormDataPart("user_id", current_user.getUser_id());
-			mutiBuilder1.addFormDataPart("access_token", current_user.getAccess_token());
-			mutiBuilder1.addFormDataPart("nid", this.nid);
+			final MultipartBody.Builder editBuilder = new MultipartBody.Builder();
+			editBuilder.setType(MultipartBody.FORM);
+			editBuilder.addFormDataPart("user_id", current_user.getUser_id());
+			editBuilder.addFormDataPart("access_token", current_user.getAccess_token());
+			editBuilder.addFormDataPart("nid", this.nid);
 			// end_time is sent only when it parses to a positive number.
 			if(!c_2.isNullOrEmpty(end_time) && Double.parseDouble(end_time)>0){
-				mutiBuilder1.addFormDataPart("end_time", end_time);
+				editBuilder.addFormDataPart("end_time", end_time);
 			}
 			if(!c_2.isNullOrEmpty(content)){
-				mutiBuilder1.addFormDataPart("content", content);
+				editBuilder.addFormDataPart("content", content);
 			}
 			if(!c_2.isNullOrEmpty(is_open)){
-				mutiBuilder1.addFormDataPart("is_open", is_open);
+				editBuilder.addFormDataPart("is_open", is_open);
 			}
 			if(!c_2.isNullOrEmpty(can_interact)){
-				mutiBuilder1.addFormDataPart("can_interact", can_interact);
+				editBuilder.addFormDataPart("can_interact", can_interact);
 			}
 			// Coordinates are sent with six decimals only when non-zero; zero values
 			// are sent as "0".
-			mutiBuilder1.addFormDataPart("lat",lat!=0?String.format("%.6f", lat):"0");
-			mutiBuilder1.addFormDataPart("lng",lng!=0?String.format("%.6f", lng):"0");
-			requestBody = mutiBuilder1.build();
+			editBuilder.addFormDataPart("lat",lat!=0?String.format("%.6f", lat):"0");
+			editBuilder.addFormDataPart("lng",lng!=0?String.format("%.6f", lng):"0");
+			requestBody = editBuilder.build();
 			request = new Request.Builder()
 					.post(requestBody)
 					.url(Api.getURLForApi("note_edit"))
@@ -190,18 +190,18 @@ public class TempNoteContent {
 					JSONResult jsonResult = JSONCommonResult
 							.fromJsonString(result);
 					if (jsonResult != null && jsonResult.code == 0) {
-						Map<String, Object> map2 = new HashMap<String, Object>();
+						Map<String, Object> map = new HashMap<String, Object>();
 						// On success the local note row is updated with the same fields that were
 						// sent.
-						map2.put("nid", nid);
+						map.put("nid", nid);
 						if(!c_2.isNullOrEmpty(end_time) && Double.parseDouble(end_time)>0){
-							map2.put("end_time", end_time);
+							map.put("end_time", end_time);
 						}
 						if(!c_2.isNullOrEmpty(content)){
-							map2.put("content", content);
+							map.put("content", content);
 						}
 						DBSqliteManager.getCurrentSqlite(context).update(
-								SQLiteData.NoteData(), map2, "nid");
+								SQLiteData.NoteData(), map, "nid");
 						//This request ok
 						UpdateContent();
 					}
@@ -227,7 +227,7 @@ public class TempNoteContent {
 						continue;
 					}
 					String name = path.substring(path.lastIndexOf("/") + 1);
-					final String name2 = name;
+					final String fileName = name;
 					String hz = path.substring(path.lastIndexOf(".") + 1);
 		    		final String lx = "image/" + hz;
 					// A missing local file is skipped and counted as done in the same way.
@@ -271,7 +271,7 @@ public class TempNoteContent {
 								// kept; other formats go through a decoded bitmap.
 								if (hz.equals("gif")) {
 									mutiBuilder.addFormDataPart("origin_photo",
-											name2, RequestBody.create(bytes,MediaType.parse(lx)));
+											fileName, RequestBody.create(bytes,MediaType.parse(lx)));
 								} else {
 									if(!c_2.isNullOrEmpty(finalNotePhoto.photo)){
 										//获取文件路径
@@ -286,14 +286,14 @@ public class TempNoteContent {
 												orign = null;
 											}
 											if(orign != null){
-												String name22 = "noteOrignal" + m + "." + hz;
+												String originName = "noteOrignal" + m + "." + hz;
 												try {
-													c_2.saveBitmap(orign, name22, context);
-													String path22 = ComMethod.getDataPath(context) + "/"
-															+ "img/" + name22;
+													c_2.saveBitmap(orign, originName, context);
+													String originPath = ComMethod.getDataPath(context) + "/"
+															+ "img/" + originName;
 													// file2 is local to this load, so each upload
 													// keeps its own reference for cleanup.
-													file2 = new File(path22);
+													file2 = new File(originPath);
 													if (file2.exists()) {
 														mutiBuilder.addFormDataPart("origin_photo",
 															file2.getName(), RequestBody.create(file2,
@@ -317,23 +317,23 @@ public class TempNoteContent {
 										.url(Api
 												.getURLForApi("note_photo_upload"))
 										.build();
-								Call call2 = OKHttpClientFactory.getAsyncHttpClient()
+								Call photoUploadCall = OKHttpClientFactory.getAsyncHttpClient()
 										.newCall(request);
 								final File originFile = file2;
-								HttpResponseCallback responseCallback2 = new HttpResponseCallback(new ResultCallback<String>() {
+								HttpResponseCallback photoUploadCallback = new HttpResponseCallback(new ResultCallback<String>() {
 									
 									@Override
-									public void onReqSuccess(String result2) {
-										if (c_2.isNullOrEmpty(result2))
+									public void onReqSuccess(String result) {
+										if (c_2.isNullOrEmpty(result))
 											return;
 										try {
-											Type type2 = new TypeToken<JSONResult<NotePhoto>>() {
+											Type type = new TypeToken<JSONResult<NotePhoto>>() {
 											}.getType();
 											Gson gson = new Gson();
-											JSONResult<NotePhoto> jsonResult2 = gson
-													.fromJson(result2, type2);
-											if (jsonResult2 != null
-													&& jsonResult2.code == 0) {
+											JSONResult<NotePhoto> jsonResult = gson
+													.fromJson(result, type);
+											if (jsonResult != null
+													&& jsonResult.code == 0) {
 												UpdateContent();
 											}
 											// Generated temp files are deleted after any parsed
@@ -357,7 +357,7 @@ public class TempNoteContent {
 										
 									}
 								});
-								call2.enqueue(responseCallback2);
+								photoUploadCall.enqueue(photoUploadCallback);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -386,17 +386,17 @@ public class TempNoteContent {
 							.post(requestBody)
 							.url(Api.getURLForApi("note_photo_delete"))
 							.build();
-					Call call3 = OKHttpClientFactory.getAsyncHttpClient().newCall(
+					Call photoDeleteCall = OKHttpClientFactory.getAsyncHttpClient().newCall(
 							request);
-					HttpResponseCallback responseCallback3 = new HttpResponseCallback(new ResultCallback<String>() {
+					HttpResponseCallback photoDeleteCallback = new HttpResponseCallback(new ResultCallback<String>() {
 
 						@Override
-						public void onReqSuccess(String result3) {
-							if (c_2.isNullOrEmpty(result3))
+						public void onReqSuccess(String result) {
+							if (c_2.isNullOrEmpty(result))
 								return;
-							JSONResult jsonResult3 = JSONCommonResult
-									.fromJsonString(result3);
-							if (jsonResult3 != null && jsonResult3.code == 0) {
+							JSONResult jsonResult = JSONCommonResult
+									.fromJsonString(result);
+							if (jsonResult != null && jsonResult.code == 0) {
 								UpdateContent();
 							}
 						}
@@ -405,7 +405,7 @@ public class TempNoteContent {
 							
 						}
 					});
-					call3.enqueue(responseCallback3);
+					photoDeleteCall.enqueue(photoDeleteCallback);
 				}
 			}
 			if(del_audio){
@@ -420,9 +420,9 @@ public class TempNoteContent {
 						.url(Api.getURLForApi("note_audio_delete"))
 						.build();
 
-				Call call4 = OKHttpClientFactory.getAsyncHttpClient().newCall(
+				Call audioDeleteCall = OKHttpClientFactory.getAsyncHttpClient().newCall(
 						request);
-				HttpResponseCallback responseCallback4 = new HttpResponseCallback(new ResultCallback<String>() {
+				HttpResponseCallback audioDeleteCallback = new HttpResponseCallback(new ResultCallback<String>() {
 
 					@Override
 					public void onReqSuccess(String result) {
@@ -450,7 +450,7 @@ public class TempNoteContent {
 						
 					}
 				});
-				call4.enqueue(responseCallback4);
+				audioDeleteCall.enqueue(audioDeleteCallback);
 			}
 		}
 	}
