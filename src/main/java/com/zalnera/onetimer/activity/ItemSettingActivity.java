@@ -806,13 +806,13 @@ public class ItemSettingActivity extends BaseActivity
 			return;
 		}
 		boolean hasData = false;
-		Map<String, Object> paramMap2 = new HashMap<>();
-		paramMap2.put("identifier", identifier);
-		DBSqliteManager manager2 = DBSqliteManager.getCurrentSqlite(this);
-		List<Map<String, Object>> maps2 = manager2.getData(paramMap2, SQLiteData.ItemNotificationData(), "identifier", null, null);
+		Map<String, Object> queryMap = new HashMap<>();
+		queryMap.put("identifier", identifier);
+		DBSqliteManager manager = DBSqliteManager.getCurrentSqlite(this);
+		List<Map<String, Object>> existingRows = manager.getData(queryMap, SQLiteData.ItemNotificationData(), "identifier", null, null);
 		// Any existing row with the same identifier means this is an edit, so update is used
 		// instead of insert and the reminder is not listed twice.
-		if (maps2 != null && maps2.size() > 0) {
+		if (existingRows != null && existingRows.size() > 0) {
 			hasData = true;
 		}
 		paramMap = new HashMap<>();
@@ -842,9 +842,9 @@ public class ItemSettingActivity extends BaseActivity
 		paramMap.put("sound", "");
 		// 已有数据，则更新原数据
 		if (hasData) {
-			manager2.update(SQLiteData.ItemNotificationData(), paramMap, "identifier");
+			manager.update(SQLiteData.ItemNotificationData(), paramMap, "identifier");
 		} else {
-			manager2.insert(paramMap, SQLiteData.ItemNotificationData());
+			manager.insert(paramMap, SQLiteData.ItemNotificationData());
 		}
 		if (reminderPopup != null && reminderPopup.isShowing()) {
 			reminderPopup.dismiss();
