@@ -762,11 +762,11 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                                     }
                                     // The local broadcast carries both ids and the JSON so
                                     // receivers of "action_note_update_map" can refresh the note.
-                                    Intent i_1 = new Intent("action_note_update_map");
-                                    i_1.putExtra("rowid", rowId);
-                                    i_1.putExtra("nid", noteId);
-                                    i_1.putExtra("pt_data", addressJson);
-                                    LocalBroadcastManager.getInstance(this).sendBroadcast(i_1);
+                                    Intent updateIntent = new Intent("action_note_update_map");
+                                    updateIntent.putExtra("rowid", rowId);
+                                    updateIntent.putExtra("nid", noteId);
+                                    updateIntent.putExtra("pt_data", addressJson);
+                                    LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
                                 }
                                 finish();
                             }
@@ -818,11 +818,11 @@ public class MapClockInActivity extends BaseActivity implements PoiSearch.OnPoiS
                                 }));
                             }
                         }
-                        Intent i_1 = new Intent("action_note_update_map");
-                        i_1.putExtra("rowid", rowId);
-                        i_1.putExtra("nid", noteId);
-                        i_1.putExtra("pt_data", addressJson);
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(i_1);
+                        Intent updateIntent = new Intent("action_note_update_map");
+                        updateIntent.putExtra("rowid", rowId);
+                        updateIntent.putExtra("nid", noteId);
+                        updateIntent.putExtra("pt_data", addressJson);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
                     }
                     finish();
                     break;
