@@ -31,7 +31,7 @@ class AudioWaveCallback implements ResultCallback {
 		if (!c_2.isNullOrEmpty(responseStr)) {
 			Map<String, Object> resultMap;
 			try {
-				resultMap = (Map<String, Object>) AppUtils2.fromJson(responseStr, new AudioWaveMapTypeToken(this).getType());
+				resultMap = AppUtils2.fromJson(responseStr, new AudioWaveMapTypeToken(this).getType());
 			} catch (JsonParseException e) {
 				return;
 			}

@@ -28,7 +28,7 @@ class ForceWorldTraceCallback implements ResultCallback {
     public void onReqSuccess(Object obj) {
         String s = (String) obj;
         if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
-            JSONResult<Map<String, Object>> jsonResult = (JSONResult<Map<String, Object>>) AppUtils2.fromJson(s, new ForceWorldMapTypeToken(this).getType());
+            JSONResult<Map<String, Object>> jsonResult = AppUtils2.fromJson(s, new ForceWorldMapTypeToken(this).getType());
             if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
                 // A missing timeline counts as 0, so the banner is then never shown.
                 long followTimeline = ((Map) jsonResult.data).get("follow_timeline") != null ? (long) AppUtils2.getDouble((Map) jsonResult.data, "follow_timeline") : 0L;

@@ -121,7 +121,7 @@ public class ItemEditActivity extends BaseActivity implements View.OnClickListen
 					String str = (String) result;
 					if(!c_2.isNullOrEmpty(str)){
 						Type type = new ItemEditTagListToken(this).getType();
-						JSONResult json_result = (JSONResult) AppUtils2.fromJson(str, type);
+						JSONResult json_result = AppUtils2.fromJson(str, type);
 						if (json_result != null && json_result.code == 0) {
 							// Only a response with code 0 replaces the list. The field is
 							// reassigned rather than filled, which works because TagAdapter reads

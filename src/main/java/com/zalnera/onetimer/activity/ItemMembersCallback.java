@@ -25,7 +25,7 @@ class ItemMembersCallback implements ResultCallback {
     public void onReqSuccess(Object obj) {
         String s = (String) obj;
         if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(s)) {
-            JSONResult jsonResult = (JSONResult) AppUtils2.fromJson(s, new ItemMemberListTypeToken(this).getType());
+            JSONResult jsonResult = AppUtils2.fromJson(s, new ItemMemberListTypeToken(this).getType());
             if (jsonResult != null && jsonResult.code == 0 && jsonResult.data != null) {
                 activity.members = (List) jsonResult.data;
                 if (jsonResult.info != null)

@@ -985,7 +985,7 @@ public class ItemNoteEditActivity extends BaseActivity implements View.OnClickLi
                                                 if (!com.heytap.mcssdk.f.c_2.isNullOrEmpty(data)) {
                                                     Map<String, List<Double>> map;
                                                     try {
-                                                        map = (Map<String, List<Double>>) AppUtils2.fromJson(data, new StringObjectMapTypeToken(this).getType());
+                                                        map = AppUtils2.fromJson(data, new StringObjectMapTypeToken(this).getType());
                                                     } catch (JsonParseException e) {
                                                         return;
                                                     }

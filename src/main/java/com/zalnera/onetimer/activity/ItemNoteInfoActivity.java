@@ -735,7 +735,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                     Type type = new TypeToken<JSONResult<List<AbroadPoi>>>() {
                                     }.getType();
-                                    JSONResult returnData = (JSONResult) new Gson().fromJson(json, type);
+                                    JSONResult returnData = new Gson().fromJson(json, type);
 
                                     if(returnData != null){
                                         // 获取成功
@@ -819,7 +819,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                 if(!com.heytap.mcssdk.f.c_2.isNullOrEmpty(json)){
                                     Type type = new TypeToken<JSONResult<List<AbroadPoi>>>() {
                                     }.getType();
-                                    JSONResult returnData = (JSONResult) new Gson().fromJson(json, type);
+                                    JSONResult returnData = new Gson().fromJson(json, type);
 
                                     if(returnData != null){
                                         // 获取成功
@@ -996,7 +996,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                 locateButton.setVisibility(View.GONE);
                 deleteLocationButton.setVisibility(View.GONE);
             }
-            MapAddress data = (MapAddress) new Gson().fromJson(address, new TypeToken<MapAddress>() {
+            MapAddress data = new Gson().fromJson(address, new TypeToken<MapAddress>() {
             }.getType());
             addressNameText.setText(data.name);
             // The detail line joins province, city, district and address with no separator,
@@ -1065,7 +1065,7 @@ public class ItemNoteInfoActivity extends BaseActivity implements View.OnClickLi
                                     Type type = new TypeToken<JSONResult<Map<String, String>>>() {
                                     }.getType();
 
-                                    JSONResult returnData = (JSONResult) new Gson().fromJson(json, type);
+                                    JSONResult returnData = new Gson().fromJson(json, type);
                                     if (returnData != null) {
                                         // 查找成功
                                         if(returnData.code == 0){

@@ -29,7 +29,7 @@ class ItemNoteWaveResponseHandler implements ResultCallback {
         if (!c_2.isNullOrEmpty(json)) {
             Map<String, Object> resultMap;
             try {
-                resultMap = (Map) new Gson().fromJson(json, new ItemNoteWaveMapTypeToken(this).getType());
+                resultMap = new Gson().fromJson(json, new ItemNoteWaveMapTypeToken(this).getType());
             } catch (JsonParseException e) {
                 return; // an unparsable response leaves the existing view in place
             }

@@ -2171,7 +2171,7 @@ public class NowDoingActivity extends BaseActivity implements View.OnClickListen
 							public void onReqSuccess(Object result) {
 								String json = (String) result;
 								Map<String, Object> dataMap = new HashMap<>();
-								JSONResult map = (JSONResult) AppUtils2.fromJson(json,
+								JSONResult map = AppUtils2.fromJson(json,
 										new TypeToken<JSONResult<Map<String, Object>>>() {
 										}.getType());
 								// The waveform is saved only when the server answers with code 0.

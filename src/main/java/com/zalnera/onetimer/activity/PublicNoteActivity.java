@@ -262,7 +262,7 @@ public class PublicNoteActivity extends BaseActivity implements View.OnClickList
                                 }
                                 JSONResult resultObj;
                                 Type type = new PublicNoteMapType(this).getType();
-                                resultObj = (JSONResult) AppUtils2.fromJson(result, type);
+                                resultObj = AppUtils2.fromJson(result, type);
                                 if (resultObj == null) {
                                     return;
                                 }

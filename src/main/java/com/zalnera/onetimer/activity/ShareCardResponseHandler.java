@@ -28,7 +28,7 @@ class ShareCardResponseHandler implements ResultCallback {
         if (!c_2.isNullOrEmpty(json)) {
             try {
                 Type type = new PosterCoverListToken(this).getType();
-                JSONResult result = (JSONResult) new Gson().fromJson(json, type);
+                JSONResult result = new Gson().fromJson(json, type);
                 // posterCovers is replaced only when code is 0 and data is present. Otherwise the
                 // previous list is kept.
                 if (!(result == null || result.code != 0 || result.data == null)) {

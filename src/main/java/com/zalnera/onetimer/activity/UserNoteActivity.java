@@ -347,7 +347,7 @@ public class UserNoteActivity extends BaseActivity implements View.OnClickListen
                     if (!c_2.isNullOrEmpty(jsonString)) {
                         Type type = new TypeToken<JSONResult<UserInfo>>() {
                         }.getType();
-                        JSONResult jsonResult = (JSONResult) AppUtils2.fromJson(jsonString, type);
+                        JSONResult jsonResult = AppUtils2.fromJson(jsonString, type);
 
                         if (jsonResult != null && jsonResult.code == 0) {
                             // userInfo stays null until this succeeds; updateHeader and the

@@ -736,7 +736,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                 locateButton.setVisibility(View.GONE);
                 clearButton.setVisibility(View.GONE);
             }
-            MapAddress mapAddress = (MapAddress) new Gson().fromJson(ptData, new TypeToken<MapAddress>() {}.getType());
+            MapAddress mapAddress = new Gson().fromJson(ptData, new TypeToken<MapAddress>() {}.getType());
             addressName.setText(mapAddress.name);
             Spanny spannyAddress = new Spanny();
             if (!c_2.isNullOrEmpty(mapAddress.province)) {
@@ -820,7 +820,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                         public void onReqSuccess(Object result) {
                             String resultJson = (String) result;
                             if (!c_2.isNullOrEmpty(resultJson)) {
-                                JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
+                                JSONResult jr = new Gson().fromJson(resultJson,
                                         new TypeToken<JSONResult<Map<String, Object>>>() {}.getType());
                                 if (jr != null && jr.code == 0 && jr.data != null) {
                                     Map<String, Object> map = (Map<String, Object>) jr.data;
@@ -1062,7 +1062,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     public void onReqSuccess(Object result) {
                         String resultJson = (String) result;
                         if (!c_2.isNullOrEmpty(resultJson)) {
-                            JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
+                            JSONResult jr = new Gson().fromJson(resultJson,
                                     new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
                             if (jr != null) {
                                 if (jr.code == 0) {
@@ -1126,7 +1126,7 @@ public class WorldNoteAdapter extends BaseAdapter implements View.OnClickListene
                     public void onReqSuccess(Object result) {
                         String resultJson = (String) result;
                         if (!c_2.isNullOrEmpty(resultJson)) {
-                            JSONResult jr = (JSONResult) new Gson().fromJson(resultJson,
+                            JSONResult jr = new Gson().fromJson(resultJson,
                                     new TypeToken<JSONResult<List<AbroadPoi>>>() {}.getType());
                             if (jr != null) {
                                 if (jr.code == 0) {
