@@ -150,19 +150,7 @@ public class SignInTest {
         Map<String, Object> item = new HashMap<>();
         item.put("name", "读书");
         DBSqliteManager.getCurrentSqlite(context).insert(item, SQLiteData.ItemData());
-        // The WeChat app would answer the SDK's SendAuth request with this Intent.
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "c1";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp";
-        Intent intent = new Intent(context, WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 1)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("c1")).setup();
         TestSupport.waitFor(() -> session.getString("user_id", null) != null);
         String uid = session.getString("user_id", null);
         assertEquals("openid_c1", server.store().getUser(Integer.parseInt(uid)).openid);
@@ -174,8 +162,17 @@ public class SignInTest {
     @Test
     public void aWeChatCodeTheServerRefusesEndsTheLoginWithAFailureToast() throws Exception {
         // WeChat hands back an empty code, which the token exchange answers with errcode 40029.
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("")).setup().get();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(context.getString(R.string.wx_login_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(session.getString("user_id", null));
+        assertTrue(server.store().sessions.isEmpty());
+    }
+
+    /** The Intent the WeChat app would answer the SDK's SendAuth request with, carrying the given code. */
+    private Intent weChatAnswer(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "";
+        resp.code = code;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
@@ -185,11 +182,7 @@ public class SignInTest {
                 .putExtra("_mmessage_sdkVersion", 1)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
-        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-        TestSupport.waitFor(a::isFinishing);
-        assertEquals(context.getString(R.string.wx_login_failed), ShadowToast.getTextOfLatestToast());
-        assertNull(session.getString("user_id", null));
-        assertTrue(server.store().sessions.isEmpty());
+        return intent;
     }
 
     @Test
