@@ -43,8 +43,8 @@ class ForceWorldTagsCallback implements ResultCallback {
 				Type mapType = new WorldTagMapListTypeToken(this).getType();
 				Gson gson = new Gson();
 				JSONResult<Map<String, List<Map<String, String>>>> mapResult = gson.fromJson(responseStr, mapType);
-				// Any nonzero code leaves the screen unchanged; a null data map would throw here.
-				if (mapResult != null && mapResult.code == 0) {
+				// Any nonzero code, or an answer without data, leaves the screen unchanged.
+				if (mapResult != null && mapResult.code == 0 && mapResult.data != null) {
 					List<Map<String, String>> tags = mapResult.data.get("tags");
 					// An empty tag list keeps the old tags and leaves the view's visibility as it
 					// was.

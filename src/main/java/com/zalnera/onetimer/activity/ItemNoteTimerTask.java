@@ -18,6 +18,12 @@ class ItemNoteTimerTask extends TimerTask {
    }
 
    public void run() {
+      this.activity.runOnUiThread(this::tick);
+   }
+
+   // Runs on the UI thread, which draws the progress bar; a tick queued after timing stopped does nothing.
+   private void tick() {
+      if (!this.activity.isDarkMode) return;
       this.activity.nowSeconds = c_2.toUnixSeconds(System.currentTimeMillis());
       this.activity.elapsedSeconds = this.activity.nowSeconds - this.activity.timingStartSeconds;
       // Reaching or passing the target ends timing through the activity instead of drawing more

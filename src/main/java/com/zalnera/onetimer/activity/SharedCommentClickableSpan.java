@@ -31,10 +31,8 @@ class SharedCommentClickableSpan extends MyClickableSpan {
    public void onClick(@NonNull View view) {
       this.activity.intent = new Intent(this.activity, UserNoteActivity.class);
       Intent intent = this.activity.intent;
-      // Throws if the position is missing or out of range, or the entry is null; the intent still
-      // gets a null uid.
-      Objects.requireNonNull((ItemListHelper)this.activity.likeUsers.get((Integer)this.spanData.get("position")));
-      intent.putExtra("uid", (String)null);
+      // Throws if the position is missing or out of range, or the entry is null.
+      intent.putExtra("uid", Objects.requireNonNull((ItemListHelper)this.activity.likeUsers.get((Integer)this.spanData.get("position"))).uid);
       this.activity.startActivity(this.activity.intent);
    }
 }

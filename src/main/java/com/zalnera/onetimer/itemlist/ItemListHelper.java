@@ -1,7 +1,8 @@
 package com.zalnera.onetimer.itemlist;
 
 /**
- * Currently declares no members, so nothing depends on it.
+ * One user who liked a shared note, as Gson reads it from the answer's like_users.
  */
 public class ItemListHelper {
+    public String uid;
 }

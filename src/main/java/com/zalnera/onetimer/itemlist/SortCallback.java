@@ -1,5 +1,7 @@
 package com.zalnera.onetimer.itemlist;
 
+import com.zalnera.onetimer.model.JSONCommonResult;
+import com.zalnera.onetimer.model.JSONResult;
 import com.zalnera.onetimer.utils.ResultCallback;
 
 /**
@@ -15,7 +17,10 @@ class SortCallback implements ResultCallback {
 
     @Override
     public void onReqSuccess(Object result) {
-        fragment.sortList.clear();
+        JSONResult<?> jsonResult = JSONCommonResult.fromJsonString((String) result);
+        if (jsonResult != null && jsonResult.code == 0) {
+            fragment.sortList.clear();
+        }
     }
 
     @Override

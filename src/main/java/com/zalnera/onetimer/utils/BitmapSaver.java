@@ -235,7 +235,7 @@ public class BitmapSaver {
 
         String urlEncodedSign = "";
         try {
-            urlEncodedSign = URLEncoder.encode(sign, "UTF-8");
+            if (sign != null) urlEncodedSign = URLEncoder.encode(sign, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -84,10 +84,10 @@ public class XmppConnection implements PingFailedListener {
 
     /**
      * Returns the current field at once, which is still null on a first call because
-     * openConnection fills it in later on another thread.
+     * openConnection fills it in later on another thread; a dropped connection is opened anew.
      */
     private AbstractXMPPConnection getConnection() {
-        if (connection == null) {
+        if (connection == null || !connection.isConnected()) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     openConnection();
@@ -192,6 +192,8 @@ public class XmppConnection implements PingFailedListener {
                 builder.setSendPresence(true);
                 builder.setCompressionEnabled(true);
                 builder.setUsernameAndPassword(account, password);
+                // A fresh connection replaces any retry still pending for the one before it.
+                if (reConnectTimer != null) reConnectTimer.cancel();
                 connection = new XMPPTCPConnection(builder.build());
                 connection.addConnectionListener(connectionListener);
                 connection.connect();
@@ -204,6 +206,7 @@ public class XmppConnection implements PingFailedListener {
                     PingManager.setDefaultPingInterval(10);
                     PingManager pingManager = PingManager.getInstanceFor(connection);
                     pingManager.registerPingFailedListener(this);
+                    mChatManager = null; // a reopened connection takes its own chat manager
                     getChatManager();
                     mChatManager.addIncomingListener(mMyIncomingChatMessageListener);
                     mChatManager.addOutgoingListener(mMyOutgoingChatMessageListener);

@@ -38,6 +38,7 @@ import com.zalnera.onetimer.model.WorldNote;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 import com.zalnera.onetimer.xmpp.XmppConnection;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -350,7 +352,7 @@ public class ChatTest {
     }
 
     @Test
-    public void afterAFailedKeepAlivePingTheAppReconnectsAndStillReceives() throws Exception {
+    public void afterAFailedKeepAlivePingOrAClosedConnectionTheAppReconnectsAndStillReceives() throws Exception {
         signIn();
         peerSignsIn();
         XmppConnection.getInstance().pingFailed();
@@ -359,6 +361,13 @@ public class ChatTest {
         TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated());
         peerSends("还在吗", null);
         TestSupport.waitFor(() -> contact() != null && "还在吗".equals(contact().get("last_text")));
+
+        // A connection that closed without an error is opened anew when the session restarts.
+        ReflectionHelpers.<AbstractXMPPConnection>getField(XmppConnection.getInstance(), "connection").disconnect();
+        User.getCurrentUser().restartSession(context);
+        TestSupport.waitFor(() -> XmppConnection.getInstance().isAuthenticated());
+        peerSends("又在了", null);
+        TestSupport.waitFor(() -> "又在了".equals(contact().get("last_text")));
     }
 
     @Test

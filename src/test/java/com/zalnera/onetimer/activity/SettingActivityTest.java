@@ -19,8 +19,10 @@ import com.yanzhenjie.recyclerview.touch.DefaultItemTouchHelper;
 import com.zalnera.onetimer.R;
 import com.zalnera.onetimer.TestSupport;
 import com.zalnera.onetimer.common.Constants;
+import com.zalnera.onetimer.itemlist.ItemListFragment;
 import com.zalnera.onetimer.model.ContactManager;
 import com.zalnera.onetimer.model.DBSqliteManager;
+import com.zalnera.onetimer.model.OKHttpClientFactory;
 import com.zalnera.onetimer.model.User;
 import com.zalnera.onetimer.sqlite.SQLiteData;
 
@@ -37,8 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import okhttp3.Dispatcher;
 import server.Server;
 import server.Store;
 
@@ -106,6 +110,23 @@ public class SettingActivityTest {
         TestSupport.waitFor(() -> server.store().getItem(12).sort == 2 && server.store().getItem(11).sort == 1);
         assertEquals("2", itemRow(12).get("sort"));
         assertEquals("1", itemRow(11).get("sort"));
+    }
+
+    @Test
+    public void aSortTheServerRefusesStaysQueuedForTheNextUpload() throws Exception {
+        addItem(11, "A", 2);
+        addItem(12, "B", 1);
+        SettingActivity activity = open(0);
+        server.store().sessions.clear();
+        SwipeRecyclerView list = activity.findViewById(R.id.item_recycler);
+        DefaultItemTouchHelper drag = ReflectionHelpers.getField(list, "mItemTouchHelper");
+        drag.getOnItemMoveListener().onItemMove(list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
+        Dispatcher calls = OKHttpClientFactory.getAsyncHttpClient().dispatcher();
+        TestSupport.waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(activity.getMainLooper()).idle();
+        ItemListFragment items = (ItemListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ItemListFragment).findFirst().get();
+        assertEquals(2, ReflectionHelpers.<List<?>>getField(items, "sortList").size());
     }
 
     @Test

@@ -242,6 +242,9 @@ public class WorldTest {
         ForceWorldActivity feed = Robolectric.buildActivity(ForceWorldActivity.class).setup().get();
         TestSupport.waitFor(() -> feed.stickyNotes.size() == 1 && feed.dividerView.getVisibility() == View.VISIBLE);
         assertEquals("#跑步", feed.headerEmptyText.getText().toString().trim());
+        // An answer of code 0 that holds no data leaves the tags and stickies shown.
+        new ForceWorldTagsCallback(feed).onReqSuccess("{\"code\":0}");
+        assertEquals(1, feed.stickyNotes.size());
         Spanned tags = (Spanned) feed.headerEmptyText.getText();
         tags.getSpans(0, tags.length(), ClickableSpan.class)[0].onClick(feed.headerEmptyText);
         Intent tagPage = shadowOf(feed).getNextStartedActivity();
